@@ -1,0 +1,7 @@
+package com.ixvoza.lib.sec.service;
+
+/**
+ * Has no members.
+ */
+class EmptyMarker {
+}

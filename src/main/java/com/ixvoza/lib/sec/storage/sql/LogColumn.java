@@ -1,0 +1,6 @@
+package com.ixvoza.lib.sec.storage.sql;
+
+/**
+ * Identifies the columns in the DB.
+ */
+enum LogColumn { _id, TIMESTAMP, PAYLOAD, USER }

@@ -1,0 +1,22 @@
+package com.ixvoza.smhs.events.dboard;
+
+import com.ixvoza.smhs.dashboard.widget.DashboardWidget;
+import com.ixvoza.smhs.events.BaseEvent.ViewType;
+
+public class DboardCallctcEvent extends DboardAdvBaseEvent {
+	
+	private static final long serialVersionUID = -5001266438349718875L;
+	
+	public static final String ACTION = "CALLCTC";
+	/**
+	 * @param[in] id
+	 * @param[in] type
+	 * @param[in] ws
+	 */
+	public DboardCallctcEvent(final String id, final ViewType type, final DashboardWidget ws) {
+		// Passing false makes the target URI the widget tag.
+		super(id, type, ACTION, ws,false);
+	}
+	
+
+}

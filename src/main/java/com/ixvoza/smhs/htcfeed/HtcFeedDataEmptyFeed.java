@@ -1,0 +1,4 @@
+package com.ixvoza.smhs.htcfeed;
+
+public class HtcFeedDataEmptyFeed {
+}

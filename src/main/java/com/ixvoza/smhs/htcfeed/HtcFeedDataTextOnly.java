@@ -1,0 +1,5 @@
+package com.ixvoza.smhs.htcfeed;
+
+public class HtcFeedDataTextOnly {
+
+}

@@ -1,0 +1,4 @@
+package com.ixvoza.smhs.network;
+
+public class HttpServerException extends HttpStatusException {
+}

@@ -1,0 +1,11 @@
+package com.ixvoza.smhs.support;
+
+/**
+ * Connection states listed in enum order.
+ */
+public enum ConnectionState {
+    DISABLED,
+    CHANGING,
+    ENABLED,
+    CONNECTED
+}

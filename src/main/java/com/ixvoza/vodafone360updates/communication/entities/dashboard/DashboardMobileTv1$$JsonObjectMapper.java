@@ -1,0 +1,66 @@
+package com.ixvoza.vodafone360updates.communication.entities.dashboard;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.bluelinelabs.logansquare.LoganSquare;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+
+/**
+ * Class to marshal objects of {@linkplain DashboardMobileTv1} class to/from JSON format.
+ */
+public final class DashboardMobileTv1$$JsonObjectMapper extends JsonMapper<DashboardMobileTv1> {
+  /**
+   * Uses the DashboardWithItemList mapper, so item list fields are handled there, not by Dashboard
+   * alone.
+   */
+  private static final JsonMapper<DashboardWithItemList>
+    parentObjectMapper =
+          LoganSquare.mapperFor(DashboardWithItemList.class);
+
+  /**
+   * Returns null, not an empty instance, when the stream is not positioned at an object.
+   */
+  @Override public DashboardMobileTv1 parse(JsonParser jsonParser) throws IOException {
+    DashboardMobileTv1 instance = new DashboardMobileTv1();
+    // A fresh parser has no current token yet, so one step forward puts it on the first token.
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
+    }
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
+      return null;
+    }
+    // After nextToken each pass stands on a field name; the second nextToken moves to its value.
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
+      parseField(instance, fieldName, jsonParser);
+      // Skips any nested object or array the field handler left unread, keeping the loop in step
+      // with field names.
+      jsonParser.skipChildren();
+    }
+    return instance;
+  }
+
+  @Override public void parseField(DashboardMobileTv1 instance, String fieldName,
+      JsonParser jsonParser) throws IOException {
+    parentObjectMapper.parseField(instance, fieldName, jsonParser);
+  }
+
+  @Override public void serialize(DashboardMobileTv1 object, JsonGenerator jsonGenerator,
+      boolean writeStartAndEnd) throws IOException {
+    if (writeStartAndEnd) {
+      jsonGenerator.c();
+    }
+    // Passes false so the parent writes only its fields inside the object opened here, not a
+    // second wrapper.
+    parentObjectMapper.serialize(object, jsonGenerator, false);
+
+    if (writeStartAndEnd) {
+      jsonGenerator.d();
+    }
+  }
+}

@@ -1,0 +1,38 @@
+package com.ixvoza.vodafone360updates.gui.fragment;
+
+import com.ixvoza.vodafone360updates.reporting.SmapiController;
+import com.ixvoza.vodafone360updates.utils.helpers.LinkClickListener;
+import com.ixvoza.vodafone360updates.utils.templates.Translator;
+
+/**
+ * Clicking on the Terms of use link on the introduction fragment causes
+ * the application to open the actual terms URL in an embedded webview.
+ */
+class TermsLinkListener implements LinkClickListener {
+
+    final IntroductionFragment fragment;
+    final String url;
+
+    TermsLinkListener(IntroductionFragment fragment, String url) {
+        this.fragment = fragment;
+        this.url = url;
+    }
+
+    @Override
+    public void onLinkClicked(String url) {
+        // The clicked URL is reported, but the page opened is the one given to the constructor.
+        SmapiController.getInstance().sendAppDownloadSimple(
+                "button",
+                "tutorial_tc_open",
+                url);
+
+        // The page opens without an open-in-browser option and reports the intro terms page as
+        // shown.
+        this.fragment.openFragment(WebViewFragment.newInstance(null,
+                this.url,
+                Translator.translate(this.fragment.getAppContext(),
+                        "so.legal.terms"),
+                new WebViewEvent[]{WebViewEvent.NO_OPEN_IN_BROWSER,
+                        WebViewEvent.SMAPI_INTRO_TC_PAGE_ELEMENT_SHOWN}));
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixvoza.vodafone360updates.gui.view;
+
+import android.util.SparseArray;
+
+/**
+ * This Runnable defers SectionView.bindFooter with the given alignment and states so it can be
+ * posted to run later.
+ */
+class SectionFooterBinder implements Runnable {
+    
+    final SectionView sectionView;
+    
+    final Alignment alignment;
+    
+    final SparseArray states;
+    
+    SectionFooterBinder(SectionView sectionView, Alignment alignment, SparseArray states) {
+        this.sectionView = sectionView;
+        this.alignment = alignment;
+        this.states = states;
+    }
+    
+    @Override
+    public void run() {
+        sectionView.bindFooter(alignment, states);
+    }
+}

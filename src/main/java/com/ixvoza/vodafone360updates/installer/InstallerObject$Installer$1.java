@@ -1,0 +1,29 @@
+package com.ixvoza.vodafone360updates.installer;
+
+import com.ixvoza.vodafone360updates.utils.listeners.NetworkStateListener;
+
+class InstallerObject$Installer$1
+        implements NetworkStateListener {
+
+    final InstallerObject$Installer installer;
+
+    InstallerObject$Installer$1(InstallerObject$Installer installer) {
+        this.installer = installer;
+    }
+
+    @Override
+    public void onNetworkState(int state) {
+        // state 1 allows the download, states 2 and 3 end it with a download error
+        switch (state) {
+            case 1:
+                installer.download();
+                break;
+            case 2:
+            case 3:
+                installer.owner.notifyInstallationError(InstallerListener.InstallationError.DOWNLOAD_ERROR);
+                break;
+            default:
+                break;
+        }
+    }
+}

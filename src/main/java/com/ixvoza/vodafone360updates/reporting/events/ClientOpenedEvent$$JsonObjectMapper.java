@@ -1,0 +1,56 @@
+package com.ixvoza.vodafone360updates.reporting.events;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.bluelinelabs.logansquare.LoganSquare;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.ixvoza.vodafone360updates.reporting.entities.event.Event;
+
+import java.io.IOException;
+
+public final class ClientOpenedEvent$$JsonObjectMapper extends JsonMapper<ClientOpenedEvent> {
+  /**
+   * All fields live on Event, so parsing and writing delegate to its mapper.
+   */
+  private static final JsonMapper<Event> parentObjectMapper = LoganSquare.mapperFor(Event.class);
+
+  public ClientOpenedEvent parse(JsonParser jsonParser) throws IOException {
+    // Parsing starts from the no-argument constructor, so only fields present in the JSON override
+    // the base values.
+    ClientOpenedEvent instance = new ClientOpenedEvent();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
+    }
+    // Non-object input is skipped and null is returned.
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
+      return null;
+    }
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
+      parseField(instance, fieldName, jsonParser);
+      // Skips nested values left unread so the loop stays on field names.
+      jsonParser.skipChildren();
+    }
+    return instance;
+  }
+
+  public void parseField(ClientOpenedEvent instance, String fieldName, JsonParser jsonParser) throws IOException {
+    parentObjectMapper.parseField(instance, fieldName, jsonParser);
+  }
+
+  public void serialize(ClientOpenedEvent object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    if (writeStartAndEnd) {
+      jsonGenerator.c();
+    }
+
+    // false is passed so the parent adds only fields, not a second object wrapper.
+    parentObjectMapper.serialize(object, jsonGenerator, false);
+
+    if (writeStartAndEnd) {
+      jsonGenerator.d();
+    }
+  }
+}

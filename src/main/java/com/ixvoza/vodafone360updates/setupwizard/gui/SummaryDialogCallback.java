@@ -1,0 +1,26 @@
+package com.ixvoza.vodafone360updates.setupwizard.gui;
+
+class SummaryDialogCallback implements DialogActionListener {
+    
+    private final SetupWizardSummaryActivity activity;
+    
+    SummaryDialogCallback(final SetupWizardSummaryActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onSecondaryAction(final int id) {
+        // Only secondary action id 2 continues without services; other ids do nothing.
+        if (2 == id) {
+            activity.continueWithoutServices();
+        }
+    }
+    
+    @Override
+    public void onPrimaryAction(final int id) {
+        // The primary action ignores the id.
+        activity.showWaitingScreen();
+        activity.startProcessing();
+    }
+    
+}

@@ -1,0 +1,31 @@
+package com.ixvoza.vodafone360updates.sew.lifecycle.xml;
+
+import android.sax.EndTextElementListener;
+
+import com.ixvoza.vodafone360updates.sew.data.api.response.lifecycle.MsisdnFinderResponse;
+
+import java.util.Map;
+
+class IndividualVersionListener implements EndTextElementListener {
+    final LifecycleApiAuthenticationTokenRequest owner;
+    final MsisdnFinderResponse request;
+
+    IndividualVersionListener(LifecycleApiAuthenticationTokenRequest owner,
+            MsisdnFinderResponse request) {
+        this.owner = owner;
+        this.request = request;
+    }
+
+    /**
+     * The version is kept both in the account map and as a separate field on the response.
+     */
+    @Override
+    public void end(String body) {
+
+        Map<String, String> account = request.getAccountValues();
+        account.put("version", body);
+
+        request.setIdmVersion(body);
+
+    }
+}

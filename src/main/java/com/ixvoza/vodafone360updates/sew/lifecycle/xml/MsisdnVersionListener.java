@@ -1,0 +1,28 @@
+package com.ixvoza.vodafone360updates.sew.lifecycle.xml;
+
+import android.sax.EndTextElementListener;
+
+import com.ixvoza.vodafone360updates.sew.data.api.response.lifecycle.MsisdnFinderResponse;
+
+import java.util.Map;
+
+class MsisdnVersionListener implements EndTextElementListener {
+    final LifecycleApiAuthenticationTokenRequest owner;
+    final MsisdnFinderResponse request;
+
+    MsisdnVersionListener(LifecycleApiAuthenticationTokenRequest owner,
+            MsisdnFinderResponse request) {
+        this.owner = owner;
+        this.request = request;
+    }
+
+    /**
+     * Stores the version under the fixed key "version" in the current msisdn section.
+     */
+    @Override
+    public void end(String body) {
+        Map<String, String> msisdn = request.getSectionOneValues();
+        msisdn.put("version", body);
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixvoza.vodafone360updates.sew.managers;
+
+/**
+ * Stage results of startDownload. ALL_SUCCESSFULLY_DOWNLOADED is returned only when the whole run
+ * finishes.
+ */
+public enum DownloadStatus
+{
+	SUCCESSFUL_DOWNLOAD,
+	FAILED_TO_DOWNLOAD,
+	FLOW_NOT_AVAILABLE,
+	NO_SERVICE_LIST,
+	FAILED_TO_DOWNLOAD_COPY_TEXTS,
+	FAILED_TO_DOWNLOAD_INGREDIENTS,
+	FAILED_TO_DOWNLOAD_INGREDIENTS_CONTENT,
+	NO_NETWORK_AVAILABLE,
+	ALL_SUCCESSFULLY_DOWNLOADED;
+}

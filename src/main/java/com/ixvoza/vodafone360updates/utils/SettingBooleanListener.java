@@ -1,0 +1,64 @@
+package com.ixvoza.vodafone360updates.utils;
+
+import android.sax.TextElementListener;
+
+import com.ixvoza.vodafone360updates.HugoApplication;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Handler for a boolean setting parsed from settings.xml.
+ * This handler is added in
+ * {@link SettingsManager#loadSettings(HugoApplication)}
+ *
+ *
+ */
+final class SettingBooleanListener implements TextElementListener {
+    /**
+     * Name of setting, taken from parsed xml file.
+     */
+    private String settingName;
+
+    /**
+     * Reference to the application.
+     */
+    final HugoApplication application;
+
+    /**
+     * Constructor.
+     *
+     * @param app reference to the application
+     */
+    SettingBooleanListener(HugoApplication app) {
+        this.application = app;
+    }
+
+    /**
+     * Retrieves setting name from parsed file.
+     *
+     * @param attr attributes, that inside settings.xml file are equal to
+     * "name"
+     */
+    @Override
+    public void start(Attributes attr) {
+        // Only the first attribute is read, so the name must be the first attribute.
+        settingName = attr.getValue(0);
+    }
+
+    /**
+     * Callback which is called when parsing of settings string element is
+     * finished; adds new setting to the database.
+     *
+     * @param body body of the string element it's the value of the setting
+     */
+    @Override
+    public void end(String body) {
+        if (null == body) {
+            body = "";
+        }
+        // The text is stored as given, for example "true", and is interpreted only by readBoolean
+        // when it is read.
+        application.initClientSettings().getDatabase().getSettingsTable().insertSetting(settingName, body);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.ixvoza.vodafone360updates.utils.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * ScrollView that passes each scroll change to scrollListener before the normal handling.
+ */
+public class ScrollChangedScrollView extends ScrollView {
+
+    private ScrollListener scrollListener;
+
+    public ScrollChangedScrollView(Context context) {
+        super(context);
+    }
+
+    public ScrollChangedScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScrollChangedScrollView(Context context, AttributeSet attrs,
+                                   int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        // scrollListener is never assigned in this class, so it stays null unless set from
+        // elsewhere.
+        if (scrollListener != null) {
+            scrollListener.onScrollChanged(this, l, t, oldl, oldt);
+        }
+        super.onScrollChanged(l, t, oldl, oldt);
+    }
+}
