@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.ixvoza.smhs.R$string;
+import com.ixvoza.smhs.R;
 import com.ixvoza.smhs.appwidget.WidgetSpec;
 import com.ixvoza.smhs.components.ActionHandler;
 import com.ixvoza.smhs.module.GroupList;
@@ -486,14 +486,14 @@ public class DashboardWidget {
         String valueLabel = getSubtitle();
         switch (getComponentState()) {
             case 0:
-                result = TextUtils.isEmpty(subLabel) ? context.getString(R$string.text_launch) : subLabel;
+                result = TextUtils.isEmpty(subLabel) ? context.getString(R.string.text_launch) : subLabel;
                 break;
             case 1:
             case 2:
-                result = TextUtils.isEmpty(label) ? context.getString(R$string.text_fetch) : label;
+                result = TextUtils.isEmpty(label) ? context.getString(R.string.text_fetch) : label;
                 break;
             default:
-                result = TextUtils.isEmpty(valueLabel) ? context.getString(R$string.text_goto) : valueLabel;
+                result = TextUtils.isEmpty(valueLabel) ? context.getString(R.string.text_goto) : valueLabel;
                 break;
         }
         return result;

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
-import com.ixvoza.smhs.R$dimen;
-import com.ixvoza.smhs.R$id;
-import com.ixvoza.smhs.R$layout;
+import com.ixvoza.smhs.R;
 import com.ixvoza.smhs.appwidget.WidgetSpec;
 
 import org.json.JSONException;
@@ -47,17 +45,17 @@ public class NumericTitleTextWidget extends DashboardWidget {
 
     @Override
     public int getLayoutId(WidgetSpec spec) {
-        return R$layout.widgets_dashboard_numerictitletext1;
+        return R.layout.widgets_dashboard_numerictitletext1;
     }
 
     @Override
     public int getIconWidth(Context context) {
-        return context.getResources().getDimensionPixelSize(R$dimen.widget_numerictitletext1_icon_width);
+        return context.getResources().getDimensionPixelSize(R.dimen.widget_numerictitletext1_icon_width);
     }
 
     @Override
     public int getIconHeight(Context context) {
-        return context.getResources().getDimensionPixelSize(R$dimen.widget_numerictitletext1_icon_height);
+        return context.getResources().getDimensionPixelSize(R.dimen.widget_numerictitletext1_icon_height);
 
     }
 
@@ -72,12 +70,12 @@ public class NumericTitleTextWidget extends DashboardWidget {
         Uri res = getImageUri(context, imageUrl);
         // Without a resolvable image the icon keeps whatever the layout defines.
         if (res != null) {
-            rv.setImageViewUri(R$id.widget_numerictitletext1_icon, res);
+            rv.setImageViewUri(R.id.widget_numerictitletext1_icon, res);
         }
-        rv.setTextViewText(R$id.widget_numerictitletext1_name, title);
-        rv.setTextViewText(R$id.widget_numerictitletext1_label, label);
-        rv.setTextViewText(R$id.widget_numerictitletext1_value, value);
-        rv.setTextViewText(R$id.widget_numerictitletext1_updateinfo, updateInfo);
+        rv.setTextViewText(R.id.widget_numerictitletext1_name, title);
+        rv.setTextViewText(R.id.widget_numerictitletext1_label, label);
+        rv.setTextViewText(R.id.widget_numerictitletext1_value, value);
+        rv.setTextViewText(R.id.widget_numerictitletext1_updateinfo, updateInfo);
         return rv;
     }
 }

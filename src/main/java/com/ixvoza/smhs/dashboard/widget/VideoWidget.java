@@ -4,10 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
-import com.ixvoza.smhs.R$dimen;
-import com.ixvoza.smhs.R$drawable;
-import com.ixvoza.smhs.R$id;
-import com.ixvoza.smhs.R$layout;
+import com.ixvoza.smhs.R;
 import com.ixvoza.smhs.appwidget.WidgetSpec;
 import com.ixvoza.smhs.events.BaseEvent$ViewType;
 import com.ixvoza.smhs.events.SmapiManager;
@@ -50,12 +47,12 @@ public class VideoWidget extends DashboardWidget {
 
     @Override
     public int getLayoutId(WidgetSpec spec) {
-        return R$layout.widgets_dashboard_video;
+        return R.layout.widgets_dashboard_video;
     }
 
     @Override
     public int getPlayButtonId() {
-        return R$id.widget_video_play;
+        return R.id.widget_video_play;
     }
 
     @Override
@@ -65,12 +62,12 @@ public class VideoWidget extends DashboardWidget {
 
     @Override
     public int getIconWidth(Context context) {
-        return context.getResources().getDimensionPixelSize(R$dimen.widget_video_image_width);
+        return context.getResources().getDimensionPixelSize(R.dimen.widget_video_image_width);
     }
 
     @Override
     public int getIconHeight(Context context) {
-        return context.getResources().getDimensionPixelSize(R$dimen.widget_video_image_height);
+        return context.getResources().getDimensionPixelSize(R.dimen.widget_video_image_height);
 
     }
 
@@ -83,15 +80,15 @@ public class VideoWidget extends DashboardWidget {
     @Override
     public RemoteViews createRemoteViews(Context context, WidgetSpec spec) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(spec));
-        rv.setTextViewText(R$id.widget_video_name, title);
+        rv.setTextViewText(R.id.widget_video_name, title);
         Uri imageUri = getImageUri(context, getJsonValue("image_url"));
         if (imageUri == null) {
             // A placeholder is shown when image_url is missing or empty.
-            rv.setImageViewResource(R$id.widget_video_image, R$drawable.dashboard_fullimage_img_placeholder);
+            rv.setImageViewResource(R.id.widget_video_image, R.drawable.dashboard_fullimage_img_placeholder);
         } else {
-            rv.setImageViewUri(R$id.widget_video_image, imageUri);
+            rv.setImageViewUri(R.id.widget_video_image, imageUri);
         }
-        rv.setTextViewText(R$id.widget_video_action_text, getButtonLabel(context).toUpperCase(Locale.getDefault()));
+        rv.setTextViewText(R.id.widget_video_action_text, getButtonLabel(context).toUpperCase(Locale.getDefault()));
         return rv;
     }
 
