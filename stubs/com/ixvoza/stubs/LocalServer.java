@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the servers the app talks to (catalogue, setup wizard, identity API, widget API, SecLib's upload
+ * server, Pollux). None of them is reached: this small HTTP server on 127.0.0.1 serves the files of a folder that
+ * the test or run hands it, by request path, and records every request it receives. It computes nothing itself
+ * and holds no documents of its own.
+ */
+package com.ixvoza.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocalServer {
+
+    /** One request as the server received it. */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final String body;
+
+        Request(String method, String path, String query, String body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+    }
+
+    private final File root;
+    private final List<Request> requests = new ArrayList<>();
+    private HttpServer server;
+    private int status;
+
+    public LocalServer(File root) {
+        this.root = root;
+    }
+
+    public LocalServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** The base URL, without a trailing slash. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Makes every later answer carry this status and no body; 0 goes back to serving the folder. */
+    public synchronized void answerWith(int status) {
+        this.status = status;
+    }
+
+    public synchronized List<Request> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** The file a path names; a folder stands for the file "index" inside it. */
+    public File fileFor(String path) {
+        File file = new File(root, path);
+        return file.isDirectory() ? new File(file, "index") : file;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
+                new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        int forced;
+        synchronized (this) {
+            requests.add(request);
+            forced = status;
+        }
+        File file = fileFor(path);
+        int code = forced != 0 ? forced : file.isFile() ? 200 : 404;
+        byte[] body = code == 200 ? Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String contentType(String name) {
+        if (name.endsWith(".xml")) {
+            return "text/xml; charset=utf-8";
+        }
+        return name.endsWith(".png") ? "image/png" : "application/json; charset=utf-8";
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
