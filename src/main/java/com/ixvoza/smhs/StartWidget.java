@@ -7,8 +7,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.CookieSyncManager;
 
-import com.util.core.ids.UuidGenerator;
-import com.util.core.dates.ExpiryDate;
+import com.common.core.util.UuidGenerator;
+import com.common.core.time.ExpiryDate;
 import com.ixvoza.homedoc.HomeDocClient;
 import com.ixvoza.smhs.database.DashboardQueries;
 import com.ixvoza.smhs.database.VariableStore;

@@ -2,7 +2,7 @@ package com.ixvoza.smhs.tasks;
 
 import android.content.Context;
 
-import com.metrics.app.info.AppInfoProvider;
+import com.facebook.device.yearclass.YearClass;
 import com.task.queue.core.QueueTask;
 import com.ixvoza.smhs.database.bulk.BulkBatch;
 import com.ixvoza.smhs.database.mapper.DashboardMapper;
@@ -136,7 +136,7 @@ public class DashboardTask extends QueueTask {
     }
 
     private void recordLoadTime(final long time) {
-        BaseEvent e = new DboardLoadedEvent(DeviceInfo.getSessionId(ctx), AppInfoProvider.getAppInfo(ctx), type, widget, String.valueOf(time));
+        BaseEvent e = new DboardLoadedEvent(DeviceInfo.getSessionId(ctx), YearClass.get(ctx), type, widget, String.valueOf(time));
         SmapiManager.addEvent(e);
     }
 }

@@ -57,6 +57,14 @@ public final class NetworkState {
    }
 
    /**
+    * The type of the active network (e.g. ConnectivityManager#TYPE_WIFI), or -1 when there is none.
+    */
+   public static int getConnectionType(Context context) {
+      NetworkState state = current(context);
+      return state == null ? -1 : state.getType();
+   }
+
+   /**
     * The SDK check below picks the API level, which is why the lint warning is suppressed.
     */
    @SuppressLint("NewApi")

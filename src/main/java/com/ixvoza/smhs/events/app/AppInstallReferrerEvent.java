@@ -1,6 +1,6 @@
 package com.ixvoza.smhs.events.app;
 
-import com.lib.util.date.ExpiryDate;
+import com.common.core.time.ExpiryDate;
 import com.ixvoza.smhs.events.BaseEvent.ViewType;
 import com.ixvoza.smhs.net.AppConfig;
 

@@ -3,8 +3,8 @@ package com.ixvoza.smhs.net.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.external.core.util.IdGenerator;
-import com.shared.net.state.NetworkState;
+import com.common.core.util.UuidGenerator;
+import com.ixvoza.lib.sec.connectivity.NetworkState;
 import com.ixvoza.smhs.Config;
 import com.ixvoza.smhs.database.VariableStore;
 import com.ixvoza.smhs.events.BaseEvent.ViewType;
@@ -63,7 +63,7 @@ public class NetworkRequest extends HttpRequest implements ConnectionListener {
     addHeader("x-application-name", requestContext.getProductName());
     addHeader("x-platform", requestContext.getPlatform());
     addHeader("x-start-version", requestContext.getOperatorCode());
-    addHeader("x-vf-unique-id", IdGenerator.randomString(16));
+    addHeader("x-vf-unique-id", UuidGenerator.generate(16));
     addHeader("vfandroid-device-id", DeviceInfo.getDeviceId());
     // A cookie failure only skips this one header; the request is still built.
     try {
@@ -132,7 +132,7 @@ public class NetworkRequest extends HttpRequest implements ConnectionListener {
       if (!ch.hasCookie(buildUrl(), "x-ssp-uuid")) {
         String uuid = VariableStore.getStringVariable(context, "uuid", null);
         if (TextUtils.isEmpty(uuid)) {
-          uuid = IdGenerator.randomUuid();
+          uuid = UuidGenerator.generate();
           VariableStore.setStringVariable(context, "uuid", uuid);
         }
         ch.setCookie(".ixvoza.com", "x-ssp-uuid", uuid, "Sat, 01-Jan-2050 00:00:01 GMT", false, false);
