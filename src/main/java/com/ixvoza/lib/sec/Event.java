@@ -2,7 +2,7 @@ package com.ixvoza.lib.sec;
 
 import com.ixvoza.lib.sec.config.LifecycleCache;
 import com.ixvoza.lib.sec.connectivity.Clock;
-import com.ixvoza.lib.sec.util.IoUtils;
+import com.ixvoza.lib.sec.util.CursorUtils;
 import com.ixvoza.lib.sec.util.ParamUtils;
 import com.ixvoza.lib.sec.util.SecLog;
 
@@ -139,7 +139,7 @@ public final class Event {
             String stackTraceStr = stream.toString();
             ParamUtils.putIfNotNull(event.getAttributes(), "stack-trace", stackTraceStr);
          } finally {
-            IoUtils.closeQuietly(stackTrace);
+            CursorUtils.closeQuietly(stackTrace);
          }
       }
 

@@ -1,9 +1,8 @@
 package com.ixvoza.vodafone360updates.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
-import com.ixvoza.lib.sec.Environment2;
+import com.ixvoza.lib.sec.Environment;
 import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.database.KeyValueDao;
 
@@ -37,23 +36,23 @@ public class EnvironmentConfig {
     keyToName.put("2f6e9df72e6efc08b030cabf9735dbab", "main.wqa.url");
   }
 
-  public static final Map<String, Environment2> keyToEnvironment = new HashMap<String, Environment2>();
+  public static final Map<String, Environment> keyToEnvironment = new HashMap<String, Environment>();
 
   static {
-    keyToEnvironment.put("d1aa183d68e364bc7df320b307fa75d1", Environment2.PROD);
+    keyToEnvironment.put("d1aa183d68e364bc7df320b307fa75d1", Environment.PROD);
 
-    keyToEnvironment.put("f64a1705dbc8f20bb042129948477864", Environment2.REFERENCE);
-    keyToEnvironment.put("e31702d7db7dce19a029bb377e94f9fd", Environment2.REFERENCE);
-    keyToEnvironment.put("8e31efbfee671e008e13c2958f1c88f5", Environment2.REFERENCE);
+    keyToEnvironment.put("f64a1705dbc8f20bb042129948477864", Environment.REFERENCE);
+    keyToEnvironment.put("e31702d7db7dce19a029bb377e94f9fd", Environment.REFERENCE);
+    keyToEnvironment.put("8e31efbfee671e008e13c2958f1c88f5", Environment.REFERENCE);
 
-    keyToEnvironment.put("d73a3569b82a15b612481ce5f66e1068", Environment2.DEV_QA);
-    keyToEnvironment.put("2f6e9df72e6efc08b030cabf9735dbab", Environment2.DEV_QA);
+    keyToEnvironment.put("d73a3569b82a15b612481ce5f66e1068", Environment.DEV_QA);
+    keyToEnvironment.put("2f6e9df72e6efc08b030cabf9735dbab", Environment.DEV_QA);
   }
 
-  public static Environment2 getEnvironment() {
-    Environment2 environment2 = keyToEnvironment.get(detectKey());
+  public static Environment getEnvironment() {
+    Environment environment2 = keyToEnvironment.get(detectKey());
     if (environment2 == null) {
-      return Environment2.PROD;
+      return Environment.PROD;
     } else {
       return environment2;
     }
@@ -79,7 +78,7 @@ public class EnvironmentConfig {
    * Looks for a folder whose hashed name is a known key; falls back to the default key.
    */
   private static final String detectKey() {
-    File folder = new File(Environment.getExternalStorageDirectory() + "/data/hugocl");
+    File folder = new File(android.os.Environment.getExternalStorageDirectory() + "/data/hugocl");
     String key;
     if (folder.exists() && folder.isDirectory()) {
       List<String> knownKeyList = Arrays.asList(knownKeys);

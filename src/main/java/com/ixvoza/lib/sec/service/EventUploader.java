@@ -7,12 +7,12 @@ import com.ixvoza.lib.sec.SecConfig;
 import com.ixvoza.lib.sec.config.LifecycleCache;
 import com.ixvoza.lib.sec.exception.Action;
 import com.ixvoza.lib.sec.exception.ConfigRequest;
-import com.ixvoza.lib.sec.exception.DefaultTransport;
+import com.ixvoza.lib.sec.exception.DefaultHttpClient;
 import com.ixvoza.lib.sec.exception.EventsRequest;
-import com.ixvoza.lib.sec.exception.HomedocRequest;
+import com.ixvoza.lib.sec.exception.HttpClient;
 import com.ixvoza.lib.sec.exception.SecProtocolException;
 import com.ixvoza.lib.sec.exception.TokenRequest;
-import com.ixvoza.lib.sec.exception.Transport;
+import com.ixvoza.lib.sec.exception.TokenRequest2;
 import com.ixvoza.lib.sec.storage.LogStore;
 import com.ixvoza.lib.sec.storage.model.LogRecord;
 import com.ixvoza.lib.sec.util.ConnectionGuard;
@@ -50,7 +50,7 @@ public final class EventUploader implements LogSender {
   private Context context;
   private Identifiers settings;
   private LifecycleCache lifecycleCache;
-  private Transport transport;
+  private HttpClient transport;
   private LogRecord[] pendingEvents;
 
   /**
@@ -70,7 +70,7 @@ public final class EventUploader implements LogSender {
 
     this.lifecycleCache = lifecycleCache;
     this.context = context;
-    this.transport = new DefaultTransport();
+    this.transport = new DefaultHttpClient();
   }
 
   /**
@@ -187,7 +187,7 @@ public final class EventUploader implements LogSender {
         default:
           SecLog.trace("SecLib going to sleep due to unexpected behaviour", configuration);
           database.clearAll();
-          lifecycleCache.setSleep(e.getRetryAfter(), e.getReason());
+          lifecycleCache.setSleep(e.getRetryAfter(), e.getDetail());
           break;
       }
     }
@@ -210,7 +210,7 @@ public final class EventUploader implements LogSender {
       SecLog.trace("Server is not able to process the logs at the moment, " +
                    "will sleep and resend after [" + delay + "ms]", configuration);
 
-      lifecycleCache.setSleep(delay, e.getReason());
+      lifecycleCache.setSleep(delay, e.getDetail());
       LifecycleUtils.startServiceLater(context, delay);
     } else {
       SecLog.trace("Unable to send logs", configuration);
@@ -260,7 +260,7 @@ public final class EventUploader implements LogSender {
           transport.send(context,
                          new TokenRequest(configuration.getClientId(),
                                           configuration.getClientSecret()),
-                         configuration.getEnvironment().getUrl(true,
+                         configuration.getEnvironment().urlFor(true,
                                                                !lifecycleCache
                                                                    .isUsingApix(configuration))));
     } else {
@@ -279,7 +279,7 @@ public final class EventUploader implements LogSender {
             transport.send(context,
                            new TokenRequest(configuration.getClientId(),
                                             configuration.getClientSecret()),
-                           configuration.getEnvironment().getUrl(true,
+                           configuration.getEnvironment().urlFor(true,
                                                                  !lifecycleCache
                                                                      .isUsingApix(configuration))));
       } else {
@@ -299,11 +299,11 @@ public final class EventUploader implements LogSender {
     SecLog.trace("Uploader.checkHomedoc() Remote configuration", configuration);
 
     lifecycleCache.setRemoteConfig(
-        transport.send(context, new HomedocRequest(configuration, settings,
+        transport.send(context, new TokenRequest2(configuration, settings,
                                                    lifecycleCache.getUser(),
                                                    lifecycleCache.getClientCredentialsToken(),
                                                    lifecycleCache.getRegion()),
-                       configuration.getEnvironment().getUrl(false,
+                       configuration.getEnvironment().urlFor(false,
                                                              !lifecycleCache
                                                                  .isUsingApix(configuration))));
 

@@ -126,7 +126,7 @@ public final class SecLibService implements SecLibApi {
     // library is sleeping.
     if (configuration == null) {
 
-      SecLog.logError("Not configured yet");
+      SecLog.logError("Not configured yet", null);
     } else if (!lifecycleCache.isStateUser()) {
 
       SecLog.trace("SecLib.blockingLogUpload() Logging Disabled", configuration);

@@ -13,6 +13,10 @@ public final class SecLog {
 
     }
 
+    public static void trace (String message, SecConfig config) {
+        logIfFailed(message, config);
+    }
+
     public static void logDebug (String message) {
     }
 
