@@ -38,4 +38,15 @@ public class DashboardDynamic extends Dashboard {
                 super.toString() +
                 '}';
     }
+
+    /**
+     * Failure reasons a dynamic dashboard item can report.
+     */
+    public enum Error {
+        NETWORK_ERROR,
+        AUTHENTICATION_ERROR,
+        SERVER_ERROR,
+        DYNAMIC_UNAVAILABLE,
+        EXPIRED_ITEM
+    }
 }
