@@ -585,4 +585,71 @@ public final class R {
 
       public xml() {}
    }
+
+   /**
+    * Dimension resource IDs (type 0x7f09). Resolve them through getDimensionPixelSize; the int
+    * names the resource, not a size.
+    */
+   public static final class dimen {
+      public static final int widget_flexible_icon_height;
+      public static final int widget_flexible_icon_width;
+      public static final int widget_fullimage_image_height;
+      public static final int widget_fullimage_image_width;
+      public static final int widget_imagetitlegauge_icon_height;
+      public static final int widget_imagetitlegauge_icon_width;
+      public static final int widget_numerictitletext1_icon_height;
+      public static final int widget_numerictitletext1_icon_width;
+      public static final int widget_top4apps_icon_height;
+      public static final int widget_top4apps_icon_width;
+      public static final int widget_video_image_height;
+      public static final int widget_video_image_width;
+
+
+      static {
+         widget_flexible_icon_height = 2131296256;
+         widget_flexible_icon_width = 2131296257;
+         widget_fullimage_image_height = 2131296258;
+         widget_fullimage_image_width = 2131296259;
+         widget_imagetitlegauge_icon_height = 2131296260;
+         widget_imagetitlegauge_icon_width = 2131296261;
+         widget_numerictitletext1_icon_height = 2131296262;
+         widget_numerictitletext1_icon_width = 2131296263;
+         widget_top4apps_icon_height = 2131296264;
+         widget_top4apps_icon_width = 2131296265;
+         widget_video_image_height = 2131296266;
+         widget_video_image_width = 2131296267;
+      }
+   }
+
+   /**
+    * Drawable resource IDs (type 0x7f02), handed to RemoteViews.setImageViewResource.
+    */
+   public static final class drawable {
+      public static final int dashboard_error;
+      public static final int dashboard_fullimage_img_placeholder;
+      public static final int gauge_high;
+      public static final int gauge_low;
+      public static final int gauge_medium;
+
+
+      static {
+         dashboard_error = 2130837504;
+         dashboard_fullimage_img_placeholder = 2130837505;
+         gauge_high = 2130837506;
+         gauge_low = 2130837507;
+         gauge_medium = 2130837508;
+      }
+   }
+
+   /**
+    * Boolean resource IDs (type 0x7f0c). portrait is true in values and false in values-land.
+    */
+   public static final class bool {
+      public static final int portrait;
+
+
+      static {
+         portrait = 2131492864;
+      }
+   }
 }

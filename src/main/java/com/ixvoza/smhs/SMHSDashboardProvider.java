@@ -20,7 +20,7 @@ import com.ixvoza.smhs.events.widget.WidgetDelEvent;
 import com.ixvoza.smhs.receivers.PackageBroadcastReceiver;
 import com.ixvoza.smhs.services.RefreshService;
 import com.ixvoza.smhs.support.DeviceInfo;
-import com.ixvoza.smhs.support.DeviceInfo.ConnectionState;
+import com.ixvoza.smhs.support.ConnectionState;
 import com.ixvoza.smhs.support.Logger;
 import com.ixvoza.smhs.support.Navigation;
 import com.ixvoza.smhs.widget.DashboardWidget;

@@ -14,7 +14,7 @@ import com.ixvoza.smhs.dashboard.widget.Top4AppsModule;
 import com.ixvoza.smhs.dashboard.widget.VideoWidget;
 import com.ixvoza.smhs.support.DeviceInfo;
 import com.ixvoza.smhs.support.Logger;
-import com.ixvoza.smhs.uri.ProviderContract.StatusUris;
+import com.ixvoza.smhs.uri.StatusUris;
 
 /**
  * Read and write helpers for the dboard and profile tables and the provider's status endpoints.
@@ -163,7 +163,7 @@ public class DashboardQueries {
                     DashboardWidget module = ModuleFactory.createModule(ctx, query);
                     // Connectivity is re-read for every row, so one pass can mix results if the
                     // network state changes mid-loop.
-                    if (module.matchesRules(rules, DeviceInfo.isNetworkConnected(ctx), Long.valueOf(firstStartTime))) {
+                    if (module.matchesRules(rules, DeviceInfo.isInternationalRoaming(ctx), Long.valueOf(firstStartTime))) {
                         modules.add(module);
                     }
                 }

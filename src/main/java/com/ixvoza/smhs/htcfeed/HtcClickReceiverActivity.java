@@ -50,7 +50,7 @@ public class HtcClickReceiverActivity extends Activity {
                 viewName = BaseEvent.getViewTypeSmapiString(ViewType.HTCFEED);
             boolean receivedData = true;
             if (TextUtils.isEmpty(moduleId)) {
-                Logger.splitLongLines("Received a wrapped intent that does not wrap an intent nor a module id");
+                Logger.warn("Received a wrapped intent that does not wrap an intent nor a module id");
                 receivedData = false;
             }
             if (receivedData) {
@@ -62,7 +62,7 @@ public class HtcClickReceiverActivity extends Activity {
                     ModuleRecord[] allModules = DashboardQueries.getServiceUsages(getApplicationContext(),
                             "filter");
                     DashboardWidget module = DashboardQueries.getModule(getApplicationContext(), moduleId);
-                    if (module != null && module.matchesRules(allModules, DeviceInfo.getProfile(getApplicationContext()),
+                    if (module != null && module.matchesRules(allModules, DeviceInfo.isInternationalRoaming(getApplicationContext()),
                             Long.valueOf(startTime))) {
                         ActionHandler actionHandler = new ActionHandler(getApplicationContext(), module);
                         launchIntent = actionHandler.getIntent();
@@ -84,7 +84,7 @@ public class HtcClickReceiverActivity extends Activity {
                 }
             }
         } else {
-            Logger.splitLongLines("Wrapped intent not found");
+            Logger.warn("Wrapped intent not found");
             launchIntent = null;
         }
         return launchIntent;

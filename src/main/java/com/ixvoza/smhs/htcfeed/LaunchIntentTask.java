@@ -44,7 +44,7 @@ class LaunchIntentTask extends AsyncTask {
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Logger.splitLongLines("HTC Feed is launching a non existent Activity.");
+                Logger.warn("HTC Feed is launching a non existent Activity.");
             }
             activity.finish();
         } else {

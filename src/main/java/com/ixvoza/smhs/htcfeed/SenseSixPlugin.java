@@ -37,7 +37,7 @@ public class SenseSixPlugin {
 
         // check if dashboard is configured or not, return null if not
         if (!DashboardQueries.hasDashboards(contextArg)) {
-            Logger.splitLongLines("Blink Feed cannot load data because the widget is not activated");
+            Logger.warn("Blink Feed cannot load data because the widget is not activated");
             return null;
         }
 

@@ -55,7 +55,7 @@ public class StartTimelineProvider implements g<String> {
 
         // check if dashboard is configured or not, return null if not
         if (!DashboardQueries.hasDashboards(mContext)) {
-            Logger.splitLongLines("Blink Feed cannot load data because the widget is not activated");
+            Logger.warn("Blink Feed cannot load data because the widget is not activated");
             return timeline;
         }
 

@@ -8,7 +8,7 @@ import com.ixvoza.smhs.database.ImageTitleGaugeKeys;
 import com.ixvoza.smhs.dashboard.widget.CaptionTextWidget;
 import com.ixvoza.smhs.dashboard.widget.CaptionTitleModule;
 import com.ixvoza.smhs.dashboard.widget.CaptionValueModule;
-import com.ixvoza.smhs.module.widget.DashboardWidget;
+import com.ixvoza.smhs.dashboard.widget.DashboardWidget;
 import com.ixvoza.smhs.dashboard.widget.ErrorModule;
 import com.ixvoza.smhs.dashboard.widget.FlexibleModule;
 import com.ixvoza.smhs.dashboard.widget.FullImageModule;

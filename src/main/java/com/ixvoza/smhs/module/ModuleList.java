@@ -2,7 +2,7 @@ package com.ixvoza.smhs.module;
 
 import android.content.Context;
 
-import com.ixvoza.smhs.module.widget.DashboardWidget;
+import com.ixvoza.smhs.dashboard.widget.DashboardWidget;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import com.ixvoza.smhs.database.DashboardQueries;
 import com.ixvoza.smhs.database.VariableStore;
 import com.ixvoza.smhs.module.ModuleRecord;
 import com.ixvoza.smhs.support.DeviceInfo;
-import com.ixvoza.smhs.support.DeviceInfo.ConnectionState;
+import com.ixvoza.smhs.support.ConnectionState;
 import com.ixvoza.smhs.support.PackageUtils;
 
 import java.util.HashMap;
@@ -376,7 +376,7 @@ public class AppConfig {
   }
 
   public String loadDeviceModel(Context context) {
-    deviceModel = DeviceInfo.getDeviceModel(context);
+    deviceModel = DeviceInfo.getTac(context);
 
     return deviceModel;
   }

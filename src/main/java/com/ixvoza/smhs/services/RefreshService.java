@@ -274,7 +274,7 @@ public class RefreshService extends IntentService {
 
     private void markFullRefreshDone(Context context) {
         // Marked only when the state is not CONNECTED.
-        boolean isMobileDataFullRefreshDone = DeviceInfo.getConnectionState(context) != DeviceInfo.ConnectionState.CONNECTED;
+        boolean isMobileDataFullRefreshDone = DeviceInfo.getConnectionState(context) != com.ixvoza.smhs.support.ConnectionState.CONNECTED;
         if (isMobileDataFullRefreshDone) {
             VariableStore.setBooleanVariable(context, "mobile_data_full_refresh_done", true);
         }

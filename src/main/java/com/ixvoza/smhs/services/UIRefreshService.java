@@ -9,7 +9,6 @@ import android.os.IBinder;
 import com.ixvoza.homedoc.HomeDocClient;
 import com.ixvoza.smhs.Config;
 import com.ixvoza.smhs.StartWidget;
-import com.ixvoza.smhs.appwidget.HomeScreenWidget;
 import com.ixvoza.smhs.module.ModuleList;
 import com.ixvoza.smhs.dashboard.widget.DashboardWidget;
 import com.ixvoza.smhs.dashboard.widget.Top4AppsModule;
@@ -20,7 +19,7 @@ import com.ixvoza.smhs.database.VariableStore;
 import com.ixvoza.smhs.database.baseclasses.ProviderUris;
 import com.ixvoza.smhs.net.CookieHelper;
 import com.ixvoza.smhs.support.DeviceInfo;
-import com.ixvoza.smhs.support.DeviceInfo.ConnectionState;
+import com.ixvoza.smhs.support.ConnectionState;
 import com.ixvoza.smhs.support.Logger;
 import com.ixvoza.smhs.support.Navigation;
 import com.ixvoza.smhs.events.BaseEvent;
@@ -158,7 +157,7 @@ public class UIRefreshService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent == null) {
-			Logger.splitLongLines("Bad intent");
+			Logger.warn("Bad intent");
 			// A null intent means the system restarted the service with no command, so nothing is
 			// processed.
 			return START_STICKY_COMPATIBILITY;
@@ -166,7 +165,7 @@ public class UIRefreshService extends Service {
 
 		// Without any home screen widget there is nothing to render, and the service asks not to
 		// be restarted.
-		if (!HomeScreenWidget.hasWidgets(getApplicationContext())) {
+		if (!com.ixvoza.smhs.widget.DashboardWidget.hasWidgets(getApplicationContext())) {
 			Logger.info("No widget on screen");
 			return START_NOT_STICKY;
 		}
@@ -311,9 +310,9 @@ public class UIRefreshService extends Service {
 		try {
 			// Swipe controls are shown only when more than one dashboard exists.
 			final boolean hasSwipe = getDashboards() != null && getDashboards().size() > 1;
-			int[] ids = HomeScreenWidget.getWidgetIds(getApplicationContext());
+			int[] ids = com.ixvoza.smhs.widget.DashboardWidget.getWidgetIds(getApplicationContext());
 			for (int forWidget : ids) {
-				HomeScreenWidget widget = new HomeScreenWidget(getApplicationContext(), forWidget, dashboardRefresher);
+				com.ixvoza.smhs.widget.DashboardWidget widget = new com.ixvoza.smhs.widget.DashboardWidget(getApplicationContext(), forWidget, dashboardRefresher);
 				if (widget.hasWidgetInstances()) {
 					// Render the widget layout after navigation, once per widget instance
 					widget.refreshDashboard(hasSwipe, getCurrentDashboard(), getNeighbourDashboard(navigationDirection), navigationDirection);

@@ -137,13 +137,13 @@ public class PackageUtils {
 
     /**
      * Returns a cache uri for the icon, or null when the context or url is empty, the icon is not
-     * cached yet, or cache access throws IOException.
+     * cached yet, or cache access throws.
      */
     static public Uri resolveCacheUri(Context context, String appIconUrl, int size, int count) {
         if (context == null || TextUtils.isEmpty(appIconUrl)) return null;
         // The cache key depends on the url alone, so one url maps to one cache entry whatever size
         // or count is requested.
-        String hashCode = com.google.a.b.h.a().a(appIconUrl, Charset.defaultCharset()).toString();
+        String hashCode = com.google.common.hash.Hashing.md5().hashString(appIconUrl, Charset.defaultCharset()).toString();
         try {
             // When the master is present, the uri is returned without checking that the file
             // exists.
@@ -156,7 +156,7 @@ public class PackageUtils {
             // not cached yet: request the download and hand out no uri for now
             Navigation.startImageDownload(context, appIconUrl, size, count);
             return null;
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.logException(e);
             return null;
         }

@@ -20,7 +20,7 @@ import com.ixvoza.smhs.support.Logger;
 import com.ixvoza.smhs.support.SelfUpdatePolicy;
 import com.ixvoza.smhs.events.BaseEvent.ViewType;
 import com.ixvoza.smhs.services.UIRefreshService;
-import com.ixvoza.smhs.services.UIRefreshService.NavDirection;
+import com.ixvoza.smhs.services.NavDirection;
 import com.ixvoza.smhs.database.VariableStore;
 
 /**

@@ -18,7 +18,7 @@ import com.ixvoza.smhs.events.app.AppLoadedEvent;
 import com.ixvoza.smhs.events.neterr.NetErrConnEvent;
 import com.ixvoza.smhs.services.RefreshService;
 import com.ixvoza.smhs.support.DeviceInfo;
-import com.ixvoza.smhs.support.DeviceInfo.ConnectionState;
+import com.ixvoza.smhs.support.ConnectionState;
 import com.ixvoza.smhs.support.Logger;
 import com.ixvoza.smhs.support.PackageUtils;
 import com.ixvoza.smhs.widget.DashboardWidget;
@@ -108,7 +108,7 @@ public class BrowserWebViewClient extends WebViewClient {
 					// for logging.
 					view.loadUrl("javascript:window.VFStartAPI.processHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 				} catch (Exception e) {
-					Logger.exception(e, "Unable to print HTML");
+					Logger.logExceptionWithMessage(e, "Unable to print HTML");
 				}
 			}
 

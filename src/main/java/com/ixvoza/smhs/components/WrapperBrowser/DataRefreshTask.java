@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.ixvoza.smhs.activities.HostActivity;
 import com.ixvoza.smhs.activities.HostActivity.HostState;
 import com.ixvoza.smhs.content.ContentLoader;
-import com.ixvoza.smhs.exceptions.TermsAndConditionsException;
+import com.ixvoza.smhs.network.TermsRequiredException;
 import com.ixvoza.smhs.database.VariableStore;
 import com.ixvoza.smhs.events.BaseEvent.ViewType;
 import com.ixvoza.smhs.services.RefreshService;
@@ -66,13 +66,13 @@ public class DataRefreshTask extends AsyncTask<String, String, Boolean> {
 					}
 				}
 				else
-					Logger.splitLongLines("Data refresh - Not connected");
+					Logger.warn("Data refresh - Not connected");
 			}
 			else
-				Logger.splitLongLines("Data refresh - Sim not ready");
+				Logger.warn("Data refresh - Sim not ready");
 
 		} 
-		catch(TermsAndConditionsException err) {
+		catch(TermsRequiredException err) {
 			Logger.info("Need to show Terms and Conditions");
 			ok = false;
 		}
@@ -119,7 +119,7 @@ public class DataRefreshTask extends AsyncTask<String, String, Boolean> {
 				Navigation.openTermsForResult(activity, 1, ViewType.APP);
 			}
 		} else {
-			// False only comes from TermsAndConditionsException, so the terms screen is opened
+			// False only comes from TermsRequiredException, so the terms screen is opened
 			// with request code 1, as in the not-yet-accepted branch.
 			Navigation.openTermsForResult(activity, 1, ViewType.APP);
 		}

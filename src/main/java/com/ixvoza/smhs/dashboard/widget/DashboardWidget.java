@@ -6,12 +6,11 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.ixvoza.smhs.R;
-import com.ixvoza.smhs.appwidget.WidgetSpec;
 import com.ixvoza.smhs.components.ActionHandler;
 import com.ixvoza.smhs.module.GroupList;
 import com.ixvoza.smhs.module.ModuleRecord;
 import com.ixvoza.smhs.module.TagList;
-import com.ixvoza.smhs.events.BaseEvent$ViewType;
+import com.ixvoza.smhs.events.BaseEvent.ViewType;
 import com.ixvoza.smhs.network.HttpDetailException;
 import com.ixvoza.smhs.support.Logger;
 import com.ixvoza.smhs.support.PackageUtils;
@@ -196,11 +195,11 @@ public class DashboardWidget {
         return expiresAt;
     }
 
-    public int getLayoutId(WidgetSpec spec) {
+    public int getLayoutId(com.ixvoza.smhs.widget.DashboardWidget spec) {
         return -1;
     }
 
-    public RemoteViews createRemoteViews(Context context, WidgetSpec spec) {
+    public RemoteViews createRemoteViews(Context context, com.ixvoza.smhs.widget.DashboardWidget spec) {
         return null;
     }
 
@@ -405,7 +404,7 @@ public class DashboardWidget {
         component.resolveDescriptor();
     }
 
-    public void dispatchViewType(BaseEvent$ViewType viewType) {
+    public void dispatchViewType(ViewType viewType) {
         if (component != null) {
             component.perform(viewType);
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.RemoteViews;
 
 import com.ixvoza.smhs.R;
-import com.ixvoza.smhs.widget.WidgetInfo;
 
 import org.json.JSONObject;
 
@@ -33,7 +32,7 @@ public class ErrorModule extends FlexibleModule {
     }
 
     @Override
-    public RemoteViews createRemoteViews(Context context, WidgetInfo widget) {
+    public RemoteViews createRemoteViews(Context context, com.ixvoza.smhs.widget.DashboardWidget widget) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(widget));
         rv.setImageViewResource(R.id.widget_flexible_icon, R.drawable.dashboard_error);
 

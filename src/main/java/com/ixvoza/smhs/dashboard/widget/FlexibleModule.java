@@ -6,7 +6,6 @@ import android.text.Html;
 import android.widget.RemoteViews;
 
 import com.ixvoza.smhs.R;
-import com.ixvoza.smhs.widget.WidgetInfo;
 
 import org.json.JSONObject;
 
@@ -57,7 +56,7 @@ public class FlexibleModule extends DashboardWidget {
     }
 
     @Override
-    public int getLayoutId(WidgetInfo widget) {
+    public int getLayoutId(com.ixvoza.smhs.widget.DashboardWidget widget) {
         return R.layout.widgets_dashboard_flexible;
     }
 
@@ -78,7 +77,7 @@ public class FlexibleModule extends DashboardWidget {
     }
 
     @Override
-    public RemoteViews createRemoteViews(Context context, WidgetInfo widget) {
+    public RemoteViews createRemoteViews(Context context, com.ixvoza.smhs.widget.DashboardWidget widget) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(widget));
         Uri imageUri = getImageUri(context, imageUrl2);
         // A missing or unresolved image leaves the layout's own icon in place.

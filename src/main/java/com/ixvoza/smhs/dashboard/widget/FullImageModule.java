@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 import com.ixvoza.smhs.R;
-import com.ixvoza.smhs.widget.WidgetInfo;
 
 import org.json.JSONObject;
 
@@ -26,7 +25,7 @@ public class FullImageModule extends DashboardWidget {
     }
 
     @Override
-    public int getLayoutId(WidgetInfo widget) {
+    public int getLayoutId(com.ixvoza.smhs.widget.DashboardWidget widget) {
         return R.layout.widgets_dashboard_fullimage;
     }
 
@@ -47,7 +46,7 @@ public class FullImageModule extends DashboardWidget {
     }
 
     @Override
-    public RemoteViews createRemoteViews(Context context, WidgetInfo widget) {
+    public RemoteViews createRemoteViews(Context context, com.ixvoza.smhs.widget.DashboardWidget widget) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(widget));
         Uri imageUri = getImageUri(context, imageUrl3);
         // Without a resolved uri the image view keeps its layout default.

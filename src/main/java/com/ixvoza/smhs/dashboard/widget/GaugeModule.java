@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.ixvoza.smhs.R;
-import com.ixvoza.smhs.widget.WidgetInfo;
 
 import java.util.Locale;
 
@@ -43,7 +42,7 @@ public class GaugeModule extends DashboardWidget {
     }
 
     @Override
-    public int getLayoutId(WidgetInfo widget) {
+    public int getLayoutId(com.ixvoza.smhs.widget.DashboardWidget widget) {
         return R.layout.widgets_dashboard_imagetitlegauge;
     }
 
@@ -63,7 +62,7 @@ public class GaugeModule extends DashboardWidget {
     }
 
     @Override
-    public RemoteViews createRemoteViews(Context context, WidgetInfo widget) {
+    public RemoteViews createRemoteViews(Context context, com.ixvoza.smhs.widget.DashboardWidget widget) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(widget));
         Uri imageUri = getImageUri(context, imageUrl4);
         if (imageUri != null) {

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 import com.ixvoza.smhs.R;
-import com.ixvoza.smhs.appwidget.WidgetSpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +43,7 @@ public class NumericTitleTextWidget extends DashboardWidget {
     }
 
     @Override
-    public int getLayoutId(WidgetSpec spec) {
+    public int getLayoutId(com.ixvoza.smhs.widget.DashboardWidget spec) {
         return R.layout.widgets_dashboard_numerictitletext1;
     }
 
@@ -65,7 +64,7 @@ public class NumericTitleTextWidget extends DashboardWidget {
     }
 
     @Override
-    public RemoteViews createRemoteViews(Context context, WidgetSpec spec) {
+    public RemoteViews createRemoteViews(Context context, com.ixvoza.smhs.widget.DashboardWidget spec) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(spec));
         Uri res = getImageUri(context, imageUrl);
         // Without a resolvable image the icon keeps whatever the layout defines.

@@ -12,7 +12,6 @@ import com.ixvoza.smhs.components.ActionHandler;
 import com.ixvoza.smhs.events.BaseEvent;
 import com.ixvoza.smhs.services.UIRefreshService;
 import com.ixvoza.smhs.support.PackageUtils;
-import com.ixvoza.smhs.widget.WidgetInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,12 +59,12 @@ public class Top4AppsModule extends DashboardWidget {
      * No standalone layout: the views are filled into another RemoteViews via fillViews.
      */
     @Override
-    public int getLayoutId(WidgetInfo widget) {
+    public int getLayoutId(com.ixvoza.smhs.widget.DashboardWidget widget) {
         return -1;
     }
 
     @Override
-    public RemoteViews createRemoteViews(Context context, WidgetInfo widget) {
+    public RemoteViews createRemoteViews(Context context, com.ixvoza.smhs.widget.DashboardWidget widget) {
         return null;
     }
 

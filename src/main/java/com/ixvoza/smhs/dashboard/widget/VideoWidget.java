@@ -5,8 +5,7 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 import com.ixvoza.smhs.R;
-import com.ixvoza.smhs.appwidget.WidgetSpec;
-import com.ixvoza.smhs.events.BaseEvent$ViewType;
+import com.ixvoza.smhs.events.BaseEvent.ViewType;
 import com.ixvoza.smhs.events.SmapiManager;
 import com.ixvoza.smhs.events.dboard.DboardPlayEvent;
 import com.ixvoza.smhs.database.DashboardQueries;
@@ -46,7 +45,7 @@ public class VideoWidget extends DashboardWidget {
     }
 
     @Override
-    public int getLayoutId(WidgetSpec spec) {
+    public int getLayoutId(com.ixvoza.smhs.widget.DashboardWidget spec) {
         return R.layout.widgets_dashboard_video;
     }
 
@@ -78,7 +77,7 @@ public class VideoWidget extends DashboardWidget {
     }
 
     @Override
-    public RemoteViews createRemoteViews(Context context, WidgetSpec spec) {
+    public RemoteViews createRemoteViews(Context context, com.ixvoza.smhs.widget.DashboardWidget spec) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(spec));
         rv.setTextViewText(R.id.widget_video_name, title);
         Uri imageUri = getImageUri(context, getJsonValue("image_url"));
@@ -92,7 +91,7 @@ public class VideoWidget extends DashboardWidget {
         return rv;
     }
 
-    public void playVideo(Context context, BaseEvent$ViewType viewType) {
+    public void playVideo(Context context, ViewType viewType) {
         SmapiManager.addEvent(new DboardPlayEvent(DeviceInfo.getDeviceId(context), viewType, this));
         // The played flag is saved with the module before navigating, so it is recorded even if
         // leaving the app interrupts later steps.
