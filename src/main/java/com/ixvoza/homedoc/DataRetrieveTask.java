@@ -38,7 +38,7 @@ class DataRetrieveTask implements Runnable {
             Logger.log(Log.INFO, TAG, "Getting home-doc");
             // The next-item URL comes from the home document, so this fetch must precede the item
             // fetch.
-            String myNextItemUrl = PolluxClient.getHomeDocument(context).getNextItemUrl();
+            String myNextItemUrl = PolluxClient.getHomeDocument(context).getUrl();
 
             Logger.log(Log.INFO, TAG, "Getting my-next-item");
             item = PolluxClient.getDocument(context, myNextItemUrl, successVote);

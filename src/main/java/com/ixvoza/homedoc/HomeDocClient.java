@@ -1,9 +1,5 @@
 package com.ixvoza.homedoc;
 
-import a.ad;
-import a.an;
-import a.aq;
-
 import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -18,6 +14,10 @@ import com.ixvoza.homedoc.storage.PreferencesHelper;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.UUID;
+
+import okhttp3.Cookie;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
 
 public class HomeDocClient {
 
@@ -49,19 +49,19 @@ public class HomeDocClient {
     public static void init(Context context, LogListener logListener, String apiUrl,
                             UUID uuid, Map<String, String> additionalHeaders) {
         Preferences prefs = PreferencesHelper.createPreferences(context);
-        // The URL must parse through aq.e; null or unparseable input is rejected before any state
+        // The URL must parse as an HttpUrl; null or unparseable input is rejected before any state
         // changes.
-        if (apiUrl == null || aq.e(apiUrl) == null) {
+        if (apiUrl == null || HttpUrl.parse(apiUrl) == null) {
             throw new IllegalArgumentException("Bad API URL");
         }
 
         PolluxClient.reset();
         Logger.setListener(logListener);
         prefs.putString(PreferencesHelper.PREF_HOME_DOC, apiUrl);
-        // Headers are stored as the string form of an.a(...); null removes nothing but stores a
+        // Headers are stored as the string form of Headers.of(...); null removes nothing but stores a
         // null value.
         prefs.putString(PreferencesHelper.PREF_ADDITIONAL_HEADERS, additionalHeaders == null ? null :
-                an.a(additionalHeaders).toString());
+                Headers.of(additionalHeaders).toString());
         // Must follow storing the home-doc URL, since setUuid reads it back to build the cookie's
         // domain.
         setUuid(context, uuid);
@@ -116,15 +116,15 @@ public class HomeDocClient {
         PreferencesHelper.createPreferences(context).
                 putString(PreferencesHelper.PREF_API_UUID, uuid.toString());
         // Throws if init has not stored a parseable home-doc URL first.
-        aq apiUrl = aq.e(PreferencesHelper.createPreferences(context).
+        HttpUrl apiUrl = HttpUrl.parse(PreferencesHelper.createPreferences(context).
                 getString(PreferencesHelper.PREF_HOME_DOC));
-        ad cookieBuilder = new ad().a("x-ssp-uuid").
-                b(uuid.toString()).c(apiUrl.f()).
-                                                                 a(Long.MAX_VALUE).b();
-        // Marks the cookie secure only when the API URL reports c() true.
-        if (apiUrl.c()) cookieBuilder.a();
+        Cookie.Builder cookieBuilder = new Cookie.Builder().name("x-ssp-uuid").
+                value(uuid.toString()).domain(apiUrl.host()).
+                                                                 expiresAt(Long.MAX_VALUE).httpOnly();
+        // Marks the cookie secure only when the API URL is HTTPS.
+        if (apiUrl.isHttps()) cookieBuilder.secure();
 
-        CookieDao.saveCookie(context, cookieBuilder.c());
+        CookieDao.saveCookie(context, cookieBuilder.build());
     }
 
     /**

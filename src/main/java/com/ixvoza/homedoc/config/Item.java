@@ -60,7 +60,7 @@ public abstract class Item implements Serializable {
     public static Item load(Context context) {
         Item item = Poll.loadFromDatabase(context);
         if (item == null) {
-            item = Survey.loadFromDatabase(context);
+            item = Survey.load2(context);
         }
 
         return item;

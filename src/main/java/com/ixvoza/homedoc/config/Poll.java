@@ -52,14 +52,14 @@ public class Poll extends Item implements Serializable {
 
             // id and userId come from the first answer present
             if(yes != null) {
-                id = yes.getActions().getSubmit().getParams().getPollId();
-                userId = yes.getActions().getSubmit().getParams().getUserId();
+                id = yes.getActions().getSubmitVoting().getBody().getPollId();
+                userId = yes.getActions().getSubmitVoting().getBody().getUserId();
             } else if(no != null) {
-                id = no.getActions().getSubmit().getParams().getPollId();
-                userId = no.getActions().getSubmit().getParams().getUserId();
+                id = no.getActions().getSubmitVoting().getBody().getPollId();
+                userId = no.getActions().getSubmitVoting().getBody().getUserId();
             } else if(cancel != null){
-                id = cancel.getActions().getSubmit().getParams().getPollId();
-                userId = cancel.getActions().getSubmit().getParams().getUserId();
+                id = cancel.getActions().getSubmitVoting().getBody().getPollId();
+                userId = cancel.getActions().getSubmitVoting().getBody().getUserId();
             }
 
             if(TextUtils.isEmpty(id) || TextUtils.isEmpty(userId)) {
@@ -90,34 +90,34 @@ public class Poll extends Item implements Serializable {
                 yesAnswer.setLabel(yes.getText());
                 // The CTA is optional. Submit is required, and a missing submit reaches the
                 // NullPointerException handler.
-                if(yes.getActions().getCta() != null) {
-                    yesAnswer.setCtaUrl(yes.getActions().getCta().getUrl());
+                if(yes.getActions().getCtaLink() != null) {
+                    yesAnswer.setCtaUrl(yes.getActions().getCtaLink().getHref());
                 }
 
-                yesAnswer.setSubmitUrl(yes.getActions().getSubmit().getUrl());
-                yesAnswer.setSubmitAnswer(yes.getActions().getSubmit().getParams().getAnswer());
+                yesAnswer.setSubmitUrl(yes.getActions().getSubmitVoting().getHref());
+                yesAnswer.setSubmitAnswer(yes.getActions().getSubmitVoting().getBody().getAnswer());
             }
 
             if(no != null) {
                 noAnswer = new PollAnswer();
                 noAnswer.setLabel(no.getText());
-                if(no.getActions().getCta() != null) {
-                    noAnswer.setCtaUrl(no.getActions().getCta().getUrl());
+                if(no.getActions().getCtaLink() != null) {
+                    noAnswer.setCtaUrl(no.getActions().getCtaLink().getHref());
                 }
 
-                noAnswer.setSubmitUrl(no.getActions().getSubmit().getUrl());
-                noAnswer.setSubmitAnswer(no.getActions().getSubmit().getParams().getAnswer());
+                noAnswer.setSubmitUrl(no.getActions().getSubmitVoting().getHref());
+                noAnswer.setSubmitAnswer(no.getActions().getSubmitVoting().getBody().getAnswer());
             }
 
             if(cancel != null) {
                 cancelAnswer = new PollAnswer();
                 cancelAnswer.setLabel(cancel.getText());
-                if(cancel.getActions().getCta() != null) {
-                    cancelAnswer.setCtaUrl(cancel.getActions().getCta().getUrl());
+                if(cancel.getActions().getCtaLink() != null) {
+                    cancelAnswer.setCtaUrl(cancel.getActions().getCtaLink().getHref());
                 }
 
-                cancelAnswer.setSubmitUrl(cancel.getActions().getSubmit().getUrl());
-                cancelAnswer.setSubmitAnswer(cancel.getActions().getSubmit().getParams().getAnswer());
+                cancelAnswer.setSubmitUrl(cancel.getActions().getSubmitVoting().getHref());
+                cancelAnswer.setSubmitAnswer(cancel.getActions().getSubmitVoting().getBody().getAnswer());
             }
 
             // The poll counts as new only when nothing is stored or the stored name differs. Polls

@@ -53,10 +53,10 @@ public class SurveyQuestion implements Serializable {
 
         // The rating block is mandatory, but its inscriptions may be null and its numeric bounds
         // are copied without checking min against max or a positive step.
-        if (questionJson.getConfiguration() == null || questionJson.getConfiguration().getRating() == null) {
+        if (questionJson.getConfiguration() == null || questionJson.getConfiguration().getContent() == null) {
             throw new JSONException("Missing question configuraation rating"); //NON-NLS
         }
-        ContentValue val = questionJson.getConfiguration().getRating();
+        ContentValue val = questionJson.getConfiguration().getContent();
         ratingMin = val.getMin();
         ratingMax = val.getMax();
         ratingStep = val.getStep();

@@ -13,7 +13,7 @@ import com.ixvoza.homedoc.config.Survey;
 import com.ixvoza.homedoc.config.VoteChoice;
 import com.ixvoza.net.exception.NetworkUnavailableException;
 import com.ixvoza.homedoc.net.model.AnswerSubmission;
-import com.ixvoza.homedoc.net.model.HomeDocument;
+import com.ixvoza.homedoc.net.model.Links;
 import com.ixvoza.homedoc.net.model.NextItem;
 import com.ixvoza.homedoc.net.model.SurveyAnswersBody;
 import com.ixvoza.net.pollux.retrofit.ApiClientBuilder;
@@ -129,7 +129,7 @@ public class PolluxClient
 
     for (String s : split)
     {
-      builder.b(s);
+      builder.add(s);
     }
 
     return builder.build();
@@ -142,10 +142,10 @@ public class PolluxClient
    * @throws NetworkUnavailableException
    * @throws IOException
    */
-  public static HomeDocument getHomeDocument(Context context) throws NetworkUnavailableException, IOException
+  public static Links getHomeDocument(Context context) throws NetworkUnavailableException, IOException
   {
-    Response<HomeDocument> response = getService(context).getHomeDocument().execute();
-    return ResponseData.parse(HomeDocument.class, response);
+    Response<Links> response = getService(context).getHomeDocument().execute();
+    return ResponseData.parse(Links.class, response);
   }
 
   /**
@@ -198,7 +198,7 @@ public class PolluxClient
       {
         Poll poll = (Poll)item;
         VoteChoice choiceVote = VoteChoice.valueOf(answer.substring("poll:".length()));
-        String answerUrl = poll.getAnswer(choiceVote).getUrl();
+        String answerUrl = poll.getAnswer(choiceVote).getSubmitUrl();
         AnswerSubmission submission = new AnswerSubmission(poll, choiceVote);
         response = getService(context).submitPollVote(answerUrl, submission).execute();
       }

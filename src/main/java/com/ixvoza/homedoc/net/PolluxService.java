@@ -1,7 +1,7 @@
 package com.ixvoza.homedoc.net;
 
 import com.ixvoza.homedoc.net.model.AnswerSubmission;
-import com.ixvoza.homedoc.net.model.HomeDocument;
+import com.ixvoza.homedoc.net.model.Links;
 import com.ixvoza.homedoc.net.model.NextItem;
 
 import okhttp3.RequestBody;
@@ -22,7 +22,7 @@ public interface PolluxService
    * "." resolves to the base URL itself, which always ends with "/".
    */
   @GET(".")
-  Call<HomeDocument> getHomeDocument();
+  Call<Links> getHomeDocument();
 
   @GET
   Call<NextItem> fetchDocument(@Url String nextUrl, @Header("Cache-Control") String cacheControl);

@@ -1,9 +1,5 @@
 package com.ixvoza.homedoc.storage;
 
-import a.ab;
-import a.ad;
-import a.aq;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -12,6 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
 public class CookieDao {
     /**
      * Serialises all cookie-table access within this process; each call opens and closes its own
@@ -19,49 +18,49 @@ public class CookieDao {
      */
     private static Object lock = new Object();
 
-    public static ContentValues toContentValues(ab cookie) {
+    public static ContentValues toContentValues(Cookie cookie) {
         ContentValues cv = new ContentValues();
-        cv.put("name", cookie.a());
-        cv.put("value", cookie.b());
-        cv.put("domain", cookie.e());
-        cv.put("path", cookie.f());
-        cv.put("expires_at", cookie.c());
-        cv.put("host_only", cookie.d() ? 1 : 0);
-        cv.put("http_only", cookie.g() ? 1 : 0);
-        cv.put("secure", cookie.h() ? 1 : 0);
+        cv.put("name", cookie.name());
+        cv.put("value", cookie.value());
+        cv.put("domain", cookie.domain());
+        cv.put("path", cookie.path());
+        cv.put("expires_at", cookie.expiresAt());
+        cv.put("host_only", cookie.hostOnly() ? 1 : 0);
+        cv.put("http_only", cookie.httpOnly() ? 1 : 0);
+        cv.put("secure", cookie.secure() ? 1 : 0);
 
         return cv;
     }
 
-    public static ab fromCursor(Cursor curr) {
-        ad builder = new ad();
+    public static Cookie fromCursor(Cursor curr) {
+        Cookie.Builder builder = new Cookie.Builder();
 
         // Domain is set separately below because host-only cookies need a different builder call.
-        builder.a(curr.getString(curr.getColumnIndex("name"))).
-                b(curr.getString(curr.getColumnIndex("value"))).
-                e(curr.getString(curr.getColumnIndex("path"))).
-                a(curr.getLong(curr.getColumnIndex("expires_at")));
+        builder.name(curr.getString(curr.getColumnIndex("name"))).
+                value(curr.getString(curr.getColumnIndex("value"))).
+                path(curr.getString(curr.getColumnIndex("path"))).
+                expiresAt(curr.getLong(curr.getColumnIndex("expires_at")));
 
         // Stored flags are 0 or 1; any non-zero value is read as true.
         if (curr.getShort(curr.getColumnIndex("host_only")) != 0) {
-            builder.d(curr.getString(curr.getColumnIndex("domain")));
+            builder.hostOnlyDomain(curr.getString(curr.getColumnIndex("domain")));
         } else {
-            builder.c(curr.getString(curr.getColumnIndex("domain")));
+            builder.domain(curr.getString(curr.getColumnIndex("domain")));
         }
 
         if (curr.getShort(curr.getColumnIndex("http_only")) != 0) {
-            builder.b();
+            builder.httpOnly();
         }
 
         if (curr.getShort(curr.getColumnIndex("secure")) != 0) {
-            builder.a();
+            builder.secure();
         }
 
-        return builder.c();
+        return builder.build();
     }
 
-    public static List<ab> fromCursorList(Cursor cursor) {
-        List<ab> cookies = new ArrayList<>();
+    public static List<Cookie> fromCursorList(Cursor cursor) {
+        List<Cookie> cookies = new ArrayList<>();
         // A null cursor gives an empty list; the cursor is not closed here.
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -72,7 +71,7 @@ public class CookieDao {
         return cookies;
     }
 
-    public static void saveCookie(Context ctx, ab cookie) {
+    public static void saveCookie(Context ctx, Cookie cookie) {
         synchronized (lock) {
             SQLiteDatabase db = new DatabaseHelper(ctx).getWritableDatabase();
             // replace relies on the (name, domain, path) key, so a cookie with the same key
@@ -82,15 +81,15 @@ public class CookieDao {
         }
     }
 
-    public static void saveCookies(Context ctx, aq url, List<ab> cookies) {
+    public static void saveCookies(Context ctx, HttpUrl url, List<Cookie> cookies) {
         synchronized (lock) {
             SQLiteDatabase db = new DatabaseHelper(ctx).getWritableDatabase();
             db.beginTransaction();
             try {
-                for (ab cookie : cookies) {
+                for (Cookie cookie : cookies) {
                     // Only cookies that match the given URL are stored; others are dropped
                     // silently.
-                    if (cookie.a(url)) {
+                    if (cookie.matches(url)) {
                         db.replace("cookies", null, toContentValues(cookie));
                     }
                 }
@@ -106,17 +105,17 @@ public class CookieDao {
         }
     }
 
-    public static List<ab> loadCookies(Context ctx, aq url) {
+    public static List<Cookie> loadCookies(Context ctx, HttpUrl url) {
         synchronized (lock) {
-            List<ab> ret = new ArrayList<ab>();
+            List<Cookie> ret = new ArrayList<Cookie>();
             SQLiteDatabase db = new DatabaseHelper(ctx).getReadableDatabase();
             // Runs while this method holds the lock; the re-entrant monitor lets deleteExpired
             // take it again.
             deleteExpired(ctx);
             Cursor curr = db.query("cookies", null, null, null, null, null, null);
-            List<ab> cookies = CookieDao.fromCursorList(curr);
-            for (ab cookie : cookies) {
-                if (cookie.a(url)) {
+            List<Cookie> cookies = CookieDao.fromCursorList(curr);
+            for (Cookie cookie : cookies) {
+                if (cookie.matches(url)) {
                     ret.add(cookie);
                 }
             }

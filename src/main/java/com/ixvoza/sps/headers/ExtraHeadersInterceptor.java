@@ -1,36 +1,35 @@
 package com.ixvoza.sps.headers;
 
-import a.an;
-import a.au;
-import a.av;
-import a.bi;
-import a.bm;
-
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Adds a fixed set of extra headers to every request that passes through this interceptor before
  * handing it on down the chain.
  */
-public class ExtraHeadersInterceptor implements au {
-   private an headers;
+public class ExtraHeadersInterceptor implements Interceptor {
+   private Headers headers;
 
-   public ExtraHeadersInterceptor(an headers) {
+   public ExtraHeadersInterceptor(Headers headers) {
       this.headers = headers;
    }
 
    @Override
-   public bm a(av chain) throws IOException {
-      bi builder = chain.a().e();
+   public Response intercept(Chain chain) throws IOException {
+      Request.Builder builder = chain.request().newBuilder();
       //iterate the map and append as headers
-      for (Map.Entry<String,List<String>> entry : headers.c().entrySet()){
+      for (Map.Entry<String,List<String>> entry : headers.toMultimap().entrySet()){
          for (String value : entry.getValue()) {
-            builder.b(entry.getKey(), value);
+            builder.addHeader(entry.getKey(), value);
          }
       }
 
-      return chain.a(builder.a());
+      return chain.proceed(builder.build());
    }
 }

@@ -22,11 +22,11 @@ public class AnswerSubmission {
       userId = poll.getUserId();
       // Any choice other than YES or NO is sent as the cancel answer's text.
       if (vote == VoteChoice.YES) {
-         answer = poll.getYesAnswer().getText();
+         answer = poll.getYesAnswer().getSubmitAnswer();
       } else if (vote == VoteChoice.NO) {
-         answer = poll.getNoAnswer().getText();
+         answer = poll.getNoAnswer().getSubmitAnswer();
       } else {
-         answer = poll.getCancelAnswer().getText();
+         answer = poll.getCancelAnswer().getSubmitAnswer();
       }
    }
 }

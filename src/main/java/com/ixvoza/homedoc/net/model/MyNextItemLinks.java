@@ -4,7 +4,7 @@ package com.ixvoza.homedoc.net.model;
  * Link set whose single entry is keyed by the relation name below.
  */
 public class MyNextItemLinks {
-   @com.google.b.a.c_2(a = "http://a42.ixvoza.com/rels/sps/my-next-item")
+   @com.google.gson.annotations.SerializedName("http://a42.ixvoza.com/rels/sps/my-next-item")
    private NextItemLink myNextItem;
 
    public NextItemLink getMyNextItem() {

@@ -7,9 +7,9 @@ import com.ixvoza.net.pollux.retrofit.ResponseData;
  * first.
  */
 public class NextItem extends ResponseData {
-   @com.google.b.a.c_2(a = "http://a42.ixvoza.com/rels/sps/my-next-poll")
+   @com.google.gson.annotations.SerializedName("http://a42.ixvoza.com/rels/sps/my-next-poll")
    private Poll poll;
-   @com.google.b.a.c_2(a = "http://a42.ixvoza.com/rels/sps/my-next-survey")
+   @com.google.gson.annotations.SerializedName("http://a42.ixvoza.com/rels/sps/my-next-survey")
    private Survey survey;
 
    public Poll getPoll() {

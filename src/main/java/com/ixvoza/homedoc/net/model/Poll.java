@@ -14,11 +14,11 @@ public class Poll {
    /**
     * The three answers map to the YES, NO and cancel choices of a vote.
     */
-   @com.google.b.a.c_2(a = "http://a42.ixvoza.com/rels/sps/poll/y-answer")
+   @com.google.gson.annotations.SerializedName("http://a42.ixvoza.com/rels/sps/poll/y-answer")
    private PollAnswer yesAnswer;
-   @com.google.b.a.c_2(a = "http://a42.ixvoza.com/rels/sps/poll/n-answer")
+   @com.google.gson.annotations.SerializedName("http://a42.ixvoza.com/rels/sps/poll/n-answer")
    private PollAnswer noAnswer;
-   @com.google.b.a.c_2(a = "http://a42.ixvoza.com/rels/sps/poll/x-answer")
+   @com.google.gson.annotations.SerializedName("http://a42.ixvoza.com/rels/sps/poll/x-answer")
    private PollAnswer cancelAnswer;
 
    public String getQuestion() {

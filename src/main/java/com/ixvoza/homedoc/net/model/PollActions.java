@@ -4,9 +4,9 @@ package com.ixvoza.homedoc.net.model;
  * Links an answer can follow: a call-to-action link and a vote submission.
  */
 public class PollActions {
-   @com.google.b.a.c_2(a = "http://a42.ixvoza.com/rels/sps/poll/cta-link")
+   @com.google.gson.annotations.SerializedName("http://a42.ixvoza.com/rels/sps/poll/cta-link")
    private CtaLink ctaLink;
-   @com.google.b.a.c_2(a = "http://a42.ixvoza.com/rels/sps/poll/submit-voting")
+   @com.google.gson.annotations.SerializedName("http://a42.ixvoza.com/rels/sps/poll/submit-voting")
    private SubmitVoting submitVoting;
 
    public CtaLink getCtaLink() {

@@ -5,8 +5,13 @@ package com.ixvoza.homedoc.net.model;
  */
 public class PollDisplay {
    private PollLabel label;
+   private PollImage image;
 
    public PollLabel getLabel() {
       return label;
+   }
+
+   public PollImage getImage() {
+      return image;
    }
 }

@@ -7,11 +7,11 @@ public class ShowConditions {
    /**
     * JSON keys are hyphenated, so each field is mapped by annotation.
     */
-   @com.google.b.a.c_2(a = "min-days-since-statistics-reset")
+   @com.google.gson.annotations.SerializedName("min-days-since-statistics-reset")
    private int minDaysSinceStatisticsReset;
-   @com.google.b.a.c_2(a = "max-days-since-app-last-used")
+   @com.google.gson.annotations.SerializedName("max-days-since-app-last-used")
    private int maxDaysSinceAppLastUsed;
-   @com.google.b.a.c_2(a = "min-user-actions-since-statistics-reset")
+   @com.google.gson.annotations.SerializedName("min-user-actions-since-statistics-reset")
    private int minUserActionsSinceStatisticsReset;
 
    public int getMinDaysSinceStatisticsReset() {

@@ -8,9 +8,9 @@ public class SurveyActions {
    /**
     * Relation names are used as JSON keys, so fields are mapped by annotation.
     */
-   @com.google.b.a.c_2(a = "http://a42.ixvoza.com/rels/sps/survey/submit-answers")
+   @com.google.gson.annotations.SerializedName("http://a42.ixvoza.com/rels/sps/survey/submit-answers")
    private SubmitAnswers submitAnswers;
-   @com.google.b.a.c_2(a = "http://a42.ixvoza.com/rels/sps/survey/submit-dismiss")
+   @com.google.gson.annotations.SerializedName("http://a42.ixvoza.com/rels/sps/survey/submit-dismiss")
    private DismissLink submitDismiss;
 
    public SelfLink getSelf() {

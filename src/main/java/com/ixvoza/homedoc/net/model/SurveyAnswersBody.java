@@ -1,14 +1,14 @@
 package com.ixvoza.homedoc.net.model;
 
-import a.aw;
-import a.bj;
-
 import android.text.TextUtils;
 
 import com.ixvoza.homedoc.config.Survey;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public class SurveyAnswersBody {
     * answersStr is a comma list in question order; an empty or null string sends no answers.
     */
    public SurveyAnswersBody(Survey survey, String answersStr) {
-      surveyId = survey.getId();
+      surveyId = survey.getSurveyId();
       userId = survey.getUserId();
 
       if (!TextUtils.isEmpty(answersStr)) {
@@ -70,7 +70,7 @@ public class SurveyAnswersBody {
    /**
     * Sends the JSON above with a UTF-8 JSON content type.
     */
-   public bj toRequestBody() {
-      return bj.a(aw.a("application/json; charset=utf-8"), toJson());
+   public RequestBody toRequestBody() {
+      return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson());
    }
 }

@@ -17,6 +17,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient
 {
@@ -65,7 +66,7 @@ public class ApiClient
     if (headers.size() > 0)
     {
       ExtraHeadersInterceptor headersInterceptor = new ExtraHeadersInterceptor(headers);
-      httpClient.a(headersInterceptor);
+      httpClient.addInterceptor(headersInterceptor);
     }
 
     if (cacheSizeMb > 0)
@@ -79,13 +80,13 @@ public class ApiClient
     {
       HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger(this));
       loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-      httpClient.a(loggingInterceptor);
+      httpClient.addInterceptor(loggingInterceptor);
     }
 
     // Timeouts are in seconds; the read value is used twice.
-    httpClient.a(connectTimeout, TimeUnit.SECONDS);
-    httpClient.b(readTimeout, TimeUnit.SECONDS);
-    httpClient.c(readTimeout, TimeUnit.SECONDS);
+    httpClient.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+    httpClient.readTimeout(readTimeout, TimeUnit.SECONDS);
+    httpClient.writeTimeout(readTimeout, TimeUnit.SECONDS);
 
     baseUrl = new String(baseUrl);
     // Retrofit needs a trailing slash in the base URL for relative paths like "." to resolve onto
@@ -96,7 +97,8 @@ public class ApiClient
     Retrofit.Builder builder = new Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(httpClient.build())
-        .addCallAdapterFactory(callAdapterFactory);
+        .addCallAdapterFactory(callAdapterFactory)
+        .addConverterFactory(GsonConverterFactory.create());
 
     return builder.build().create(serviceClass);
   }

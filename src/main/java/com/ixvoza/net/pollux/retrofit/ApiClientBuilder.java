@@ -8,6 +8,7 @@ import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 
 import retrofit2.CallAdapter;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Defaults: 10 MB cache, 30 s connect, 10 s read, cookies accepted only from the original server.
@@ -31,7 +32,7 @@ public final class ApiClientBuilder
     this.httpClient = new OkHttpClient.Builder();
     this.connectTimeout = 30;
     this.readTimeout = 10;
-    this.callAdapterFactory = c.a.a.a_2.a();
+    this.callAdapterFactory = RxJava2CallAdapterFactory.create();
     this.cookiePolicy = CookiePolicy.ACCEPT_ORIGINAL_SERVER;
   }
 
@@ -57,7 +58,7 @@ public final class ApiClientBuilder
   public ApiClientBuilder addHeader(String key, String value)
   {
     // Headers are immutable, so each addition builds a new instance.
-    this.headers = headers.newBuilder().c(key, value).build();
+    this.headers = headers.newBuilder().add(key, value).build();
     return this;
   }
 

@@ -54,7 +54,7 @@ public class PersistentCookieJar implements CookieJar
       catch (IOException e)
       {
         // A failed in-memory store is only logged; the database save below still runs.
-        Logger.log(Log.ERROR, TAG, "Saving cookies failed for " + pollUrl.c("/..."));
+        Logger.log(Log.ERROR, TAG, "Saving cookies failed for " + pollUrl.resolve("/..."));
       }
 
       CookieDao.saveCookies(appContext, pollUrl, cookies);
@@ -76,7 +76,7 @@ public class PersistentCookieJar implements CookieJar
     }
     catch (IOException e)
     {
-      Logger.log(Log.ERROR, TAG, "Loading cookies failed for " + pollUrl.c("/..."));
+      Logger.log(Log.ERROR, TAG, "Loading cookies failed for " + pollUrl.resolve("/..."));
       return Collections.emptyList();
     }
 
@@ -126,9 +126,9 @@ public class PersistentCookieJar implements CookieJar
 
       // Each rebuilt cookie is bound to the request URL's host.
       Cookie cookie = new Cookie.Builder()
-          .a(name)
-          .b(value)
-          .c(url.f())
+          .name(name)
+          .value(value)
+          .domain(url.host())
           .build();
 
       result.add(cookie);
@@ -152,7 +152,7 @@ public class PersistentCookieJar implements CookieJar
     }
     catch (IOException e)
     {
-      Logger.log(Log.ERROR, TAG, "Loading cookies from db failed for " + pollUrl.c("/..."));
+      Logger.log(Log.ERROR, TAG, "Loading cookies from db failed for " + pollUrl.resolve("/..."));
     }
   }
 }
