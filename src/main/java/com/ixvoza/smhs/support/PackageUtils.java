@@ -143,7 +143,7 @@ public class PackageUtils {
         if (context == null || TextUtils.isEmpty(appIconUrl)) return null;
         // The cache key depends on the url alone, so one url maps to one cache entry whatever size
         // or count is requested.
-        String hashCode = com.google.a.b.h.a().a(appIconUrl, Charset.defaultCharset()).toString();
+        String hashCode = com.google.common.hash.Hashing.md5().hashString(appIconUrl, Charset.defaultCharset()).toString();
         try {
             // When the master is present, the uri is returned without checking that the file
             // exists.

@@ -30,7 +30,7 @@ public final class AppPushCommand$$JsonObjectMapper extends JsonMapper<AppPushCo
 
   public void serialize(AppPushCommand object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     jsonGenerator.writeBooleanField("anytime", object.isAnytime());
     if (object.getPackageName() != null) {
@@ -40,7 +40,7 @@ public final class AppPushCommand$$JsonObjectMapper extends JsonMapper<AppPushCo
     COM_VODAFONE_VODAFONE360UPDATES_PUSH_APPPUSHUSEREXPERIENCETYPECONVERTER.serialize(object.getUserExperience(), "user-experience", true, jsonGenerator);
     parentObjectMapper.serialize(object, jsonGenerator, false);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -22,7 +22,7 @@ public final class PushCommand$$JsonObjectMapper extends JsonMapper<PushCommand>
 
   public void serialize(PushCommand object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     if (object.getCommandId() != null) {
       jsonGenerator.writeStringField("id", object.getCommandId());
@@ -33,7 +33,7 @@ public final class PushCommand$$JsonObjectMapper extends JsonMapper<PushCommand>
     }
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -35,12 +35,12 @@ public final class ResetHttpPinsPushCommand$$JsonObjectMapper extends JsonMapper
 
   public void serialize(ResetHttpPinsPushCommand object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     parentObjectMapper.serialize(object, jsonGenerator, false);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

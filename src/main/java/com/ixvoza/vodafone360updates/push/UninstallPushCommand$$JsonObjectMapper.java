@@ -47,7 +47,7 @@ public final class UninstallPushCommand$$JsonObjectMapper extends JsonMapper<Uni
   @Override
   public void serialize(UninstallPushCommand object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // Passing false keeps the parent from opening its own object, so its fields land inside this
@@ -55,7 +55,7 @@ public final class UninstallPushCommand$$JsonObjectMapper extends JsonMapper<Uni
     parentObjectMapper.serialize(object, jsonGenerator, false);
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -15,7 +15,7 @@ import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.CallAdapter;
+import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 public class ApiClient
@@ -26,7 +26,7 @@ public class ApiClient
   private OkHttpClient.Builder httpClient;
   private int connectTimeout;
   private int readTimeout;
-  private CallAdapter.Factory callAdapterFactory;
+  private Converter.Factory converterFactory;
   private CookiePolicy cookiePolicy;
 
   ApiClient(ApiClientBuilder builder)
@@ -37,7 +37,7 @@ public class ApiClient
     this.httpClient = builder.httpClient;
     this.connectTimeout = builder.connectTimeout;
     this.readTimeout = builder.readTimeout;
-    this.callAdapterFactory = builder.callAdapterFactory;
+    this.converterFactory = builder.converterFactory;
     this.cookiePolicy = builder.cookiePolicy;
   }
 
@@ -96,7 +96,7 @@ public class ApiClient
     Retrofit.Builder builder = new Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(httpClient.build())
-        .addCallAdapterFactory(callAdapterFactory);
+        .addConverterFactory(converterFactory);
 
     return builder.build().create(serviceClass);
   }

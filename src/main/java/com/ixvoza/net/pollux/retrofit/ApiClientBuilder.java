@@ -7,7 +7,8 @@ import java.net.CookiePolicy;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 
-import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Defaults: 10 MB cache, 30 s connect, 10 s read, cookies accepted only from the original server.
@@ -20,7 +21,7 @@ public final class ApiClientBuilder
   OkHttpClient.Builder httpClient;
   int connectTimeout;
   int readTimeout;
-  CallAdapter.Factory callAdapterFactory;
+  Converter.Factory converterFactory;
   CookiePolicy cookiePolicy;
 
   public ApiClientBuilder()
@@ -31,7 +32,7 @@ public final class ApiClientBuilder
     this.httpClient = new OkHttpClient.Builder();
     this.connectTimeout = 30;
     this.readTimeout = 10;
-    this.callAdapterFactory = c.a.a.a_2.a();
+    this.converterFactory = GsonConverterFactory.create();
     this.cookiePolicy = CookiePolicy.ACCEPT_ORIGINAL_SERVER;
   }
 

@@ -43,14 +43,14 @@ public final class ClientOpenedEvent$$JsonObjectMapper extends JsonMapper<Client
 
   public void serialize(ClientOpenedEvent object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // false is passed so the parent adds only fields, not a second object wrapper.
     parentObjectMapper.serialize(object, jsonGenerator, false);
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

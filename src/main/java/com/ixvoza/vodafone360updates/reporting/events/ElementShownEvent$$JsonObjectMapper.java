@@ -41,14 +41,14 @@ public final class ElementShownEvent$$JsonObjectMapper extends JsonMapper<Elemen
 
   public void serialize(ElementShownEvent object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // false avoids writing a nested object inside this one.
     parentObjectMapper.serialize(object, jsonGenerator, false);
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

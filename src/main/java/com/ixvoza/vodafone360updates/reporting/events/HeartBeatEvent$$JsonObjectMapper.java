@@ -41,14 +41,14 @@ public final class HeartBeatEvent$$JsonObjectMapper extends JsonMapper<HeartBeat
 
   public void serialize(HeartBeatEvent object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // false avoids writing a nested object inside this one.
     parentObjectMapper.serialize(object, jsonGenerator, false);
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

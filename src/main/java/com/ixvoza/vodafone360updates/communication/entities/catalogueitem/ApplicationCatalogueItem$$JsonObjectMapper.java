@@ -90,7 +90,7 @@ public final class ApplicationCatalogueItem$$JsonObjectMapper extends JsonMapper
     // writeStartAndEnd is false when a subclass mapper already opened the object, so braces are
     // written only once.
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // Primitive fields are always written; string fields are left out when null, so absent keys
@@ -139,7 +139,7 @@ public final class ApplicationCatalogueItem$$JsonObjectMapper extends JsonMapper
     parentObjectMapper.serialize(object, jsonGenerator, false);
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -52,14 +52,14 @@ parentObjectMapper.parseField(instance, fieldName, jsonParser);
    @Override
   public void serialize(DashboardFullImage2 object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // Passes false so the parent writes only its fields inside the object opened here, not a
     // second wrapper.
     parentObjectMapper.serialize(object, jsonGenerator, false);
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -74,32 +74,32 @@ public final class DashboardImageTitleGauge1$$JsonObjectMapper extends
   @Override public void serialize(DashboardImageTitleGauge1 object, JsonGenerator jsonGenerator,
       boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // A null level is left out entirely rather than written as a JSON null.
     if (object.getLevel() != null) {
-      jsonGenerator.a("level", object.getLevel());
+      jsonGenerator.writeStringField("level", object.getLevel());
     }
 
     List<String> lslist = object.getSubServices();
     if (lslist != null) {
-      jsonGenerator.a("subServices");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("subServices");
+      jsonGenerator.writeStartArray();
       // Null entries are dropped on output, so a list with nulls comes back shorter after a round
       // trip.
       for (String lslistItem : lslist) {
         if (lslistItem != null) {
-          jsonGenerator.b(lslistItem);
+          jsonGenerator.writeString(lslistItem);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     // Own fields are written before the parent's; passing false stops a second object wrapper.
     parentObjectMapper.serialize(object, jsonGenerator, false);
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -49,14 +49,14 @@ public final class DashboardImageTitleText$$JsonObjectMapper extends JsonMapper<
   @Override public void serialize(DashboardImageTitleText object, JsonGenerator jsonGenerator,
       boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // Passes false so the parent writes only its fields inside the object opened here, not a
     // second wrapper.
     parentObjectMapper.serialize(object, jsonGenerator, false);
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -49,14 +49,14 @@ public final class DashboardNews1$$JsonObjectMapper extends JsonMapper<Dashboard
   @Override public void serialize(DashboardNews1 object, JsonGenerator jsonGenerator,
       boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // Passes false so the parent writes only its fields inside the object opened here, not a
     // second wrapper.
     parentObjectMapper.serialize(object, jsonGenerator, false);
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

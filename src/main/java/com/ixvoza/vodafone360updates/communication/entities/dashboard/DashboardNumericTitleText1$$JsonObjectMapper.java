@@ -63,23 +63,23 @@ public final class DashboardNumericTitleText1$$JsonObjectMapper extends JsonMapp
 	public void serialize(DashboardNumericTitleText1 object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
 		// Passing false lets an outer mapper write these fields inside its own object.
 		if (writeStartAndEnd) {
-			jsonGenerator.c();
+			jsonGenerator.writeStartObject();
 		}
 
 		// Null values are left out instead of being written as JSON null.
 		if (object.getDateValue() != null) {
-			jsonGenerator.a("dateValue");
+			jsonGenerator.writeFieldName("dateValue");
 			itemValueMapper.serialize(object.getDateValue(), jsonGenerator, true);
 		}
 
 		if (object.getItemValue() != null) {
-			jsonGenerator.a("itemValue");
+			jsonGenerator.writeFieldName("itemValue");
 			itemValueMapper.serialize(object.getItemValue(), jsonGenerator, true);
 		}
 		// Base fields are written into the same object. False prevents a second wrapper.
 		parentObjectMapper.serialize(object, jsonGenerator, false);
 		if (writeStartAndEnd) {
-			jsonGenerator.d();
+			jsonGenerator.writeEndObject();
 		}
 	}
 }

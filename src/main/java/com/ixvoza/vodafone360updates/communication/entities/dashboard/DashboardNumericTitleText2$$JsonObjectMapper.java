@@ -54,19 +54,19 @@ public final class DashboardNumericTitleText2$$JsonObjectMapper extends JsonMapp
 	public void serialize(DashboardNumericTitleText2 object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
 		// This is false when an outer mapper has already opened the object.
 		if (writeStartAndEnd) {
-			jsonGenerator.c();
+			jsonGenerator.writeStartObject();
 		}
 
 		// A null dateValue is omitted from the output entirely.
 		if (object.getDateValue() != null) {
-			jsonGenerator.a("dateValue");
+			jsonGenerator.writeFieldName("dateValue");
 			itemValueMapper.serialize(object.getDateValue(), jsonGenerator, true);
 		}
 
 		// Parent fields follow in the same object. False means no extra start or end is written.
 		parentObjectMapper.serialize(object, jsonGenerator, false);
 		if (writeStartAndEnd) {
-			jsonGenerator.d();
+			jsonGenerator.writeEndObject();
 		}
 	}
 }

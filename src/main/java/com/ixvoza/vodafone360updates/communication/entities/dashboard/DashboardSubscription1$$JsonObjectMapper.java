@@ -48,13 +48,13 @@ public final class DashboardSubscription1$$JsonObjectMapper extends JsonMapper<D
 	public void serialize(DashboardSubscription1 object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
 		// This is false when this object is embedded in an outer object already opened.
 		if (writeStartAndEnd) {
-			jsonGenerator.c();
+			jsonGenerator.writeStartObject();
 		}
 
 		// All fields come from the parent mapper, written inside this same object.
 		parentObjectMapper.serialize(object, jsonGenerator, false);
 		if (writeStartAndEnd) {
-			jsonGenerator.d();
+			jsonGenerator.writeEndObject();
 		}
 	}
 }

@@ -49,13 +49,13 @@ public final class DashboardVideo$$JsonObjectMapper extends JsonMapper<Dashboard
 	public void serialize(DashboardVideo object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
 		// This is false when an outer mapper supplies the surrounding object.
 		if (writeStartAndEnd) {
-			jsonGenerator.c();
+			jsonGenerator.writeStartObject();
 		}
 
 		// Base fields are written into this same object without a second wrapper.
 		parentObjectMapper.serialize(object, jsonGenerator, false);
 		if (writeStartAndEnd) {
-			jsonGenerator.d();
+			jsonGenerator.writeEndObject();
 		}
 	}
 }

@@ -51,28 +51,28 @@ public final class DashboardWithItemList$$JsonObjectMapper extends JsonMapper<Da
 	@Override
 	public void serialize(DashboardWithItemList object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
 		if (writeStartAndEnd) {
-			jsonGenerator.c();
+			jsonGenerator.writeStartObject();
 		}
 
 		List<DashboardItem> lslistitems = object.getItems();
 		// A null list omits the "items" field. Null elements inside the list are skipped when
 		// writing.
 		if (lslistitems != null) {
-			jsonGenerator.a("items");
+			jsonGenerator.writeFieldName("items");
 
-			jsonGenerator.a();
+			jsonGenerator.writeStartArray();
 			for (DashboardItem items_element : lslistitems) {
 				if (items_element != null) {
 					dashboardItemMapper.serialize(items_element, jsonGenerator, true);
 				}
 
 			}
-			jsonGenerator.b();
+			jsonGenerator.writeEndArray();
 		}
 		// Base fields are written into the same object after items.
 		parentObjectMapper.serialize(object, jsonGenerator, false);
 		if (writeStartAndEnd) {
-			jsonGenerator.d();
+			jsonGenerator.writeEndObject();
 		}
 	}
 }

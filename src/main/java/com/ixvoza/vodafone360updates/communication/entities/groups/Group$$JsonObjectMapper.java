@@ -78,29 +78,29 @@ public final class Group$$JsonObjectMapper extends JsonMapper<Group> {
   @Override
   public void serialize(Group object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
-    jsonGenerator.a("rank", object.getRank());
+    jsonGenerator.writeNumberField("rank", object.getRank());
 
     Map<String, SortingItem> sortingItems = object.getSortingItems();
     // With a null map the "sorting" key is left out entirely. An empty map is still written.
     if (sortingItems != null) {
-      jsonGenerator.a("sorting");
-      jsonGenerator.c();
+      jsonGenerator.writeFieldName("sorting");
+      jsonGenerator.writeStartObject();
 
       for (Map.Entry<String, SortingItem> entry : sortingItems.entrySet()) {
-        jsonGenerator.a((entry.getKey()).toString());
+        jsonGenerator.writeFieldName((entry.getKey()).toString());
 
         if (entry.getValue() != null) {
           COM_VODAFONE_VODAFONE360UPDATES_COMMUNICATION_ENTITIES_GROUPS_SORTINGITEM__JSONOBJECTMAPPER.serialize(entry.getValue(), jsonGenerator, true);
         }
       }
 
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -84,44 +84,44 @@ public final class Home$$JsonObjectMapper extends JsonMapper<Home> {
   @Override
   public void serialize(Home object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // Null members are left out of the output rather than written. Parsing that output leaves them
     // null again, so a round trip keeps them null.
     if (object.getClientTranslations() != null) {
-      jsonGenerator.a("http://a42.ixvoza.com/rels/a42/client/translations");
+      jsonGenerator.writeFieldName("http://a42.ixvoza.com/rels/a42/client/translations");
       COM_VODAFONE_VODAFONE360UPDATES_COMMUNICATION_ENTITIES_CLIENTTRANSLATIONS__JSONOBJECTMAPPER.serialize(object.getClientTranslations(), jsonGenerator, true);
     }
 
     if (object.getGroupTags() != null) {
-      jsonGenerator.a("http://a42.ixvoza.com/rels/start-one/group-tags");
+      jsonGenerator.writeFieldName("http://a42.ixvoza.com/rels/start-one/group-tags");
       COM_VODAFONE_VODAFONE360UPDATES_COMMUNICATION_ENTITIES_UA_GROUPTAGS__JSONOBJECTMAPPER.serialize(object.getGroupTags(), jsonGenerator, true);
     }
 
     if (object.getIntroduction() != null) {
-      jsonGenerator.a("http://a42.ixvoza.com/rels/start-one/introduction");
+      jsonGenerator.writeFieldName("http://a42.ixvoza.com/rels/start-one/introduction");
       COM_VODAFONE_VODAFONE360UPDATES_COMMUNICATION_ENTITIES_INTRODUCTION_INTRODUCTION__JSONOBJECTMAPPER.serialize(object.getIntroduction(), jsonGenerator, true);
     }
 
     if (object.getLinks() != null) {
-      jsonGenerator.a("links");
+      jsonGenerator.writeFieldName("links");
       COM_VODAFONE_VODAFONE360UPDATES_COMMUNICATION_ENTITIES_HOME_HOMELINKS__JSONOBJECTMAPPER.serialize(object.getLinks(), jsonGenerator, true);
     }
 
     if (object.getRemoteSettings() != null) {
-      jsonGenerator.a("http://a42.ixvoza.com/rels/a42/client/settings");
+      jsonGenerator.writeFieldName("http://a42.ixvoza.com/rels/a42/client/settings");
       COM_VODAFONE_VODAFONE360UPDATES_COMMUNICATION_ENTITIES_REMOTESETTINGS__JSONOBJECTMAPPER.serialize(object.getRemoteSettings(), jsonGenerator, true);
     }
 
     if (object.getRootCategory() != null) {
-      jsonGenerator.a("http://a42.ixvoza.com/rels/sc2/root-category");
+      jsonGenerator.writeFieldName("http://a42.ixvoza.com/rels/sc2/root-category");
       COM_VODAFONE_VODAFONE360UPDATES_COMMUNICATION_ENTITIES_CATEGORY_CATEGORY__JSONOBJECTMAPPER.serialize(object.getRootCategory(), jsonGenerator, true);
     }
     // The closing call must pair with the opening one guarded by the same flag. That flag lets a
     // caller embed these fields in an object it has already opened.
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

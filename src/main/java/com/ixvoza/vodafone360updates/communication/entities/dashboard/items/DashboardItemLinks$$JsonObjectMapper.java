@@ -53,7 +53,7 @@ public final class DashboardItemLinks$$JsonObjectMapper extends JsonMapper<Dashb
   @Override
   public void serialize(DashboardItemLinks object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // The icon goes through the converter even when null, so whether the key is written for a null
     // icon is up to the converter.
@@ -62,11 +62,11 @@ public final class DashboardItemLinks$$JsonObjectMapper extends JsonMapper<Dashb
     // The web link is written only when present. A null value omits the key rather than writing
     // JSON null.
     if (object.getWeb() != null) {
-      jsonGenerator.a("http://a42.ixvoza.com/rels/a42/cta/web");
+      jsonGenerator.writeFieldName("http://a42.ixvoza.com/rels/a42/cta/web");
       LINK_MAPPER.serialize(object.getWeb(), jsonGenerator, true);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -70,13 +70,13 @@ public final class DashboardLinks$$JsonObjectMapper extends JsonMapper<Dashboard
   @Override
   public void serialize(DashboardLinks object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // Plain links are written only when non-null. Absent links produce no key rather than JSON
     // null.
     if (object.getAppStore() != null) {
-      jsonGenerator.a("http://a42.ixvoza.com/rels/a42/cta/app/store");
+      jsonGenerator.writeFieldName("http://a42.ixvoza.com/rels/a42/cta/app/store");
       LINK_MAPPER.serialize(object.getAppStore(), jsonGenerator, true);
     }
     // Call, icon and image are always handed to their converters, even when null. The converter
@@ -84,7 +84,7 @@ public final class DashboardLinks$$JsonObjectMapper extends JsonMapper<Dashboard
     CALL_LINK_TYPE_CONVERTER.serialize(object.getCall(), "http://a42.ixvoza.com/rels/a42/cta/call", true, jsonGenerator);
 
     if (object.getCampaignXml() != null) {
-      jsonGenerator.a("http://a42.ixvoza.com/rels/start-one/cta/campaign");
+      jsonGenerator.writeFieldName("http://a42.ixvoza.com/rels/start-one/cta/campaign");
       LINK_MAPPER.serialize(object.getCampaignXml(), jsonGenerator, true);
     }
 
@@ -93,27 +93,27 @@ public final class DashboardLinks$$JsonObjectMapper extends JsonMapper<Dashboard
     MANDATORY_LINK_TYPE_CONVERTER.serialize(object.getImage(), "http://a42.ixvoza.com/rels/a42/image", true, jsonGenerator);
 
     if (object.getLaunch() != null) {
-      jsonGenerator.a("http://a42.ixvoza.com/rels/a42/cta/app/launch");
+      jsonGenerator.writeFieldName("http://a42.ixvoza.com/rels/a42/cta/app/launch");
       LINK_MAPPER.serialize(object.getLaunch(), jsonGenerator, true);
     }
 
     if (object.getSms() != null) {
-      jsonGenerator.a("http://a42.ixvoza.com/rels/a42/cta/sms");
+      jsonGenerator.writeFieldName("http://a42.ixvoza.com/rels/a42/cta/sms");
       LINK_MAPPER.serialize(object.getSms(), jsonGenerator, true);
     }
 
     if (object.getVideo() != null) {
-      jsonGenerator.a("http://a42.ixvoza.com/rels/a42/video");
+      jsonGenerator.writeFieldName("http://a42.ixvoza.com/rels/a42/video");
       LINK_MAPPER.serialize(object.getVideo(), jsonGenerator, true);
     }
 
     if (object.getWeb() != null) {
-      jsonGenerator.a("http://a42.ixvoza.com/rels/a42/cta/web");
+      jsonGenerator.writeFieldName("http://a42.ixvoza.com/rels/a42/cta/web");
       LINK_MAPPER.serialize(object.getWeb(), jsonGenerator, true);
     }
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -52,7 +52,7 @@ public final class Conversation$$JsonObjectMapper extends JsonMapper<Conversatio
 
   public void serialize(Conversation object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // A null id is omitted entirely, while label and start are always written; start appears as 0
@@ -66,7 +66,7 @@ public final class Conversation$$JsonObjectMapper extends JsonMapper<Conversatio
     COM_VODAFONE_VODAFONE360UPDATES_REPORTING_ENTITIES_USER_CONVERSATION_CONVERSATIONLABELTYPECONVERTER.serialize(object.getLabel(), "label", true, jsonGenerator);
     jsonGenerator.writeNumberField("start", object.getStartTime());
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }
