@@ -15,13 +15,12 @@ public class ExpiryDate {
     private static final String RFC_1123 = "EEE, dd MMM yyyy HH:mm:ss zzz";
 
     /**
-     * Forms accepted when reading a date: RFC 1123, the cookie form ("Sat, 01-Jan-2050 00:00:01 GMT"),
-     * RFC 850 and asctime.
+     * Forms accepted when reading a date: RFC 1123, the cookie and RFC 850 forms
+     * ("Sat, 01-Jan-2050 00:00:01 GMT", "Sunday, 06-Nov-94 08:49:37 GMT") and asctime.
      */
     private static final String[] PARSE_PATTERNS = {
             RFC_1123,
-            "EEE, dd-MMM-yyyy HH:mm:ss zzz",
-            "EEEE, dd-MMM-yy HH:mm:ss zzz",
+            "EEE, dd-MMM-yy HH:mm:ss zzz",
             "EEE MMM d HH:mm:ss yyyy"
     };
 
