@@ -532,7 +532,7 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
                     SmapiController.getInstance().sendAppInstallResult(info, InstallerListener.InstallationError.NONE);
 
                     if (info.isUpdate) {
-                        DatabaseHelper.getInstance(this.app).getCatalogItemTableController().updateItemState(app, 0);
+                        DatabaseHelper.getInstance(this.app).getCatalogItemTableController().setErrorCount(app, 0);
                     }
                 }
 

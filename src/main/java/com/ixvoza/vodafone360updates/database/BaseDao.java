@@ -27,6 +27,11 @@ public abstract class BaseDao implements BaseColumns {
 
     protected SQLiteDatabase database;
 
+    /**
+     * The same handle as database, under the name some controllers read it by.
+     */
+    protected SQLiteDatabase db;
+
     protected Context context;
 
     /**
@@ -41,6 +46,7 @@ public abstract class BaseDao implements BaseColumns {
 
     public void setDatabase(SQLiteDatabase database) {
 	this.database = database;
+	this.db = database;
     }
 
     protected void closeCursor(Cursor cursor) {

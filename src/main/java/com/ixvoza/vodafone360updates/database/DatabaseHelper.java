@@ -193,7 +193,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // the new one.
                     copyTable(db, "catalog_item", 
                             Helper.joinArray(
-                                Helper.removeStrings(CatalogItemTableController.COLUMNS, new String[]{"dynamic"}),  
+                                Helper.removeStrings(CatalogItemTableController.columns, new String[]{"dynamic"}),  
                                     ", "), DB_VERSION_SUFIX);
                     copyTable(db, "catalog_item_item", 
                             Helper.joinArray(
@@ -201,7 +201,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     ", "), DB_VERSION_SUFIX);
                     copyTable(db, "catalog_item_link", 
                             Helper.joinArray(
-                                Helper.removeStrings(CatalogItemLinksTableController.COLUMNS, new String[]{"dynamic"}),  
+                                Helper.removeStrings(CatalogItemLinksTableController.columns, new String[]{"dynamic"}),  
                                     ", "), DB_VERSION_SUFIX);
                     copyTable(db, "catalog_item_item_image", 
                             Helper.joinArray(

@@ -277,12 +277,12 @@ public class HomeSyncManager
 	{
 		logMessage("deleting catalog data...");
 
-		getDataStore().getHomeLinkTableController().deleteHomeLinks();
+		getDataStore().getHomeLinkTableController().deleteAllHomeLinks();
 
 		getDataStore().getCategoryTableController().deleteAllCategories();
 		getDataStore().getIntroController().deleteIntroduction();
 
-		getDataStore().getRetryAfterController().deleteAll();
+		getDataStore().getRetryAfterController().clear();
 
 		getDataStore().getLinkTableController().deleteAllLinks();
 
@@ -323,8 +323,8 @@ public class HomeSyncManager
 			SmapiController.getInstance().setIdentifier(null);
 			SmapiController.getInstance().setLocale(null);
 
-			getDataStore().getClientTranslationsTableController().clearTranslations();
-			getDataStore().getClientTranslationsTableController().deleteAll();
+			getDataStore().getClientTranslationsTableController().clear();
+			getDataStore().getClientTranslationsTableController().clear();
 
 			Handler handler = new Handler(Looper.getMainLooper());
 			// The database wipe is posted to the main looper, so it runs after this method
@@ -418,7 +418,7 @@ public class HomeSyncManager
 				ClientTranslations clientTranslations = communicationController.getClientTranslations(translationLink, fromCache);
 				if (clientTranslations != null)
 				{
-					getDataStore().getClientTranslationsTableController().saveTranslations(clientTranslations.getTranslations());
+					getDataStore().getClientTranslationsTableController().insertAll(clientTranslations.getTranslations(), true);
 					getDataStore().getLinkTableController().saveLink(translationLink);
 				}
 			}
@@ -444,8 +444,8 @@ public class HomeSyncManager
 					// Stored scalars are replaced only when the response has some, so an empty or
 					// missing scalar set keeps the old values.
 					boolean deleteAll = ( remoteSettings.getScalars() != null && !remoteSettings.getScalars().isEmpty() );
-					settingsStore.saveScalars(remoteSettings.getScalars(), deleteAll);
-					settingsStore.saveVectors(remoteSettings.getVectors());
+					settingsStore.insertAll(remoteSettings.getScalars(), deleteAll);
+					settingsStore.insertMultiValues(remoteSettings.getVectors());
 					getDataStore().getLinkTableController().saveLink(remoteSettingsLink);
 				}
 			}
@@ -593,7 +593,7 @@ public class HomeSyncManager
 				Link dynamicLink;
 				if (catalogueItem.isDynamic())
 				{
-					dynamicLink = getDataStore().getCatalogItemLinkTableController().getLinks(catalogueItem.getName(), false)
+					dynamicLink = getDataStore().getCatalogItemLinkTableController().getCatalogItemLinks(catalogueItem.getName(), false)
 							.getDynamic();
 				}
 				else
@@ -1043,8 +1043,8 @@ public class HomeSyncManager
 
 					} else {
 						// Find CTA of this element
-						String ctaStore = getDataStore().getLinkTableController().findHref(name, dynamic, "http://a42.ixvoza.com/rels/a42/cta/app/store");
-						String ctaWeb   = getDataStore().getLinkTableController().findHref(name, dynamic, "http://a42.ixvoza.com/rels/a42/cta/web");
+						String ctaStore = getDataStore().getLinkTableController().getCatalogItemHref(name, dynamic, "http://a42.ixvoza.com/rels/a42/cta/app/store");
+						String ctaWeb   = getDataStore().getLinkTableController().getCatalogItemHref(name, dynamic, "http://a42.ixvoza.com/rels/a42/cta/web");
 
 						String pName = null;
 						
@@ -1229,7 +1229,7 @@ public class HomeSyncManager
 							if (catalogueItemInDB != null && "app".equals(catalogueItemInDB.getType()))
 							{
 								AppInstallStatus prevStatus = getDataStore().getCatalogItemItemTableController()
-										.getAppStatus(catalogueItemInDB.getName());
+										.getStatus(catalogueItemInDB.getName());
 								if (prevStatus != null)
 								{
 									appItem.setAppStatus(prevStatus);

@@ -57,7 +57,7 @@ public class ImageSyncManager extends AppComponent {
 
     List<String> names = collectFileNames(homeLinks);
 
-    List<Link> links = getDataStore().getLinkTableController().getAll();
+    List<Link> links = getDataStore().getLinkTableController().getAllLinks();
     // keep the images of all stored links:
     for (Link homeLink : links) {
       // Stored links are named by the hash of their href, so their files survive even when not

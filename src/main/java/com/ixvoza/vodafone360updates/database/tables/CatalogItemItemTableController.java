@@ -87,7 +87,7 @@ public class CatalogItemItemTableController extends BaseDao {
 					String id = String.valueOf(property.getValue());
 					String url = properties.getAsString("images.href." + resolution);
 					
-                    getDatabaseManager().getImageTableController().saveImage(item.getName(), item.isDynamic(),
+                    getDatabaseHelper().getCatalogItemItemImageTableController().insertItemImage(item.getName(), item.isDynamic(),
 						id, url, resolution);
 					
 				} else if (property.getKey().startsWith("images.href")) {

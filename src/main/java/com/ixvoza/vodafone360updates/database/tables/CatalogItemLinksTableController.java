@@ -311,7 +311,7 @@ public class CatalogItemLinksTableController extends BaseDao{
     }
     
     @Override
-    protected Class getObjectClass() {
+    protected Class getObjectClass2() {
         return CatalogItemLinks.class;
     }
 

@@ -95,9 +95,9 @@ public class CatalogItemTableController extends BaseDao {
       row = db.insert("catalog_item", null, values);
       // The dependent rows are written only when the catalog row was actually inserted.
       if (row > 0) {
-        getDatabaseHelper().getCatalogItemItemController().saveItemAttributes(item, false);
-        getDatabaseHelper().getDashboardLinkController().insertLinks(item.getName(), item.isDynamic(), item.getLinks());
-        getDatabaseHelper().getDashboardController().saveDashboard(item.getName(), item.isDynamic(), item.getDashboardObject());
+        getDatabaseHelper().getCatalogItemItemTableController().saveItem(item, false);
+        getDatabaseHelper().getCatalogItemLinkTableController().insertCatalogItemLinks(item.getName(), item.isDynamic(), item.getLinks());
+        getDatabaseHelper().getDashboardTableController().saveDashboard(item.getName(), item.isDynamic(), item.getDashboardObject());
       }
       db.setTransactionSuccessful();
     } catch (Exception e) {
@@ -126,15 +126,15 @@ public class CatalogItemTableController extends BaseDao {
 
       db.beginTransaction();
       db.update("catalog_item", values, "name=? AND dynamic=?", toStringArray(item.getName(), item.isDynamic()));
-      getDatabaseHelper().getCatalogItemItemController().saveItemAttributes(item, true);
+      getDatabaseHelper().getCatalogItemItemTableController().saveItem(item, true);
       // Null links remove the stored links, while a null dashboard keeps the stored dashboard.
       if (item.getLinks() == null) {
-        getDatabaseHelper().getDashboardLinkController().deleteLinks(item.getName(), item.isDynamic());
+        getDatabaseHelper().getCatalogItemLinkTableController().deleteCatalogItemLinks(item.getName(), item.isDynamic());
       } else {
-        getDatabaseHelper().getDashboardLinkController().updateLinks(item.getName(), item.isDynamic(), item.getLinks());
+        getDatabaseHelper().getCatalogItemLinkTableController().updateCatalogItemLinks(item.getName(), item.isDynamic(), item.getLinks());
       }
       if (item.getDashboard() != null) {
-        getDatabaseHelper().getDashboardController().saveDashboard(item.getName(), item.isDynamic(), item.getDashboardObject());
+        getDatabaseHelper().getDashboardTableController().saveDashboard(item.getName(), item.isDynamic(), item.getDashboardObject());
       }
       db.setTransactionSuccessful();
     } catch (Exception e) {
@@ -185,19 +185,19 @@ public class CatalogItemTableController extends BaseDao {
   }
 
   public void setStatus(ApplicationCatalogueItem item, AppInstallStatus status) {
-    getDatabaseHelper().getCatalogItemItemController().setStatus(item.getName(), false, status);
+    getDatabaseHelper().getCatalogItemItemTableController().updateStatus(item.getName(), false, status);
   }
 
   public void setErrorCount(ApplicationCatalogueItem item, int errorCount) {
-    getDatabaseHelper().getCatalogItemItemController().setErrorCount(item.getName(), false, errorCount);
+    getDatabaseHelper().getCatalogItemItemTableController().updateErrorCount(item.getName(), false, errorCount);
   }
 
   public void setUpdateEnabled(ApplicationCatalogueItem item, boolean enabled) {
-    getDatabaseHelper().getCatalogItemItemController().setUpdateEnabled(item.getName(), false, enabled);
+    getDatabaseHelper().getCatalogItemItemTableController().updateUpdateNotified(item.getName(), false, enabled);
   }
 
   public void setAttribute(ApplicationCatalogueItem item, String key, String value) {
-    getDatabaseHelper().getCatalogItemItemController().setValue(item.getName(), false, key, value);
+    getDatabaseHelper().getCatalogItemItemTableController().updateProperty(item.getName(), false, key, value);
   }
 
 
@@ -472,7 +472,7 @@ public class CatalogItemTableController extends BaseDao {
     Cursor cursor = null;
     List<CatalogueItemBase> itemList = new ArrayList<CatalogueItemBase>();
     try {
-      getDatabaseHelper().getCatalogItemItemController();
+      getDatabaseHelper().getCatalogItemItemTableController();
       cursor = db.query("catalog_item", columns, "subcategory_name=? AND dynamic=0",
           toStringArray(subCategoryName),
           null, null, "rank");
@@ -498,7 +498,7 @@ public class CatalogItemTableController extends BaseDao {
    */
   private CatalogueItem buildItem(CatalogueItem cachedItem, boolean withLinks) {
     ContentValues aiValues =
-        getDatabaseHelper().getCatalogItemItemController().getItemValues(cachedItem.getName(),
+        getDatabaseHelper().getCatalogItemItemTableController().getItemProperties(cachedItem.getName(),
             cachedItem.isDynamic());
 
     CatalogueItem catalogItem;
@@ -511,7 +511,7 @@ public class CatalogItemTableController extends BaseDao {
         cachedItem.isViewed(), cachedItem.isNotified(),
         aiValues);
     if (withLinks) {
-      catalogItem.setLinks(getDatabaseHelper().getDashboardLinkController().getLinks(
+      catalogItem.setLinks(getDatabaseHelper().getCatalogItemLinkTableController().getCatalogItemLinks(
           catalogItem.getName(), cachedItem.isDynamic()));
     }
     return catalogItem;
@@ -737,7 +737,7 @@ public class CatalogItemTableController extends BaseDao {
     if (item.hasDynamicVersion()) {
       CatalogueItem dynamicItem = getItem(item.getName(), true);
       if (dynamicItem != null) {
-        dynamicItem.setDashboard(getDatabaseHelper().getDashboardController().getDashboard(dynamicItem
+        dynamicItem.setDashboard(getDatabaseHelper().getDashboardTableController().getDashboard(dynamicItem
             .getName(), dynamicItem
             .isDynamic()));
         // A dynamic row without a dashboard does not count as published.
@@ -760,7 +760,7 @@ public class CatalogItemTableController extends BaseDao {
       }
     }
 
-    item.setDashboard(getDatabaseHelper().getDashboardController().getDashboard(item
+    item.setDashboard(getDatabaseHelper().getDashboardTableController().getDashboard(item
         .getName(), item.isDynamic()));
     if ((item.getDashboardObject() != null) && (item.getDashboardObject().getStyle() != null)) {
       item.getDashboardObject().getStyle()
@@ -839,9 +839,9 @@ public class CatalogItemTableController extends BaseDao {
   private Comparator<CatalogueItemBase> createComparator(String subCategoryName) {
 
     Map<String, Group> mapGroups =
-        getDatabaseHelper().getSubcategoryGroupController().getGroups(subCategoryName);
+        getDatabaseHelper().getSubCategoryGroupTableController().getGroupsBySubCategory(subCategoryName);
     if (mapGroups.isEmpty()) {
-      mapGroups = getDatabaseHelper().getGroupController().getGroups();
+      mapGroups = getDatabaseHelper().getCategoryGroupTableController().getGroups();
     }
     Comparator sorter = new CatalogueItemComparator(this, mapGroups);
     return sorter;
@@ -864,7 +864,7 @@ public class CatalogItemTableController extends BaseDao {
    * Compares two items on one SortingItem attribute; 0 means "tie" so the caller can fall through
    * to the next sorting rule. Any order other than exactly "asc" sorts descending.
    */
-  private int compareItems(SortingItem item, CatalogueItemBase core, CatalogueItemBase i) {
+  int compareItems(SortingItem item, CatalogueItemBase core, CatalogueItemBase i) {
     int comparisson = 0;
 
     String attributeName = item.getAttribute();

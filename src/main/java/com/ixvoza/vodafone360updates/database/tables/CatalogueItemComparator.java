@@ -14,7 +14,7 @@ import java.util.Map;
  */
 class CatalogueItemComparator implements Comparator {
 
-    CatalogueItemComparator(CatalogueItemTableController pSorter, Map pGroups) {
+    CatalogueItemComparator(CatalogItemTableController pSorter, Map pGroups) {
         sorter = pSorter;
         groups = pGroups;
     }
@@ -37,7 +37,7 @@ class CatalogueItemComparator implements Comparator {
                 if (lhsGroup.compareTo(rhsGroup) == 0) {
                     Map<String, SortingItem> sortingItems = ((Group) groups.get(lhsGroup)).getSortingItems();
                     for (String key : sortingItems.keySet()) {
-                        compareValue = sorter.compareBySortingItem(sortingItems.get(key), lhsItem, rhsItem);
+                        compareValue = sorter.compareItems(sortingItems.get(key), lhsItem, rhsItem);
                         if (compareValue != 0) {
                             return compareValue;
                         }
@@ -57,5 +57,5 @@ class CatalogueItemComparator implements Comparator {
     }
     
     final Map groups;
-    final CatalogueItemTableController sorter;
+    final CatalogItemTableController sorter;
 }

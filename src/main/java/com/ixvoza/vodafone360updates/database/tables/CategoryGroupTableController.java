@@ -56,7 +56,7 @@ public class CategoryGroupTableController extends BaseDao {
     }
 
     @Override
-    protected Class getObjectClass() {
+    protected Class getObjectClass2() {
         return Group.class;
     }
     

@@ -163,7 +163,7 @@ public class CategoryLinksTableController extends BaseDao  {
     }
 
     @Override
-    protected Class getObjectClass() {
+    protected Class getObjectClass2() {
         return CategoryLinks.class;
     }
     

@@ -76,15 +76,33 @@ public class LinkTableController extends BaseDao {
     }
 
     /**
-     * Returns the new row id, or -1 when the link is null or the insert fails.
+     * Returns the new row id, which the link also takes, or -1 when the link is null or the insert fails.
      */
     public long insertLink(Link link) {
         long linkId = -1;
         if (link != null) {
             ContentValues values = buildValues(link);
             linkId = database.insert("link", null, values);
+            if (linkId != -1) {
+                link.setId(linkId);
+            }
         }
         return linkId;
+    }
+
+    /**
+     * Stores a link on its own: a link read from the table (it has an id) is updated, any other
+     * is inserted and takes the new id.
+     */
+    public void saveLink(Link link) {
+        if (link == null) {
+            return;
+        }
+        if (link.getId() > 0) {
+            updateLink(link);
+        } else {
+            insertLink(link);
+        }
     }
 
     /**
@@ -141,7 +159,7 @@ public class LinkTableController extends BaseDao {
         // If both fields are null, values stays empty and the update has nothing to set.
         ContentValues values = new ContentValues();
         if (link.getExpiration() != null) {
-            values.put("expiration", toDateString(link.getExpiration()));
+            values.put("expiration", dateToString(link.getExpiration()));
         }
         if (link.getEtag() != null) {
             values.put("etag", link.getEtag());
@@ -158,7 +176,7 @@ public class LinkTableController extends BaseDao {
         ContentValues values = new ContentValues();
         // Without an expiration no update is run and false is returned.
         if (link.getExpiration() != null) {
-            values.put("expiration", toDateString(link.getExpiration()));
+            values.put("expiration", dateToString(link.getExpiration()));
 
             int rowsUpdated = database.update("link", values, "_id = ?", toStringArray(link.getId()));
             return rowsUpdated > 0;
@@ -218,6 +236,13 @@ public class LinkTableController extends BaseDao {
         return toList(database.query("link", COLUMNS, "type = 1 AND mandatory = 1", null, null, null, "_id asc"));
     }
 
+    /**
+     * The image links (type 1), mandatory ones first.
+     */
+    public List<Link> getImageLinks() {
+        return toList(database.query("link", COLUMNS, "type = ?", toStringArray("1"), null, null, "mandatory desc, _id asc"));
+    }
+
     public List<Link> getOptionalLinks() {
         return toList(database.query("link", COLUMNS, "type = 1 AND mandatory = 0", null, null, null, "_id asc"));
     }
@@ -235,7 +260,7 @@ public class LinkTableController extends BaseDao {
         values.put("hash", link.getHash());
 
         if (link.getExpiration() != null) {
-            values.put("expiration", toDateString(link.getExpiration()));
+            values.put("expiration", dateToString(link.getExpiration()));
         }
         if (link.getEtag() != null) {
             values.put("etag", link.getEtag());

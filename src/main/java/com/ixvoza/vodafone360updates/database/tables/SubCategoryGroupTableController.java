@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ixvoza.vodafone360updates.communication.entities.groups.Group;
+import com.ixvoza.vodafone360updates.communication.entities.groups.SortingItem;
 import com.ixvoza.vodafone360updates.database.BaseDao;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class SubCategoryGroupTableController extends BaseDao {
                     String groupName = cursor.getString(cursor.getColumnIndex("name"));
                     group.setRank(cursor.getInt(cursor.getColumnIndex("rank")));
                     // One query per group for sorting items, which costs one round trip each.
-                    List<String> sortingItems = getDatabaseHelper().getSubCategorySortingTableController().getSortingItems(groupName, subCategoryName);
+                    Map<String, SortingItem> sortingItems = getDatabaseHelper().getSubCategorySortingTableController().getSortingItems(groupName, subCategoryName);
                     group.setSortingItems(sortingItems);
                     // Keys are group names, which the primary key keeps unique within a
                     // subcategory.

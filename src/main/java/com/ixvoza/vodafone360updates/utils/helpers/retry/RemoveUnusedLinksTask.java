@@ -24,7 +24,7 @@ final class RemoveUnusedLinksTask implements Runnable {
     @Override
     public void run() {
         Logger.log("RetryAfterManager: Removing unused links from the controller...");
-        List<Link> links = DatabaseHelper.getInstance(context).getLinkTableController().getAll();
+        List<Link> links = DatabaseHelper.getInstance(context).getLinkTableController().getAllLinks();
         KeyValueDao dao = DatabaseHelper.getInstance(context).getRetryAfterController();
         for (KeyValueEntity savedRetryAfter : dao.getAll()) {
             boolean wasDeleted = true;

@@ -284,7 +284,7 @@ public abstract class HttpRequest {
     }
 
     private String getUserAgent (Context context){
-        return DatabaseHelper.getInstance(context).getClientSettingsTableController().getSetting("nativeBrowserUA");
+        return DatabaseHelper.getInstance(context).getClientSettingsTableController().getValue("nativeBrowserUA");
     }
 
     public void reportError() {
