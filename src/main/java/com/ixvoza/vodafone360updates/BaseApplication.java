@@ -22,7 +22,7 @@ import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.Catalo
 import com.ixvoza.vodafone360updates.communication.entities.typeconverter.CatalogueItemTypeConverter;
 import com.ixvoza.vodafone360updates.controller.ApplicationController;
 import com.ixvoza.vodafone360updates.controller.CommunicationManager;
-import com.ixvoza.vodafone360updates.database.DatabaseController;
+import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.events.SyncEvent;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.gui.utils.images.ImageLoader;
@@ -41,7 +41,7 @@ import com.ixvoza.vodafone360updates.utils.logging.Logger;
 import com.ixvoza.vodafone360updates.utils.logtag.LogTagProvider;
 import com.ixvoza.vodafone360updates.utils.settings.SettingsImporter;
 import com.ixvoza.vodafone360updates.utils.settings.store.LocalSettings;
-import com.ixvoza.vodafone360updates.utils.settings.store.RemoteSettings;
+import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -66,7 +66,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
    private SyncEvent lastUserSyncEvent;
    private SyncEvent lastSyncEvent;
    private boolean appVisible;
-   private DatabaseController databaseController;
+   private DatabaseHelper databaseController;
    private ApplicationController applicationController;
    private CommunicationManager communicationManager;
    private AppLifecycleTracker lifecycleTracker;
@@ -141,7 +141,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
          // StartupTasks must be initialised before getInstance() returns a usable instance.
          StartupTasks.init(this);
          StartupTasks.getInstance().start();
-         this.getDatabaseController().getStartupDao().prepare();
+         this.getDatabaseController().getJobController().resetStartedJobs();
          this.getLifecycleTracker().register(this);
          this.log("Pollux Version Code: " + PolluxBuildInfo.getVersionCode() + " Version Name: " + PolluxBuildInfo.getVersionName());
       }
@@ -353,13 +353,13 @@ public abstract class BaseApplication extends Application implements LogTagProvi
       return certificateId;
    }
 
-   public synchronized DatabaseController getDatabaseController() {
-      DatabaseController controller;
+   public synchronized DatabaseHelper getDatabaseController() {
+      DatabaseHelper controller;
       if(this.databaseController != null) {
          controller = this.databaseController;
       } else {
          this.log("Creating database controller instances.");
-         this.databaseController = DatabaseController.create(this);
+         this.databaseController = DatabaseHelper.getInstance(this);
          // An unopened database is fatal. The process exits with -1 instead of returning a
          // controller that is not usable.
          if(!this.databaseController.open()) {
@@ -481,7 +481,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
     */
    public boolean canShowNotifications() {
       boolean allowed = true;
-      String whiteHours = RemoteSettings.getString(this, "notificationsWhiteHours", null);
+      String whiteHours = RemoteSettings2.getRemoteStringOrDefault(this, "notificationsWhiteHours", null);
       if(whiteHours != null) {
          try {
             // Format is "HH:mm-HH:mm"
@@ -522,7 +522,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
     */
    public void refreshBadges() {
       this.log("Refreshing app icon badges...");
-      int newCount = this.getDatabaseController().getBadgeDao().getNewCount();
+      int newCount = this.getDatabaseController().getCatalogItemTableController().countNew();
       if(newCount == 0) {
          this.log("There is nothing new. Remove badges!");
          BadgeProviderManager.removeBadge(this);

@@ -367,7 +367,7 @@ public class NotificationService extends AbstractIntentService {
 
         // Items are marked notified even when the matching setting suppressed the notification, so
         // they are not offered again later.
-        CatalogItemTableController catalogItemTable = application.getDatabaseController().getCatalogItemTable();
+        CatalogItemTableController catalogItemTable = application.getDatabaseController().getCatalogItemTableController();
         for (CatalogueItem itemToNotify : dashboards) {
             catalogItemTable.markNotified(itemToNotify);
         }

@@ -58,7 +58,7 @@ public abstract class AbstractJob implements Serializable {
         // ClassCastException.
         HugoApplication app = (HugoApplication) context;
 
-        ContentValues contentValues = app.getDatabaseController().getPushCommandStore().readValues(rowId);
+        ContentValues contentValues = app.getDatabaseController().getJobItemController().readValues(rowId);
         String type = contentValues.getAsString("type");
 
         ResetHttpPinsPushCommand pushCommand = null;

@@ -108,7 +108,7 @@ public class NavMenuFactory {
     private NavMenuItem getVodafoneIdItem(Context context) {
         NavMenuItem vodafoneIdMenuItem = null;
 
-        Link link = ((BaseApplication) context).getDatabaseController().getLinkStore().findLink("http://a42.ixvoza.com/rels/start-one/authorize-with-login");
+        Link link = ((BaseApplication) context).getDatabaseController().getHomeLinkTableController().getLinkByName("http://a42.ixvoza.com/rels/start-one/authorize-with-login");
 
         if (link != null && !TextUtils.isEmpty(link.getHref())) {
             SecureToken token = AppSettings.getSecureToken(context);

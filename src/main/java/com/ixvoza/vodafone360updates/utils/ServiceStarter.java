@@ -14,7 +14,7 @@ import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.communication.entities.SecureToken;
 import com.ixvoza.vodafone360updates.utils.helpers.TermsAndConditionsHelper;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
-import com.ixvoza.vodafone360updates.utils.preferences.settings.RemoteSettings;
+import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -127,7 +127,7 @@ public class ServiceStarter {
             currentReminderIndex = AppSettings.getIntOrDefault(context, "setting.tc.reminder.notification.current.index", -1);
         }
         if (reminders == null) {
-            reminders = RemoteSettings.getTcNotAcceptedReminders(context);
+            reminders = RemoteSettings2.getTcNotAcceptedReminders(context);
         }
 
         // Casts the context itself, not its application context, to HugoApplication, so callers

@@ -14,7 +14,7 @@ import com.ixvoza.vodafone360updates.reporting.SmapiController;
 import com.ixvoza.vodafone360updates.utils.logging.Logger;
 import com.ixvoza.vodafone360updates.utils.helpers.retry.RetryAfterManager;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
-import com.ixvoza.vodafone360updates.utils.storage.settings.RemoteSettings;
+import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -81,8 +81,8 @@ public class HttpRequestEngine {
 	}
 
 	protected void loadSettings() {
-        timeoutMillis = RemoteSettings.getRemoteInt(appContext, "setting.httpconntimeout") * 1000;
-        maxRetries = RemoteSettings.getRemoteInt(appContext, "setting.httpretries");
+        timeoutMillis = RemoteSettings2.getRemoteInt(appContext, "setting.httpconntimeout") * 1000;
+        maxRetries = RemoteSettings2.getRemoteInt(appContext, "setting.httpretries");
 
         timeoutMillis = Math.max(timeoutMillis, 1000);
         maxRetries = Math.max(maxRetries, 0);

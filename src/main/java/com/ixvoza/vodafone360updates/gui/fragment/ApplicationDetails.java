@@ -123,7 +123,7 @@ public class ApplicationDetails extends AbstractFragment implements View.OnClick
         // null, the screen pops itself off the back stack, and onCreateView skips all setup.
         item = catalogueItem instanceof ApplicationCatalogueItem ? (ApplicationCatalogueItem) catalogueItem : null;
         subCategory = item != null
-                ? app.getDatabaseController().getSyncCoordinator().getSubCategory(item.getSubCategoryName())
+                ? app.getDatabaseController().getSubCategoryTableController().findByName(item.getSubCategoryName())
                 : null;
         imageLoader = ((BaseApplication) getContext().getApplicationContext()).getThumbnailLoader();
         userConfirmed = getArguments().getBoolean("extra_push_user_confirmed", false);

@@ -34,7 +34,7 @@ public class FullScreenMediaFragment extends AbstractFragment {
         position = getArguments().getInt("extra_image_position_id");
         application = (HugoApplication) getContext().getApplicationContext();
         catalogueItem = (ApplicationCatalogueItem) application.getClientRegistry().getItemById(getArguments().getString("extra_catalog_item_name"));
-        subCategory = catalogueItem == null ? null : application.getDatabaseController().getSubCategoryTable().getSubCategory(catalogueItem.getSubCategoryName());
+        subCategory = catalogueItem == null ? null : application.getDatabaseController().getSubCategoryTableController().findByName(catalogueItem.getSubCategoryName());
         if (catalogueItem != null && subCategory != null) {
             ViewPager carouselViewPager = (ViewPager) view.findViewById(R.id.large_samples);
             setupToolbar(view, catalogueItem.getDisplayName(), subCategory.getStyle().getBackgroundColor());

@@ -48,7 +48,7 @@ public class ReadMoreFragment extends AbstractFragment {
         catalogueItem = (ApplicationCatalogueItem) application.getClientRegistry().getCatalogueItem(parentName);
         // The subcategory lookup is skipped when the item is missing. If the item is found but its
         // subcategory is not, bindDetails will fail when it reads the style.
-        subCategory = catalogueItem == null ? null : application.getDatabaseController().getSubCategories().findByName(catalogueItem.getSubCategoryName());
+        subCategory = catalogueItem == null ? null : application.getDatabaseController().getSubCategoryTableController().findByName(catalogueItem.getSubCategoryName());
 
         if (catalogueItem != null) {
             bindDetails(v);

@@ -36,7 +36,7 @@ class AppLaunchClickListener implements View.OnClickListener {
         else {
             Logger.log("SectionView: error launching application: " + packageName);
             CatalogItemTableController catalogueTable =
-                    ((BaseApplication) sectionView.context).getDatabaseController().getCatalogItemTable();
+                    ((BaseApplication) sectionView.context).getDatabaseController().getCatalogItemTableController();
             // The lookup tries the value first as an application id, then as a package name.
             ApplicationCatalogueItem catalogueItem = catalogueTable.getByApplicationId(packageName);
             if (catalogueItem == null) {

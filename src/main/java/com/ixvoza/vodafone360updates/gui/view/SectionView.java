@@ -382,7 +382,7 @@ public class SectionView extends LinearLayout {
         String pictureId = (String)params.get(ItemAttribute.PICTURE.hashCode(), "");
 
         // A missing link leaves imagePath null, and AddModImageTask receives null.
-        Link link = (((HugoApplication)context).getDatabaseController().getLinkDao().findLink(
+        Link link = (((HugoApplication)context).getDatabaseController().getCatalogItemItemImageTableController().getItemImageLink(
                 campaignFragment.trackScreen(), campaignFragment.isDynamicCampaign(), pictureId));
 
         String imagePath = null;

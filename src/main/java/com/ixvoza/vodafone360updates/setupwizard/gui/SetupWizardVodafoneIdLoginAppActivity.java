@@ -36,8 +36,8 @@ public class SetupWizardVodafoneIdLoginAppActivity extends SetupWizardCommonActi
         BaseApplication baseApplication = (BaseApplication) getApplicationContext();
         // Throws a NullPointerException at getHref() below if no link with this relation is
         // stored.
-        Link link = baseApplication.getDatabaseController().getRelations()
-                .findLink("http://a42.ixvoza.com/rels/start-one/authorize-with-login");
+        Link link = baseApplication.getDatabaseController().getHomeLinkTableController()
+                .getLinkByName("http://a42.ixvoza.com/rels/start-one/authorize-with-login");
 
         Intent intent = getIntent();
         // This is the file name set by the summary screen; it may be null if saving the screenshot

@@ -2,7 +2,7 @@ package com.ixvoza.vodafone360updates.communication.entities.subcategory;
 
 import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
-import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.CatalogueItem;
+import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.CatalogueItemBase;
 import com.ixvoza.vodafone360updates.communication.entities.groups.Group;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class SubCategory {
     @JsonField
     private Map<String, Group> groups;
 
-    private List<CatalogueItem> catalogItems;
+    private List<CatalogueItemBase> catalogItems;
 
     public String getName() {
         return name;
@@ -72,12 +72,16 @@ public class SubCategory {
         this.groups = groups;
     }
 
-    public List<CatalogueItem> getCatalogItems() {
+    public List<CatalogueItemBase> getCatalogItems() {
         return catalogItems;
     }
 
-    public void setCatalogItems(List<CatalogueItem> catalogItems) {
-        this.catalogItems = catalogItems;
+    /**
+     * The list is kept as given and read as a list of the base type.
+     */
+    @SuppressWarnings("unchecked")
+    public void setCatalogItems(List<? extends CatalogueItemBase> catalogItems) {
+        this.catalogItems = (List<CatalogueItemBase>) catalogItems;
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.ixvoza.vodafone360updates.utils.AnimationUtil;
 import com.ixvoza.vodafone360updates.utils.AutoUpdateManager;
 import com.ixvoza.vodafone360updates.utils.Helper;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
-import com.ixvoza.vodafone360updates.utils.config.settings.RemoteSettings;
+import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
 import com.ixvoza.vodafone360updates.utils.templates.Translator;
 import com.ixvoza.vodafone360updates.utils.AppLog;
 import com.ixvoza.vodafone360updates.utils.views.ButtonEvent;
@@ -278,11 +278,11 @@ public abstract class DashboardViewHolder extends RecyclerView.ViewHolder implem
         if (badgeView != null) {
             // The thresholds are counts of days from remote settings. Apps and services use
             // separate limits.
-            int appDays = RemoteSettings.getRemoteInt(context, "setting.newappdays");
-            int serviceDays = RemoteSettings.getRemoteInt(context, "setting.newdashboarddays");
+            int appDays = RemoteSettings2.getRemoteInt(context, "setting.newappdays");
+            int serviceDays = RemoteSettings2.getRemoteInt(context, "setting.newdashboarddays");
             // With no item, the catalogue store decides by name alone.
             boolean isNew = item != null ? item.isNew(appDays, serviceDays) : ((HugoApplication) context.getApplicationContext())
-                    .getDatabaseController().getCatalogueStore().isNewItem(name, appDays, serviceDays);
+                    .getDatabaseController().getCatalogItemTableController().isNewItem(name, appDays, serviceDays);
             if (isNew) {
                 // show the badge
                 Translator.setTranslatedText(badgeView, "so.badge.new");
