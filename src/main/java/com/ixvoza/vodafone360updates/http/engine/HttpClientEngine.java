@@ -14,7 +14,7 @@ import com.ixvoza.vodafone360updates.sew.request.ProgressTracker;
 import com.ixvoza.vodafone360updates.utils.DigestTools;
 import com.ixvoza.vodafone360updates.utils.NetworkUtils;
 import com.ixvoza.vodafone360updates.utils.SettingsManager;
-import com.ixvoza.vodafone360updates.utils.download.DownloadProgressListener;
+import com.ixvoza.vodafone360updates.utils.listeners.DownloadProgressListener;
 import com.ixvoza.vodafone360updates.utils.logging.Logger;
 
 import java.io.BufferedOutputStream;
@@ -174,7 +174,7 @@ public class HttpClientEngine {
                 }
             }
 
-            SmapiReportingController.addEventPayload(ae, "try_number", tries + 1 + "");
+            SmapiReportingController.addPayload(ae, "try_number", tries + 1 + "");
 
             log("Execute HTTP request #" + (tries + 1) + ".");
             try {
@@ -214,8 +214,8 @@ public class HttpClientEngine {
                 log("Response phrase: " + httpUrlConnection.getResponseMessage());
 
                 Map<String, List<String>> resHeaders = httpUrlConnection.getHeaderFields();
-                ae = SmapiReportingController.withRequestHeaders(ae, reqProps);
-                ae = SmapiReportingController.withResponse(ae,
+                ae = SmapiReportingController.addRequestHeaders(ae, reqProps);
+                ae = SmapiReportingController.addResponseHeaders(ae,
                         resHeaders, requestResponseTimeMillis - requestStartTimeMillis,
                         responseCode);
 
@@ -230,31 +230,31 @@ public class HttpClientEngine {
                     return baos.size() > 0 ? baos.toByteArray() : null;
                 } else {
                     // the HTTP response code is not the expected one, record the event
-                    SmapiReportingController.recordEvent(ae);
+                    SmapiReportingController.sendEvent(ae);
                     if (ae instanceof RequestEventWrapper) {
-                        ((RequestEventWrapper)ae).clearRequestData();
-                        ((RequestEventWrapper)ae).clearResponseData();
-                        ((RequestEventWrapper)ae).clearPayload();
-                        // The event is recorded, then cleared and reset to its type, so the next
-                        // attempt starts with a fresh payload.
-                        ae.reset(((RequestEventWrapper)ae).getEventType());
+                        ((RequestEventWrapper)ae).clearRequestHeaders();
+                        ((RequestEventWrapper)ae).clearResponseHeaders();
+                        ((RequestEventWrapper)ae).resetResponse();
+                        // The event is recorded, then its headers and response are cleared and the
+                        // event is rebuilt for the next attempt.
+                        ae.setEvent(((RequestEventWrapper)ae).build());
                     }
                 }
             } catch (MalformedURLException e) {
                 logError("Error creating the URL for this connection", e);
             } catch (SocketException e) {
                 logError("Error requesting the content from URL: " + urlStr, e);
-                SmapiReportingController.recordEvent(
+                SmapiReportingController.sendEvent(
                         SmapiReportingController.httpRequestErrorEvent(urlStr, e.toString(),
                                 httpMethod));
             } catch (FileNotFoundException e) {
                 logError("Error requesting the content from URL: " + urlStr, e);
-                SmapiReportingController.recordEvent(
+                SmapiReportingController.sendEvent(
                         SmapiReportingController.httpRequestErrorEvent(urlStr, e.toString(),
                                 httpMethod));
             } catch (EOFException e) {
                 logError("Error requesting the content from URL: " + urlStr, e);
-                SmapiReportingController.recordEvent(
+                SmapiReportingController.sendEvent(
                         SmapiReportingController.httpRequestErrorEvent(urlStr, e.toString(),
                                 httpMethod));
             } catch (IOException e) {
@@ -309,7 +309,7 @@ public class HttpClientEngine {
                     // ignore
                 }
             }
-            SmapiReportingController.addEventPayload(event, "try_number",
+            SmapiReportingController.addPayload(event, "try_number",
                     String.valueOf(tries + 1));
             log("Execute HTTP request #" + (tries + 1) + " of " + (retryCount + 1) + ".");
             try {
@@ -334,7 +334,7 @@ public class HttpClientEngine {
                 } else {
                     applyHeaders(httpUrlConnection, null);
                 }
-                event = SmapiReportingController.withRequestHeaders(event,
+                event = SmapiReportingController.addRequestHeaders(event,
                         httpUrlConnection.getRequestProperties());
 
                 long requestStartTimeMillis = System.currentTimeMillis();
@@ -352,7 +352,7 @@ public class HttpClientEngine {
 
                 log("Response code: " + responseCode);
 
-                event = SmapiReportingController.withResponse(event,
+                event = SmapiReportingController.addResponseHeaders(event,
                         resHeaders, requestResponseTimeMillis - requestStartTimeMillis,
                         responseCode);
 
@@ -363,7 +363,7 @@ public class HttpClientEngine {
                     if (responseCode == 416) { // Range incorrect error
                         Logger.log("HttpClientEngine: Received a 416. Stored " + totalBytesWritten + " of " + totalLength);
 
-                        SmapiReportingController.addEventPayload(event, "error", "download");
+                        SmapiReportingController.addPayload(event, "error", "download");
                         return false;
                     }
 
@@ -386,12 +386,12 @@ public class HttpClientEngine {
                         if (totalLength <= 0) {
                             Logger.log("HttpClientEngine: Received download length is 0.");
 
-                            SmapiReportingController.recordEvent(event);
+                            SmapiReportingController.sendEvent(event);
                             if (event instanceof RequestEventWrapper) {
-                                ((RequestEventWrapper)event).clearRequestData();
-                                ((RequestEventWrapper)event).clearResponseData();
-                                ((RequestEventWrapper)event).clearPayload();
-                                event.reset(((RequestEventWrapper)event).getEventType());
+                                ((RequestEventWrapper)event).clearRequestHeaders();
+                                ((RequestEventWrapper)event).clearResponseHeaders();
+                                ((RequestEventWrapper)event).resetResponse();
+                                event.setEvent(((RequestEventWrapper)event).build());
                             }
 
                             // This goes to the next attempt through the loop's tries++ and its
@@ -454,7 +454,7 @@ public class HttpClientEngine {
                         // socket before the event is marked as failed.
                         disconnectQuietly(httpUrlConnection);
                         log("Aborting httpGet after force stop. ");
-                        event = SmapiReportingController.addEventPayload(event, "error", "download");
+                        event = SmapiReportingController.addPayload(event, "error", "download");
                         requestSucceeded = false;
                         break;
                     }
@@ -462,37 +462,37 @@ public class HttpClientEngine {
                     break;
                 } else {
                     // there was an HTTP Response code, but it was not anticipated.
-                    SmapiReportingController.recordEvent(event);
+                    SmapiReportingController.sendEvent(event);
                     if (event instanceof RequestEventWrapper) {
-                        ((RequestEventWrapper)event).clearRequestData();
-                        ((RequestEventWrapper)event).clearResponseData();
-                        ((RequestEventWrapper)event).clearPayload();
-                        event.reset(((RequestEventWrapper)event).getEventType());
+                        ((RequestEventWrapper)event).clearRequestHeaders();
+                        ((RequestEventWrapper)event).clearResponseHeaders();
+                        ((RequestEventWrapper)event).resetResponse();
+                        event.setEvent(((RequestEventWrapper)event).build());
                     }
                 }
 
             } catch (MalformedURLException e) {
                 logError("MalformedURLException", e);
-                SmapiReportingController.addEventPayload(event, "error", "download");
+                SmapiReportingController.addPayload(event, "error", "download");
                 // A malformed URL fails the same way on every attempt, so it is rethrown at once
                 // without retrying.
                 throw e;
 
             } catch (SocketException e) {
                 logError("Progress download - Error requesting content from URL: " + urlStr, e);
-                SmapiReportingController.recordEvent(
+                SmapiReportingController.sendEvent(
                         SmapiReportingController.httpRequestErrorEvent(urlStr, e.toString(),
                                 "GET"));
 
             } catch (final FileNotFoundException e) {
                 logError("Progress download - Error requesting content from URL: " + urlStr, e);
-                SmapiReportingController.recordEvent(
+                SmapiReportingController.sendEvent(
                         SmapiReportingController.httpRequestErrorEvent(urlStr, e.toString(),
                                 "GET"));
 
             } catch (final EOFException e) {
                 logError("Progress download - Error requesting content from URL: " + urlStr, e);
-                SmapiReportingController.recordEvent(
+                SmapiReportingController.sendEvent(
                         SmapiReportingController.httpRequestErrorEvent(urlStr, e.toString(),
                                 "GET"));
             } catch (Exception e) {
@@ -506,16 +506,16 @@ public class HttpClientEngine {
                 // attempts record the event, reset it and retry.
                 if ((tries + 1) >= (retryCount + 1)) {
                     // last attempt: the event records the failed download
-                    SmapiReportingController.addEventPayload(event, "error", "download");
+                    SmapiReportingController.addPayload(event, "error", "download");
                     throw e;
 
                 } else {
-                    SmapiReportingController.recordEvent(event);
+                    SmapiReportingController.sendEvent(event);
                     if (event instanceof RequestEventWrapper) {
-                        ((RequestEventWrapper)event).clearRequestData();
-                        ((RequestEventWrapper)event).clearResponseData();
-                        ((RequestEventWrapper)event).clearPayload();
-                        event.reset(((RequestEventWrapper)event).getEventType());
+                        ((RequestEventWrapper)event).clearRequestHeaders();
+                        ((RequestEventWrapper)event).clearResponseHeaders();
+                        ((RequestEventWrapper)event).resetResponse();
+                        event.setEvent(((RequestEventWrapper)event).build());
                     }
                 }
             } finally {
@@ -525,13 +525,13 @@ public class HttpClientEngine {
         }
         if (requestSucceeded) {
             // mark the event as successful
-            SmapiReportingController.addEventPayload(
-                    SmapiReportingController.addEventPayload(event,
+            SmapiReportingController.addPayload(
+                    SmapiReportingController.addPayload(event,
                             "error", "none"),
                     "result_code", "0");
         } else {
             // the download was not successful
-            SmapiReportingController.addEventPayload(event,
+            SmapiReportingController.addPayload(event,
                     "error", "download");
         }
         return requestSucceeded;

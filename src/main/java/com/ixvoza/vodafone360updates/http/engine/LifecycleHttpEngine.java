@@ -100,7 +100,7 @@ public class LifecycleHttpEngine extends HttpClientEngine {
 			// One-based, so with retryCount 2 the events are tagged try_number 1, 2 and 3.
 			int attemptNumber = i + 1;
 
-			SmapiReportingController.addPayload2(eventWrapper,
+			SmapiReportingController.addPayload(eventWrapper,
 					"try_number", String.valueOf(attemptNumber));
 
 			log("Execute HTTP request #" + attemptNumber + ".");
@@ -167,7 +167,7 @@ public class LifecycleHttpEngine extends HttpClientEngine {
 				eventWrapper = SmapiReportingController.addRequestHeaders(eventWrapper,
 						requestHeaders);
 
-				eventWrapper = SmapiReportingController.addResponse(eventWrapper, response,
+				eventWrapper = SmapiReportingController.addResponseHeaders(eventWrapper, response,
 						responseInit - requestInit, statusCode);
 
 				// Initialize the data buffer to a 8K capacity
@@ -202,7 +202,7 @@ public class LifecycleHttpEngine extends HttpClientEngine {
 
 				// prepare the event for the next attempt
 				if (attemptNumber < retryCount + 1 && !cancelled) {
-					SmapiReportingController.prepareRetry(eventWrapper);
+					SmapiReportingController.sendEvent(eventWrapper);
 					if (eventWrapper instanceof RequestEventWrapper) {
 						((RequestEventWrapper) eventWrapper).clearRequestHeaders();
 						((RequestEventWrapper) eventWrapper).clearResponseHeaders();

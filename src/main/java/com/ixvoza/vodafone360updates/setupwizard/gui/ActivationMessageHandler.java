@@ -24,7 +24,7 @@ final class ActivationMessageHandler extends Handler {
         switch (msg.what) {
         case 1:
             // Event 1 marks the service with status 1; event 3 resets its progress bar.
-            SetupWizardActivationActivity.updateServiceStatus(activity, serviceId, 1, true);
+            activity.updateServiceStatus(serviceId, 1, true);
             break;
         case 3:
             activity.resetProgressBar(serviceId);

@@ -19,7 +19,7 @@ final class AuthTokenRetrieveRunnable implements Runnable {
 
     /**
      * Whether or not the token is null, message 2 is always sent at the end, so the activity
-     * restores its network state.
+     * continues with the stored token.
      */
     final SetupWizardLoginAppActivity activity;
     final String token;

@@ -65,8 +65,7 @@ final class BrowserExperienceRunnable implements Runnable {
         else {
             activity.log("Start browser experience was not shown. Continue to setup wizard.");
             final Message msg = handler.obtainMessage();
-            // Message 1 makes the handler mark the wizard finished, so the flow continues into
-            // setup.
+            // Message 1 makes the handler continue into the wizard.
             msg.what = 1;
             handler.sendMessage(msg);
         }

@@ -25,9 +25,8 @@ class InstallAppsTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(final Void... arg0) {
         // This runs on a worker thread, so the service list and the agent call are kept off the UI
         // thread.
-        final List<ServiceDetails> mAppsToInstall = SetupWizardActivationActivity
-                .getServicesToInstall(activity, true);
-        final SetupWizardAgent agent = activity.serviceStarter.getAgent();
+        final List<String> mAppsToInstall = activity.getServicesToInstall(true);
+        final SetupWizardAgent agent = activity.serviceStarter.getService2();
 
         // With no agent, or with nothing selected, the method falls through and returns false.
         if (agent == null) {

@@ -47,12 +47,12 @@ final class InstallStatusHandler extends Handler {
             switch (msg.what) {
             case 5: {
                 activity.log("Start downloading application. ");
-                SetupWizardActivationActivity.updateServiceStatus(activity, packageName, 2, true);
+                activity.updateServiceStatus(packageName, 2, true);
                 break;
             }
             case 8: {
                 activity.log("Download failed for: " + packageName);
-                SetupWizardActivationActivity.updateServiceStatus(activity, packageName, 7, true);
+                activity.updateServiceStatus(packageName, 7, true);
                 break;
             }
             case 2: {
@@ -72,18 +72,18 @@ final class InstallStatusHandler extends Handler {
                     // When IDM is supported, an app that is present but failed to update is marked
                     // failed (5), because login would depend on the new version.
                     if ("1".equalsIgnoreCase(applicationToCheck.supports_idm) == false) {
-                        SetupWizardActivationActivity.updateServiceStatus(activity, packageName,
+                        activity.updateServiceStatus(packageName,
                             4, true);
                     }
                     else {
                         activity.log("Application found on the device. Update failed. ");
-                        SetupWizardActivationActivity.updateServiceStatus(activity, packageName,
+                        activity.updateServiceStatus(packageName,
                             5, true);
                     }
                 }
                 catch (PackageManager.NameNotFoundException nnfex) {
                     activity.log("Application not found on device. It is not yet installed or is not selected. ");
-                    SetupWizardActivationActivity.updateServiceStatus(activity, packageName, 5, true);
+                    activity.updateServiceStatus(packageName, 5, true);
                 }
                 break;
             }
@@ -93,7 +93,7 @@ final class InstallStatusHandler extends Handler {
                 // Call AutoLogin if the package is IDM
                 if (SettingsManager.isSwUlaEnabled(activity.getApplication()) == false) {
                     activity.log("ULA is disabled. Don't try to login to the services.");
-                    SetupWizardActivationActivity.updateServiceStatus(activity, packageName, 4, true);
+                    activity.updateServiceStatus(packageName, 4, true);
                 }
                 else if (null != applicationToCheck) {
                     if ("1".equalsIgnoreCase(applicationToCheck.supports_idm)
@@ -101,13 +101,13 @@ final class InstallStatusHandler extends Handler {
                         activity.log("Trying to AutoLogin Services...");
                         // Status 3 is set before the task starts, so the UI shows that login is in
                         // progress while it runs.
-                        SetupWizardActivationActivity.updateServiceStatus(activity, packageName,
+                        activity.updateServiceStatus(packageName,
                             3, true);
                         new AutoLoginTask(activity).execute("2", packageName);
                     }
                     else {
                         activity.log("Auto Login is not available. ");
-                        SetupWizardActivationActivity.updateServiceStatus(activity, packageName,
+                        activity.updateServiceStatus(packageName,
                             4, true);
                     }
                 }
@@ -115,7 +115,7 @@ final class InstallStatusHandler extends Handler {
             case 6:
                 activity.log("Activation finished. ");
                 // When we receive this event, all applications have been processed.
-                SetupWizardActivationActivity.updateServiceStatus(activity, packageName, 4, true);
+                activity.updateServiceStatus(packageName, 4, true);
                 break;
             case 3:
                 activity.log("Auto Login succeeded. ");
@@ -135,7 +135,7 @@ final class InstallStatusHandler extends Handler {
                         serviceIdentifier = packageName;
                     }
 
-                    SetupWizardActivationActivity.reportServiceStatus(activity, serviceIdentifier,
+                    activity.sendLogInEvent(serviceIdentifier,
                         "success", version);
                 }
                 SetupWizardActivationActivity
@@ -158,10 +158,10 @@ final class InstallStatusHandler extends Handler {
                         serviceIdentifier = packageName;
                     }
 
-                    SetupWizardActivationActivity.reportServiceStatus(activity, serviceIdentifier,
+                    activity.sendLogInEvent(serviceIdentifier,
                         "error", version);
                 }
-                SetupWizardActivationActivity.updateServiceStatus(activity, packageName, 6, true);
+                activity.updateServiceStatus(packageName, 6, true);
                 break;
             case 7: {
                 // Status 7 replays every stored status without the trailing flag, to redraw the
@@ -175,11 +175,11 @@ final class InstallStatusHandler extends Handler {
                         continue;
                     }
 
-                    SetupWizardActivationActivity.updateServiceStatus(activity, appId, status,
+                    activity.updateServiceStatus(appId, status,
                         false);
                 }
                 if (activity.allServicesDone()) {
-                    SetupWizardActivationActivity.finishSetup(activity, true);
+                    activity.finishSetup(true);
                 }
                 break;
             }

@@ -9,7 +9,7 @@ import android.os.Message;
 final class LoginAppMessageHandler extends Handler {
 
     /**
-     * What 1 restarts the summary, what 2 restores the network state, and other codes only reach
+     * What 1 restarts the summary, what 2 continues with the stored token, and other codes only reach
      * the base handler.
      */
     final SetupWizardLoginAppActivity activity;
@@ -24,7 +24,7 @@ final class LoginAppMessageHandler extends Handler {
             activity.restartSummary();
         }
         else if (msg.what == 2) {
-            activity.restoreNetworkState();
+            activity.continueWithStoredToken();
         }
         super.handleMessage(msg);
     }

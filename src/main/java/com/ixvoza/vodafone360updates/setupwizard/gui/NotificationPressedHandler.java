@@ -12,7 +12,7 @@ import com.ixvoza.vodafone360updates.R;
 final class NotificationPressedHandler extends Handler {
 
     /**
-     * Message 1 marks the wizard finished; message 2 hides the progress view.
+     * Message 1 continues to the wizard; message 2 hides the progress view.
      */
     final SetupWizardNotificationPressedActivity activity;
 
@@ -24,7 +24,7 @@ final class NotificationPressedHandler extends Handler {
     public void handleMessage(final Message msg) {
         if (msg.what == 1) {
             // Other message codes are passed to the base handler only.
-            activity.markWizardFinished();
+            activity.continueToWizard();
         }
         else if (msg.what == 2) {
             activity.findViewById(R.id.ll_progress).setVisibility(View.GONE);

@@ -31,7 +31,7 @@ class ServiceSelectionReportTask extends AsyncTask<Void, Void, Void> {
         if (!activity.allServices.isEmpty()) {
             
             for (ServiceDetails details : activity.allServices) {
-                EventWrapper event = SmapiReportingController.createServiceSelectionEvent(activity.app);
+                EventWrapper event = SmapiReportingController.selectServiceEvent(activity.app);
                 SmapiReportingController.addPayload(event, "package_name", details.package_name);
                 SmapiReportingController.addPayload(event, "service_name", details.display_name);
                 String version = details.app_version;
@@ -43,16 +43,16 @@ class ServiceSelectionReportTask extends AsyncTask<Void, Void, Void> {
                 // deselected.
                 if (details.user_selected == 1) {
                     // Report that user selected to have the Service
-                    activity.eventTracker.report(AccessEvents.createServiceSelectedEvent(activity.app, activity.getScreenId(),
+                    activity.eventTracker.addReport(AccessEvents.selectedService(activity.app, activity.getScreenId(),
                             details.display_name, version));
                     SmapiReportingController.addPayload(event, "selection", String.valueOf(true));
                 } else {
                     // Report that user didn't select to have the Service
-                    activity.eventTracker.report(AccessEvents.createServiceDeselectedEvent(activity.app, activity.getScreenId(),
+                    activity.eventTracker.addReport(AccessEvents.unselectedService(activity.app, activity.getScreenId(),
                             details.display_name, version));
                     SmapiReportingController.addPayload(event, "selection", String.valueOf(false));
                 }
-                SmapiReportingController.submitEvent(event);
+                SmapiReportingController.sendEvent(event);
             }
             
         }

@@ -173,10 +173,10 @@ public class SetupWizardActivationActivity extends SetupWizardCommonActivity imp
                 version = sd.installed_version;
             }
             if (sd.user_selected == 1) {
-                eventTracker.sendEvent(AccessEvents.selectedService(app, currentScreen, sd.display_name, version));
+                eventTracker.addReport(AccessEvents.selectedService(app, currentScreen, sd.display_name, version));
                 SmapiReportingController.addPayload(event, "selection", String.valueOf(true));
             } else {
-                eventTracker.sendEvent(AccessEvents.unselectedService(app, currentScreen, sd.display_name, version));
+                eventTracker.addReport(AccessEvents.unselectedService(app, currentScreen, sd.display_name, version));
                 SmapiReportingController.addPayload(event, "selection", String.valueOf(false));
             }
             SmapiReportingController.sendEvent(event);
@@ -207,7 +207,7 @@ public class SetupWizardActivationActivity extends SetupWizardCommonActivity imp
             switch (v.getId()) {
             case R.id.button:
                 log("Finish Setup Wizard. ");
-                eventTracker.sendEvent(AccessEvents.pressNext(app, getScreenId()));
+                eventTracker.addReport(AccessEvents.pressNext(app, getScreenId()));
 
                 SmapiReportingController.sendEvent(SmapiReportingController.activationPageNextEvent(app));
 
@@ -227,7 +227,7 @@ public class SetupWizardActivationActivity extends SetupWizardCommonActivity imp
                 }
                 break;
             case R.id.buttonTryAgain:
-                eventTracker.sendEvent(AccessEvents.pressTryAgain(app, "Activation Page"));
+                eventTracker.addReport(AccessEvents.pressTryAgain(app, "Activation Page"));
 
                 SmapiReportingController.sendEvent(SmapiReportingController.activationPageTryAgainEvent(app));
 
@@ -311,7 +311,7 @@ public class SetupWizardActivationActivity extends SetupWizardCommonActivity imp
      * true animates the frame open (value from maxHeight to 0), false closes it (0 to maxHeight).
      * A running animation is cancelled first so two animators never drive the frame.
      */
-    private void finishSetup(boolean openMode) {
+    void finishSetup(boolean openMode) {
         final int maxHeight = getResources().getDimensionPixelSize(R.dimen.dim_48);
         final ActivationAnimationListener updateListener = new ActivationAnimationListener(this, maxHeight);
         if (buttonsAnimator != null && buttonsAnimator.isRunning()) {
@@ -361,7 +361,7 @@ public class SetupWizardActivationActivity extends SetupWizardCommonActivity imp
      * and 7 to 5 with a progress of -1. Unknown codes change nothing but still trigger the
      * completion check.
      */
-    private void updateServiceStatus(String packageName, int status, boolean reportToScab) {
+    void updateServiceStatus(String packageName, int status, boolean reportToScab) {
         log("update service status: " + packageName + " " + status + " " + reportToScab);
         switch (status) {
         case 1:
@@ -425,7 +425,7 @@ public class SetupWizardActivationActivity extends SetupWizardCommonActivity imp
         runOnUiThread(new MessageUpdateRunnable(this, updatedMainMessage));
     }
 
-    private List<String> getServicesToInstall(boolean forceInstall) {
+    List<String> getServicesToInstall(boolean forceInstall) {
          
         // For a completed wizard, records the "com.ixvoza.smhs" installed version from the start
         // version, when one is known, before comparing versions.
@@ -602,8 +602,8 @@ public class SetupWizardActivationActivity extends SetupWizardCommonActivity imp
         }
     }
 
-    private void sendLogInEvent(String packageName, String status, String version) {
-        eventTracker.sendEvent(AccessEvents.logInService(getApplication(), status, packageName, version));
+    void sendLogInEvent(String packageName, String status, String version) {
+        eventTracker.addReport(AccessEvents.logInService(getApplication(), status, packageName, version));
     }
 
     private ProgressBar findProgressBar(String packageName) {

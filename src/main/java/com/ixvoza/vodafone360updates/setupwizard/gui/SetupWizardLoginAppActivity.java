@@ -220,8 +220,8 @@ public class SetupWizardLoginAppActivity extends SetupWizardCommonActivity {
 		log("onBackPressed called");
 		if (backAllowed) {
 			log("Skip login");
-			eventTracker.track(
-					AccessEvents.skipLoginEvent(app, getScreenId()));
+			eventTracker.addReport(
+					AccessEvents.pressBack(app, getScreenId()));
 
 			SmapiReportingController.sendEvent(
 					SmapiReportingController.universalLoginAppBackEvent(app));
@@ -255,8 +255,8 @@ public class SetupWizardLoginAppActivity extends SetupWizardCommonActivity {
 			 * We only want to report this if we are sure that we have "using
 			 * stored token"
 			 */
-			eventTracker.track(
-					AccessEvents.storedTokenEvent(app, "Universal Login App"));
+			eventTracker.addReport(
+					AccessEvents.loginAppSuccessful(app, "Universal Login App"));
 		}
 		SetupWizardUtils.computeReminderTime(
 				app,

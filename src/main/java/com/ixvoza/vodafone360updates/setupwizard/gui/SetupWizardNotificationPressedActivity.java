@@ -28,7 +28,7 @@ public class SetupWizardNotificationPressedActivity extends SetupWizardCommonAct
 		try {
 			app.initClientSettings()
 					.getReportSender()
-					.send(AccessEvents.notificationEvent(app, "resume_sew_notification"));
+					.send(AccessEvents.resumeWizard(app, "resume_sew_notification"));
 		} catch(Exception ex) {
 			logError("Error sending resume sw notification report.", ex);
 		}

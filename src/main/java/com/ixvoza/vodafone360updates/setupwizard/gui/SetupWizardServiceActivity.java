@@ -50,8 +50,8 @@ public class SetupWizardServiceActivity extends DialogActivity implements View.O
 
 		// Send "service details page" event
 		EventWrapper event = SmapiReportingController.serviceDetailsPageShownEvent(getApplication());
-		SmapiReportingController.addParam(event, "package_name", PACKAGE_NAME);
-		SmapiReportingController.addParam(event, "service_name", serviceInfo.display_name);	
+		SmapiReportingController.addPayload(event, "package_name", PACKAGE_NAME);
+		SmapiReportingController.addPayload(event, "service_name", serviceInfo.display_name);	
 		SmapiReportingController.sendEvent(event);
 	}
 

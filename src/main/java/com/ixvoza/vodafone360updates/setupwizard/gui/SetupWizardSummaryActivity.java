@@ -23,7 +23,7 @@ import com.ixvoza.vodafone360updates.sew.setupwizard.request.event.AccessEvents;
 import com.ixvoza.vodafone360updates.sew.gui.adapters.SummaryAdapter;
 import com.ixvoza.vodafone360updates.sew.gui.adapters.SummaryItemListener;
 import com.ixvoza.vodafone360updates.sew.gui.template.TemplateTokens;
-import com.ixvoza.vodafone360updates.sew.model.ServiceItem;
+import com.ixvoza.vodafone360updates.sew.model.ServiceDetails;
 import com.ixvoza.vodafone360updates.utils.NetworkUtils;
 import com.ixvoza.vodafone360updates.utils.SettingsManager;
 
@@ -43,13 +43,13 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
     private ServiceTableController serviceManager;
 
     /** Services that are already installed. */
-    private List<ServiceItem> updateServices;
+    private List<ServiceDetails> updateServices;
 
     /** Services that are not installed yet. */
-    private List<ServiceItem> installServices;
+    private List<ServiceDetails> installServices;
 
     /** All services shown in the summary. */
-    List<ServiceItem> allServices;
+    List<ServiceDetails> allServices;
 
     /** RecyclerView adapter. */
     SummaryAdapter serviceAdapter;
@@ -113,9 +113,9 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
     }
 
     private void splitServices() {
-        List<ServiceItem> updates = new ArrayList<>();
-        List<ServiceItem> installable = new ArrayList<>();
-        for (ServiceItem service : allServices) {
+        List<ServiceDetails> updates = new ArrayList<>();
+        List<ServiceDetails> installable = new ArrayList<>();
+        for (ServiceDetails service : allServices) {
             if (service.isInstalled()) {
                 updates.add(service);
             } else {
@@ -152,7 +152,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
         }
         switch (sourceView.getId()) {
             case R.id.buttonCancel:
-                eventTracker.trackEvent(AccessEvents.pressCancel(app, "Service selection Summary Page 2"));
+                eventTracker.addReport(AccessEvents.pressCancel(app, "Service selection Summary Page 2"));
                 SmapiReportingController.sendEvent(SmapiReportingController.summaryScreen2CancelEvent(app));
                 if (exitMode) {
                     showResumeNotification();
@@ -162,7 +162,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
                 break;
 
             case R.id.button:
-                eventTracker.trackEvent(AccessEvents.pressNext(app, getScreenId()));
+                eventTracker.addReport(AccessEvents.pressNext(app, getScreenId()));
                 if (SettingsManager.isLoginSkipped(app)) {
                     SmapiReportingController.sendEvent(SmapiReportingController.summaryScreen2NextEvent(app));
                 } else {
@@ -177,7 +177,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
                     return;
                 } else if (SettingsManager.isSwUlaEnabled(app) && NetworkUtils.isNetworkConnected(app) &&
                         NetworkUtils.isWifiAvailable(app)) {
-                    eventTracker.trackEvent(AccessEvents.viewPage(app, "Change Network Connection"));
+                    eventTracker.addReport(AccessEvents.viewPage(app, "Change Network Connection"));
                     SmapiReportingController.sendEvent(SmapiReportingController.wifiPopupShownEvent(app));
                     showChangeNetworkDialog();
                     return;
@@ -284,7 +284,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
                     break;
                 case 2:
                     if (resultCode == -1) {
-                        eventTracker.trackEvent(AccessEvents.pressUseMobileNetwork(app, "Change Network Connection"));
+                        eventTracker.addReport(AccessEvents.pressUseMobileNetwork(app, "Change Network Connection"));
                         SmapiReportingController.sendEvent(SmapiReportingController.wifiPopupUseMobileEvent(app));
                         showBusyOverlay(localize("ID sw_connecting_network_r3"));
                         // The busy overlay blocks clicks until the connectivity wait reports back
@@ -297,7 +297,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
                         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(
                                 Context.WIFI_SERVICE);
                         setWifiEnabled(wifiManager, true);
-                        eventTracker.trackEvent(AccessEvents.pressUseWifi(app, "Change Network Connection"));
+                        eventTracker.addReport(AccessEvents.pressUseWifi(app, "Change Network Connection"));
                         SmapiReportingController.sendEvent(SmapiReportingController.wifiPopupUseWifiEvent(app));
                     }
                     // Runs for every result other than -1, including the "use Wi-Fi" choice after
@@ -466,11 +466,11 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
     }
 
     private boolean onlyUpdatesSelected() {
-        List<ServiceItem> selectedServices = serviceManager.getSelectedSummaryServices();
+        List<ServiceDetails> selectedServices = serviceManager.getSelectedSummaryServices();
         // An empty selection returns false here, so noServicesSelected must be checked first.
         if (!selectedServices.isEmpty()) {
-            for (ServiceItem service : selectedServices) {
-                // Uses ServiceItem.equals; a selected item that is not equal to any entry in the
+            for (ServiceDetails service : selectedServices) {
+                // Uses ServiceDetails.equals; a selected item that is not equal to any entry in the
                 // list counts as an update.
                 if (installServices.contains(service)) {
                     return false;
@@ -516,7 +516,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
         // selected fills the template with 3 and 5.
         allServices = serviceManager.getSummaryServices();
         int countSelected = 0;
-        for (ServiceItem current : allServices) {
+        for (ServiceDetails current : allServices) {
             countSelected = current.user_selected == 1 ? countSelected + 1 : countSelected;
         }
         if (countSelected == 0) {
@@ -649,7 +649,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
     }
 
     @Override
-    public void onItemClick(final View view, final ServiceItem service) {
+    public void onItemClick(final View view, final ServiceDetails service) {
         log("Service " + service.package_name + " was clicked.");
         Intent serviceIntent = new Intent(this, SetupWizardServiceActivity.class);
         serviceIntent.putExtra(
@@ -663,7 +663,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
      * Stores the selection and updates the counter and the button.
      */
     @Override
-    public void onItemChecked(final CompoundButton view, final ServiceItem service, final boolean isSelected) {
+    public void onItemChecked(final CompoundButton view, final ServiceDetails service, final boolean isSelected) {
         log("Service " + service.package_name + " was checked to: " + isSelected);
         if (isSelected) {
             // The item and the stored table are updated together so the count and button logic,

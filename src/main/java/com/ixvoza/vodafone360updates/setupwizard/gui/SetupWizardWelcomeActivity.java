@@ -74,7 +74,7 @@ public class SetupWizardWelcomeActivity extends SetupWizardCommonActivity implem
             boolean isNhpNotification = getIntent().getBooleanExtra("com.ixvoza.vodafone360updates.intent.extra.FROM_AGENT",
                     false);
             String payloadType = null;
-            EventWrapper event = SmapiReportingController.createWelcomeEvent(app);
+            EventWrapper event = SmapiReportingController.welcomePageShownEvent(app);
 
             // Path mapping: with happy path enabled, notification plus agent gives "nonHappyPath",
             // notification alone gives "resumeWizard", and no notification gives "happyPath". With
@@ -84,7 +84,7 @@ public class SetupWizardWelcomeActivity extends SetupWizardCommonActivity implem
                 if (isFromNotification) {
                     if (isNhpNotification) {
                         // NHP notification
-                        eventTracker.report(AccessEvents.createNotificationEvent(app, "non_happy_path_notification"));
+                        eventTracker.addReport(AccessEvents.clickNotification(app, "non_happy_path_notification"));
                         payloadType = "nonHappyPath";
                     } else {
                         // Resume notification
@@ -92,7 +92,7 @@ public class SetupWizardWelcomeActivity extends SetupWizardCommonActivity implem
                     }
                 } else {
                     // Happy Path notification
-                    eventTracker.report(AccessEvents.createHappyPathEvent(app));
+                    eventTracker.addReport(AccessEvents.startSeamless(app));
                     payloadType = "happyPath";
                 }
             } else {
@@ -107,7 +107,7 @@ public class SetupWizardWelcomeActivity extends SetupWizardCommonActivity implem
             }
             // payloadType is always non-null here, because every branch above assigns it.
             SmapiReportingController.addPayload(event,  "type", payloadType);
-            SmapiReportingController.submitEvent(event);
+            SmapiReportingController.sendEvent(event);
             
             // Views must be initialised before the screen report and the progress start, because
             // the progress listener reads the progress views.
@@ -128,9 +128,9 @@ public class SetupWizardWelcomeActivity extends SetupWizardCommonActivity implem
      * attribute.
      */
     protected void sendExperienceReport(String currentType) {
-        AccessEventRequest accessEvent = AccessEvents.createScreenEvent(app, getScreenId());
+        AccessEventRequest accessEvent = AccessEvents.viewPage(app, getScreenId());
         accessEvent.putAttribute("experience", currentType);
-        eventTracker.report(accessEvent);
+        eventTracker.addReport(accessEvent);
     }
 
     /**
@@ -269,8 +269,8 @@ public class SetupWizardWelcomeActivity extends SetupWizardCommonActivity implem
             /*
                * Launch next activity
                */
-        	SmapiReportingController.submitEvent(SmapiReportingController.createContinueEvent(app));
-            eventTracker.report(AccessEvents.createContinueEvent(app));
+        	SmapiReportingController.sendEvent(SmapiReportingController.welcomeNextEvent(app));
+            eventTracker.addReport(AccessEvents.welcomePageNextPressed(app));
             SettingsManager.setSwHideSkipNotification(app, false);
             // Terms are accepted only once; continuing again does not accept them a second time.
             if (!AppSettings.isTermsAccepted(getApplicationContext())) {
@@ -280,8 +280,8 @@ public class SetupWizardWelcomeActivity extends SetupWizardCommonActivity implem
             break;
         }
         case R.id.skip_button: {
-            eventTracker.report(AccessEvents.createSkipEvent(app));
-            SmapiReportingController.submitEvent(SmapiReportingController.createSkipEvent(app));
+            eventTracker.addReport(AccessEvents.exitWizard(app));
+            SmapiReportingController.sendEvent(SmapiReportingController.pressNotNowEvent(app));
         	goToHomeScreen();
             break;
         }

@@ -12,7 +12,7 @@ class SummaryDialogCallback implements DialogActionListener {
     public void onSecondaryAction(final int id) {
         // Only secondary action id 2 continues without services; other ids do nothing.
         if (2 == id) {
-            activity.continueWithoutServices();
+            activity.proceed();
         }
     }
     
@@ -20,7 +20,7 @@ class SummaryDialogCallback implements DialogActionListener {
     public void onPrimaryAction(final int id) {
         // The primary action ignores the id.
         activity.showWaitingScreen();
-        activity.startProcessing();
+        activity.restoreNetworkState();
     }
     
 }

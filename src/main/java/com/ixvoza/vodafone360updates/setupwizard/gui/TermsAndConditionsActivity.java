@@ -23,7 +23,7 @@ public class TermsAndConditionsActivity extends SetupWizardCommonActivity implem
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.term_conditions_screen);
-        SmapiReportingController.submitEvent(SmapiReportingController.createTermsEvent(getApplication()));
+        SmapiReportingController.sendEvent(SmapiReportingController.termsAndConditionsShownEvent(getApplication()));
         // When the screen id extra is empty or absent, the element-shown report is skipped.
         String elementType = (String) getIntent().getExtra("com.ixvoza.vodafone360updates.sw.screen_id");
         if (!TextUtils.isEmpty(elementType)) {

@@ -67,7 +67,7 @@ public class EventWrapper {
 	 * Writes straight to the event as an attribute, so the value is lost if no event has been set
 	 * yet.
 	 */
-	public void addPayload2(String key, String value) {
+	public void putPayload(String key, String value) {
 		if (event != null) {
 			event.addAttribute(key, value);
 			Logger.log("EventWrapper: Set Payload(" + key + ":" + value + ")");
@@ -88,7 +88,7 @@ public class EventWrapper {
 		// A null client type is dropped without logging, unlike the subclass, which stores null in
 		// its payload map.
 		if(clientTypeValue != null){
-			addPayload2("client_type", clientTypeValue);
+			putPayload("client_type", clientTypeValue);
 		}
 	}
 }

@@ -108,7 +108,7 @@ public class RequestEventWrapper extends EventWrapper {
 	 * Only takes count of this attribute if the payload map is initialized 
 	 */
 	@Override
-	public void addPayload2(String key, String value) {
+	public void putPayload(String key, String value) {
 		// Stored in the map, not on the event, so it appears only after applyToEvent. A repeated
 		// key replaces the earlier value.
 		addToMap(key, value, payload, "payload");
@@ -281,12 +281,12 @@ public class RequestEventWrapper extends EventWrapper {
 				String retCode = getFromMap("result_code", payload);
 				
 				if (retCode != null && ("0".equals(retCode) || "4".equals(retCode))) {
-					addPayload2("result", "success");
+					putPayload("result", "success");
 				} else {
-					addPayload2("result", "insuccess");
+					putPayload("result", "insuccess");
 				}
 			} else {
-				addPayload2("result", "insuccess");
+				putPayload("result", "insuccess");
 			}
 		}
 		

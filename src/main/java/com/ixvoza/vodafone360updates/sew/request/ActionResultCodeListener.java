@@ -24,7 +24,7 @@ class ActionResultCodeListener implements StartElementListener {
     @Override
     public void start(Attributes attrs) {
         String resultCode = attrs.getValue("code");
-        response.setResultCode(resultCode);
+        response.setVersion(resultCode);
         request.listener = SmapiReportingController.addPayload(request.listener, "result_code", resultCode);
     }
 }

@@ -66,7 +66,7 @@ public class ActionResultRequest extends BaseRequest {
     }
 
     @Override
-    public Object parseStream(Context context, InputStream stream) {
+    public Object parse(Context context, InputStream stream) {
         return parseResponse(context, stream);
     }
 
@@ -183,7 +183,7 @@ public class ActionResultRequest extends BaseRequest {
             XmlSerializer xmlSerializer) throws IOException {
         Logger.log("ActionResultRequest: sendInstallOrUninstall");
 
-        writeHeaderFields(true, xmlSerializer, null);
+        addDeviceInfo(true, xmlSerializer, null);
         writeLangCode(xmlSerializer);
 
         // Both checks are case-sensitive, although the dispatch in buildBody ignores case. A
@@ -213,7 +213,7 @@ public class ActionResultRequest extends BaseRequest {
 
     public void writeReportDetails(Application application,
             XmlSerializer xmlSerializer, EventWrapper listener) throws IOException {
-        writeHeaderFields(true, xmlSerializer, listener);
+        addDeviceInfo(true, xmlSerializer, listener);
 
         writeLangCode(xmlSerializer);
         startCommandTag(xmlSerializer);
@@ -225,7 +225,7 @@ public class ActionResultRequest extends BaseRequest {
 
     public void writeReportInventory(Application application,
             XmlSerializer xmlSerializer, EventWrapper listener) throws IOException {
-        writeHeaderFields(true, xmlSerializer, listener);
+        addDeviceInfo(true, xmlSerializer, listener);
         writeLangCode(xmlSerializer);
         startCommandTag(xmlSerializer);
 
@@ -236,7 +236,7 @@ public class ActionResultRequest extends BaseRequest {
 
     public void writeResponseDelayed(Application application,
             XmlSerializer xmlSerializer) throws IOException {
-        writeHeaderFields(true, xmlSerializer, null);
+        addDeviceInfo(true, xmlSerializer, null);
         writeLangCode(xmlSerializer);
         startCommandTag(xmlSerializer);
         endCommandTag(xmlSerializer);
@@ -254,7 +254,7 @@ public class ActionResultRequest extends BaseRequest {
             XmlSerializer xmlSerializer) throws IOException {
         Logger.log("ActionResultRequest: sendInstallUninstallNotAppPushCommands");
 
-        writeHeaderFields(true, xmlSerializer, null);
+        addDeviceInfo(true, xmlSerializer, null);
 
         writeLangCode(xmlSerializer);
 
@@ -303,7 +303,7 @@ public class ActionResultRequest extends BaseRequest {
     public void writeSubscriptionInfo(Application application,
             XmlSerializer xmlSerializer) throws IOException {
         // No lang_code or command tag is written here.
-        writeHeaderFields(false, xmlSerializer, null);
+        addDeviceInfo(false, xmlSerializer, null);
 
         // write MSISDN
         settings.writeMsisdn(application, xmlSerializer);
@@ -315,7 +315,7 @@ public class ActionResultRequest extends BaseRequest {
 
     public void writeCampaign(Application application,
             XmlSerializer xmlSerializer) throws IOException {
-        writeHeaderFields(true, xmlSerializer, null);
+        addDeviceInfo(true, xmlSerializer, null);
         writeLangCode(xmlSerializer);
         startCommandTag(xmlSerializer);
         writeApplicationId(application, xmlSerializer);
@@ -460,21 +460,21 @@ public class ActionResultRequest extends BaseRequest {
         // whatever the outcome.
         SmapiReportingController.sendEvent(listener);
 
-        // getType() is null when the root element has no type attribute, and that case throws
+        // execute() is null when the root element has no type attribute, and that case throws
         // here.
-        if (!response.getType().equals("push_command")) {
+        if (!response.execute().equals("push_command")) {
             Logger.log("ActionResultRequest: Received Message from a different type: "
-                + response.getType());
+                + response.execute());
             // An error of type "18" means no command is available. It is treated as a success and
             // saves the hashes.
-            if ("error".equals(response.getType()) && "18".equals(response.getResultCode())) {
+            if ("error".equals(response.execute()) && "18".equals(response.getVersion())) {
                 Logger.log("ActionResultRequest: Received a No command available");
                 settings.saveHashes((Application) requestManager.getContext());
                 return response;
             }
-        } else if (!response.getResultCode().equals("0")) {
+        } else if (!response.getVersion().equals("0")) {
             Logger.log("ActionResultRequest: Received Message with ERROR code: "
-                + response.getResultCode());
+                + response.getVersion());
         } else {
             Logger.log("ActionResultRequest: Successfully parsed response.");
             settings.saveHashes((Application) requestManager.getContext());

@@ -82,7 +82,7 @@ public class ActionResultRequest2 extends BaseRequest implements AccessReporter{
     	if(finalResponse != null){
 			response = parseStream(ctx, finalResponse);
     	}else{
-    		SmapiReportingController.reportEmptyResponse(this.listener);
+    		SmapiReportingController.sendEvent(this.listener);
     	}
 		
 		

@@ -21,7 +21,7 @@ class ActionResultTypeListener implements StartElementListener {
 
     @Override
     public void start(Attributes attrs) {
-        response.setType(attrs.getValue("type"));
+        response.setCode(attrs.getValue("type"));
     }
 
 }

@@ -6,7 +6,7 @@ import com.ixvoza.vodafone360updates.sew.event.EventWrapper;
 import com.ixvoza.vodafone360updates.sew.event.SmapiReportingController;
 import com.ixvoza.vodafone360updates.http.engine.HttpClientEngine;
 import com.ixvoza.vodafone360updates.utils.NetworkUtils;
-import com.ixvoza.vodafone360updates.utils.download.DownloadProgressListener;
+import com.ixvoza.vodafone360updates.utils.listeners.DownloadProgressListener;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -98,7 +98,7 @@ public class BaseRequest {
 			serializer.text(android.os.Build.VERSION.RELEASE);
 			serializer.endTag("", "firmware");
 			// Called with a null event when invoked from ActionResultRequest2.
-			SmapiReportingController.addPayloadToEvent( ev,"firmware",android.os.Build.VERSION.RELEASE);
+			SmapiReportingController.addPayload( ev,"firmware",android.os.Build.VERSION.RELEASE);
 		}
 		
 	}

@@ -43,7 +43,7 @@ public class MsisdnDetectionRequest extends BaseRequest {
     }
 
     @Override
-    public Object parseStream(Context context, InputStream stream) {
+    public Object parse(Context context, InputStream stream) {
         return parseMsisdn(context, stream);
     }
 
@@ -77,10 +77,10 @@ public class MsisdnDetectionRequest extends BaseRequest {
         // The event is sent before validation, so it reflects whatever the listeners recorded.
         SmapiReportingController.sendEvent(listener);
 
-        // getType() is null when the root has no attributes, and that case throws here.
-        if (!response.getType().equals("sw_msisdn_detection")) {
+        // execute() is null when the root has no attributes, and that case throws here.
+        if (!response.execute().equals("sw_msisdn_detection")) {
             Logger.log("MSISDNdetectionRequest: Received Message from a different type: "
-                + response.getType());
+                + response.execute());
         } else if (response.getVersion() != null && !response.getVersion().equals("0")) {
             Logger.log("MSISDNdetectionRequest: Received Message with ERROR code: "
                 + response.getVersion());

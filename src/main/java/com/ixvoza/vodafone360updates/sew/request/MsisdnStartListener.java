@@ -23,7 +23,7 @@ class MsisdnStartListener implements StartElementListener {
     public void start(Attributes attrs) {
         // A root element with no attributes makes getValue(0) return null.
         String type = attrs.getValue(0);
-        response.setType(type);
+        response.setCode(type);
     }
 
 }

@@ -62,7 +62,7 @@ public class CopyTextsRequest extends SetupWizardRequest {
                 langCode,
                 null,
                 null);
-        this.listener = SmapiReportingController.buildEvent(this.listener, "lang_code", langCode);
+        this.listener = SmapiReportingController.addPayload(this.listener, "lang_code", langCode);
 
         // the requested version is the language code with a "1" suffix
         String version = langCode + "1";
@@ -71,7 +71,7 @@ public class CopyTextsRequest extends SetupWizardRequest {
                 version,
                 null,
                 null);
-        this.listener = SmapiReportingController.buildEvent(this.listener, "version", version);
+        this.listener = SmapiReportingController.addPayload(this.listener, "version", version);
     }
 
     /**
@@ -81,9 +81,9 @@ public class CopyTextsRequest extends SetupWizardRequest {
     @Override
     public Object parse(Context context) {
 
-        this.listener = SmapiReportingController.buildEvent(this.listener, "result_code", "1");
+        this.listener = SmapiReportingController.addPayload(this.listener, "result_code", "1");
         
-        this.listener = SmapiReportingController.buildEvent(this.listener, 
+        this.listener = SmapiReportingController.addPayload(this.listener, 
                 "try_interval", 
                 SettingsManager.getSwRetryInterval((Application) this.requestManager.getContext()));
 
@@ -96,7 +96,7 @@ public class CopyTextsRequest extends SetupWizardRequest {
         if (inputStream != null) {
             obj = parse(context, inputStream);
         } else {
-            SmapiReportingController.universalLoginSuccessEvent(this.listener);
+            SmapiReportingController.sendEvent(this.listener);
         }
         
         return obj;
@@ -161,28 +161,28 @@ public class CopyTextsRequest extends SetupWizardRequest {
         } catch (Exception e) {
             Logger.log("SetupWizardCopyTextsRequest: Failed to parse response.");
             Logger.log(e);
-            SmapiReportingController.universalLoginSuccessEvent(this.listener);
+            SmapiReportingController.sendEvent(this.listener);
             return null;
         }
         
-        SmapiReportingController.universalLoginSuccessEvent(this.listener);
+        SmapiReportingController.sendEvent(this.listener);
         
         // A null type or a null result code here throws, since equals is called on them directly.
-        if (!response.getType().equals("sw_copy_texts")) {
+        if (!response.execute().equals("sw_copy_texts")) {
             // Result code "4" is kept as a valid not-modified answer even though the type differs.
-            if (response.getResultCode().equals("4")) {
+            if (response.getVersion().equals("4")) {
                 Logger.log("SetupWizardCopyTextsRequest: Received a copy texts file with: \"NOT_MODIFIED\" result code.");
             } else {
                 Logger.log("SetupWizardCopyTextsRequest: Received Message from a different type: "
-                                + response.getType());
+                                + response.execute());
                 response = null;
             }
         } else {
             // A missing result code under the right type counts as success.
-            if (response.getResultCode() != null) {
-                if (!response.getResultCode().equals("0")) {
+            if (response.getVersion() != null) {
+                if (!response.getVersion().equals("0")) {
                     Logger.log("SetupWizardCopyTextsRequest: Received Message with ERROR code: "
-                                    + response.getResultCode());
+                                    + response.getVersion());
                     response = null;
                 }
             }

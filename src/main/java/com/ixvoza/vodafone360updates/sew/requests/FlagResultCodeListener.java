@@ -25,7 +25,7 @@ class FlagResultCodeListener implements StartElementListener {
         String resultCode = attrs.getValue(0);
         this.result.setVersion(resultCode);
         // Replaces the "1" placeholder reported before parsing.
-        this.request.listener = SmapiReportingController.buildEvent(this.request.listener, "result_code", resultCode);
+        this.request.listener = SmapiReportingController.addPayload(this.request.listener, "result_code", resultCode);
     }
     
 }// FlagResultCodeListener

@@ -30,7 +30,7 @@ public class FlagSetRequest extends SetupWizardRequest {
     public Object parse(Context context) {
 
         // The result code is reported as "1" until FlagResultCodeListener sets the real one.
-        this.listener = SmapiReportingController.buildEvent(this.listener, "result_code", "1");
+        this.listener = SmapiReportingController.addPayload(this.listener, "result_code", "1");
         
         Logger.log("SetupWizardFlagSetRequest: Parsing server response.");
         InputStream inputStream = AesCipher.decryptStream(responseBytes);
@@ -39,7 +39,7 @@ public class FlagSetRequest extends SetupWizardRequest {
         if (inputStream != null) {
             obj = parse(context, inputStream);
         } else {
-            SmapiReportingController.universalLoginSuccessEvent(this.listener);
+            SmapiReportingController.sendEvent(this.listener);
         }
         
         return obj;
@@ -76,11 +76,11 @@ public class FlagSetRequest extends SetupWizardRequest {
         } catch (Exception e) {
             Logger.log("SetupWizardFlagSetRequest: Failed to parse response.");
             Logger.log(e);
-            SmapiReportingController.universalLoginSuccessEvent(this.listener);
+            SmapiReportingController.sendEvent(this.listener);
             return null;
         }
         
-        SmapiReportingController.universalLoginSuccessEvent(this.listener);
+        SmapiReportingController.sendEvent(this.listener);
         
         // Here execute() holds the root type and getVersion() holds the result code, as set by the
         // listeners.

@@ -70,9 +70,9 @@ public class IngredientsRequest extends SetupWizardRequest {
     public Object parse(Context context) {
 
         // The result code is reported as "1" until the parsed result element replaces it.
-        this.listener = SmapiReportingController.buildEvent(this.listener, "result_code", "1");
+        this.listener = SmapiReportingController.addPayload(this.listener, "result_code", "1");
         
-        this.listener = SmapiReportingController.buildEvent(this.listener, 
+        this.listener = SmapiReportingController.addPayload(this.listener, 
                 "try_interval", 
                 SettingsManager.getSwRetryInterval((Application) this.requestManager.getContext()));
         
@@ -83,7 +83,7 @@ public class IngredientsRequest extends SetupWizardRequest {
         if (inputStream != null) {
             obj = parse(context, inputStream);
         } else {
-            SmapiReportingController.universalLoginSuccessEvent(this.listener);
+            SmapiReportingController.sendEvent(this.listener);
         }
         
         return obj;
@@ -106,11 +106,11 @@ public class IngredientsRequest extends SetupWizardRequest {
                 langCode,
                 null,
                 null);
-        this.listener = SmapiReportingController.buildEvent(this.listener, "lang_code", langCode);
+        this.listener = SmapiReportingController.addPayload(this.listener, "lang_code", langCode);
 
         // the version is only reported, not written to the request body
         String version = langCode+"1";
-        this.listener = SmapiReportingController.buildEvent(this.listener, "version", version);
+        this.listener = SmapiReportingController.addPayload(this.listener, "version", version);
     }
 
     @Override
@@ -132,11 +132,11 @@ public class IngredientsRequest extends SetupWizardRequest {
 
         IngredientsResponse response = new IngredientsResponse();
         root.setStartElementListener(new IngredientsRootStartListener(this, response));
-        resultElem.setStartElementListener(new IngredientsResultCodeListener(this, response));
-        termsConditionsUrl.setEndTextElementListener(new TermsConditionsUrlListener(this, response));
-        termsConditionsUrlVanilla.setEndTextElementListener(new TermsConditionsUrlVanillaListener(this, response));
-        privacyPolicyUrl.setEndTextElementListener(new PrivacyPolicyUrlListener(this, response));
-        langCode.setEndTextElementListener(new LangCodeListener(this, response));
+        resultElem.setStartElementListener(new ResultCodeListener2(this, response));
+        termsConditionsUrl.setEndTextElementListener(new FirstTextListener(this, response));
+        termsConditionsUrlVanilla.setEndTextElementListener(new SecondTextListener(this, response));
+        privacyPolicyUrl.setEndTextElementListener(new ThirdTextListener(this, response));
+        langCode.setEndTextElementListener(new FourthTextListener(this, response));
 
         // finish dialog
         ContentValues dialogContent = new ContentValues();
@@ -168,31 +168,31 @@ public class IngredientsRequest extends SetupWizardRequest {
         } catch (Exception e) {
             Logger.log("SetupWizardIngredientsRequest: Failed to parse response.");
             Logger.log(e);
-            SmapiReportingController.universalLoginSuccessEvent(this.listener);
+            SmapiReportingController.sendEvent(this.listener);
             return null;
         }
 
-        SmapiReportingController.universalLoginSuccessEvent(this.listener);
+        SmapiReportingController.sendEvent(this.listener);
         
         // A null type or null result code throws here because equals is called directly.
-        if (!response.getType().equals("sw_service_ingredients")) {
-            if (response.getResultCode().equals("4")) {
+        if (!response.execute().equals("sw_service_ingredients")) {
+            if (response.getVersion().equals("4")) {
                 Logger.log("SetupWizardIngredientsRequest: Received a service list file with: \"NOT_MODIFIED\" result code.");
             } else {
                 Logger.log("SetupWizardIngredientsRequest: Received Message from a different type: "
-                                + response.getType());
+                                + response.execute());
                 response = null;
             }
         } else {
             // Under the right type, "4" is not modified, and "0" and "12" are both kept; any other
             // code drops the response.
-            if (response.getResultCode().equals("4")) {
+            if (response.getVersion().equals("4")) {
                 Logger.log("SetupWizardIngredientsRequest: Received a service list file with: \"NOT_MODIFIED\" result code.");
-            } else if (response.getResultCode() != null) {
-                if (!response.getResultCode().equals("0")) {
-                    if (!response.getResultCode().equals("12")) {
+            } else if (response.getVersion() != null) {
+                if (!response.getVersion().equals("0")) {
+                    if (!response.getVersion().equals("12")) {
                         Logger.log("SetupWizardIngredientsRequest: Received Message with ERROR code: "
-                                    + response.getResultCode());
+                                    + response.getVersion());
                         response = null;
                     }
                 }

@@ -22,7 +22,7 @@ class IngredientsRootStartListener implements StartElementListener {
     @Override
     public void start(Attributes attrs) {
         String type = attrs.getValue(0);
-        this.result.setType(type);
+        this.result.setCode(type);
     }
     
 }// IngredientsRootStartListener

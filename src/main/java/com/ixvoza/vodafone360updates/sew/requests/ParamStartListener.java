@@ -26,7 +26,7 @@ class ParamStartListener implements StartElementListener {
     public void start(Attributes attrs) {
         // Order matters: index 0 is taken, so the type attribute must come first.
         String version = attrs.getValue(0);
-        this.result.setType(version);
+        this.result.setCode(version);
     }
     
 }// ParamStartListener

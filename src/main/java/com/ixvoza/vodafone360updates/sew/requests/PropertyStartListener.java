@@ -25,7 +25,7 @@ class PropertyStartListener implements StartElementListener {
     public void start(Attributes attrs) {
         // Only the first attribute is read; an element with no attributes yields null.
         String property = attrs.getValue(0);
-        this.result.setResultCode(property);
+        this.result.setVersion(property);
     }
     
 }// PropertyStartListener

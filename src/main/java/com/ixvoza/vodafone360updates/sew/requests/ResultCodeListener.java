@@ -23,9 +23,9 @@ class ResultCodeListener implements StartElementListener {
     @Override
     public void start(Attributes attrs) {
         String resultCode = attrs.getValue(0);
-        this.result.setResultCode(resultCode);
+        this.result.setVersion(resultCode);
         // Replaces the "1" placeholder reported before parsing with the real result code.
-        this.request.listener = SmapiReportingController.buildEvent(this.request.listener, "result_code", resultCode);
+        this.request.listener = SmapiReportingController.addPayload(this.request.listener, "result_code", resultCode);
     }
     
 }// ResultCodeListener

@@ -29,6 +29,6 @@ class ResultCodeListener2 implements StartElementListener {
 		String setupWizardVersion = attributes.getValue(0);
 		this.event.setVersion(setupWizardVersion);
 		
-		this.owner.listener = SmapiReportingController.buildEvent(this.owner.listener, "result_code", setupWizardVersion);
+		this.owner.listener = SmapiReportingController.addPayload(this.owner.listener, "result_code", setupWizardVersion);
 	}
 }

@@ -24,7 +24,7 @@ class RootStartListener implements StartElementListener {
     public void start(Attributes attrs) {
         // Attribute order decides the value; index 0 is used regardless of its name.
         String execute = attrs.getValue(0);
-        this.result.setType(execute);
+        this.result.setCode(execute);
     }
     
 }// RootStartListener

@@ -42,7 +42,7 @@ public class SetupWizardRequest extends BaseRequest {
 			
 			writeHeader(serializer, buffer, rootTag);
 			
-			writeCommonElements(shouldWriteTimestamp(), serializer, this.listener);
+			addDeviceInfo(shouldWriteTimestamp(), serializer, this.listener);
 			
 			writeBody(serializer);
 			

@@ -49,7 +49,7 @@ public class SetupWizardStartStatusRequest extends SetupWizardRequest {
 	public Object parse(Context context) {
 		
 		// Result code "1" is recorded first and kept if no response can be decoded.
-		this.listener = SmapiReportingController.buildEvent(this.listener, "result_code", "1");
+		this.listener = SmapiReportingController.addPayload(this.listener, "result_code", "1");
 
 		Logger.log("SetupWizardStartStatusRequest: Parsing server response.");
 			
@@ -62,7 +62,7 @@ public class SetupWizardStartStatusRequest extends SetupWizardRequest {
 			result = this.parse(context, plainStream);
 		}
 		else {
-			SmapiReportingController.universalLoginSuccessEvent(this.listener);
+			SmapiReportingController.sendEvent(this.listener);
 		}
 		
 		return result;
@@ -93,11 +93,11 @@ public class SetupWizardStartStatusRequest extends SetupWizardRequest {
 			Logger.log("SetupWizardStartStatusRequest: Failed to parse response.");
 			Logger.log(e);
 			//could not parse the response
-			SmapiReportingController.universalLoginSuccessEvent(this.listener);
+			SmapiReportingController.sendEvent(this.listener);
 			return result;
 		}
 		
-		SmapiReportingController.universalLoginSuccessEvent(this.listener);
+		SmapiReportingController.sendEvent(this.listener);
 		
 		// Only responses whose command is "sw_check_start_status" are accepted.
 		if(!event.execute().equals("sw_check_start_status")) {

@@ -28,7 +28,7 @@ class StatusEndListener implements EndTextElementListener {
         }
         this.result.setEnabled(status);
         // Assumes the request listener is not null, or this throws.
-        this.request.listener.putValue("start_status", "" + status);
+        this.request.listener.putPayload("start_status", "" + status);
     }
     
 }// StatusEndListener

@@ -19,8 +19,8 @@ class VersionEndListener implements EndTextElementListener {
     
     @Override
     public void end(String body) {
-        // Called only if a version element is present; otherwise version stays unset.
-        this.result.setVersion(body);
+        // Called only if a version element is present; otherwise format keeps its default.
+        this.result.setFormat(body);
     }
     
 }// VersionEndListener

@@ -610,7 +610,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
                         broadcastAction = action;
                     }
 
-                    SmapiReportingController.addParameter(oemTriggerEvent, "intent", broadcastAction);
+                    SmapiReportingController.addPayload(oemTriggerEvent, "intent", broadcastAction);
                     SmapiReportingController.sendEvent(oemTriggerEvent);
 
                     if (!logEnabled) {
@@ -828,11 +828,11 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
                 }
 
                 EventWrapper installSilentEvent = SmapiReportingController.installApplicationEvent("SetupWizard", "setup-wizard");
-                SmapiReportingController.addParameter(installSilentEvent, "package_name", packageName);
-                SmapiReportingController.addParameter(installSilentEvent, "service_name", "Updates");
-                SmapiReportingController.addParameter(installSilentEvent, "error", "none");
-                SmapiReportingController.addParameter(installSilentEvent, "user_experience", "silent");
-                SmapiReportingController.addParameter(installSilentEvent, "installation_type", "update");
+                SmapiReportingController.addPayload(installSilentEvent, "package_name", packageName);
+                SmapiReportingController.addPayload(installSilentEvent, "service_name", "Updates");
+                SmapiReportingController.addPayload(installSilentEvent, "error", "none");
+                SmapiReportingController.addPayload(installSilentEvent, "user_experience", "silent");
+                SmapiReportingController.addPayload(installSilentEvent, "installation_type", "update");
                 SmapiReportingController.sendEvent(installSilentEvent);
 
                 logMessage("This was a preloaded auto-update. Relaunching Setup Wizard.");
@@ -939,7 +939,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
                 showSetupWizardNotification(!withoutRemindMeLater);
 
                 EventWrapper notificationEvent = SmapiReportingController.notificationShownEvent(app);
-                SmapiReportingController.addParameter(notificationEvent, "type", "nonHappyPath");
+                SmapiReportingController.addPayload(notificationEvent, "type", "nonHappyPath");
                 SmapiReportingController.sendEvent(notificationEvent);
 
                 //store screen statistics
@@ -1404,7 +1404,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
                 EventWrapper wizardStatusEvent = SmapiReportingController.wizardStatusCheckEvent();
                 // The stored status indexes SetupWizardState. A value outside its range throws
                 // here.
-                SmapiReportingController.addParameter(wizardStatusEvent, "status", SetupWizardState.values()[setupWizardStatus].toString());
+                SmapiReportingController.addPayload(wizardStatusEvent, "status", SetupWizardState.values()[setupWizardStatus].toString());
                 SmapiReportingController.sendEvent(wizardStatusEvent);
             }
 
@@ -1498,12 +1498,12 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
 
                         //Report global switch data
                         EventWrapper eligibilityEvent = SmapiReportingController.eligibilityCheckEvent();
-                        SmapiReportingController.addParameter(eligibilityEvent, "status", SettingsManager.isGlobalSwitchOn(app) + "");
+                        SmapiReportingController.addPayload(eligibilityEvent, "status", SettingsManager.isGlobalSwitchOn(app) + "");
                         SmapiReportingController.sendEvent(eligibilityEvent);
 
                         //Report is_auto_update data
                         EventWrapper autoUpgradeCheckEvent = SmapiReportingController.autoUpgradeFlagCheckEvent();
-                        SmapiReportingController.addParameter(autoUpgradeCheckEvent, "status", SettingsManager.isAutoUpgrade(app) + "");
+                        SmapiReportingController.addPayload(autoUpgradeCheckEvent, "status", SettingsManager.isAutoUpgrade(app) + "");
                         SmapiReportingController.sendEvent(autoUpgradeCheckEvent);
                     }
 

@@ -7,7 +7,7 @@ import android.util.Xml;
 
 import com.ixvoza.vodafone360updates.HugoApplication;
 import com.ixvoza.vodafone360updates.http.engine.HttpClientEngine;
-import com.ixvoza.vodafone360updates.sew.api.http.HttpResponse;
+import com.ixvoza.vodafone360updates.http.engine.HttpResponse;
 import com.ixvoza.vodafone360updates.http.engine.LifecycleHttpEngine;
 import com.ixvoza.vodafone360updates.sew.data.api.response.lifecycle.MsisdnFinderResponse;
 import com.ixvoza.vodafone360updates.sew.event.SmapiReportingController;
@@ -62,7 +62,7 @@ public class LifecycleApiAuthenticationTokenRequest extends LifecycleApiRequest 
         ((LifecycleHttpEngine) requestManager).shortVersion("getAttributes".trim());
         // The request manager is cast to LifecycleHttpEngine, so this request only works with that
         // engine.
-        response = ((LifecycleHttpEngine) requestManager).sendRequest(endpoint, params, listener);
+        response = ((LifecycleHttpEngine) requestManager).get3(endpoint, params, listener);
 
         // Success means only that a response arrived; its HTTP status is checked later in
         // parseResponse.
@@ -80,11 +80,11 @@ public class LifecycleApiAuthenticationTokenRequest extends LifecycleApiRequest 
         // status.
         if (response != null) {
             // Add here the result code
-            listener = SmapiReportingController.addEventAttribute(listener, "result_code", "0");
+            listener = SmapiReportingController.addPayload(listener, "result_code", "0");
             lifecycleApiResponse = parseResponse(context, response);
         } else {
-            // With no response, the reporting tags are still joined so the event is completed.
-            SmapiReportingController.joinTags(listener);
+            // With no response, the reporting event is still sent.
+            SmapiReportingController.sendEvent(listener);
         }
 
         return lifecycleApiResponse;
@@ -110,7 +110,7 @@ public class LifecycleApiAuthenticationTokenRequest extends LifecycleApiRequest 
 
         InputStream inputStream = new ByteArrayInputStream(buffer);
 
-        // A non-200 answer skips parsing and the reporting join, and yields null.
+        // A non-200 answer skips parsing and sending the reporting event, and yields null.
         if (lifecycleApiResponse.getHttpCode() != 200) {
             lifecycleApiResponse = null;
         } else {
@@ -223,12 +223,12 @@ public class LifecycleApiAuthenticationTokenRequest extends LifecycleApiRequest 
             } catch (Exception e) {
                 Logger.log("LifecyleApiAuthenticationTokenRequest: Failed to parse response.");
                 Logger.log(e);
-                SmapiReportingController.joinTags(listener);
-                // A parse failure returns null, after the reporting tags are joined as on success.
+                SmapiReportingController.sendEvent(listener);
+                // A parse failure returns null, after the reporting event is sent as on success.
                 return null;
             }
 
-            SmapiReportingController.joinTags(listener);
+            SmapiReportingController.sendEvent(listener);
         }
 
         return lifecycleApiResponse;

@@ -3,7 +3,7 @@ package com.ixvoza.vodafone360updates.sew.lifecycle.xml;
 import android.util.Xml;
 
 import com.ixvoza.vodafone360updates.http.engine.HttpClientEngine;
-import com.ixvoza.vodafone360updates.sew.api.http.HttpResponse;
+import com.ixvoza.vodafone360updates.http.engine.HttpResponse;
 import com.ixvoza.vodafone360updates.sew.request.BaseRequest;
 import com.ixvoza.vodafone360updates.utils.logging.Logger;
 

@@ -82,7 +82,7 @@ public class SetupWizardAccessRequest extends BaseRequest implements AccessRepor
 			writeHeader(serializer, buffer, "setup_wizard_report");
 			
 			// No listener is passed, so no reporting event goes into the common elements.
-			writeCommonElements(shouldWriteTimestamp(), serializer, null);
+			addDeviceInfo(shouldWriteTimestamp(), serializer, null);
 			
 			// "user_action" comes before the subclass attributes.
 			writeElement(serializer, "user_action", this.eventName, null, null);
