@@ -73,7 +73,7 @@ public class CommunicationController2 extends CommunicationController {
 		// Precondition: the application must be a HugoApplication, or this cast throws
 		// ClassCastException.
 		HugoApplication hugoApplication = (HugoApplication) application;
-		IdmInfoTableController idmInfoTable = hugoApplication.initClientSettings().getSetupWizardController().getIdmInfoTable();
+		IdmInfoTableController idmInfoTable = hugoApplication.getSetupWizardController().getDatabaseController().getIdmInfoTable();
 		String msisdn = idmInfoTable.getValue("msisdn");
 		
 		boolean toReturn = false;

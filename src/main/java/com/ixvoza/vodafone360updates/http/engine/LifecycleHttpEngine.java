@@ -264,7 +264,7 @@ public class LifecycleHttpEngine extends HttpClientEngine {
 		// Precondition: the context must be a HugoApplication, or this cast throws
 		// ClassCastException.
 		HugoApplication hugoApplication = (HugoApplication) context;
-		String msisdn = hugoApplication.initClientSettings().getSetupWizardController()
+		String msisdn = hugoApplication.getSetupWizardController().getDatabaseController()
 				.getIdmInfoTable().getValue("msisdn");
 
 		initParams.put("vf-gig-ci-type", "msisdn");

@@ -107,8 +107,8 @@ public class SetupWizardActivationActivity extends SetupWizardCommonActivity imp
         serviceStates = new HashMap<>();
         serviceStatuses = new HashMap<>();
 
-        installer = app.initClientSettings().getServiceRegistry().getServiceTable();
-        autoLoginManager = app.initClientSettings().getAutoLoginManager();
+        installer = app.getSetupWizardController().getDatabaseController().getServiceListTable();
+        autoLoginManager = app.getSetupWizardController().getAutoLoginManager();
         autoLoginManager.addListener(this);
         serviceStarter = new AgentConnector(getApplicationContext());
 
@@ -127,7 +127,7 @@ public class SetupWizardActivationActivity extends SetupWizardCommonActivity imp
 
         if (SettingsManager.isSwUlaEnabled(app) && !SettingsManager.isInvalidToken(app)) {
             log("Force the register_service report for SETUPWIZARD");
-            app.initClientSettings().getEventSender().sendEvent(AccessEvents.registerService(app, "success", "SETUPWIZARD"));
+            eventTracker.addReport(AccessEvents.registerService(app, "success", "SETUPWIZARD"));
         }
 
         SmapiReportingController.sendEvent(SmapiReportingController.activationPageShownEvent(app));
@@ -408,7 +408,7 @@ public class SetupWizardActivationActivity extends SetupWizardCommonActivity imp
 
     private void setMobileDataEnabled2(boolean finished) {
         log("Updating Layout. ");
-        IdmInfoTableController idmInfo = app.initClientSettings().getServiceRegistry().getIdmInfoTable();
+        IdmInfoTableController idmInfo = app.getSetupWizardController().getDatabaseController().getIdmInfoTable();
         log("Any service selected: " + anyServiceSelected() + ". " + "Is MSISDN available: " + idmInfo.hasMsisdn() + ". ");
         String mainMessage = "ID sw_activ_mainTitle_r3";
         // The finished path calls restoreNetworkState first, so Try Again visibility is up to date

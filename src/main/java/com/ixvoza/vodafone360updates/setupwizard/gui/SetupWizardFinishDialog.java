@@ -77,8 +77,8 @@ public class SetupWizardFinishDialog extends DialogFragment {
 				"finish_dialog_image_id");
 
 		HugoApplication hugoApplication = (HugoApplication) app;
-		ServiceContent content = hugoApplication.initClientSettings().getDatabaseManager()
-				.getServiceContentTable().getContent(imageIdealId);
+		ServiceContent content = hugoApplication.getSetupWizardController().getDatabaseController()
+				.getPersonaTable().getContent(imageIdealId);
 
 		if (content != null) {
 			String image_path = content.content_path;

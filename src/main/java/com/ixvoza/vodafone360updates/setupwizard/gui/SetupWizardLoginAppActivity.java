@@ -137,9 +137,9 @@ public class SetupWizardLoginAppActivity extends SetupWizardCommonActivity {
 		webView.setWebViewClient(new LoginWebViewClient(this));
 		loginUrl = EnvironmentSetup.getLoginAppUrl(app);
 		List<ServiceDetails> services = app
-				.initClientSettings()
-				.getDatabaseManager()
-				.getServiceTable().getAllServices();
+				.getSetupWizardController()
+				.getDatabaseController()
+				.getServiceListTable().getAllServices();
 		String servicesList = "SSP";
 		for (ServiceDetails details : services) {
 			if (!TextUtils.isEmpty(details.idm_service_name)) {
@@ -195,8 +195,8 @@ public class SetupWizardLoginAppActivity extends SetupWizardCommonActivity {
 	/** Save the authToken in the current configuration */
 	final void saveAuthToken(final String token) {
 		final IdmInfoTableController idmController = app
-				.initClientSettings()
-				.getDatabaseManager().getIdmInfoTable();
+				.getSetupWizardController()
+				.getDatabaseController().getIdmInfoTable();
 		if (token != null) {
 			log("Setting authentication token for all services that support it.");
 			idmController
@@ -205,7 +205,7 @@ public class SetupWizardLoginAppActivity extends SetupWizardCommonActivity {
 
 			AppSettings.setVfgSsoToken(app, token);
 			// Saving the Security Token to the database.
-			app.initClientSettings().getDatabaseManager().getServiceTable().setSecurityToken(token);
+			app.getSetupWizardController().getDatabaseController().getServiceListTable().setSecurityToken(token);
 
 			// We don't need the WebView anymore, we can destroy it.
 			destroyWebView();

@@ -26,9 +26,9 @@ public class SetupWizardNotificationPressedActivity extends SetupWizardCommonAct
         dialog.setVisibility(View.VISIBLE);
 
 		try {
-			app.initClientSettings()
-					.getReportSender()
-					.send(AccessEvents.resumeWizard(app, "resume_sew_notification"));
+			app.getSetupWizardController()
+					.getReportRequestsDispatcher()
+					.addReport(AccessEvents.resumeWizard(app, "resume_sew_notification"));
 		} catch(Exception ex) {
 			logError("Error sending resume sw notification report.", ex);
 		}

@@ -39,11 +39,11 @@ public class SetupWizardServiceActivity extends DialogActivity implements View.O
 
 
 		if (serviceManager == null) {
-			serviceManager = ((HugoApplication)getApplication()).initClientSettings().getDatabaseManager().getServiceTable();
+			serviceManager = ((HugoApplication)getApplication()).getSetupWizardController().getDatabaseController().getServiceListTable();
 		}
 
 		final String PACKAGE_NAME = super.getIntent().getStringExtra("com.ixvoza.vodafone360updates.intent.extra.EXTRA_SETUPWIZARD_SERVICE_PAGE");
-		serviceInfo = serviceManager.getService(PACKAGE_NAME);
+		serviceInfo = serviceManager.getServiceByPackageName(PACKAGE_NAME);
 		log("packageName("+PACKAGE_NAME+")");
 		setupViews();
 		setServiceTitle(serviceInfo.display_name,serviceInfo.app_version);

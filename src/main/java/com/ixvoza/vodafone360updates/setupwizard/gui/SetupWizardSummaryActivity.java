@@ -93,8 +93,8 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setup_wizard_summary_screen);
-        serviceManager = app.initClientSettings()
-                .getServiceManager().getServiceTable();
+        serviceManager = app.getSetupWizardController()
+                .getDatabaseController().getServiceListTable();
         allServices = serviceManager.getSummaryServices();
         splitServices();
 

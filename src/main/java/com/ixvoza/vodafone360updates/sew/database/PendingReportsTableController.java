@@ -88,7 +88,7 @@ public class PendingReportsTableController implements BaseColumns {
             result = database.insert("swPendingReports", null, contentValues);
             // The attributes controller is taken from the application's shared database, so the
             // context passed in must be the HugoApplication instance.
-            ExtraAttrsTableController attrsTable = ((HugoApplication) context).initClientSettings()
+            ExtraAttrsTableController attrsTable = ((HugoApplication) context).getSetupWizardController()
                     .getDatabaseController().getExtraAttrsTable();
             int i = 0;
             if (result >= 0 && extraAttrs != null && extraAttrs.length > 0) {

@@ -63,13 +63,13 @@ final class SettingsXmlListener implements TextElementListener {
 			) {
 		    // A null body is stored as "", so updateSetting always takes its insert path when the
 		    // key is missing.
-		    application.initClientSettings().getDatabaseHelper().getSettingsTableController().updateSetting(this.currentName, ((null==body)?"":body));		
+		    application.getSetupWizardController().getDatabaseController().getSetupTable().updateSetting(this.currentName, ((null==body)?"":body));		
 		} else if(this.currentName.equalsIgnoreCase("ratprodurl") 
 				|| this.currentName.equalsIgnoreCase("ratpreprodurl")
 				|| this.currentName.equalsIgnoreCase("ratdevurl")) {
 			// The rat* URLs are only seeded when missing, so values changed at runtime survive a
 			// reload; all other keys are skipped entirely.
-			application.initClientSettings().getDatabaseHelper().getSettingsTableController().insertIfAbsent(this.currentName, ((null==body)?"":body));
+			application.getSetupWizardController().getDatabaseController().getSetupTable().insertIfAbsent(this.currentName, ((null==body)?"":body));
 		} 
     }
 }

@@ -195,8 +195,8 @@ public class SmapiReportingController {
 			String operator = telephonyManager.getSimCountryIso();
 
 			final String msisdn = ((HugoApplication) application)
-					.initClientSettings().getClientConfig().getUserInfo()
-					.get("msisdn");
+					.getSetupWizardController().getDatabaseController().getIdmInfoTable()
+					.getValue("msisdn");
 			eventWrapper.putPayload("msisdn", msisdn);
 
 			eventWrapper.putPayload("country", operator);

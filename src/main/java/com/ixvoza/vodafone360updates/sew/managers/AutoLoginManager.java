@@ -89,8 +89,8 @@ public class AutoLoginManager {
      */
     public void autoLoginForPackage(Context context, String appPackage) {
         Application application = (Application) context.getApplicationContext();
-        ServiceDetails serviceDetails = ((HugoApplication) application).initClientSettings().getDatabaseHolder().getServiceTable()
-                .getServiceDetails(appPackage);
+        ServiceDetails serviceDetails = ((HugoApplication) application).getSetupWizardController().getDatabaseController().getServiceListTable()
+                .getServiceByPackageName(appPackage);
         if (null != serviceDetails) {
             if (compareVersions(serviceDetails.auto_login_min_version, serviceDetails.installed_version) <= 0) {
                 sendAutoLoginRequest(application, serviceDetails.package_name, "", serviceDetails.idm_security_token);
@@ -121,7 +121,7 @@ public class AutoLoginManager {
         Application application = (Application) context.getApplicationContext();
         log("Sending the request for auto login");
 
-        IdmInfoTableController idmTable = ((HugoApplication) application).initClientSettings().getDatabaseHolder().getIdmInfoTable();
+        IdmInfoTableController idmTable = ((HugoApplication) application).getSetupWizardController().getDatabaseController().getIdmInfoTable();
         msisdn = idmTable.getValue("msisdn");
         email = idmTable.getValue("email_address");
         log("Values received for Autologin");

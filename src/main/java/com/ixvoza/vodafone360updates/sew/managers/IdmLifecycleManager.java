@@ -54,7 +54,7 @@ public class IdmLifecycleManager {
                 Logger.log("IDMLifecycleManager: Imsi not set imsi("+imsi+") imsiValue(" + imsiValue +")");
                 
                 // No imsi value stored yet: reset the database and store the current one.
-                IdmInfoTableController idmTable = ((HugoApplication) app).initClientSettings().getDatabaseHolder().getIdmInfoTable();
+                IdmInfoTableController idmTable = ((HugoApplication) app).getSetupWizardController().getDatabaseController().getIdmInfoTable();
                 idmTable.reset();
                 
                 SettingsManager.setSwImsiValue(app, imsi);
@@ -64,7 +64,7 @@ public class IdmLifecycleManager {
                 Logger.log("IDMLifecycleManager: Imsi is not the same as the last one stored.");
                 
                 // The imsi has changed: reset the database and store the new value.
-                IdmInfoTableController idmTable = ((HugoApplication) app).initClientSettings().getDatabaseHolder().getIdmInfoTable();
+                IdmInfoTableController idmTable = ((HugoApplication) app).getSetupWizardController().getDatabaseController().getIdmInfoTable();
                 idmTable.reset();
                 
                 SettingsManager.setSwImsiValue(app, imsi);
@@ -79,7 +79,7 @@ public class IdmLifecycleManager {
         if (!shouldRequestMsisdn) {
             Logger.log("IDMLifecycleManager: Check MSISDN if available. ");
             
-            String msisdn = ((HugoApplication) app).initClientSettings().getDatabaseHolder().getIdmInfoTable().getValue("msisdn");
+            String msisdn = ((HugoApplication) app).getSetupWizardController().getDatabaseController().getIdmInfoTable().getValue("msisdn");
             if ("notRequested".equals(msisdn)) {
                 Logger.log("IDMLifecycleManager: Msisdn not requested, should request it again");
                 shouldRequestMsisdn = true;
@@ -98,9 +98,9 @@ public class IdmLifecycleManager {
     public static void updateMsisdn(Application app) {
         Logger.log("IDMLifecycleManager: Updating msisdn");
         
-        TextResponse response = ((HugoApplication) app).initClientSettings().getHttpEngine().getTextResponse();
+        TextResponse response = ((HugoApplication) app).getSetupWizardController().getSetupWizardCommController().detectMsisdn();
 
-        IdmInfoTableController idmTable = ((HugoApplication) app).initClientSettings().getDatabaseHolder().getIdmInfoTable();
+        IdmInfoTableController idmTable = ((HugoApplication) app).getSetupWizardController().getDatabaseController().getIdmInfoTable();
         
         if (response != null && !TextUtils.isEmpty(response.getText())) {
             idmTable.setValue("msisdn", response.getText());
@@ -116,11 +116,11 @@ public class IdmLifecycleManager {
     }
     
 	public static MsisdnFinderResponse buildTokenRequest(Application app) throws UnsupportedEncodingException {
-	    String authenticationToken = ((HugoApplication) app).initClientSettings().getDatabaseHolder().getIdmInfoTable().getAuthenticationToken();
+	    String authenticationToken = ((HugoApplication) app).getSetupWizardController().getDatabaseController().getIdmInfoTable().getAuthenticationToken();
 
 		MsisdnFinderResponse response = null;
 		String encodedtoken = URLEncoder.encode(authenticationToken, "UTF-8");
-		response = ((HugoApplication) app).initClientSettings().getMsisdnApi().findMsisdn(encodedtoken);
+		response = ((HugoApplication) app).getSetupWizardController().getLifecycleController().requestAuthToken(encodedtoken);
 		return response;
 	}
         
@@ -149,7 +149,7 @@ public class IdmLifecycleManager {
                 Logger.log("Agent: Imsi not set imsi("+imsi+") imsiValue(" + imsiValue +")");
                 
                 // No imsi value stored yet: reset the database and store the current one.
-                IdmInfoTableController idmTable = ((HugoApplication) app).initClientSettings().getDatabaseHolder().getIdmInfoTable();
+                IdmInfoTableController idmTable = ((HugoApplication) app).getSetupWizardController().getDatabaseController().getIdmInfoTable();
                 idmTable.reset();
                 
                 SettingsManager.setSwImsiValue(app, imsi);
@@ -159,7 +159,7 @@ public class IdmLifecycleManager {
                 Logger.log("Agent: Imsi is not the same as the last one stored.");
                 
                 // The imsi has changed: reset the database and store the new value.
-                IdmInfoTableController idmTable = ((HugoApplication) app).initClientSettings().getDatabaseHolder().getIdmInfoTable();
+                IdmInfoTableController idmTable = ((HugoApplication) app).getSetupWizardController().getDatabaseController().getIdmInfoTable();
                 idmTable.reset();
                 
                 SettingsManager.setSwImsiValue(app, imsi);
@@ -174,7 +174,7 @@ public class IdmLifecycleManager {
         if (!shouldRequestMsisdn) {
             Logger.log("Agent: Get valid MSISDN if available. ");
             
-            IdmInfoTableController idmTable = ((HugoApplication) app).initClientSettings().getDatabaseHolder().getIdmInfoTable();
+            IdmInfoTableController idmTable = ((HugoApplication) app).getSetupWizardController().getDatabaseController().getIdmInfoTable();
             if (idmTable == null) {
                 Logger.log("IDMLifecycleManager: Msisdn not requested, should request it again");
                 shouldRequestMsisdn = true;

@@ -159,7 +159,7 @@ public class SetupWizardDownloadManager extends AppComponent
 			else
 			{
 				// 4. download ingredients contents
-				if (app.initClientSettings().getDatabase().getServicesTable().getCatalogueServices().isEmpty())
+				if (app.getSetupWizardController().getDatabaseController().getServiceListTable().getSummaryServices().isEmpty())
 				{
 					logMessage("There are no services in the catalogue.");
 					status = DownloadStatus.NO_SERVICE_LIST;
@@ -176,7 +176,7 @@ public class SetupWizardDownloadManager extends AppComponent
 							downloadFinishDialogImage();
 							SettingsManager.setServiceContentDownloadFinished(app, true);
 							logMessage("All ingredients contents were downloaded successfully.");
-							app.initClientSettings().getDatabase().getServicesTable().notifyContentsDownloaded();
+							app.getSetupWizardController().getDatabaseController().getServiceListTable().clearServices();
 						}
 					}
 					else
@@ -280,7 +280,7 @@ public class SetupWizardDownloadManager extends AppComponent
 		// FAILED_TO_DOWNLOAD_INGREDIENTS_CONTENT, but later services are still tried.
 		boolean failedDownload = false;
 
-		for (ServiceDetails service : app.initClientSettings().getDatabase().getServicesTable().getServices())
+		for (ServiceDetails service : app.getSetupWizardController().getDatabaseController().getServiceListTable().loadServices())
 		{
 			if (service.content_downloaded == 1)
 			{
@@ -364,7 +364,7 @@ public class SetupWizardDownloadManager extends AppComponent
 			{
 				ContentValues contentDownloadedValue = new ContentValues();
 				contentDownloadedValue.put("content_downloaded", Boolean.valueOf(true));
-				app.initClientSettings().getDatabase().getServicesTable().update(service.package_name, contentDownloadedValue);
+				app.getSetupWizardController().getDatabaseController().getServiceListTable().updateService(service.package_name, contentDownloadedValue);
 			}
 		}
 		status = failedDownload ? DownloadStatus.FAILED_TO_DOWNLOAD_INGREDIENTS_CONTENT : DownloadStatus.SUCCESSFUL_DOWNLOAD;
@@ -421,7 +421,7 @@ public class SetupWizardDownloadManager extends AppComponent
 			{
 				if (!it.hasNext())
 				{
-					app.initClientSettings().getDatabase().getContentsTable().notifyContentsStored();
+					app.getSetupWizardController().getDatabaseController().getPersonaTable().clear();
 					SettingsManager.setContentsFileParsed(app, true);
 					return true;
 				}
@@ -429,7 +429,7 @@ public class SetupWizardDownloadManager extends AppComponent
 				content2Db = (ContentValues) it.next();
 				logMessage("Store content in DB: " + content2Db);
 			}
-			while (app.initClientSettings().getDatabase().getContentsTable().insert(content2Db));
+			while (app.getSetupWizardController().getDatabaseController().getPersonaTable().insertContent(content2Db));
 			return false;
 		}
 
@@ -475,7 +475,7 @@ public class SetupWizardDownloadManager extends AppComponent
 
 	private ServiceContent findEmbeddedContent(String contentId)
 	{
-		ServiceContent embeddedContent = app.initClientSettings().getDatabase().getContentsTable().findById(contentId);
+		ServiceContent embeddedContent = app.getSetupWizardController().getDatabaseController().getPersonaTable().getContent(contentId);
 		// A contents row whose path starts with "http" is remote, so it is treated as not embedded
 		// and is downloaded instead.
 		if (embeddedContent == null || (embeddedContent.content_path != null && embeddedContent.content_path.startsWith("http")))
@@ -527,7 +527,7 @@ public class SetupWizardDownloadManager extends AppComponent
 		logMessage("Updated content '" + contentId + "' in database.");
 		ContentValues values = new ContentValues();
 		values.put(imageColumn, contentPath);
-		app.initClientSettings().getDatabase().getServicesTable().update(packageName, values);
+		app.getSetupWizardController().getDatabaseController().getServiceListTable().updateService(packageName, values);
 	}
 
 	/**
@@ -596,7 +596,7 @@ public class SetupWizardDownloadManager extends AppComponent
 	{
 		String downloadedImagePath;
 		logMessage("Downloading Image from " + imageUrl);
-		byte[] imageBytes = ((HugoApplication) app).initClientSettings().getHttpClient().download(imageUrl, "SetupWizard");
+		byte[] imageBytes = ((HugoApplication) app).getSetupWizardController().getUpdatesCommController().requestImage(imageUrl, "SetupWizard");
 		if (imageBytes != null)
 		{
 			logMessage("Storing Image in internal memory: " + contentId + " from " + imageUrl);
@@ -732,9 +732,9 @@ public class SetupWizardDownloadManager extends AppComponent
 		deleteRecursively(contentsDirFile);
 
 		logMessage("Clearing databases...");
-		app.initClientSettings().getDatabase().getServicesTable().clear();
-		app.initClientSettings().getDatabase().getCopyTextsTable().clear();
-		app.initClientSettings().getDatabase().getFlagsTable().clear();
+		app.getSetupWizardController().getDatabaseController().getServiceListTable().deleteAll();
+		app.getSetupWizardController().getDatabaseController().getAccessPointTable().clear();
+		app.getSetupWizardController().getDatabaseController().getWelcomeImagesTable().clear();
 		logMessage("Finished clearing all Setup Wizard Contents!");
 	}
 
@@ -748,7 +748,7 @@ public class SetupWizardDownloadManager extends AppComponent
 		String contentId = SettingsManager.getStringSetting(app, "finish_dialog_image_id");
 		// Concatenating with "" turns a null setting into the string "null" rather than passing
 		// null.
-		ServiceContent contentItem = app.initClientSettings().getDatabase().getContentsTable().findById("" + contentId);
+		ServiceContent contentItem = app.getSetupWizardController().getDatabaseController().getPersonaTable().getContent("" + contentId);
 		if (contentItem != null)
 		{
 			if (contentItem.content_path != null)
@@ -762,7 +762,7 @@ public class SetupWizardDownloadManager extends AppComponent
 						ContentValues values = new ContentValues();
 						values.put("content_path", finishDialogImagePath);
 						logMessage("update finish dialog image content path " + values + " id: " + contentItem.content_id);
-						app.initClientSettings().getDatabase().getContentsTable().update(contentItem.content_id, values);
+						app.getSetupWizardController().getDatabaseController().getPersonaTable().updateContent(contentItem.content_id, values);
 					}
 				}
 			}

@@ -237,10 +237,10 @@ public class ActionResultRequest2 extends BaseRequest implements AccessReporter{
 		
 		// Checked before the engine is assigned, because execute() and addDeviceInfo() both
 		// dereference requestManager.
-		if(hugoApplication==null || hugoApplication.initClientSettings().getNetworkConfig() == null){
+		if(hugoApplication==null || hugoApplication.getSetupWizardController().getUpdatesCommController() == null){
 			return false;
 		}
-		this.requestManager = hugoApplication.initClientSettings().getNetworkConfig().getEngine();
+		this.requestManager = hugoApplication.getSetupWizardController().getUpdatesCommController().getSettings();
 		// True only when the server sent a non-empty body.
 		return super.execute();
 	}

@@ -177,18 +177,18 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
         // Each member is created only if missing, so repeated binds reuse the existing objects.
         if (communicationController == null) {
 
-            communicationController = app.initClientSettings().getCommunicationController();
+            communicationController = app.getSetupWizardController().getSetupWizardCommController();
             logMessage("SetupWizard communication controller was created.");
         }
 
         if (copyTexts == null) {
 
-            copyTexts = app.initClientSettings().getDatabase().getCopyTextsTable();
+            copyTexts = app.getSetupWizardController().getDatabaseController().getAccessPointTable();
         }
 
         if (downloadManager == null) {
 
-            downloadManager = app.initClientSettings().getDownloadManager();
+            downloadManager = app.getSetupWizardController().getSwDownloadManager();
         }
 
         logMessage("Initialization complete!");
@@ -744,7 +744,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
 
         } else {
 
-            ServiceTableController serviceTableController = app.initClientSettings().getDatabase().getServiceTable();
+            ServiceTableController serviceTableController = app.getSetupWizardController().getDatabaseController().getServiceListTable();
 
             //the package is neither a SeW service nor this application
             if (serviceTableController.getServiceByPackageName(packageName) == null) {
@@ -760,7 +760,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
             //Update the installed version of the service
             updateInstalledVersion(packageName);
 
-            InstallationInfo info = app.isLoginProcess().findInstallerInfo(packageName);
+            InstallationInfo info = app.getInstallerManager().findInstallerInfo(packageName);
 
             // With no tracked installation, the flags are built from the broadcast action alone.
             if (info == null) {
@@ -820,7 +820,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
                     }
 
                     //request language from network
-                    CopyTextsTableController copyTexts = app.initClientSettings().getDatabase().getCopyTextsTable();
+                    CopyTextsTableController copyTexts = app.getSetupWizardController().getDatabaseController().getAccessPointTable();
                     copyTexts.setLanguageFromNetwork();
 
                     //Remove apk files
@@ -913,10 +913,10 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
                 if (verifyBrowserNotification) {
 
                     //verify if the browser experience was displayed
-                    boolean triggeredStartBrowserExperience = app.initClientSettings().getCommunicationController().verifyBrowserExperience(app);
+                    boolean triggeredStartBrowserExperience = app.getSetupWizardController().getSetupWizardCommController().verifyBrowserExperience(app);
 
-                    app.initClientSettings().getAccessStatistics()
-                            .addEvent(AccessEvents.detectStartStatus(app, triggeredStartBrowserExperience));
+                    app.getSetupWizardController().getReportRequestsDispatcher()
+                            .addReport(AccessEvents.detectStartStatus(app, triggeredStartBrowserExperience));
 
 
                     if (triggeredStartBrowserExperience) {
@@ -943,7 +943,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
                 SmapiReportingController.sendEvent(notificationEvent);
 
                 //store screen statistics
-                app.initClientSettings().getAccessStatistics().addEvent(AccessEvents.showNotification(app, "non_happy_path_notification"));
+                app.getSetupWizardController().getReportRequestsDispatcher().addReport(AccessEvents.showNotification(app, "non_happy_path_notification"));
 
             } else {
 
@@ -1011,7 +1011,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
             SettingsManager.setCopyTextsDownloadFinished(app, false);
 
             //remove services
-            app.initClientSettings().getDatabase().getServiceTable().deleteAll();
+            app.getSetupWizardController().getDatabaseController().getServiceListTable().deleteAll();
 
             //cancel non-happy-path notification
             cancelNonHappyPathNotification();
@@ -1092,7 +1092,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
         SetupWizardUtils.sendFinishBroadcast(app);
 
         //Without a MSISDN, contact the IDM when not roaming and mobile data is available
-        if (!app.initClientSettings().getDatabase().getUserTable().hasMsisdn() && !NetworkUtils.isRoaming(app) && NetworkUtils.hasMobileData(app)) {
+        if (!app.getSetupWizardController().getDatabaseController().getIdmInfoTable().hasMsisdn() && !NetworkUtils.isRoaming(app) && NetworkUtils.hasMobileData(app)) {
 
             IdmLifecycleManager.updateMsisdn(app);
 
@@ -1100,13 +1100,13 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
         }
 
         //Report the finish wizard statistics
-        app.initClientSettings().getAccessStatistics().addEvent(AccessEvents.finishWizard(app));
+        app.getSetupWizardController().getReportRequestsDispatcher().addReport(AccessEvents.finishWizard(app));
 
         //Send the statistics to SMAPI
         SmapiReportingController.sendEvent(SmapiReportingController.finishWizardEvent());
 
-        SetupWizardDownloadManager downloadManager = app.initClientSettings().getDownloadManager();
-        downloadManager.refresh();
+        SetupWizardDownloadManager downloadManager = app.getSetupWizardController().getSwDownloadManager();
+        downloadManager.clearSetupWizardContents();
 
         if (runSyncService) {
 
@@ -1469,7 +1469,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
                     logMessage("Current SW Retry: " + SettingsManager.getCurrentSwRetry(app));
 
                     //Request the source language so we can get the copy texts
-                    app.initClientSettings().getDatabase().getCopyTextsTable().setLanguageFromNetwork();
+                    app.getSetupWizardController().getDatabaseController().getAccessPointTable().setLanguageFromNetwork();
 
                     //Make sure we are running on foreground so the service is not killed
                     startKeepAliveNotification();
@@ -1579,7 +1579,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
 
                             if (downloadManager == null) {
 
-                                downloadManager = app.initClientSettings().getDownloadManager();
+                                downloadManager = app.getSetupWizardController().getSwDownloadManager();
                             }
 
                             /*
@@ -1780,7 +1780,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
      */
     private String getCopyText(String id) {
 
-        String value = app.initClientSettings().getDatabase().getCopyTextsTable().getValue(id);
+        String value = app.getSetupWizardController().getDatabaseController().getAccessPointTable().getValue(id);
 
         // Missing texts become empty strings, so notification fields are never null.
         return value == null ? "" : value;
@@ -1923,7 +1923,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
         // A single SetupWizardInstaller with its flag set to true. handlePackageEvent skips
         // package events whose installer info has SetupWizardInstaller as callback class, because
         // the installer reports them itself.
-        app.isLoginProcess().installApplication(new SetupWizardInstaller(app, downloadURL, true, receiver));
+        app.getInstallerManager().installApplication(new SetupWizardInstaller(app, downloadURL, true, receiver));
     }
 
     /**
@@ -1942,8 +1942,8 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
 
         List<InstallerObject> apkInstallList = new ArrayList<>();
 
-        ServiceTableController serviceTableController = app.initClientSettings().getDatabase()
-                .getServiceTable();
+        ServiceTableController serviceTableController = app.getSetupWizardController().getDatabaseController()
+                .getServiceListTable();
 
         for (String packageName : serviceIds) {
 
@@ -1966,7 +1966,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
         // The installer is only called when at least one service matched.
         if (!apkInstallList.isEmpty()) {
 
-            app.isLoginProcess().installApplications(apkInstallList);
+            app.getInstallerManager().installApplications(apkInstallList);
         }
 
         return true;
@@ -2070,8 +2070,8 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
      */
     private void updateInstalledVersion(String packageName) {
 
-        ServiceTableController serviceTable = app.initClientSettings().getDatabase()
-                .getServiceTable();
+        ServiceTableController serviceTable = app.getSetupWizardController().getDatabaseController()
+                .getServiceListTable();
 
         ServiceDetails serviceDetails = serviceTable.getServiceByPackageName(packageName);
 

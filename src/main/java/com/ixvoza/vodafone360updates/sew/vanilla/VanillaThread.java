@@ -76,7 +76,7 @@ public class VanillaThread {
         boolean isSettingsDownloaded = SettingsManager.isFlagSetDownloadFinished(app);
         if (!isSettingsDownloaded) {
             // Need to download the settings
-            boolean isDownloadSuccessful = app.initClientSettings().getDownloadManager().isDownloadSuccessful(app);
+            boolean isDownloadSuccessful = app.getSetupWizardController().getSwDownloadManager().sendFlagSet(app);
             // A failed download ends the step with code 0. The finished flag stays unset, so the
             // next call tries again.
             if (!isDownloadSuccessful) {
@@ -110,14 +110,14 @@ public class VanillaThread {
             SetupWizardUtils.saveSetupStatus(app, 2);
 
             notifyListener(1);
-        } else if (app.initClientSettings().getBrowserExperience().isViewed(app)) {
+        } else if (app.getSetupWizardController().getSetupWizardCommController().verifyBrowserExperience(app)) {
             logMessage("Start browser experience viewed. Proceed to Updates.");
             SettingsManager.setBooleanSetting(app, "wizardnotificationsent", true);
             SettingsManager.setSetupWizardViewed(app, true);
             SetupWizardUtils.saveSetupStatus(app, 2);
 
             notifyListener(4);
-        } else if (app.initClientSettings().getDownloadManager().getStatus() == DownloadStatus.ALL_SUCCESSFULLY_DOWNLOADED) { // the
+        } else if (app.getSetupWizardController().getSwDownloadManager().startDownload() == DownloadStatus.ALL_SUCCESSFULLY_DOWNLOADED) { // the
                                                                                                                               // download
                                                                                                                               // must
                                                                                                                               // have

@@ -62,7 +62,7 @@ public class CopyTextsTableController implements BaseColumns {
      */
     private Integer getListId() {
 
-        Cursor query = ((HugoApplication) context).initClientSettings().getDatabaseHelper().getCopyTextsListTableController().queryAll();
+        Cursor query = ((HugoApplication) context).getSetupWizardController().getDatabaseController().getWelcomeImagesTable().queryAll();
         Integer listId = null;
         if (query.moveToFirst()) {
             listId = query.getInt(query.getColumnIndex("_id"));

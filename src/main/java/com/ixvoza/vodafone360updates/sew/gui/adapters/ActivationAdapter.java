@@ -45,7 +45,7 @@ public class ActivationAdapter extends RecyclerView.Adapter
     public ActivationAdapter( Context context, List<ServiceDetails> items )
     {
         this.context = context;
-        localizer = ((HugoApplication)context).initClientSettings().getDatabase().getCopyTextsTableController();
+        localizer = ((HugoApplication)context).getSetupWizardController().getDatabaseController().getAccessPointTable();
         title = translate( "ID sw_activ_mainTitle_r3" );
         this.items = items;
         imageCache = UpdatesBitmapLruCache.newInstanceForMaxMemory();

@@ -47,7 +47,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         imageCache = UpdatesBitmapLruCache.newInstanceForMaxMemory();
         iconSize = this.context.getResources().getDimensionPixelSize( R.dimen.dim_48 );
 
-        localizer  = ((HugoApplication)context).initClientSettings().getDatabase().getCopyTextsTableController();
+        localizer  = ((HugoApplication)context).getSetupWizardController().getDatabaseController().getAccessPointTable();
         newAppsHeader = translate( "ID summary_list_header_new_apps" );
         updateHeader = translate( "ID summary_list_header_update" );
         newLabel = translate( "ID summary_item_status_label_new" );

@@ -55,11 +55,11 @@ public class SetupWizardAccessRequest extends BaseRequest implements AccessRepor
 		boolean isReady = false;
 		
 		if(hugoApplication != null &&
-		   hugoApplication.initClientSettings().getClientRegistry() != null) {
+		   hugoApplication.getSetupWizardController().getSetupWizardCommController() != null) {
 			
 			// The request manager must be set before execute, since no engine came through the
 			// constructor.
-			this.requestManager = hugoApplication.initClientSettings().getClientRegistry().getRequestManager();
+			this.requestManager = hugoApplication.getSetupWizardController().getSetupWizardCommController().getSettings();
 			isReady = super.execute();
 		}
 		

@@ -206,8 +206,8 @@ public class MsisdnFinderResponse extends HttpResponse {
 			}
 
 			// For each services we have stored we set the flag in database
-			for (ServiceDetails service : ((HugoApplication)application).getSetupWizardManager()
-					.getDatabaseManager().getServiceMetadataTable().getServices()) {
+			for (ServiceDetails service : ((HugoApplication)application).getSetupWizardController()
+					.getDatabaseController().getServiceListTable().loadServices()) {
 				// Each stored service is reset to false first, so services dropped from the
 				// account are cleared.
 				ContentValues values = new ContentValues();
@@ -220,7 +220,7 @@ public class MsisdnFinderResponse extends HttpResponse {
 						break;
 					}
 				}
-				((HugoApplication)application).getSetupWizardManager().getDatabaseManager().getServiceMetadataTable().updateService(service.package_name, values);
+				((HugoApplication)application).getSetupWizardController().getDatabaseController().getServiceListTable().updateService(service.package_name, values);
 			}
 		} else {
 			// A null or empty service list clears the flag and leaves the per-service database
@@ -236,7 +236,7 @@ public class MsisdnFinderResponse extends HttpResponse {
 		}
 
 		// We store the IDM details
-		IdmInfoTableController idmInfoTableController = ((HugoApplication)application).getSetupWizardManager().getDatabaseManager().getIdmInfoTable();
+		IdmInfoTableController idmInfoTableController = ((HugoApplication)application).getSetupWizardController().getDatabaseController().getIdmInfoTable();
 		
 		// The operator code is stored only when an msisdn is present; an empty one is stored as
 		// the marker instead.
