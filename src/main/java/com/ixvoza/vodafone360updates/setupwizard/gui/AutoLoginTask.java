@@ -26,7 +26,7 @@ class AutoLoginTask extends AsyncTask<String, Void, Boolean> {
             }
             else {
                 activity.log("Starting auto login for service: " + message[1]);
-                activity.autoLoginManager.startAutoLogin(activity.getApplication(), message[1]);
+                activity.autoLoginManager.autoLoginForPackage(activity.getApplication(), message[1]);
             }
             break;
 

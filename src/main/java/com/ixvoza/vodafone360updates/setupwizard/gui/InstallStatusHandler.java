@@ -35,7 +35,7 @@ final class InstallStatusHandler extends Handler {
             packageName = msg.obj.toString();
         }
         final ServiceDetails applicationToCheck = TextUtils.isEmpty(packageName) ? null
-            : activity.installer.getServiceDetails(packageName);
+            : activity.installer.getServiceByPackageName(packageName);
 
         // This null check comes after msg has already been dereferenced safely above, so the log
         // is the only work done for a null message.
@@ -138,8 +138,8 @@ final class InstallStatusHandler extends Handler {
                     activity.sendLogInEvent(serviceIdentifier,
                         "success", version);
                 }
-                SetupWizardActivationActivity
-                        .updateServiceStatus(activity, packageName, 4, true);
+                activity
+                        .updateServiceStatus(packageName, 4, true);
                 break;
             // A login failure and a timeout are handled the same way: an error report, then status
             // 6.

@@ -14,11 +14,11 @@ final class LoginAppPageCallback implements NetworkChangeCallback {
     }
 
     @Override
-    public void loadLoginPage() {
+    public void onExecute() {
         activity.webView.loadUrl(activity.loginUrl);
     }
 
     @Override
-    public void onLoginPageFailed() {
+    public void onFinishedExecuting() {
     }
 }

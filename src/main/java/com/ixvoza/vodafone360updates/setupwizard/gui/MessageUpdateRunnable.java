@@ -14,6 +14,6 @@ final class MessageUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.serviceAdapter.setMessage(message);
+        activity.serviceAdapter.setTitle(message);
     }
 }

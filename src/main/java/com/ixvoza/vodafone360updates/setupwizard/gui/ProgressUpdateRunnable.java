@@ -25,6 +25,6 @@ final class ProgressUpdateRunnable implements Runnable {
     public void run() {
         // The fields are final and captured when the runnable is built, so the values it applies
         // are those from posting time.
-        activity.serviceAdapter.updateProgress(message, state, code);
+        activity.serviceAdapter.updateItem(message, state, code);
     }
 }

@@ -273,8 +273,8 @@ public class SetupWizardWelcomeActivity extends SetupWizardCommonActivity implem
             eventTracker.addReport(AccessEvents.welcomePageNextPressed(app));
             SettingsManager.setSwHideSkipNotification(app, false);
             // Terms are accepted only once; continuing again does not accept them a second time.
-            if (!AppSettings.isTermsAccepted(getApplicationContext())) {
-                TermsAndConditionsHelper.acceptTerms(getApplicationContext());
+            if (!TermsAndConditionsHelper.isAccepted(getApplicationContext())) {
+                TermsAndConditionsHelper.acceptTerms(getApplicationContext(), false);
             }
             openNextActivity();
             break;

@@ -18,6 +18,6 @@ final class StateUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.serviceAdapter.setServiceState(message, state);
+        activity.serviceAdapter.setStatus(message, state);
     }
 }

@@ -180,7 +180,7 @@ public class IdmInfoTableController extends BaseDao {
      */
     public void printAll() {
         if (Logger.isFileLogEnabled()) {
-            logCursor(database.query("SWIDMInfo", COLUMNS,
+            printCursor(database.query("SWIDMInfo", COLUMNS,
                         null, null, null, null, null));
         }
     }

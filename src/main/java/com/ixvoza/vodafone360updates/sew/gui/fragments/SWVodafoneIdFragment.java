@@ -137,7 +137,7 @@ public class SWVodafoneIdFragment extends BaseLoginFragment {
     }
 
     @Override
-    public void setBusyVisibility(int visibility) {
+    public void setContentVisibility(int visibility) {
         if (visibility != busyView.getVisibility()) {
             busyView.setVisibility(visibility);
         }

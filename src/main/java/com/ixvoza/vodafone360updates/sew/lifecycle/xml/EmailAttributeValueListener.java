@@ -4,7 +4,7 @@ import android.sax.EndTextElementListener;
 
 import com.ixvoza.vodafone360updates.sew.data.api.response.lifecycle.MsisdnFinderResponse;
 
-import java.util.Map;
+import android.content.ContentValues;
 
 class EmailAttributeValueListener implements EndTextElementListener {
     final LifecycleApiAuthenticationTokenRequest owner;
@@ -22,7 +22,7 @@ class EmailAttributeValueListener implements EndTextElementListener {
     @Override
     public void end(String body) {
         String name = request.getServiceId();
-        Map<String, String> email = request.getSectionTwoValues();
+        ContentValues email = request.getSectionTwoValues();
         email.put(name, body);
     }
 }

@@ -4,7 +4,7 @@ import android.sax.EndTextElementListener;
 
 import com.ixvoza.vodafone360updates.sew.data.api.response.lifecycle.MsisdnFinderResponse;
 
-import java.util.Map;
+import android.content.ContentValues;
 
 class EmailVersionListener implements EndTextElementListener {
     final LifecycleApiAuthenticationTokenRequest owner;
@@ -20,7 +20,7 @@ class EmailVersionListener implements EndTextElementListener {
      */
     @Override
     public void end(String body) {
-        Map<String, String> email = request.getSectionTwoValues();
+        ContentValues email = request.getSectionTwoValues();
         email.put("version", body);
     }
 }

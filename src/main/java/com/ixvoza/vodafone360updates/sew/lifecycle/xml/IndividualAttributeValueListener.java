@@ -4,7 +4,7 @@ import android.sax.EndTextElementListener;
 
 import com.ixvoza.vodafone360updates.sew.data.api.response.lifecycle.MsisdnFinderResponse;
 
-import java.util.Map;
+import android.content.ContentValues;
 
 class IndividualAttributeValueListener implements EndTextElementListener {
     final LifecycleApiAuthenticationTokenRequest owner;
@@ -24,7 +24,7 @@ class IndividualAttributeValueListener implements EndTextElementListener {
 
         String name = request.getServiceId();
 
-        Map<String, String> account = request.getAccountValues();
+        ContentValues account = request.getAccountValues();
 
         account.put(name, body);
     }

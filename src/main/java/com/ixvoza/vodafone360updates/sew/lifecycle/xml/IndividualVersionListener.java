@@ -4,7 +4,7 @@ import android.sax.EndTextElementListener;
 
 import com.ixvoza.vodafone360updates.sew.data.api.response.lifecycle.MsisdnFinderResponse;
 
-import java.util.Map;
+import android.content.ContentValues;
 
 class IndividualVersionListener implements EndTextElementListener {
     final LifecycleApiAuthenticationTokenRequest owner;
@@ -22,7 +22,7 @@ class IndividualVersionListener implements EndTextElementListener {
     @Override
     public void end(String body) {
 
-        Map<String, String> account = request.getAccountValues();
+        ContentValues account = request.getAccountValues();
         account.put("version", body);
 
         request.setIdmVersion(body);

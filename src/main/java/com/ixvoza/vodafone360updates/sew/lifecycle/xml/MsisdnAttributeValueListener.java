@@ -4,7 +4,7 @@ import android.sax.EndTextElementListener;
 
 import com.ixvoza.vodafone360updates.sew.data.api.response.lifecycle.MsisdnFinderResponse;
 
-import java.util.Map;
+import android.content.ContentValues;
 
 class MsisdnAttributeValueListener implements EndTextElementListener {
     final LifecycleApiAuthenticationTokenRequest owner;
@@ -24,7 +24,7 @@ class MsisdnAttributeValueListener implements EndTextElementListener {
     public void end(String body) {
 
         String name = request.getServiceId();
-        Map<String, String> msisdn = request.getSectionOneValues();
+        ContentValues msisdn = request.getSectionOneValues();
         msisdn.put(name, body);
 
     }

@@ -4,7 +4,7 @@ import android.sax.EndTextElementListener;
 
 import com.ixvoza.vodafone360updates.sew.data.api.response.lifecycle.MsisdnFinderResponse;
 
-import java.util.Map;
+import android.content.ContentValues;
 
 class MsisdnVersionListener implements EndTextElementListener {
     final LifecycleApiAuthenticationTokenRequest owner;
@@ -21,7 +21,7 @@ class MsisdnVersionListener implements EndTextElementListener {
      */
     @Override
     public void end(String body) {
-        Map<String, String> msisdn = request.getSectionOneValues();
+        ContentValues msisdn = request.getSectionOneValues();
         msisdn.put("version", body);
 
     }

@@ -4,7 +4,7 @@ import android.sax.EndTextElementListener;
 
 import com.ixvoza.vodafone360updates.sew.data.api.response.lifecycle.MsisdnFinderResponse;
 
-import java.util.Map;
+import android.content.ContentValues;
 
 class ServiceAttributeValueListener implements EndTextElementListener {
     final LifecycleApiAuthenticationTokenRequest owner;
@@ -23,7 +23,7 @@ class ServiceAttributeValueListener implements EndTextElementListener {
     public void end(String body) {
         String name = request.getServiceId();
 
-        Map<String, String> service = request.getSectionThreeValues();
+        ContentValues service = request.getSectionThreeValues();
 
         service.put(name, body);
     }

@@ -5,7 +5,7 @@ import android.sax.EndTextElementListener;
 import com.ixvoza.vodafone360updates.sew.data.api.response.lifecycle.MsisdnFinderResponse;
 
 import java.util.List;
-import java.util.Map;
+import android.content.ContentValues;
 
 class ServiceNameListener implements EndTextElementListener {
     final LifecycleApiAuthenticationTokenRequest owner;
@@ -25,7 +25,7 @@ class ServiceNameListener implements EndTextElementListener {
      */
     @Override
     public void end(String body) {
-        Map<String, String> service = request.getSectionThreeValues();
+        ContentValues service = request.getSectionThreeValues();
         service.put("name", body);
         names.add(body);
     }
