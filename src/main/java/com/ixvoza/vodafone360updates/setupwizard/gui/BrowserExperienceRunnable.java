@@ -27,10 +27,10 @@ final class BrowserExperienceRunnable implements Runnable {
 
     @Override
     public void run() {
-        final boolean browserSupported = activity.app.getComponents().getBrowser().showBrowserExperience(activity.app);
+        final boolean browserSupported = activity.app.getSetupWizardController().getSetupWizardCommController().verifyBrowserExperience(activity.app);
 
-        activity.app.getComponents().getReporter()
-        .report(AccessEvents.detectStartStatus(activity.app, browserSupported));
+        activity.app.getSetupWizardController().getReportRequestsDispatcher()
+        .addReport(AccessEvents.detectStartStatus(activity.app, browserSupported));
 
         // Once the browser experience is shown, a notice appears, the progress view is hidden, and
         // setup ends after a 3 second pause.

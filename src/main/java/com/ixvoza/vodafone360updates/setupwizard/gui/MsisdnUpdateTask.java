@@ -29,7 +29,7 @@ class MsisdnUpdateTask extends AsyncTask<Void, Void, Void> {
             // Data is enabled.
             activity.log("Is mobile data enabled and connected? Yes. Update Msisdn");
             
-            if (!activity.app.getIdentityManager().getSession().getUser().hasMsisdn()) {
+            if (!activity.app.getSetupWizardController().getDatabaseController().getIdmInfoTable().hasMsisdn()) {
                 activity.log("Msisdn does not exist. Request it again");
                 
                 IdmLifecycleManager.refreshMsisdnIfChanged(activity.app);
