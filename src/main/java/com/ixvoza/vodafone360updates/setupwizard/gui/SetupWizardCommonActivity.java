@@ -252,7 +252,8 @@ public abstract class SetupWizardCommonActivity extends AppCompatActivity {
 
     /**
      * Switches Wi-Fi off and waits for a mobile data connection: the callback's primary action
-     * runs when one comes up, its secondary action when none does in time.
+     * runs when one comes up; when none does in time, Wi-Fi is switched back on and the secondary
+     * action runs.
      */
     protected void startConnectivityWait(final DialogActionListener callback, final int actionId) {
         stopConnectivityWait();
@@ -273,8 +274,9 @@ public abstract class SetupWizardCommonActivity extends AppCompatActivity {
         connectivityHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                log("No mobile connection in time.");
+                log("No mobile connection in time. Switching Wi-Fi back on.");
                 stopConnectivityWait();
+                setWifiEnabled((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE), true);
                 callback.onSecondaryAction(actionId);
             }
         }, CONNECTIVITY_TIMEOUT_MS);

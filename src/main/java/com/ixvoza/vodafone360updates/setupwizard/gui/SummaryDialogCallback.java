@@ -10,7 +10,7 @@ class SummaryDialogCallback implements DialogActionListener {
     
     @Override
     public void onSecondaryAction(final int id) {
-        // Only secondary action id 2 continues without services; other ids do nothing.
+        // Only secondary action id 2 continues the wizard; other ids do nothing.
         if (2 == id) {
             activity.proceed();
         }
