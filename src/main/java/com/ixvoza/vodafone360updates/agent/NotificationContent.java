@@ -12,21 +12,21 @@ class NotificationContent {
 
     String title;
 
-    String bodyText;
+    String text;
 
-    String expandedText;
+    String bigText;
 
     String actionText;
 
-    String contentInfo;
+    String number;
 
-    int notificationId;
+    int id;
 
     Intent intent;
 
     Intent actionIntent;
 
-    public boolean isUrgent;
+    public boolean urgent;
 
     NotificationContent(final NotificationService notificationService) {
         this.service = notificationService;
@@ -36,14 +36,14 @@ class NotificationContent {
     public String toString() {
         return "Notification{" +
                 "title='" + title + '\'' +
-                ", bodyText='" + bodyText + '\'' +
-                ", expandedText='" + expandedText + '\'' +
+                ", text='" + text + '\'' +
+                ", bigText='" + bigText + '\'' +
                 ", actionText='" + actionText + '\'' +
-                ", contentInfo='" + contentInfo + '\'' +
-                ", notificationId=" + notificationId +
+                ", number='" + number + '\'' +
+                ", id=" + id +
                 ", intent=" + intent +
                 ", actionIntent=" + actionIntent +
-                ", isUrgent=" + isUrgent +
+                ", urgent=" + urgent +
                 '}';
     }
 }

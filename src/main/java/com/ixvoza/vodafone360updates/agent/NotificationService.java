@@ -227,11 +227,11 @@ public class NotificationService extends AbstractIntentService {
         // not notified, but the self update and welcome branches below still run.
         if (application.shouldSkipFirstNotification()) {
             logMessage("Skip notification check.");
-            application.getClientRegistry().cancelPendingWork();
+            application.getClientRegistry().clearCatalog();
             skipCallback = true;
         }
         //If there is self update do it before notifications
-        final Link selfUpdateLink = application.getClientRegistry().getSelfUpdateLink();
+        final Link selfUpdateLink = application.getClientRegistry().getRootLink();
         final String latestSelfUpdateUrl = selfUpdateLink == null ? null : selfUpdateLink.getHref();
         final String previousSelfUpdateNotification = AppSettings.getString(application, "setting.self_update_notification");
         final boolean isTermsAccepted = AppSettings.getBooleanOrDefault(application, "setting.application.terms_and_conditions_accepted", false);
@@ -254,7 +254,7 @@ public class NotificationService extends AbstractIntentService {
             logMessage("Skipping notifications check.");
             return;
         }
-        List<CatalogueItem> dashboards = application.getClientRegistry().getCatalogueItems();
+        List<CatalogueItem> dashboards = application.getClientRegistry().getAllCatalogueItems();
         List<ApplicationCatalogueItem> applications = new ArrayList<>();
         // Items not valid to notify are dropped; applications are moved to their own list, leaving
         // only campaigns and dashboards in the original list. The list from the registry is
@@ -275,7 +275,7 @@ public class NotificationService extends AbstractIntentService {
     public static void checkSelfUpdate(Context context) {
         Context appContext = context.getApplicationContext();
         HugoApplication application = (HugoApplication) appContext;
-        Link selfUpdateLink = application.getClientRegistry().getSelfUpdateLink();
+        Link selfUpdateLink = application.getClientRegistry().getRootLink();
         final String latestSelfUpdateUrl = selfUpdateLink == null ? null : selfUpdateLink.getHref();
         if (!TextUtils.isEmpty(latestSelfUpdateUrl)) {
             boolean canRunAutoUpdate = true;
@@ -295,7 +295,7 @@ public class NotificationService extends AbstractIntentService {
                 Logger.log("NotificationService: Self update received timestamp updated ");
             }
             //no auto self-update for smhs builds or while the client is in foreground
-            if (!Helper.isSmhsBuild() && !application.getNotificationsPaused()) {
+            if (!Helper.isSmhsBuild() && !application.isAppVisible()) {
                 // Without Wi-Fi and with auto update set to 0 or 2, canRunAutoUpdate stays true so
                 // the user is notified instead.
                 if (!NetworkUtils.isWifiConnected(appContext) && (autoUpdateSettings == 0 || autoUpdateSettings == 2)) {
@@ -418,7 +418,7 @@ public class NotificationService extends AbstractIntentService {
 
         // The type decides below which casts are valid: application types assume every item is an
         // ApplicationCatalogueItem.
-        NotificationType notificationType = NotificationType.resolve(notifications);
+        NotificationType notificationType = NotificationType.fromCatalogueItems(notifications);
         MessageSource messageSource = MessageSource.NONE;
 
         List<String> totalApps = new ArrayList<>();

@@ -484,7 +484,7 @@ public class HomeSyncManager
 				imageSyncManager.syncImages(getDataStore().getLinkTableController().getImageLinks());
 				// Post event to register change
 				SyncDataEvent syncDataEvent = new SyncDataEvent(null, SyncTrigger.USER, cacheTime, false);
-				((HugoApplication) context).postSyncDataEvent(syncDataEvent);
+				((HugoApplication) context).onSyncEvent(syncDataEvent);
 			}
 		}
 
@@ -1290,7 +1290,7 @@ public class HomeSyncManager
 			SOCommunicationController communicationController = new SOCommunicationController(context);
 			// secureToken must not be null, since its SSPID is read before the request; the
 			// returned token takes its place.
-			secureToken = communicationController.checkAuthorizationWithSspid(checkAuthorizationLink, secureToken.getSSPID());
+			secureToken = communicationController.checkAuthorization(checkAuthorizationLink, secureToken.getSSPID());
 			logMessage("New secure token: " + secureToken);
 			if (secureToken != null)
 			{
@@ -1315,7 +1315,7 @@ public class HomeSyncManager
 		else
 		{
 			SOCommunicationController communicationController = new SOCommunicationController(context);
-			SecureToken secureToken = communicationController.checkAuthorization(checkAuthorizationLink);
+			SecureToken secureToken = communicationController.authorize(checkAuthorizationLink);
 			logMessage("New secure token: " + secureToken);
 			if (secureToken != null)
 			{

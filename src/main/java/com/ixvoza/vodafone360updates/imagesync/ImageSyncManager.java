@@ -7,11 +7,12 @@ import com.urbanairship.richpush.m;
 import com.ixvoza.vodafone360updates.BaseApplication;
 import com.ixvoza.vodafone360updates.HugoApplication;
 import com.ixvoza.vodafone360updates.base.AppComponent;
-import com.ixvoza.vodafone360updates.communication.cache.headers.CacheHeaders;
+import com.ixvoza.vodafone360updates.communication.http.headers.CacheHeaders;
 import com.ixvoza.vodafone360updates.communication.entities.Link;
-import com.ixvoza.vodafone360updates.communication.http.ContentDownloader;
 import com.ixvoza.vodafone360updates.communication.socontroller.http.request.CancelCondition;
+import com.ixvoza.vodafone360updates.communication.socontroller.SOCommunicationController;
 import com.ixvoza.vodafone360updates.communication.socontroller.http.request.ImageRequest;
+import com.ixvoza.vodafone360updates.communication.socontroller.http.request.XmlContentRequest;
 import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.utils.DigestTools;
 import com.ixvoza.vodafone360updates.utils.NetworkUtils;
@@ -34,10 +35,10 @@ public class ImageSyncManager extends AppComponent {
 
   public static final String IMAGES_PATH = "content" + File.separator + "images";
   private final File cacheDir;
-  private final ContentDownloader downloader;
+  private final SOCommunicationController downloader;
   private final DatabaseHelper dataStore;
 
-  public ImageSyncManager(BaseApplication app, ContentDownloader imageStorage) {
+  public ImageSyncManager(BaseApplication app, SOCommunicationController imageStorage) {
     super((HugoApplication) app);
     cacheDir = new File(app.getFilesDir(), IMAGES_PATH);
     downloader = imageStorage;
@@ -137,12 +138,12 @@ public class ImageSyncManager extends AppComponent {
             + "exist or expired. Download it.");
 
         // Returns before touching the file, so the stored name stays as it is.
-        if (!NetworkUtils.isNetworkAvailable(app)) {
+        if (!NetworkUtils.isIpTrafficAvailable(app)) {
           logMessage("Network not available");
           return filename;
         }
 
-        ImageRequest request = downloader.download(link, linkFile, false);
+        ImageRequest request = downloader.downloadImage(link, linkFile, false);
 
         // A partly failed request that still left bytes in the file is accepted as a download.
         if (request.isSuccess() || linkFile.length() > 0) {
@@ -150,7 +151,7 @@ public class ImageSyncManager extends AppComponent {
           getDataStore().getLinkTableController().updateLink(link);
 
           long maxAge = CacheHeaders.getMaxAge(request.getResponseHeaders());
-          Date expires = CacheHeaders.getExpiration(request.getResponseHeaders());
+          Date expires = CacheHeaders.getExpires(request.getResponseHeaders());
           // A max-age of -1 means no value was found; max-age then wins over an Expires date when
           // both are present.
           if (maxAge != -1) {
@@ -188,7 +189,7 @@ public class ImageSyncManager extends AppComponent {
     try {
       tmpFile =
           File.createTempFile("tmp_", ".xml", new File(app.getFilesDir(), "content"));
-      ImageRequest request = downloader.download(dataSource, tmpFile, false, cancelCondition);
+      XmlContentRequest request = downloader.fetchXmlContent(dataSource, tmpFile, false, cancelCondition);
       if (request.isSuccess()) {
         reader = new FileReader(tmpFile);
         bufferedReader = new BufferedReader(reader);

@@ -76,7 +76,7 @@ public class AppInstallerObject extends InstallerObject
      * between results.
      */
     @Override
-    protected IInstallationResult createInstallationResultHandler()
+    protected InstallerObject$IInstallationResult createInstallationResultHandler()
     {
         return new SOPackageInstallObserver(this);
     }
@@ -96,7 +96,7 @@ public class AppInstallerObject extends InstallerObject
      * Turns a package manager install return code into either install-finished or an installation
      * error on the owning installer.
      */
-    private class SOPackageInstallObserver implements IInstallationResult
+    private class SOPackageInstallObserver implements InstallerObject$IInstallationResult
     {
 
         AppInstallerObject installer;

@@ -2,7 +2,9 @@ package com.ixvoza.vodafone360updates.installer;
 
 import android.content.Context;
 import android.content.IntentSender;
+import android.content.pm.IPackageInstallObserver;
 import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -60,7 +62,7 @@ final class InstallerObject$Installer extends Thread implements DownloadProgress
             owner.notifyInstallationError(InstallerListener.InstallationError.BATTERY_ERROR);
         } else {
             logMessage("This is an installation. Download and install it.");
-            NetworkUtils.checkNetworkState(owner.application, new InstallerObject$Installer$1(this));
+            NetworkUtils.validateNetworkConnection(owner.application, new InstallerObject$Installer$1(this));
         }
     }
 
@@ -221,7 +223,7 @@ final class InstallerObject$Installer extends Thread implements DownloadProgress
 
         // Check if the package being installed is this application and store the setting
         if (owner.installationInfo.packageName.equals(owner.application.getPackageName())) {
-            AppSettings.setBoolean(this.owner.application, "setting.auto_start_after_upgrade", ((HugoApplication) owner.application).getNotificationsPaused());
+            AppSettings.setBoolean(this.owner.application, "setting.auto_start_after_upgrade", ((HugoApplication) owner.application).isAppVisible());
         }
 
         owner.startInstall();
@@ -268,8 +270,11 @@ final class InstallerObject$Installer extends Thread implements DownloadProgress
 
         } else {
             try {
-                // install flag 2 replaces an existing installation
-                owner.application.getPackageManager().installPackage(Uri.fromFile(this.apkFile), owner.createInstallObserver(), 2, owner.getInstallerInfo().packageName);
+                // install flag 2 replaces an existing installation; installPackage is hidden, so it
+                // is reached by reflection
+                PackageManager packageManager = owner.application.getPackageManager();
+                packageManager.getClass().getMethod("installPackage", Uri.class, IPackageInstallObserver.class, int.class, String.class)
+                        .invoke(packageManager, Uri.fromFile(this.apkFile), owner.createInstallObserver(), 2, owner.getInstallerInfo().packageName);
             } catch (Exception e) {
                 logError("Failed to start legacy installation. We don't have permissions.", e);
                 owner.notifyInstallationError(InstallerListener.InstallationError.INSTALL_ERROR);

@@ -199,7 +199,7 @@ public class InstallerService extends AbstractIntentService implements Installer
         //hand them over for installation
         if (!objects.isEmpty())
         {
-            application.isLoginProcess().installApplications(objects);
+            application.getInstallerManager().installApplications(objects);
         }
     }
 	
@@ -222,7 +222,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 		
 		//hand them over for installation
 		if(!objects.isEmpty())
-			application.isLoginProcess().installApplications(objects);
+			application.getInstallerManager().installApplications(objects);
 	}
 	
 	/**
@@ -250,7 +250,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 		// "auto_app_push".
 		String entryPoint = PushUserAction.USER_CONFIRMED.getValue().equals(userExperience) ? "app_push" : "auto_app_push";
 		installerObject = new AppInstallerObject((Application)application.getApplicationContext(), item, isArbitratedPush, entryPoint, urlInstallAPK, hashString, size, isUninstall, commandId, userExperience, messageId, this);
-		application.isLoginProcess().installApplication(installerObject);
+		application.getInstallerManager().installApplication(installerObject);
 	}
 	
 	/**
@@ -258,7 +258,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 	 */
 	public void cancelInstallation(Context context, ApplicationCatalogueItem item)
 	{
-		((HugoApplication) context).isLoginProcess().cancelInstallation(item.getName());
+		((HugoApplication) context).getInstallerManager().cancelInstallation(item.getName());
 	}
 	
 	/**
@@ -268,7 +268,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 	{
 		// Uses the application context, so any context from this process works here, unlike
 		// cancelInstallation which casts the given context directly.
-		return ((HugoApplication)context.getApplicationContext()).isLoginProcess().getInstallationsStatus(ids);
+		return ((HugoApplication)context.getApplicationContext()).getInstallerManager().getInstallationsStatus(ids);
 	}
 	
 	public InstallerListener getInstallerListener()
@@ -292,7 +292,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 			item = currentItem;
 		else
 		{
-			currentItem = (ApplicationCatalogueItem) ((HugoApplication)getApplicationContext()).getClientRegistry().getItem(catalogueItemId);
+			currentItem = (ApplicationCatalogueItem) ((HugoApplication)getApplicationContext()).getClientRegistry().loadStaticItem(catalogueItemId);
 			item = currentItem;
 			lastNotificationId = -1;
 		}
@@ -441,7 +441,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 					
 					// trying to determine which notification ID to use
 					// based on the current installation status...
-					boolean isLastInstallation = application.isLoginProcess().isLastInstallation();
+					boolean isLastInstallation = application.getInstallerManager().isLastInstallation();
 					// Both lists are checked before updateInstallNotification adds this name, so
 					// "empty" means this is the first and last item of the batch.
 					if(isLastInstallation && installedNames.isEmpty() && updatedNames.isEmpty())
@@ -467,7 +467,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 					String message = Translator.translate(getApplicationContext(), "so.notification.app.uninstalled.single");
 					// The placeholder is filled with a fixed count of 1, because uninstall
 					// notifications always cover a single app.
-					message = Translator.replacePlaceholder(message, null, "" + 1);
+					message = Translator.replaceCounterAndTotal(message, null, "" + 1);
 					String body = item.getDisplayName();
 					
 					builder.setContentTitle(message);
@@ -513,7 +513,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 				
 				// The lists stay filled until the batch ends, so each finished item updates the
 				// shared notification with the growing list.
-				if(application.isLoginProcess().isLastInstallation())
+				if(application.getInstallerManager().isLastInstallation())
 				{
 					installedNames.clear();
 					updatedNames.clear();
@@ -577,7 +577,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 					else
 						message = Translator.translate(getApplicationContext(), "so.notification.app.progress.nsec");
 					
-					message = Translator.replacePlaceholder(message, null, "" + secondsLeft);
+					message = Translator.replaceCounterAndTotal(message, null, "" + secondsLeft);
 				}
 				else
 				{
@@ -589,7 +589,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 					else
 						message = Translator.translate(getApplicationContext(), "so.notification.app.progress.nmin");
 					
-					message = Translator.replacePlaceholder(message, null, "" + secondsLeft);
+					message = Translator.replaceCounterAndTotal(message, null, "" + secondsLeft);
 				}
 			}
 			else
@@ -657,7 +657,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 		}
 		
 		// develop the title with the number...
-		title = Translator.replacePlaceholder(title, null, ""+currentList.size());
+		title = Translator.replaceCounterAndTotal(title, null, ""+currentList.size());
 		builder.setContentTitle(title);
 		
 		// add body to the notification
@@ -801,7 +801,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 		{
 		}
 		
-		InstallationInfo info = application.isLoginProcess().findInstallerInfo(packageName);
+		InstallationInfo info = application.getInstallerManager().findInstallerInfo(packageName);
 		if(info != null)
 		{
 			// Installs started by this app's own installer objects report through the installer
@@ -927,7 +927,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 				logMessage("Handling auto-update..." + status + " start? " + startOnUpgrade + " updates? " + manual);
 				
 				// mark the first notification as skipped after an upgrade
-				boolean firstCheck = !application.getClientRegistry().isLoaded();
+				boolean firstCheck = !application.getClientRegistry().hasRootCategory();
                 logMessage("first notification check: preload=" + SettingsManager.isPreloadedAutoUpdate(application)
                         + " updates=" + firstCheck);
 				// After an upgrade on a device whose registry is already loaded, the first and
@@ -976,7 +976,7 @@ public class InstallerService extends AbstractIntentService implements Installer
                 AppSettings.setBoolean(getApplicationContext(),
                         "setting.auto_start_after_upgrade", false);
 
-				application.getClientRegistry().reload();
+				application.getClientRegistry().resetHomeLinks();
 
                 // Preloaded and silent auto-updates clear their flags and skip launching the UI.
                 if (SettingsManager.isPreloadedAutoUpdate(application))

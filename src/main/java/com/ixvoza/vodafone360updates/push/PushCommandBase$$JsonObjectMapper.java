@@ -36,7 +36,7 @@ public class PushCommandBase$$JsonObjectMapper extends JsonMapper<PushCommandBas
     Class<?> clazz;
 
     if (subClassTypeId != null) {
-      clazz = registry.getCommandClass(subClassTypeId);
+      clazz = registry.classForType(subClassTypeId);
     } else {
       Logger.log("Push command type is null");
       return null;

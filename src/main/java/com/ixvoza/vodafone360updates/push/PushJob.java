@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.ixvoza.vodafone360updates.HugoApplication;
 import com.ixvoza.vodafone360updates.common.AbstractJob;
+import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.installer.InstallerService;
 import com.ixvoza.vodafone360updates.utils.NetworkUtils;
 
@@ -32,7 +33,7 @@ public class PushJob extends AbstractJob implements Serializable
         final HugoApplication hugoApplication = (HugoApplication)context;
         // Marked "started" before dispatch, so canRun turns this job down on later passes. This
         // happens even when the command lookup then fails.
-        hugoApplication.getDatabase().getJobTable().setStatus(this.jobId, "started");
+        DatabaseHelper.getInstance(hugoApplication).getJobController().setJobStatus(this.jobId, "started");
         final String jobType = this.jobType;
         // A switch on a null String throws NullPointerException. Unknown types are only marked
         // started.
@@ -117,7 +118,7 @@ public class PushJob extends AbstractJob implements Serializable
      * the switch, and an unknown type returns null.
      */
     private PushCommand findPushCommand(final Context context, final long id) {
-        final ContentValues values = ((HugoApplication)context).getDatabase().getPushCommandTable().getValues(id);
+        final ContentValues values = DatabaseHelper.getInstance(context).getJobItemController().readValues(id);
         PushCommand pushCommand = null;
         final String type = values.getAsString("type");
         switch (type) {

@@ -22,7 +22,7 @@ public class UninstallPushCommand extends AppPushCommand implements Serializable
     }
 
     @Override
-    public String getCommandType()
+    public String getTypeName()
     {
         // Must match the "uninstall" keys that PushJob.findPushCommand and PushCommandTypeRegistry
         // switch on.

@@ -100,7 +100,7 @@ public class AutoUpdateManager extends ActionManager {
       installerService.installApplications(context.getApplicationContext(), applications, triggerId, installerListener);
     } else {
       installerService.installOrUninstallPushApplication(applicationCatalogueItem, applicationCatalogueItem.getCommandId(),
-                                                         PushUserAction.USER_CONFIRMED.getCode(),
+                                                         PushUserAction.USER_CONFIRMED.getValue(),
                                                          applicationCatalogueItem.isUninstall(), true,
                                                          applicationCatalogueItem.getJobId(), installerListener);
     }
@@ -142,7 +142,7 @@ public class AutoUpdateManager extends ActionManager {
                                            installerListener);
     } else {
       installerService.installOrUninstallPushApplication(applicationCatalogueItem, applicationCatalogueItem.getCommandId(),
-                                                         PushUserAction.USER_CONFIRMED.getCode(),
+                                                         PushUserAction.USER_CONFIRMED.getValue(),
                                                          applicationCatalogueItem.isUninstall(), true,
                                                          applicationCatalogueItem.getJobId(), installerListener);
     }
@@ -461,7 +461,7 @@ public class AutoUpdateManager extends ActionManager {
     HugoApplication app = (HugoApplication) context.getApplicationContext();
     Introduction introduction = app.getClientRegistry().getIntroduction();
     if (introduction == null || introduction.getItems() == null || introduction.getItems().isEmpty()) {
-      TermsAndConditionsHelper.setAccepted(context, true);
+      TermsAndConditionsHelper.acceptTerms(context, true);
       return SubCategoryList.trackScreen();
     }
 

@@ -112,7 +112,7 @@ public class HttpRequestEngine {
         ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
 
         for (int retry = 0; retry < maxRetries + 1 && !httpRequest.isDone()
-                && (httpRequest.getCallback() == null || !httpRequest.getCallback().isCancelled()); retry++) {
+                && (httpRequest.getCallback() == null || !httpRequest.getCallback().check()); retry++) {
 
             if (retry != 0) {
                 log("waiting 3000ms before next retry");
@@ -279,7 +279,7 @@ public class HttpRequestEngine {
         long startTime = SystemClock.elapsedRealtime();
 
         for (int retry = 0; retry < maxRetries + 1 && !fileRequest.isDone()
-                && (fileRequest.getCallback() == null || !fileRequest.getCallback().isCancelled()); retry++) {
+                && (fileRequest.getCallback() == null || !fileRequest.getCallback().check()); retry++) {
 
             if (retry != 0) {
                 log("waiting 3000ms before next retry");

@@ -16,14 +16,14 @@ import com.ixvoza.vodafone360updates.communication.socontroller.http.request.Sub
 import com.ixvoza.vodafone360updates.communication.socontroller.http.request.UAGroupTagsRequest;
 import com.ixvoza.vodafone360updates.communication.socontroller.http.request.XmlContentRequest;
 import com.ixvoza.vodafone360updates.communication.socontroller.http.request.AuthorizationRequest;
-import com.ixvoza.vodafone360updates.communication.socontroller.service.response.CatalogItemResponse;
-import com.ixvoza.vodafone360updates.communication.socontroller.service.response.CategoryResponse;
-import com.ixvoza.vodafone360updates.communication.socontroller.service.response.ClientTranslationsResponse;
-import com.ixvoza.vodafone360updates.communication.socontroller.service.response.HomeResponse;
-import com.ixvoza.vodafone360updates.communication.socontroller.service.response.IntroductionResponse;
-import com.ixvoza.vodafone360updates.communication.socontroller.service.response.RemoteSettingsResponse;
-import com.ixvoza.vodafone360updates.communication.socontroller.service.response.SubCategoryResponse;
-import com.ixvoza.vodafone360updates.communication.socontroller.service.response.GroupTagsResponse;
+import com.ixvoza.vodafone360updates.communication.socontroller.http.response.CatalogItemResponse;
+import com.ixvoza.vodafone360updates.communication.socontroller.http.response.CategoryResponse;
+import com.ixvoza.vodafone360updates.communication.socontroller.http.response.ClientTranslationsResponse;
+import com.ixvoza.vodafone360updates.communication.socontroller.http.response.HomeResponse;
+import com.ixvoza.vodafone360updates.communication.socontroller.http.response.IntroductionResponse;
+import com.ixvoza.vodafone360updates.communication.socontroller.http.response.RemoteSettingsResponse;
+import com.ixvoza.vodafone360updates.communication.socontroller.http.response.SubCategoryResponse;
+import com.ixvoza.vodafone360updates.communication.socontroller.http.response.GroupTagsResponse;
 import com.ixvoza.vodafone360updates.communication.entities.ClientTranslations;
 import com.ixvoza.vodafone360updates.communication.entities.Link;
 import com.ixvoza.vodafone360updates.communication.entities.RemoteSettings;
@@ -37,7 +37,7 @@ import com.ixvoza.vodafone360updates.communication.entities.home.HomeLinks;
 import com.ixvoza.vodafone360updates.communication.entities.introduction.Introduction;
 import com.ixvoza.vodafone360updates.communication.entities.subcategory.SubCategory;
 import com.ixvoza.vodafone360updates.communication.entities.ua.GroupTags;
-import com.ixvoza.vodafone360updates.communication.network.headers.CacheHeaders;
+import com.ixvoza.vodafone360updates.communication.http.headers.CacheHeaders;
 import com.ixvoza.vodafone360updates.communication.http.HttpRequestEngine;
 import com.ixvoza.vodafone360updates.utils.helpers.UnauthorizedHelper;
 import com.ixvoza.vodafone360updates.utils.Cookie;
@@ -97,12 +97,12 @@ public class SOCommunicationController {
      * error.
      */
     @SneakyThrows
-    public Home getHome(Link homeLink, boolean fromCache) {
+    public Home getHome(Link homeLink, boolean fromCache) throws CommunicationException {
         Home home = null;
         if (homeLink.isExpired()) {
             HomeRequest homeRequest = new HomeRequest(context, httpRequestEngine, homeLink, fromCache);
             homeRequest.processResponse();
-            HomeResponse homeResponse = homeRequest.getResponse();
+            HomeResponse homeResponse = homeRequest.parseResponse();
             if (homeResponse != null) {
                 if (homeResponse.isSuccessful()) {
                     home = homeResponse.getContent();
@@ -153,7 +153,7 @@ public class SOCommunicationController {
      * without any request when there are no home links, no root link, or the link has not expired.
      */
     @SneakyThrows
-    public Category getRootCategory(boolean fromCache) {
+    public Category getRootCategory(boolean fromCache) throws CommunicationException {
         Category rootCategory = null;
         HomeLinks homeLinks = getCacheManager().getHomeLinkTableController().getHomeLinks();
         Link rootCategoryLink = homeLinks == null ? null : homeLinks.getRootCategory();
@@ -169,7 +169,7 @@ public class SOCommunicationController {
 
         CategoryRequest categoryRequest = new CategoryRequest(context, httpRequestEngine, rootCategoryLink, fromCache);
         categoryRequest.processResponse();
-        CategoryResponse categoryResponse = categoryRequest.getResponse();
+        CategoryResponse categoryResponse = categoryRequest.parseResponse();
         if (categoryResponse != null) {
             if (categoryResponse.isSuccessful()) {
                 rootCategory = categoryResponse.getContent();
@@ -212,7 +212,7 @@ public class SOCommunicationController {
         log("request sub-category from: " + subCategoryLink);
         SubCategoryRequest subCategoryRequest = new SubCategoryRequest(context, httpRequestEngine, subCategoryLink, fromCache);
         subCategoryRequest.processResponse();
-        SubCategoryResponse subCategoryResponse = subCategoryRequest.getResponse();
+        SubCategoryResponse subCategoryResponse = subCategoryRequest.parseResponse();
         if (subCategoryResponse != null) {
             if (subCategoryResponse.isSuccessful()) {
                 subCategory = subCategoryResponse.getContent();
@@ -251,7 +251,7 @@ public class SOCommunicationController {
      * dynamic link and request link get freshness data.
      */
     @SneakyThrows
-    public CatalogueItem getCatalogueItem(Link catalogItemLink, boolean fromCache, boolean isDynamic) {
+    public CatalogueItem getCatalogueItem(Link catalogItemLink, boolean fromCache, boolean isDynamic) throws CommunicationException {
         CatalogueItem catalogItem = null;
 
         if (catalogItemLink == null) {
@@ -268,8 +268,7 @@ public class SOCommunicationController {
             SecureToken token = AppSettings.getSecureToken(context);
 
             // With no stored token or an empty SSPID, the request is not sent at all and the
-            // caller gets AUTHENTICATION_ERROR. @SneakyThrows lets this checked exception escape
-            // undeclared.
+            // caller gets AUTHENTICATION_ERROR.
             if (token == null || TextUtils.isEmpty(token.getSSPID()))
                 throw new CommunicationException(CommunicationError.AUTHENTICATION_ERROR);
 
@@ -303,7 +302,7 @@ public class SOCommunicationController {
         }
 
         catalogItemRequest.processResponse();
-        CatalogItemResponse catalogItemResponse = catalogItemRequest.getResponse();
+        CatalogItemResponse catalogItemResponse = catalogItemRequest.parseResponse();
         if (catalogItemResponse != null) {
             if (catalogItemResponse.isSuccessful()) {
                 // Self is rebuilt from the request href when the body lacks one, and it takes the
@@ -454,7 +453,7 @@ public class SOCommunicationController {
                                 subCategory.getCatalogItems().add(catalogueItem);
 
                         } catch (Exception e) {
-                            // getCatalogueItem throws CommunicationException without declaring it
+                            // getCatalogueItem throws CommunicationException; anything else is passed on
                             if (!(e instanceof CommunicationException))
                                 throw e;
                             CommunicationException error = (CommunicationException) e;
@@ -477,14 +476,14 @@ public class SOCommunicationController {
      * null response here does not throw.
      */
     @SneakyThrows
-    public ClientTranslations getClientTranslations(Link translationsLink, boolean fromCache) {
+    public ClientTranslations getClientTranslations(Link translationsLink, boolean fromCache) throws CommunicationException {
         ClientTranslations clientTranslations = null;
 
         if (translationsLink.isExpired()) {
             log("Performing translations request: " + translationsLink);
             ClientTranslationsRequest translationsRequest = new ClientTranslationsRequest(context, httpRequestEngine, translationsLink, fromCache);
             translationsRequest.processResponse();
-            ClientTranslationsResponse translationsResponse = translationsRequest.getResponse();
+            ClientTranslationsResponse translationsResponse = translationsRequest.parseResponse();
             if (translationsResponse != null) {
                 if (translationsResponse.isSuccessful()) {
                     String etag = CacheHeaders.getEtag(translationsResponse.getHeaders());
@@ -521,13 +520,13 @@ public class SOCommunicationController {
      * response.
      */
     @SneakyThrows
-    public RemoteSettings getRemoteSettings(Link settingsLink, boolean fromCache) {
+    public RemoteSettings getRemoteSettings(Link settingsLink, boolean fromCache) throws CommunicationException {
         RemoteSettings remoteSettings = null;
         if (settingsLink.isExpired()) {
             log("Performing remote settings request: " + settingsLink);
             RemoteSettingsRequest settingsRequest = new RemoteSettingsRequest(context, httpRequestEngine, settingsLink, fromCache);
             settingsRequest.processResponse();
-            RemoteSettingsResponse settingsResponse = settingsRequest.getResponse();
+            RemoteSettingsResponse settingsResponse = settingsRequest.parseResponse();
             if (settingsResponse != null) {
                 if (settingsResponse.isSuccessful()) {
                     String etag = CacheHeaders.getEtag(settingsResponse.getHeaders());
@@ -565,13 +564,13 @@ public class SOCommunicationController {
      * response.
      */
     @SneakyThrows
-    public Introduction getIntroduction(Link introductionLink, boolean fromCache) {
+    public Introduction getIntroduction(Link introductionLink, boolean fromCache) throws CommunicationException {
         Introduction introduction = null;
         if (introductionLink.isExpired()) {
             log("Performing introduction request: " + introductionLink);
             IntroductionRequest introductionRequest = new IntroductionRequest(context, httpRequestEngine, introductionLink, fromCache);
             introductionRequest.processResponse();
-            IntroductionResponse introductionResponse = introductionRequest.getResponse();
+            IntroductionResponse introductionResponse = introductionRequest.parseResponse();
             if (introductionResponse != null) {
                 if (introductionResponse.isSuccessful()) {
                     String etag = CacheHeaders.getEtag(introductionResponse.getHeaders());
@@ -609,13 +608,13 @@ public class SOCommunicationController {
      * max-age here.
      */
     @SneakyThrows
-    public GroupTags getGroupTags(Link groupTagsLink, boolean fromCache) {
+    public GroupTags getGroupTags(Link groupTagsLink, boolean fromCache) throws CommunicationException {
         GroupTags groupTags = null;
         if (groupTagsLink.isExpired()) {
             log("Performing group tags request: " + groupTagsLink);
             UAGroupTagsRequest groupTagsRequest = new UAGroupTagsRequest(context, httpRequestEngine, groupTagsLink, fromCache);
             groupTagsRequest.processResponse();
-            GroupTagsResponse groupTagsResponse = groupTagsRequest.getResponse();
+            GroupTagsResponse groupTagsResponse = groupTagsRequest.parseResponse();
             if (groupTagsResponse != null) {
                 if (groupTagsResponse.isSuccessful()) {
                     String etag = CacheHeaders.getEtag(groupTagsResponse.getHeaders());

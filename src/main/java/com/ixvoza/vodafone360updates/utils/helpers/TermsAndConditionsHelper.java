@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.agent.NotificationService;
-import com.ixvoza.vodafone360updates.reporting.ReportingManager;
+import com.ixvoza.vodafone360updates.reporting.SmapiController;
 import com.ixvoza.vodafone360updates.utils.CoexistenceProviderClient;
 import com.ixvoza.vodafone360updates.utils.TakeOffManager;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
@@ -36,7 +36,7 @@ public class TermsAndConditionsHelper {
         logMessage("Accepting terms and conditions");
         AppSettings.setBoolean(context, "setting.application.terms_and_conditions_accepted", true);
         TakeOffManager.getInstance().takeOff();
-        ReportingManager.getInstance().sendNetworkStatus(canShowDialog, isSilent);
+        SmapiController.getInstance().sendNetworkStatus(canShowDialog, isSilent);
         notifyCoExistence(context);
         Intent cancelReminderIntent = new Intent(context, NotificationService.class);
         cancelReminderIntent.setAction("com.ixvoza.startone.action.cancel.tc_reminder");

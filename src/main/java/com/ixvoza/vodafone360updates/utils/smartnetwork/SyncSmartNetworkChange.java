@@ -27,7 +27,7 @@ public class SyncSmartNetworkChange extends SmartNetworkChange {
                 if (ServiceStarter.canShowReminder(context.getApplicationContext()) || ServiceStarter.canRunSetupWizard(context.getApplicationContext())) {
                     return true;
                 } else {
-                    for (CatalogueItem item : ((HugoApplication)context).getClientRegistry().getCatalogueItems()) {
+                    for (CatalogueItem item : ((HugoApplication)context).getClientRegistry().getAllCatalogueItems()) {
                         if (item.isValidToNotify()) {
                             return true;
                         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixvoza.vodafone360updates.communication.entities.Link;
 import com.ixvoza.vodafone360updates.communication.http.HttpRequestEngine;
-import com.ixvoza.vodafone360updates.utils.files.FileHandler;
+import com.ixvoza.vodafone360updates.utils.listeners.DownloadProgressListener;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -19,7 +19,7 @@ import java.io.IOException;
 public abstract class FileRequest extends HttpRequest {
 
 	private BufferedOutputStream outputStream;
-	private FileHandler fileHandler;
+	private DownloadProgressListener fileHandler;
 	private boolean renameOnComplete;
 	private File targetFile;
 	
@@ -81,11 +81,11 @@ public abstract class FileRequest extends HttpRequest {
 		return outputStream;
 	}
 
-	public FileHandler getFileHandler() {
+	public DownloadProgressListener getFileHandler() {
 		return fileHandler;
 	}
 
-	public void setFileHandler(FileHandler fileHandler) {
+	public void setFileHandler(DownloadProgressListener fileHandler) {
 		this.fileHandler = fileHandler;
 	}
 
