@@ -306,11 +306,11 @@ public class DashboardQueries {
                 int i = 0;
                 while (query.moveToNext()) {
                     ModuleRecord record = new ModuleRecord();
-                    record.setName(query.getString("name"));
-                    record.setUsage(query.getString("usage"));
-                    record.setExpiry(query.getLong("expiry").longValue());
-                    record.setSequence(query.getInt("sequence"));
-                    record.setValue(query.getString("value"));
+                    record.setKey(query.getString("name"));
+                    record.setLabel(query.getString("usage"));
+                    record.setTimestamp(query.getLong("expiry").longValue());
+                    record.setCount(query.getInt("sequence"));
+                    record.setUrl(query.getString("value"));
                     records[i++] = record;
                 }
                 return records;
@@ -467,7 +467,7 @@ public class DashboardQueries {
         batch.addDelete(ProviderUris.profileUri(ctx), null, null);
         batch.addDelete(ProviderUris.dboardUri(ctx), null, null);
         batch.addDelete(ProviderUris.varMapUri(ctx), null, null);
-        batch.apply(ctx.getContentResolver());
+        batch.execute(ctx.getContentResolver());
     }
 
     /**
@@ -479,7 +479,7 @@ public class DashboardQueries {
         BulkBatch batch = new BulkBatch(ProviderUris.globalDataUri(ctx));
         VariableStore.updateBooleanVariable(batch, ctx, "termsandconditionsaccepted", true);
         VariableStore.updateLongVariable(batch, ctx, "clientfirststarttime", System.currentTimeMillis());
-        batch.apply(ctx.getContentResolver());
+        batch.execute(ctx.getContentResolver());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.ixvoza.smhs.events;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixvoza.lib.sec.Environment2;
+import com.ixvoza.lib.sec.Environment;
 import com.ixvoza.lib.sec.Event;
 import com.ixvoza.lib.sec.SecLib;
 import com.ixvoza.smhs.Config;
@@ -51,7 +51,7 @@ public class SmapiManager {
             networkRequestAdditionalData = new AppConfig(context);
             if (withFlush) {
                 SecLib.init(context,
-                        Config.debug ? Environment2.REFERENCE : Environment2.PROD,
+                        Config.debugEnabled ? Environment.REFERENCE : Environment.PROD,
                         Config.reservedFirst,
                         Config.reservedSecond,
                         Config.testMode,

@@ -8,7 +8,6 @@ import com.ixvoza.smhs.Config;
 import com.ixvoza.smhs.net.AppConfig;
 import com.ixvoza.smhs.support.Logger;
 import com.ixvoza.smhs.tasks.ImageDownloadTask;
-import com.ixvoza.smhs.tasks.callbacks.ImageDownloadCallback;
 import com.workqueue.core.pool.WorkQueue;
 
 public class ImageDownloaderService extends Service {
@@ -30,7 +29,7 @@ public class ImageDownloaderService extends Service {
 		super.onCreate();
 		// Fewer download threads when Config.updateRequired is set (1 against 3).
 		int numThreads = Config.updateRequired?1:3;
-		downloader = new WorkQueue(false, numThreads, new ImageDownloadCallback(this));
+		downloader = new WorkQueue(false, numThreads, new com.ixvoza.smhs.tasks.callbacks.ImageDownloadCallback(this));
 		imageCache = new AppConfig(getApplicationContext());
 	}
 

@@ -102,7 +102,7 @@ public class DashboardTask extends QueueTask {
                 long startTime = System.currentTimeMillis();
                 final HttpResponse result = new RefreshRequest(getClient(), getSession(), type).execute(getContext());
 
-                mapper.applyResponse(result);
+                mapper.setConfig(result);
 
                 long endTime = System.currentTimeMillis();
 

@@ -81,7 +81,7 @@ public class BrowserWebViewClient extends WebViewClient {
 		else {
 			// Cookies are synced before the SSPID check so the check sees the session's current
 			// cookies.
-			host.getCookieHelper().sync();
+			host.getCookieHelper().flushCookies();
 			host.showState(HostState.WEB);
 
 			boolean sspidCookieNowPresent = host.getCookieHelper().hasCookie(url, "SSPID");
@@ -118,7 +118,7 @@ public class BrowserWebViewClient extends WebViewClient {
 
 				SmapiManager.addEvent(new AppLoadedEvent(
 						DeviceInfo.getNetworkInfo(host.getApplicationContext()), 
-						com.b.a.a.c_2.a(host.getApplicationContext()), 
+						com.facebook.device.yearclass.YearClass.get(host.getApplicationContext()), 
 						ViewType.APP,
 						loadTime));
 			}
@@ -130,7 +130,7 @@ public class BrowserWebViewClient extends WebViewClient {
 		pageLoadFailed = true;
 		SmapiManager.addEvent(new NetErrConnEvent(
 				DeviceInfo.getNetworkInfo(host.getApplicationContext()), 
-				com.b.a.a.c_2.a(host.getApplicationContext()), 
+				com.facebook.device.yearclass.YearClass.get(host.getApplicationContext()), 
 				ViewType.APP, 
 				errorCode, 
 				description, 

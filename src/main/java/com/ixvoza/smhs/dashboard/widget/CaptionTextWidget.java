@@ -20,6 +20,6 @@ public class CaptionTextWidget extends FlexibleModule {
             // Each row goes on its own line as "value unit", e.g. "5 GB".
             caption += getLineSeparator() + row.getString("value") + " " + row.getString("unit");
         }
-        setText(caption);
+        setDescription2(caption);
     }
 }

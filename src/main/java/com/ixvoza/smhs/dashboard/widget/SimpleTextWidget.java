@@ -12,6 +12,6 @@ public class SimpleTextWidget extends FlexibleModule {
         String text = item.optString("text");
         text += getLineSeparator() + item.optString("subLabel");
         text += item.optString("subValue");
-        setText(text);
+        setDescription2(text);
     }
 }

@@ -122,7 +122,7 @@ public class ConfigUpdateTask extends UpdateTask {
 
         // A mandatory update is stored as -1 in place of a reminder interval.
         VariableStore.updateIntVariable(bulkBatch, this.getContext(), "remindertime", this.updatePopupPolicy.isMandatory() ? -1 : this.updatePopupPolicy.getReminderIntervalMins());
-        VariableStore.updateStringVariable(bulkBatch, this.getContext(), "marketversion", this.updatePopupPolicy.getMarketVersion());
+        VariableStore.updateIntVariable(bulkBatch, this.getContext(), "marketversion", this.updatePopupPolicy.getMarketVersion());
 
         this.writeServices(bulkBatch);
 
