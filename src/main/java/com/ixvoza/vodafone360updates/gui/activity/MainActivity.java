@@ -161,7 +161,7 @@ public class MainActivity extends CommonActivity implements NavigationMenuListen
                 }
                 NotificationUtils.dismissNotification(getApplicationContext(), intent.getIntExtra("com.ixvoza.startone.extra.notification_id", -1));
             }
-            showFragment(showFragment());
+            showFragment(createStartFragment());
         }
 
         // The welcome event is sent whether or not terms are accepted, so it runs outside both
