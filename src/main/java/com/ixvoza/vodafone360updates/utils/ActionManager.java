@@ -24,7 +24,7 @@ import com.ixvoza.vodafone360updates.communication.entities.dashboard.links.Dash
 import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.gui.fragment.CampaignFragment;
-import com.ixvoza.vodafone360updates.gui.fragment.WebViewEvent;
+import com.ixvoza.vodafone360updates.gui.fragment.PageElementEvent;
 import com.ixvoza.vodafone360updates.gui.fragment.WebViewFragment;
 import com.ixvoza.vodafone360updates.installer.InstallationInfo;
 import com.ixvoza.vodafone360updates.installer.InstallerListener;
@@ -111,14 +111,14 @@ public abstract class ActionManager {
             DashboardLinks dashboardLinks = dashboard.getLinks();
 
             // Check if we need to log an "impression" SMAPI event.
-            WebViewEvent impressionEvent = WebViewEvent.SMAPI_NO_EVENT;
+            PageElementEvent impressionEvent = PageElementEvent.SMAPI_NO_EVENT;
             // Only service items log an impression when shown; other items get no SMAPI event.
             if (item instanceof ServiceCatalogueItem) {
-                impressionEvent = WebViewEvent.SMAPI_SERVICE_ELEMENT_SHOWN;
+                impressionEvent = PageElementEvent.SMAPI_SERVICE_ELEMENT_SHOWN;
             }
             ((MainActivity) context).showFragment(WebViewFragment.newInstance(item.getName(),
                     dashboardLinks.getWeb().getHref(), dashboard.getDisplayName(),
-                    WebViewEvent.DEFAULT, impressionEvent));
+                    PageElementEvent.DEFAULT, impressionEvent));
         } else if (item instanceof ServiceCatalogueItem) {
             // Service items without a web link fall back to store, then call, then SMS, in that
             // order; only the first present link is used.
@@ -213,7 +213,7 @@ public abstract class ActionManager {
                 if (hasWebLink(item1)) {
                     ((MainActivity) context).showFragment(WebViewFragment.newInstance(
                             item.getName(), item1.getLinks().getWeb().getHref(),
-                            item1.getdisplayName(), WebViewEvent.SMAPI_SERVICE_ELEMENT_SHOWN));
+                            item1.getdisplayName(), PageElementEvent.SMAPI_SERVICE_ELEMENT_SHOWN));
                 }
             }
             catch (Exception ex) {

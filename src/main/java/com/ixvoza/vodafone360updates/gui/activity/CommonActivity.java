@@ -44,7 +44,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 
             fragment = VanillaSplashScreen.newInstance();
         } else {
-            fragment = SplashScreen.newInstance();
+            fragment = SplashScreen.trackScreen();
         }
         return fragment;
     }

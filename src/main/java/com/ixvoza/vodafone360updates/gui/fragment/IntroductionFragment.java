@@ -177,7 +177,7 @@ public class IntroductionFragment extends AbstractFragment implements View.OnCli
                     public void onClick(View v) {
                         openFragment(WebViewFragment.newInstance(null, tcLink,
                                 Translator.translate(getAppContext(), "so.legal.terms"),
-                                WebViewEvent.SMAPI_TC_PAGE_ELEMENT_SHOWN));
+                                PageElementEvent.SMAPI_TC_PAGE_ELEMENT_SHOWN));
                     }
                 },
                 new OnLinkClickListener() {
@@ -185,7 +185,7 @@ public class IntroductionFragment extends AbstractFragment implements View.OnCli
                     public void onClick(View v) {
                         openFragment(WebViewFragment.newInstance(null, priLink,
                                 Translator.translate(getAppContext(), "so.legal.privacy"),
-                                WebViewEvent.SMAPI_PRIVACY_PAGE_ELEMENT_SHOWN));
+                                PageElementEvent.SMAPI_PRIVACY_PAGE_ELEMENT_SHOWN));
                     }
                 },
                 true);

@@ -133,7 +133,7 @@ public class LegalFragment extends AbstractFragment {
 
         openFragment(WebViewFragment.newInstance(null, url,
                 Translator.translate(getAppContext(), "so.legal.terms"),
-                WebViewEvent.SMAPI_TC_PAGE_ELEMENT_SHOWN));
+                PageElementEvent.SMAPI_TC_PAGE_ELEMENT_SHOWN));
     }
 
     final void openPrivacy(String url, String label) {
@@ -141,7 +141,7 @@ public class LegalFragment extends AbstractFragment {
 
         openFragment(WebViewFragment.newInstance(null, url,
                 Translator.translate(getAppContext(), "so.legal.privacy"),
-                WebViewEvent.SMAPI_PRIVACY_PAGE_ELEMENT_SHOWN));
+                PageElementEvent.SMAPI_PRIVACY_PAGE_ELEMENT_SHOWN));
     }
 
 }

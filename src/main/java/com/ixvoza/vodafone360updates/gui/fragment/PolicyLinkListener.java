@@ -32,7 +32,7 @@ class PolicyLinkListener implements LinkClickListener {
                 this.url,
                 Translator.translate(this.fragment.getAppContext(),
                         "so.legal.privacy"),
-                new WebViewEvent[]{WebViewEvent.NO_OPEN_IN_BROWSER,
-                        WebViewEvent.SMAPI_INTRO_POLICY_PAGE_ELEMENT_SHOWN}));
+                new PageElementEvent[]{PageElementEvent.NO_OPEN_IN_BROWSER,
+                        PageElementEvent.SMAPI_INTRO_POLICY_PAGE_ELEMENT_SHOWN}));
     }
 }

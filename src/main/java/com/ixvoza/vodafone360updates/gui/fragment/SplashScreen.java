@@ -219,7 +219,7 @@ public class SplashScreen extends AbstractSplashScreenFragment {
             if (!acceptedTOS) {
                 nextFragment = AutoUpdateManager.getInstance().getIntroductionFragment(application);
             } else {
-                nextFragment = SubCategoryList.newInstance();
+                nextFragment = SubCategoryList.trackScreen();
             }
 
             openFragment(nextFragment);
