@@ -144,6 +144,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
          this.getDatabaseController().getStartupDao().prepare();
          this.getLifecycleTracker().register(this);
          this.log("Pollux Version Code: " + PolluxBuildInfo.getVersionCode() + " Version Name: " + PolluxBuildInfo.getVersionName());
+         new com.ixvoza.vodafone360updates.utils.PolluxManager().initializePollux(this);
       }
 
    }

@@ -52,6 +52,7 @@ import com.ixvoza.vodafone360updates.utils.ApplicationUtils;
 import com.ixvoza.vodafone360updates.utils.CoexistenceProviderClient;
 import com.ixvoza.vodafone360updates.utils.EnvironmentConfig;
 import com.ixvoza.vodafone360updates.utils.Helper;
+import com.ixvoza.vodafone360updates.utils.PolluxManager;
 import com.ixvoza.vodafone360updates.utils.UrbanAirshipHelper;
 import com.ixvoza.vodafone360updates.utils.helpers.CoExistenceHelper;
 import com.ixvoza.vodafone360updates.utils.helpers.retry.RetryAfterManager;
@@ -711,6 +712,9 @@ public class HomeSyncManager
 				logMessage("updating home links... " + home.getLinks());
 				homeLinkTable.saveHomeLinks(home.getLinks());
 			}
+			PolluxManager polluxManager = new PolluxManager();
+			polluxManager.initializePollux(context.getApplicationContext());
+			polluxManager.syncPolluxData(context);
 		}
 	}
 

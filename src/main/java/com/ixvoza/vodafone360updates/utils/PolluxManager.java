@@ -30,8 +30,8 @@ public class PolluxManager {
         PolluxLogListener polluxLogListener = new PolluxLogListener(this);
         logMessage("Initializing Pollux.");
         // Assumes the context is the application object; an activity context makes the cast fail.
-        Link entryLink = ((BaseApplication)context).getDatabaseController().getLinkRepository()
-                .getLinkByRel("http://a42.ixvoza.com/rels/pollux/home");
+        Link entryLink = ((BaseApplication)context).getDatabaseController().getHomeLinkTableController()
+                .getLinkByName("http://a42.ixvoza.com/rels/pollux/home");
         String sender = Helper.isSmhsBuild() ? "snow" : "katniss";
         Map<String, String> httpHeaders = new HashMap<>(1);
         httpHeaders.put("x-caller-type", sender);

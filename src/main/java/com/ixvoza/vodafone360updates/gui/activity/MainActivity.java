@@ -44,6 +44,7 @@ import com.ixvoza.vodafone360updates.utils.AutoUpdateManager;
 import com.ixvoza.vodafone360updates.utils.DialogUtils;
 import com.ixvoza.vodafone360updates.utils.Helper;
 import com.ixvoza.vodafone360updates.utils.NotificationUtils;
+import com.ixvoza.vodafone360updates.utils.PolluxManager;
 import com.ixvoza.vodafone360updates.utils.ServiceStarter;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
@@ -194,6 +195,7 @@ public class MainActivity extends CommonActivity implements NavigationMenuListen
     @Override
     protected void onResume() {
         super.onResume();
+        new PolluxManager().showDialogIfConditionsMet(this);
         // Cleared here because fragment commits are normal again after resume; replaceFragment
         // reads this flag.
         stateSaved = false;

@@ -121,11 +121,11 @@ public class LegalFragment extends AbstractFragment {
     }
 
     /**
-     * This reports the button tag and label through the app-download detail event, with no extra
+     * This reports the button tag and label through the element-touch detail event, with no extra
      * value.
      */
     private void trackButtonClick(String tag, String label){
-        SmapiController.getInstance().sendAppDownloadDetail("button", tag, label, null);
+        SmapiController.getInstance().sendElementTouchDetail("button", tag, label, null);
     }
 
     final void openTerms(String url, String label) {

@@ -28,7 +28,7 @@ public class EventTracker {
 
     public void reportEvent(String value) {
         // value is sent in the action-detail position, with screen possibly null.
-        SmapiController.getInstance().sendAppDownloadDetail(category, action, value, screen);
+        SmapiController.getInstance().sendElementTouchDetail(category, action, value, screen);
     }
 
     public void reportText(CharSequence text) {

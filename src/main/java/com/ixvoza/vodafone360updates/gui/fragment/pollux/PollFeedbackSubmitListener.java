@@ -26,8 +26,8 @@ class PollFeedbackSubmitListener implements View.OnClickListener {
             pollFragment.submitFeedback(editText);
             pollFragment.poll.castVote(v.getContext(), VoteChoice.NO);
             pollFragment.listener.advance();
-            SmapiController.getInstance().sendPolluxFeedback(pollFragment.poll.getId(), pollFragment.poll.getTitle(), String.valueOf(editText.getText()));
-            SmapiController.getInstance().sendPolluxSubmit(pollFragment.poll.getId(), pollFragment.poll.getTitle(), null);
+            SmapiController.getInstance().sendPolluxFeedback(pollFragment.poll.getId(), pollFragment.poll.getName(), String.valueOf(editText.getText()));
+            SmapiController.getInstance().sendPolluxSubmit(pollFragment.poll.getId(), pollFragment.poll.getName(), null);
         }
     }
 }

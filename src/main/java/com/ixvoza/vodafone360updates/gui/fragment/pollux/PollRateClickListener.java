@@ -23,8 +23,8 @@ class PollRateClickListener implements View.OnClickListener {
         if (pollFragment.listener != null) {
             pollFragment.poll.castVote(pollFragment.getContext(), VoteChoice.YES);
             pollFragment.listener.dismiss();
-            ActivityLauncher.openUri(pollFragment.getContext(), Uri.parse(pollFragment.poll.getYesAnswer().getUrl()));
-            final String details = PollFragment.joinWithComma(pollFragment.poll.getId(), pollFragment.poll.getYesAnswer().getUrl());
+            ActivityLauncher.openUri(pollFragment.getContext(), Uri.parse(pollFragment.poll.getYesAnswer().getCtaUrl()));
+            final String details = PollFragment.joinWithComma(pollFragment.poll.getId(), pollFragment.poll.getYesAnswer().getCtaUrl());
             SmapiController.getInstance().sendAppDownloadSimple("button", "pollux_rate", details);
             SmapiController.getInstance().sendElementShown("screen", "play_store_rate_screen", details);
         }
