@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.bluelinelabs.logansquare.LoganSquare;
-import com.ixvoza.homedoc.HomeDocClient;
+import com.ixvoza.pollux.PolluxBuildInfo;
 import com.ixvoza.smhs.StartWidget;
 import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.agent.SyncTrigger;
@@ -143,7 +143,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
          StartupTasks.getInstance().start();
          this.getDatabaseController().getJobController().resetStartedJobs();
          this.getLifecycleTracker().register(this);
-         this.log("Pollux Version Code: " + HomeDocClient.getVersionCode() + " Version Name: " + HomeDocClient.getVersionName());
+         this.log("Pollux Version Code: " + PolluxBuildInfo.getVersionCode() + " Version Name: " + PolluxBuildInfo.getVersionName());
          new com.ixvoza.vodafone360updates.utils.PolluxManager().initializePollux(this);
       }
 
