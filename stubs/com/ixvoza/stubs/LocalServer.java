@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 public class LocalServer {
@@ -38,6 +40,8 @@ public class LocalServer {
             this.body = body;
         }
     }
+
+    private static final Pattern REQUEST_NAME = Pattern.compile("<hugo_request[^>]*\\stype=\"([^\"]+)\"");
 
     private final File root;
     private final List<Request> requests = new ArrayList<>();
@@ -75,10 +79,17 @@ public class LocalServer {
         return new ArrayList<>(requests);
     }
 
-    /** The file a path names; a folder stands for the file "index" inside it. */
-    public File fileFor(String path) {
+    /**
+     * The file a path names. A folder stands for the file inside it that the request's name picks (the type of
+     * the wizard's {@code <hugo_request>} body), where several requests share the path, else for "index".
+     */
+    private File fileFor(String path, String body) {
         File file = new File(root, path);
-        return file.isDirectory() ? new File(file, "index") : file;
+        if (!file.isDirectory()) {
+            return file;
+        }
+        Matcher name = REQUEST_NAME.matcher(body);
+        return name.find() && new File(file, name.group(1)).isFile() ? new File(file, name.group(1)) : new File(file, "index");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -94,7 +105,7 @@ public class LocalServer {
             requests.add(request);
             forced = status;
         }
-        File file = fileFor(path);
+        File file = fileFor(path, request.body);
         int code = forced != 0 ? forced : file.isFile() ? 200 : 404;
         byte[] body = code == 200 ? Files.readAllBytes(file.toPath()) : new byte[0];
         exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
