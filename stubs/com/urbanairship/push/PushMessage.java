@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Urban Airship SDK's push message (closed SDK, served by no registry). Written from its callers
- * (CustomAirshipReceiver, UrbanAirshipHelper, AdmPushProvider). It only wraps the extras a push provider or a test
+ * (CustomAirshipReceiver, UrbanAirshipHelper, AirshipManager, AdmPushProvider). It only wraps the extras a push provider or a test
  * hands it; no push server fills it.
  */
 package com.urbanairship.push;
@@ -18,5 +18,10 @@ public class PushMessage {
     /** The alert text: the extras' "alert" string, or null. */
     public String e() {
         return extras.getString("alert");
+    }
+
+    /** The extra with this key as a string, or null. */
+    public String getExtra(String key) {
+        return extras.getString(key);
     }
 }

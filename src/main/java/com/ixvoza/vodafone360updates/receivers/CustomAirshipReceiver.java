@@ -9,7 +9,7 @@ import com.urbanairship.j;
 import com.urbanairship.push.PushMessage;
 import com.ixvoza.vodafone360updates.reporting.SmapiController;
 import com.ixvoza.vodafone360updates.utils.UrbanAirshipHelper;
-import com.ixvoza.vodafone360updates.utils.push.AirshipManager;
+import com.ixvoza.vodafone360updates.utils.helpers.push.AirshipManager;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 import com.ixvoza.vodafone360updates.utils.logging.Logger;
 
