@@ -52,6 +52,7 @@ import com.ixvoza.vodafone360updates.utils.ApplicationUtils;
 import com.ixvoza.vodafone360updates.utils.CoexistenceProviderClient;
 import com.ixvoza.vodafone360updates.utils.EnvironmentConfig;
 import com.ixvoza.vodafone360updates.utils.Helper;
+import com.ixvoza.vodafone360updates.utils.PolluxManager;
 import com.ixvoza.vodafone360updates.utils.UrbanAirshipHelper;
 import com.ixvoza.vodafone360updates.utils.helpers.CoExistenceHelper;
 import com.ixvoza.vodafone360updates.utils.helpers.retry.RetryAfterManager;
@@ -484,7 +485,7 @@ public class HomeSyncManager
 				imageSyncManager.syncImages(getDataStore().getLinkTableController().getImageLinks());
 				// Post event to register change
 				SyncDataEvent syncDataEvent = new SyncDataEvent(null, SyncTrigger.USER, cacheTime, false);
-				((HugoApplication) context).postSyncDataEvent(syncDataEvent);
+				((HugoApplication) context).onSyncEvent(syncDataEvent);
 			}
 		}
 
@@ -711,6 +712,9 @@ public class HomeSyncManager
 				logMessage("updating home links... " + home.getLinks());
 				homeLinkTable.saveHomeLinks(home.getLinks());
 			}
+			PolluxManager polluxManager = new PolluxManager();
+			polluxManager.initializePollux(context.getApplicationContext());
+			polluxManager.syncPolluxData(context);
 		}
 	}
 
@@ -1290,7 +1294,7 @@ public class HomeSyncManager
 			SOCommunicationController communicationController = new SOCommunicationController(context);
 			// secureToken must not be null, since its SSPID is read before the request; the
 			// returned token takes its place.
-			secureToken = communicationController.checkAuthorizationWithSspid(checkAuthorizationLink, secureToken.getSSPID());
+			secureToken = communicationController.checkAuthorization(checkAuthorizationLink, secureToken.getSSPID());
 			logMessage("New secure token: " + secureToken);
 			if (secureToken != null)
 			{
@@ -1315,7 +1319,7 @@ public class HomeSyncManager
 		else
 		{
 			SOCommunicationController communicationController = new SOCommunicationController(context);
-			SecureToken secureToken = communicationController.checkAuthorization(checkAuthorizationLink);
+			SecureToken secureToken = communicationController.authorize(checkAuthorizationLink);
 			logMessage("New secure token: " + secureToken);
 			if (secureToken != null)
 			{

@@ -100,7 +100,7 @@ public class AutoUpdateManager extends ActionManager {
       installerService.installApplications(context.getApplicationContext(), applications, triggerId, installerListener);
     } else {
       installerService.installOrUninstallPushApplication(applicationCatalogueItem, applicationCatalogueItem.getCommandId(),
-                                                         PushUserAction.USER_CONFIRMED.getCode(),
+                                                         PushUserAction.USER_CONFIRMED.getValue(),
                                                          applicationCatalogueItem.isUninstall(), true,
                                                          applicationCatalogueItem.getJobId(), installerListener);
     }
@@ -142,7 +142,7 @@ public class AutoUpdateManager extends ActionManager {
                                            installerListener);
     } else {
       installerService.installOrUninstallPushApplication(applicationCatalogueItem, applicationCatalogueItem.getCommandId(),
-                                                         PushUserAction.USER_CONFIRMED.getCode(),
+                                                         PushUserAction.USER_CONFIRMED.getValue(),
                                                          applicationCatalogueItem.isUninstall(), true,
                                                          applicationCatalogueItem.getJobId(), installerListener);
     }
@@ -443,7 +443,7 @@ public class AutoUpdateManager extends ActionManager {
   }
 
   /**
-   * Calls SmapiController.recordAppDownload when some error happen regarding a list of apps.
+   * Calls SmapiController.sendAppDownloadDetail when some error happen regarding a list of apps.
    */
   private void reportError(List<ApplicationCatalogueItem> applicationCatalogueItems,
                            String triggerId, InstallationError error) {
@@ -452,7 +452,7 @@ public class AutoUpdateManager extends ActionManager {
     }
 
     ApplicationCatalogueItem applicationCatalogueItem = applicationCatalogueItems.get(0);
-    SmapiController.getInstance().recordAppDownload(applicationCatalogueItem.getApplicationIdString(),
+    SmapiController.getInstance().sendAppDownloadDetail(applicationCatalogueItem.getApplicationIdString(),
                                                     applicationCatalogueItem.getLinks().getApk().getHref(),
                                                     triggerId, applicationCatalogueItem.getPackageName(), error);
   }
@@ -461,7 +461,7 @@ public class AutoUpdateManager extends ActionManager {
     HugoApplication app = (HugoApplication) context.getApplicationContext();
     Introduction introduction = app.getClientRegistry().getIntroduction();
     if (introduction == null || introduction.getItems() == null || introduction.getItems().isEmpty()) {
-      TermsAndConditionsHelper.setAccepted(context, true);
+      TermsAndConditionsHelper.acceptTerms(context, true);
       return SubCategoryList.trackScreen();
     }
 

@@ -121,11 +121,11 @@ public class LegalFragment extends AbstractFragment {
     }
 
     /**
-     * This reports the button tag and label through the app-download detail event, with no extra
+     * This reports the button tag and label through the element-touch detail event, with no extra
      * value.
      */
     private void trackButtonClick(String tag, String label){
-        SmapiController.getInstance().sendAppDownloadDetail("button", tag, label, null);
+        SmapiController.getInstance().sendElementTouchDetail("button", tag, label, null);
     }
 
     final void openTerms(String url, String label) {
@@ -133,7 +133,7 @@ public class LegalFragment extends AbstractFragment {
 
         openFragment(WebViewFragment.newInstance(null, url,
                 Translator.translate(getAppContext(), "so.legal.terms"),
-                WebViewEvent.SMAPI_TC_PAGE_ELEMENT_SHOWN));
+                PageElementEvent.SMAPI_TC_PAGE_ELEMENT_SHOWN));
     }
 
     final void openPrivacy(String url, String label) {
@@ -141,7 +141,7 @@ public class LegalFragment extends AbstractFragment {
 
         openFragment(WebViewFragment.newInstance(null, url,
                 Translator.translate(getAppContext(), "so.legal.privacy"),
-                WebViewEvent.SMAPI_PRIVACY_PAGE_ELEMENT_SHOWN));
+                PageElementEvent.SMAPI_PRIVACY_PAGE_ELEMENT_SHOWN));
     }
 
 }

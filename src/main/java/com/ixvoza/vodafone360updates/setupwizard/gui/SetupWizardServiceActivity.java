@@ -39,19 +39,19 @@ public class SetupWizardServiceActivity extends DialogActivity implements View.O
 
 
 		if (serviceManager == null) {
-			serviceManager = ((HugoApplication)getApplication()).initClientSettings().getDatabaseManager().getServiceTable();
+			serviceManager = ((HugoApplication)getApplication()).getSetupWizardController().getDatabaseController().getServiceListTable();
 		}
 
 		final String PACKAGE_NAME = super.getIntent().getStringExtra("com.ixvoza.vodafone360updates.intent.extra.EXTRA_SETUPWIZARD_SERVICE_PAGE");
-		serviceInfo = serviceManager.getService(PACKAGE_NAME);
+		serviceInfo = serviceManager.getServiceByPackageName(PACKAGE_NAME);
 		log("packageName("+PACKAGE_NAME+")");
 		setupViews();
 		setServiceTitle(serviceInfo.display_name,serviceInfo.app_version);
 
 		// Send "service details page" event
 		EventWrapper event = SmapiReportingController.serviceDetailsPageShownEvent(getApplication());
-		SmapiReportingController.addParam(event, "package_name", PACKAGE_NAME);
-		SmapiReportingController.addParam(event, "service_name", serviceInfo.display_name);	
+		SmapiReportingController.addPayload(event, "package_name", PACKAGE_NAME);
+		SmapiReportingController.addPayload(event, "service_name", serviceInfo.display_name);	
 		SmapiReportingController.sendEvent(event);
 	}
 
