@@ -97,12 +97,12 @@ public class AirshipManager {
      * The "not-installed" tags of a package apply while it is not installed: they are added when
      * it is removed and removed when it is installed.
      */
-    public void updatePackageTag(Context context, String packageName, boolean removed) {
+    public void updatePackageTag(Context app, String packageName, boolean removed) {
         if (!ay.j()) {
             log("UA is not flying. Package tags are not updated.");
             return;
         }
-        List<NotInstalledTag> tags = ((BaseApplication) context.getApplicationContext()).getClientRegistry()
+        List<NotInstalledTag> tags = ((BaseApplication) app.getApplicationContext()).getClientRegistry()
                 .getNotInstalledTags(packageName);
         for (NotInstalledTag tag : tags) {
             log((removed ? "Adding" : "Removing") + " UA tag " + tag);
