@@ -17,31 +17,33 @@ import com.ixvoza.pollux.PolluxBuildInfo;
 import com.ixvoza.smhs.StartWidget;
 import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.agent.SyncTrigger;
-import com.ixvoza.vodafone360updates.communication.client.RequestClient;
 import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.CatalogueItemBase;
-import com.ixvoza.vodafone360updates.communication.entities.typeconverter.CatalogueItemTypeConverter;
+import com.ixvoza.vodafone360updates.communication.entities.typeconverter.CatalogueItemBaseTypeConverter;
+import com.ixvoza.vodafone360updates.communication.socontroller.SOCommunicationController;
 import com.ixvoza.vodafone360updates.controller.ApplicationController;
-import com.ixvoza.vodafone360updates.controller.CommunicationManager;
 import com.ixvoza.vodafone360updates.database.DatabaseController;
-import com.ixvoza.vodafone360updates.events.SyncEvent;
+import com.ixvoza.vodafone360updates.events.SyncDataEvent;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.gui.utils.images.ImageLoader;
+import com.ixvoza.vodafone360updates.imagesync.HomeSyncManager;
+import com.ixvoza.vodafone360updates.imagesync.ImageSyncManager;
 import com.ixvoza.vodafone360updates.push.PushCommandBase;
-import com.ixvoza.vodafone360updates.push.PushCommandTypeConverter;
+import com.ixvoza.vodafone360updates.push.PushCommandConverter;
 import com.ixvoza.vodafone360updates.receivers.ConnectivityBroadcastReceiver;
-import com.ixvoza.vodafone360updates.reporting.Reporter;
+import com.ixvoza.vodafone360updates.reporting.SmapiController;
 import com.ixvoza.vodafone360updates.utils.AppLifecycleTracker;
-import com.ixvoza.vodafone360updates.utils.FontUtils;
-import com.ixvoza.vodafone360updates.utils.ProviderSettingsReader;
+import com.ixvoza.vodafone360updates.utils.CoexistenceProviderClient;
+import com.ixvoza.vodafone360updates.utils.EnvironmentConfig;
+import com.ixvoza.vodafone360updates.utils.NetworkUtils;
 import com.ixvoza.vodafone360updates.utils.StartupInitializer;
 import com.ixvoza.vodafone360updates.utils.StartupTasks;
-import com.ixvoza.vodafone360updates.utils.TelephonyUtils;
+import com.ixvoza.vodafone360updates.utils.TypefaceUtil;
 import com.ixvoza.vodafone360updates.utils.badges.BadgeProviderManager;
+import com.ixvoza.vodafone360updates.utils.helpers.CoExistenceHelper;
 import com.ixvoza.vodafone360updates.utils.logging.Logger;
 import com.ixvoza.vodafone360updates.utils.logtag.LogTagProvider;
-import com.ixvoza.vodafone360updates.utils.settings.SettingsImporter;
-import com.ixvoza.vodafone360updates.utils.settings.store.LocalSettings;
-import com.ixvoza.vodafone360updates.utils.settings.store.RemoteSettings;
+import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
+import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -63,12 +65,13 @@ import java.util.Map;
 public abstract class BaseApplication extends Application implements LogTagProvider {
    protected Boolean systemClient;
    private boolean syncRunning;
-   private SyncEvent lastUserSyncEvent;
-   private SyncEvent lastSyncEvent;
+   private SyncDataEvent lastUserSyncEvent;
+   private SyncDataEvent lastSyncEvent;
    private boolean appVisible;
    private DatabaseController databaseController;
    private ApplicationController applicationController;
-   private CommunicationManager communicationManager;
+   private ImageSyncManager communicationManager;
+   private HomeSyncManager clientRegistry;
    private AppLifecycleTracker lifecycleTracker;
    private Map<String, String> cachedValues = new HashMap();
    private String currentScreen;
@@ -86,7 +89,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
       this.initLogging();
       // The build timestamp is a fixed literal. It is logged both formatted and as raw millis so
       // that log lines can be matched to a build.
-      this.log("Build: PROD: " + Logger.DATE_FORMAT.format(Long.valueOf(1498642336931L)) + " (" + 1498642336931L + ")");
+      this.log("Build: PROD: " + Logger.dateFormat.format(Long.valueOf(1498642336931L)) + " (" + 1498642336931L + ")");
       // This is set before initialize(), so isSystemClient() never has to detect lazily during
       // startup. Later callers can force a fresh check with isSystemClient(true).
       this.systemClient = Boolean.valueOf(this.detectSystemClient());
@@ -95,7 +98,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
       // Fonts are overridden only below API 21. HugoApplication repeats the same call after
       // super.onCreate().
       if(Build.VERSION.SDK_INT < 21) {
-         FontUtils.overrideFont(this.getApplicationContext(), "SERIF", "fonts/Roboto-Medium.ttf");
+         TypefaceUtil.setTypefaceField(this.getApplicationContext(), "SERIF", "fonts/Roboto-Medium.ttf");
       }
 
       this.initialize();
@@ -115,7 +118,8 @@ public abstract class BaseApplication extends Application implements LogTagProvi
       // The database is opened eagerly. If the open fails, the process exits here, before any
       // other component starts.
       this.getDatabaseController();
-      Reporter.init(this);
+      SmapiController.initialize(this);
+      SmapiController.getInstance().initSmapi(EnvironmentConfig.getEnvironment());
       if(!this.loginProcess) {
          this.getApplicationController();
          StartupInitializer.init(this);
@@ -124,8 +128,8 @@ public abstract class BaseApplication extends Application implements LogTagProvi
          this.getSecondaryImageLoader();
          // The converters must be registered before any LoganSquare parsing of catalogue items or
          // push commands. Parsing those base types fails without them.
-         LoganSquare.registerTypeConverter(CatalogueItemBase.class, new CatalogueItemTypeConverter());
-         LoganSquare.registerTypeConverter(PushCommandBase.class, new PushCommandTypeConverter());
+         LoganSquare.registerTypeConverter(CatalogueItemBase.class, new CatalogueItemBaseTypeConverter());
+         LoganSquare.registerTypeConverter(PushCommandBase.class, new PushCommandConverter());
          StartWidget.init(this, false);
          this.log("Widget Version: " + StartWidget.getVersion());
          // Above API 23 the manifest-declared CONNECTIVITY_CHANGE receiver no longer fires, so the
@@ -196,12 +200,23 @@ public abstract class BaseApplication extends Application implements LogTagProvi
       return this.secondaryImageLoader;
    }
 
-   public synchronized CommunicationManager getCommunicationManager() {
+   public synchronized ImageSyncManager getCommunicationManager() {
       if(this.communicationManager == null) {
-         this.communicationManager = new CommunicationManager(this, new RequestClient(this));
+         this.communicationManager = new ImageSyncManager(this, new SOCommunicationController(this));
       }
 
       return this.communicationManager;
+   }
+
+   /**
+    * The catalogue store and sync manager shared by the screens and services of this process.
+    */
+   public synchronized HomeSyncManager getClientRegistry() {
+      if(this.clientRegistry == null) {
+         this.clientRegistry = new HomeSyncManager(this);
+      }
+
+      return this.clientRegistry;
    }
 
    public synchronized ApplicationController getApplicationController() {
@@ -255,7 +270,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
    }
 
    public boolean isSleepModeEnabled() {
-      return LocalSettings.isEnabled(this, "setting.snow.sleep_mode_enabled");
+      return AppSettings.getBoolean(this, "setting.snow.sleep_mode_enabled");
    }
 
    // Reads a hidden android.os.SystemProperties value through reflection.
@@ -422,12 +437,12 @@ public abstract class BaseApplication extends Application implements LogTagProvi
     * A finished event ends the running state and replaces lastUserSyncEvent. A finished non-user
     * sync clears it to null. Every event, finished or not, becomes lastSyncEvent and is posted.
     */
-   public synchronized void onSyncEvent(SyncEvent event) {
+   public synchronized void onSyncEvent(SyncDataEvent event) {
       if(event.isFinished()) {
          this.syncRunning = false;
-         SyncTrigger trigger = event.getTrigger();
+         SyncTrigger trigger = event.getRequestType();
          SyncTrigger userTrigger = SyncTrigger.USER;
-         SyncEvent userEvent;
+         SyncDataEvent userEvent;
          if(trigger == userTrigger) {
             userEvent = event;
          } else {
@@ -450,7 +465,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
       boolean posted = false;
       if(!this.syncRunning && this.lastUserSyncEvent != null) {
          EventBus eventBus = EventBus.getDefault();
-         SyncEvent event = this.lastUserSyncEvent;
+         SyncDataEvent event = this.lastUserSyncEvent;
          eventBus.post(event);
          posted = true;
       }
@@ -471,7 +486,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
     * This is not synchronized, unlike the other sync accessors, so it reads the field without the
     * lock.
     */
-   public SyncEvent getLastSyncEvent() {
+   public SyncDataEvent getLastSyncEvent() {
       return this.lastSyncEvent;
    }
 
@@ -481,7 +496,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
     */
    public boolean canShowNotifications() {
       boolean allowed = true;
-      String whiteHours = RemoteSettings.getString(this, "notificationsWhiteHours", null);
+      String whiteHours = RemoteSettings2.getRemoteStringOrDefault(this, "notificationsWhiteHours", null);
       if(whiteHours != null) {
          try {
             // Format is "HH:mm-HH:mm"
@@ -589,7 +604,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
             source = null;
          }
 
-         Reporter.getInstance().reportClientOpened(elapsed, source, screen, expandedPosition);
+         SmapiController.getInstance().sendClientOpened(elapsed, source, screen, expandedPosition);
       }
 
    }
@@ -624,9 +639,9 @@ public abstract class BaseApplication extends Application implements LogTagProvi
     */
    public boolean shouldSkipFirstNotification() {
       boolean skip = true;
-      boolean alreadySkipped = LocalSettings.isEnabled(this, "setting.first_notification_skipped");
-      if(!alreadySkipped && LocalSettings.getLastSyncTimestamp(this) != 0L) {
-         LocalSettings.putBoolean(this, "setting.first_notification_skipped", true);
+      boolean alreadySkipped = AppSettings.getBoolean(this, "setting.first_notification_skipped");
+      if(!alreadySkipped && AppSettings.getLastSuccessfulTimestamp(this) != 0L) {
+         AppSettings.setBoolean(this, "setting.first_notification_skipped", true);
       }
 
       String message = (new StringBuilder()).append("first notification already skipped? ").append(alreadySkipped).toString();
@@ -654,34 +669,34 @@ public abstract class BaseApplication extends Application implements LogTagProvi
     */
    private void importClientSettings() {
       Context context = this.getApplicationContext();
-      ProviderSettingsReader reader = new ProviderSettingsReader(this.getContentResolver());
+      CoexistenceProviderClient reader = new CoexistenceProviderClient(this.getContentResolver());
 
       try {
-         String storedName = LocalSettings.getString(context, "setting.application.client_name", (String)null);
+         String storedName = AppSettings.getStringOrDefault(context, "setting.application.client_name", (String)null);
          this.log("Requesting ContentProvider for client name ...");
-         String providerName = SettingsImporter.readValue(reader, "setting.application.client_name");
+         String providerName = CoExistenceHelper.getValue(reader, "setting.application.client_name");
          // The local value is written only when the provider returns a name that differs from it.
          // A null provider value leaves the stored name untouched.
          if(providerName != null && !providerName.equals(storedName)) {
-            LocalSettings.putString(this.getApplicationContext(), "setting.application.client_name", providerName);
+            AppSettings.setString(this.getApplicationContext(), "setting.application.client_name", providerName);
             this.log("Client name imported to com.ixvoza.vodafone360updates");
          }
 
-         SettingsImporter.importFlags(this.getApplicationContext(), true, "setting.application.terms_and_conditions_accepted", "setting.dialog.zerorating.shown", "setting.device_rooted_accepted");
+         CoExistenceHelper.syncKeys(this.getApplicationContext(), true, "setting.application.terms_and_conditions_accepted", "setting.dialog.zerorating.shown", "setting.device_rooted_accepted");
       } catch (SecurityException e) {
          this.log("Not authorized to retrieve data from content provider.", e);
       }
 
-      reader.close();
+      reader.release();
    }
 
    public void logDeviceInfo() {
       String mcc;
       String mnc;
       // Without a ready SIM, MCC and MNC are logged as "N/A".
-      if(TelephonyUtils.isSimReady(this)) {
-         mcc = TelephonyUtils.getMcc(this);
-         mnc = TelephonyUtils.getMnc(this);
+      if(NetworkUtils.isSimAvailable(this)) {
+         mcc = NetworkUtils.getMcc(this);
+         mnc = NetworkUtils.getMnc(this);
       } else {
          mcc = null;
          mnc = null;

@@ -14,12 +14,12 @@ import com.ixvoza.vodafone360updates.installer.InstallerService;
 import com.ixvoza.vodafone360updates.sew.controller.SetupWizardController;
 import com.ixvoza.vodafone360updates.sew.controller.state.SetupWizardState;
 import com.ixvoza.vodafone360updates.sew.service.SetupWizardAgent;
+import com.ixvoza.vodafone360updates.utils.ApplicationUtils;
 import com.ixvoza.vodafone360updates.utils.EnvironmentUtils;
-import com.ixvoza.vodafone360updates.utils.FontUtils;
-import com.ixvoza.vodafone360updates.utils.PackageUtils;
-import com.ixvoza.vodafone360updates.utils.SetupUtils;
-import com.ixvoza.vodafone360updates.utils.TelephonyUtils;
-import com.ixvoza.vodafone360updates.utils.VersionUtils;
+import com.ixvoza.vodafone360updates.utils.NetworkUtils;
+import com.ixvoza.vodafone360updates.utils.PackageManagerUtils;
+import com.ixvoza.vodafone360updates.utils.SettingsManager;
+import com.ixvoza.vodafone360updates.utils.TypefaceUtil;
 import com.ixvoza.vodafone360updates.utils.logging.Logger;
 import com.ixvoza.vodafone360updates.utils.logtag.LogTagProvider;
 import com.ixvoza.vodafone360updates.utils.rules.DefaultRule;
@@ -27,7 +27,12 @@ import com.ixvoza.vodafone360updates.utils.rules.DeviceRule;
 import com.ixvoza.vodafone360updates.utils.rules.NetworkRule;
 import com.ixvoza.vodafone360updates.utils.rules.OperatorRule;
 import com.ixvoza.vodafone360updates.utils.rules.Rule;
-import com.ixvoza.vodafone360updates.utils.settings.store.LocalSettings;
+import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
+import com.ixvoza.vodafone360updates.utils.smartnetwork.JobSmartNetworkChange;
+import com.ixvoza.vodafone360updates.utils.smartnetwork.LoginSmartNetworkChange;
+import com.ixvoza.vodafone360updates.utils.smartnetwork.SetupWizardSmartNetworkChange;
+import com.ixvoza.vodafone360updates.utils.smartnetwork.SmartNetworkChange;
+import com.ixvoza.vodafone360updates.utils.smartnetwork.SyncSmartNetworkChange;
 
 /**
  * Concrete application. It adds setup wizard, installer, launcher-icon handling and boot-time
@@ -41,6 +46,10 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
     * The rules are returned in this order by getRules(). The array is shared, not copied.
     */
    private final Rule[] rules = new Rule[]{new OperatorRule(), new DeviceRule(), new NetworkRule(), new DefaultRule()};
+   /**
+    * The services a connectivity change may start; each decides for itself in shouldFire.
+    */
+   private final SmartNetworkChange[] startupTasks = new SmartNetworkChange[]{new SyncSmartNetworkChange(), new LoginSmartNetworkChange(), new JobSmartNetworkChange(), new SetupWizardSmartNetworkChange()};
 
    @Override
    void initLogging() {
@@ -59,16 +68,16 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
          this.logDeviceInfo();
          // The elapsed realtime is stored only on the first start, when the stored value is 0.
          // getElapsedSinceFirstBoot measures from that stored value.
-         long firstBootElapsed = LocalSettings.getLong(this, "setting.controller.firstbootelapsedtime");
+         long firstBootElapsed = AppSettings.getLong(this, "setting.controller.firstbootelapsedtime");
          if(firstBootElapsed == 0L) {
             long elapsedRealtime = SystemClock.elapsedRealtime();
             this.log("Setting first boot elapsed time: " + elapsedRealtime);
-            LocalSettings.putLong(this, "setting.controller.firstbootelapsedtime", elapsedRealtime);
+            AppSettings.setLong(this, "setting.controller.firstbootelapsedtime", elapsedRealtime);
          }
       }
 
       if(Build.VERSION.SDK_INT < 21) {
-         FontUtils.overrideFont(this.getApplicationContext(), "SERIF", "fonts/Roboto-Medium.ttf");
+         TypefaceUtil.setTypefaceField(this.getApplicationContext(), "SERIF", "fonts/Roboto-Medium.ttf");
       }
 
       // This runs in every process, including ":login", so the launcher icon state is reconciled
@@ -103,19 +112,19 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
    public void onPackageChanged(String packageName, String action) {
       if("com.ixvoza.smhs".equals(packageName)) {
          boolean changed = false;
-         PackageInfo widgetInfo = PackageUtils.getPackageInfo(this, "com.ixvoza.smhs");
+         PackageInfo widgetInfo = PackageManagerUtils.getPackageInfo2(this, "com.ixvoza.smhs");
          if(widgetInfo != null) {
             String versionName = widgetInfo.versionName;
-            if(VersionUtils.compare(versionName, "7.0.0") >= 0) {
+            if(ApplicationUtils.compareVersions(versionName, "7.0.0") >= 0) {
                this.log("Hide launcher icon.");
-               changed = PackageUtils.disableComponent(this, "com.ixvoza.vodafone360updates.AllServicesActivity");
+               changed = PackageManagerUtils.disableComponent(this, "com.ixvoza.vodafone360updates.AllServicesActivity");
             } else {
                this.log("Show launcher icon.");
-               changed = PackageUtils.enableComponent(this, "com.ixvoza.vodafone360updates.AllServicesActivity");
+               changed = PackageManagerUtils.enableComponent(this, "com.ixvoza.vodafone360updates.AllServicesActivity");
             }
-         } else if(!PackageUtils.isComponentEnabled(this, "com.ixvoza.vodafone360updates.AllServicesActivity")) {
+         } else if(!PackageManagerUtils.isComponentEnabled(this, "com.ixvoza.vodafone360updates.AllServicesActivity")) {
             this.log("Launcher was hidden and it shouldn\'t be. Show it.");
-            changed = PackageUtils.enableComponent(this, "com.ixvoza.vodafone360updates.AllServicesActivity");
+            changed = PackageManagerUtils.enableComponent(this, "com.ixvoza.vodafone360updates.AllServicesActivity");
          }
 
          // Badges follow the launcher component, so they are refreshed only when its enabled state
@@ -130,9 +139,9 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
       }
 
       String legacyActivity = this.getPackageName() + ".gui.activity.LegacyEntryActivity";
-      if(PackageUtils.isComponentEnabled(this, legacyActivity)) {
+      if(PackageManagerUtils.isComponentEnabled(this, legacyActivity)) {
          this.log("Disabling Legacy Icon.");
-         PackageUtils.disableComponent(this, legacyActivity);
+         PackageManagerUtils.disableComponent(this, legacyActivity);
       }
 
    }
@@ -140,7 +149,7 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
    // True while the first boot timestamp may still change (first 5 minutes after boot).
    private boolean isWaitingForBootSettle() {
       boolean waiting = true;
-      boolean settled = LocalSettings.getBoolean(this, "setting.controller.firstboottimestamp.settled", false);
+      boolean settled = AppSettings.getBooleanOrDefault(this, "setting.controller.firstboottimestamp.settled", false);
       // For the first 300000 ms (5 minutes) of elapsed time, the stored first-boot timestamp may
       // still move because of clock changes. Once that passes, the settled flag is stored and
       // never reset here.
@@ -149,7 +158,7 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
       } else {
          if(!settled) {
             this.log("Waited 5 minutes after boot, first boot timestamp is now final");
-            LocalSettings.putBoolean(this, "setting.controller.firstboottimestamp.settled", true);
+            AppSettings.setBoolean(this, "setting.controller.firstboottimestamp.settled", true);
          }
 
          waiting = false;
@@ -173,7 +182,7 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
          waitMillis = 600000L;
       }
 
-      long firstBoot = LocalSettings.getLong(this, "setting.controller.firstboottimestamp");
+      long firstBoot = AppSettings.getLong(this, "setting.controller.firstboottimestamp");
       boolean waiting = this.isWaitingForBootSettle();
       StringBuilder builder = new StringBuilder();
       boolean timestampFinal = !waiting;
@@ -196,12 +205,12 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
    @Override
    public boolean isSetupWizardCompleted() {
       Application application = (Application)this.getApplicationContext();
-      return SetupUtils.isSetupWizardCompleted(application);
+      return SettingsManager.isSetupWizardCompleted(application);
    }
 
    @Override
    public void logDeviceInfo() {
-      String imsi = TelephonyUtils.getImsi(this);
+      String imsi = NetworkUtils.getSubscriberId(this);
       String clientType;
       if(!this.isSystemClient()) {
          clientType = "vanilla";
@@ -217,9 +226,9 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
       }
 
       this.log("System - IMSI: " + imsiText);
-      this.log("System - IMEI: " + TelephonyUtils.getImei(this));
-      this.log("Locals - core applications installed: " + SetupUtils.areCoreAppsInstalled(this));
-      this.log("Locals - Setup Wizard status: " + SetupUtils.getSetupWizardStatus(this));
+      this.log("System - IMEI: " + NetworkUtils.getImei(this));
+      this.log("Locals - core applications installed: " + SettingsManager.isCoreInstalled(this));
+      this.log("Locals - Setup Wizard status: " + SettingsManager.getSetupWizardStatus(this));
       this.log("Locals - client type: " + clientType);
       super.logDeviceInfo();
    }
@@ -230,7 +239,7 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
    @Override
    public Class[] getInstallServiceClasses() {
       Class[] classes;
-      if(SetupUtils.isSetupWizardCompleted(this)) {
+      if(SettingsManager.isSetupWizardCompleted(this)) {
          classes = new Class[]{InstallerService.class};
       } else {
          classes = new Class[]{InstallerService.class, SetupWizardAgent.class};
@@ -242,7 +251,7 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
    @Override
    public Class[] getSyncServiceClasses() {
       Class[] classes;
-      if(SetupUtils.isSetupWizardCompleted(this)) {
+      if(SettingsManager.isSetupWizardCompleted(this)) {
          classes = new Class[]{SyncService.class};
       } else {
          classes = new Class[]{SyncService.class, SetupWizardAgent.class};
@@ -255,13 +264,17 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
       return this.rules;
    }
 
+   public SmartNetworkChange[] getStartupTasks() {
+      return this.startupTasks;
+   }
+
    // Asks older widget versions (below 7000000) to hide their own icon.
    private void hideWidgetIconIfNeeded(String action) {
       boolean hasAppInfo = true;
       if(action == null || !action.equals("android.intent.action.PACKAGE_REMOVED")) {
-         ApplicationInfo appInfo = PackageUtils.getApplicationInfo(this.getApplicationContext(), "com.ixvoza.smhs");
+         ApplicationInfo appInfo = PackageManagerUtils.getApplicationInfo2(this.getApplicationContext(), "com.ixvoza.smhs");
          Context context = this.getApplicationContext();
-         PackageInfo packageInfo = PackageUtils.getPackageInfo(context, "com.ixvoza.smhs");
+         PackageInfo packageInfo = PackageManagerUtils.getPackageInfo2(context, "com.ixvoza.smhs");
          if(appInfo == null) {
             hasAppInfo = false;
          }
@@ -295,7 +308,7 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
     * assumes no reboot since the stored value, because elapsedRealtime resets on reboot.
     */
    public long getElapsedSinceFirstBoot() {
-      long firstBootElapsed = LocalSettings.getLong(this, "setting.controller.firstbootelapsedtime");
+      long firstBootElapsed = AppSettings.getLong(this, "setting.controller.firstbootelapsedtime");
       long elapsed;
       if(firstBootElapsed == 0L) {
          elapsed = SystemClock.elapsedRealtime();

@@ -23,7 +23,7 @@ public abstract class BaseAgent extends LogService implements
     super.onCreate();
     app = (HugoApplication) getApplication();
     // Logging is enabled only for system installations.
-    logEnabled = app.isSystemInstalled();
+    logEnabled = app.isSystemClient();
   }
 
   @Override

@@ -35,7 +35,7 @@ class LoginNetworkCallback implements NetworkChangeCallback {
     public void onChannelReleased() {
         if (null != service.networkCallback) {
             service.logMessage("Resetting network to default preferences.");
-            NetworkUtils.restoreNetworkDefaults(service.app, service.networkCallback);
+            NetworkUtils.resetNetworkToDefault(service.app, service.networkCallback);
             service.networkCallback = null;
         }
 

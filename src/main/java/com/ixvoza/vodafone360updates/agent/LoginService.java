@@ -42,7 +42,7 @@ public class LoginService extends AbstractIntentService {
     if (intent != null) {
 
       // Runs before the switch, so disallowed actions are dropped without any log of the action.
-      if (!app.isNotificationAllowed(intent.getAction())) {
+      if (!app.isFeatureEnabled(intent.getAction())) {
         logMessage("Not allowed to sync.");
         return;
       }
@@ -115,7 +115,7 @@ public class LoginService extends AbstractIntentService {
           // 10000 is passed as the request timeout; LoginNetworkCallback continues the login once
           // the mobile network is available.
           networkCallback =
-              NetworkUtils.requestMobileNetwork(app, 10000, null,
+              NetworkUtils.requestMobileDataNetwork(app, 10000, null,
                   new LoginNetworkCallback(this, links), true);
         } else {
           logMessage("There's an already running network request. Do nothing.");

@@ -295,7 +295,7 @@ public class NotificationService extends AbstractIntentService {
                 Logger.log("NotificationService: Self update received timestamp updated ");
             }
             //no auto self-update for smhs builds or while the client is in foreground
-            if (!Helper.isSmhsBuild() && !application.getNotificationsPaused()) {
+            if (!Helper.isSmhsBuild() && !application.isAppVisible()) {
                 // Without Wi-Fi and with auto update set to 0 or 2, canRunAutoUpdate stays true so
                 // the user is notified instead.
                 if (!NetworkUtils.isWifiConnected(appContext) && (autoUpdateSettings == 0 || autoUpdateSettings == 2)) {

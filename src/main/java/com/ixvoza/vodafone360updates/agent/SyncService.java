@@ -85,7 +85,7 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
             final String packageName = (intent.getDataString() != null) ? intent.getDataString().replaceFirst("package:", "") : "";
             // Every action, including package and alarm intents, is dropped when the application
             // does not allow this action.
-            if (!app.isNotificationAllowed(intent.getAction())) {
+            if (!app.isFeatureEnabled(intent.getAction())) {
                 logMessage("Not allowed to sync.");
             } else {
                 switch (intent.getAction()) {
@@ -170,7 +170,7 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
         if (!canExecute) {
             logMessage("Not allowed to proceed. Do not start sync.");
             logMessage("There are catalog items to notify and we're in a white hour.");
-            if (app.isInWhiteHours()) {
+            if (app.canShowNotifications()) {
                 ServiceStarter.startNotificationsCheck(app);
                 ServiceStarter.startTcReminderCheck(app);
             } else {
@@ -260,7 +260,7 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
             scheduleNextAlarm(false);
             DailyEventHelper.sendHeartbeatIfNeeded(app);
             DailyEventHelper.sendInstalledAppDataIfNeeded(app);
-            if (app.isInWhiteHours()) {
+            if (app.canShowNotifications()) {
                 ServiceStarter.startTcReminderCheck(app);
             } else {
                 logMessage("Cannot show TCReminder notification.");
@@ -298,10 +298,10 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
      */
     @Override
     public void onNetworkState(int state) {
-        if (app.isPendingSession()) {
+        if (app.isSyncRunning()) {
             logMessage("ignoring on network state.");
         } else {
-            app.resetSessionEvents();
+            app.onSyncStarted();
 
             logMessage("network state: " + state);
             switch (state) {
@@ -318,7 +318,7 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
 
                     SyncDataEvent event = new SyncDataEvent(CommunicationError.ROAMING_ERROR,
                             lastSyncTrigger, lastSyncTime);
-                    app.setSessionEvent(event);
+                    app.onSyncEvent(event);
                     break;
                 }
 
@@ -326,7 +326,7 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
                     logMessage("no SIM card detected");
                     SyncDataEvent event = new SyncDataEvent(CommunicationError.SIMCARD_ERROR, lastSyncTrigger,
                             lastSyncTime);
-                    app.setSessionEvent(event);
+                    app.onSyncEvent(event);
                     break;
                 }
                 // network error or no network:
@@ -340,7 +340,7 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
                     }
                     SyncDataEvent event = new SyncDataEvent(CommunicationError.NETWORK_ERROR,
                             lastSyncTrigger, lastSyncTime);
-                    app.setSessionEvent(event);
+                    app.onSyncEvent(event);
                     break;
                 }
             }
@@ -354,7 +354,7 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
     public void requestSync(SyncTrigger trigger) {
         logMessage("Requesting data sync... " + trigger);
 
-        if (app.isPendingSession()) {
+        if (app.isSyncRunning()) {
             logMessage("Ignoring request sync data");
         } else {
             // Runs before the network check, so a SIM change clears the data before any new sync.
@@ -363,7 +363,7 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
             this.lastSyncTrigger = trigger;
             lastSyncTime = System.currentTimeMillis();
 
-            NetworkUtils.registerNetworkStateListener(app, this);
+            NetworkUtils.validateNetworkConnection(app, this);
             setupUaTags();
         }
     }
@@ -410,14 +410,14 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
         // covers changes made by that refresh.
         SyncDataEvent event = new SyncDataEvent(serverError, lastSyncTrigger, homeIsModified,
                 lastSyncTime, true, false);
-        app.setSessionEvent(event);
+        app.onSyncEvent(event);
 
         logMessage("refresh dynamic items...");
         boolean dynamicItemsUpdated = catalogManager.refreshDynamicItems();
         homeIsModified = homeIsModified || dynamicItemsUpdated;
 
         event = new SyncDataEvent(serverError, lastSyncTrigger, homeIsModified, lastSyncTime);
-        app.setSessionEvent(event);
+        app.onSyncEvent(event);
 
         if (event.isSuccess()) {
             if (isTermsAndConditionsAccepted) {
@@ -441,7 +441,7 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
             }
         }
 
-        if (app.isInWhiteHours()) {
+        if (app.canShowNotifications()) {
             ServiceStarter.startNotificationsCheck(app);
             ServiceStarter.startTcReminderCheck(app);
         } else {
@@ -565,7 +565,7 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
     private void validateSubscriber() {
         logMessage("Validating subscriber...");
 
-        if (!NetworkUtils.isSimReady(app)) {
+        if (!NetworkUtils.isSimAvailable(app)) {
             logMessage("SIM card is not ready. Do nothing.");
             return;
         }

@@ -484,7 +484,7 @@ public class HomeSyncManager
 				imageSyncManager.syncImages(getDataStore().getLinkTableController().getImageLinks());
 				// Post event to register change
 				SyncDataEvent syncDataEvent = new SyncDataEvent(null, SyncTrigger.USER, cacheTime, false);
-				((HugoApplication) context).postSyncDataEvent(syncDataEvent);
+				((HugoApplication) context).onSyncEvent(syncDataEvent);
 			}
 		}
 

@@ -137,7 +137,7 @@ public class ImageSyncManager extends AppComponent {
             + "exist or expired. Download it.");
 
         // Returns before touching the file, so the stored name stays as it is.
-        if (!NetworkUtils.isNetworkAvailable(app)) {
+        if (!NetworkUtils.isIpTrafficAvailable(app)) {
           logMessage("Network not available");
           return filename;
         }

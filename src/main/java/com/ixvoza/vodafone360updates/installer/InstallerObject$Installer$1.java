@@ -1,6 +1,6 @@
 package com.ixvoza.vodafone360updates.installer;
 
-import com.ixvoza.vodafone360updates.utils.listeners.NetworkStateListener;
+import com.ixvoza.vodafone360updates.utils.connectivity.NetworkStateListener;
 
 class InstallerObject$Installer$1
         implements NetworkStateListener {

@@ -60,7 +60,7 @@ final class InstallerObject$Installer extends Thread implements DownloadProgress
             owner.notifyInstallationError(InstallerListener.InstallationError.BATTERY_ERROR);
         } else {
             logMessage("This is an installation. Download and install it.");
-            NetworkUtils.checkNetworkState(owner.application, new InstallerObject$Installer$1(this));
+            NetworkUtils.validateNetworkConnection(owner.application, new InstallerObject$Installer$1(this));
         }
     }
 
@@ -221,7 +221,7 @@ final class InstallerObject$Installer extends Thread implements DownloadProgress
 
         // Check if the package being installed is this application and store the setting
         if (owner.installationInfo.packageName.equals(owner.application.getPackageName())) {
-            AppSettings.setBoolean(this.owner.application, "setting.auto_start_after_upgrade", ((HugoApplication) owner.application).getNotificationsPaused());
+            AppSettings.setBoolean(this.owner.application, "setting.auto_start_after_upgrade", ((HugoApplication) owner.application).isAppVisible());
         }
 
         owner.startInstall();

@@ -258,7 +258,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 	 */
 	public void cancelInstallation(Context context, ApplicationCatalogueItem item)
 	{
-		((HugoApplication) context).isLoginProcess().cancelInstallation(item.getName());
+		((HugoApplication) context).getInstallerManager().cancelInstallation(item.getName());
 	}
 	
 	/**

@@ -15,7 +15,7 @@ public class AutoUpdateBroadcastReceiver extends AbstractBroadcastReceiver {
     // Only events about this app's own package are handled. Each startup service gets the same
     // action and data.
     if (packageName.equals(context.getPackageName())) {
-      for (Class javaClass : ((HugoApplication) context.getApplicationContext()).getStartupServiceClasses()) {
+      for (Class javaClass : ((HugoApplication) context.getApplicationContext()).getInstallServiceClasses()) {
         Intent serviceIntent = new Intent(context, javaClass);
         serviceIntent.setAction(intent.getAction());
         serviceIntent.setData(intent.getData());

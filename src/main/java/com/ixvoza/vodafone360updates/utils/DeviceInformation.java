@@ -83,7 +83,7 @@ public class DeviceInformation {
         platform = "Android";
         platformVersion = android.os.Build.VERSION.RELEASE;
         // "embedded" means the app is installed as a system app, otherwise "vanilla".
-        updatesClientType = ((HugoApplication) app).isSystemInstalled() ? "embedded" : "vanilla";
+        updatesClientType = ((HugoApplication) app).isSystemClient() ? "embedded" : "vanilla";
         connectionType = null;
         roamingFlag = false;
         dataFlag = false;
@@ -92,10 +92,10 @@ public class DeviceInformation {
         kernelVersion = System.getProperty("os.version");
         buildNumber = android.os.Build.DISPLAY;
 
-        deviceSignature = NetworkUtils.getDeviceSignature(app);
-        deviceSerial = NetworkUtils.getDeviceSerial(app);
-        deviceKey = NetworkUtils.getDeviceKey(app);
-        deviceToken = NetworkUtils.getDeviceToken(app);
+        deviceSignature = NetworkUtils.getImei(app);
+        deviceSerial = NetworkUtils.getSubscriberId(app);
+        deviceKey = NetworkUtils.getSubscriberId(app);
+        deviceToken = NetworkUtils.getSubscriberId(app);
         androidId = Settings.Secure.getString(app.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
@@ -253,8 +253,8 @@ public class DeviceInformation {
             } else {
                 connectionType = activeNetwork.getTypeName();
             }
-            boolean dataEnabled = NetworkUtils.isDataEnabled(app);
-            boolean roaming = NetworkUtils.isRoaming(app);
+            boolean dataEnabled = NetworkUtils.isMobileDataEnabled(app);
+            boolean roaming = NetworkUtils.isNetworkRoaming2(app);
             roamingFlag = roaming;
             dataFlag = dataEnabled;
         } else {

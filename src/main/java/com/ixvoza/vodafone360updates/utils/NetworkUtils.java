@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import com.ixvoza.vodafone360updates.utils.callbacks.NetworkStateListener;
+import com.ixvoza.vodafone360updates.utils.connectivity.NetworkStateListener;
 import com.ixvoza.vodafone360updates.utils.AppLog;
 
 /**

@@ -53,7 +53,7 @@ public class PolluxManager {
         Context applicationContext = activity == null ? null : activity.getApplicationContext();
         // Evaluated before the null check, so the client calls may be given a null context.
         boolean polluxShouldShow = HomeDocClient.shouldShowItem(applicationContext)
-                && NetworkUtils.isConnected(applicationContext);
+                && NetworkUtils.isNetworkConnected(applicationContext);
         if (applicationContext == null
                 || activity.isFinishing()
                 || !HomeDocClient.isInitialized()

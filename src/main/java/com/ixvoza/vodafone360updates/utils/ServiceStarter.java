@@ -132,7 +132,7 @@ public class ServiceStarter {
 
         // Casts the context itself, not its application context, to HugoApplication, so callers
         // must pass the application object.
-        return !TermsAndConditionsHelper.isAccepted(context) && ((HugoApplication) context).isPreloadedClient()
+        return !TermsAndConditionsHelper.isAccepted(context) && ((HugoApplication) context).isSystemClient()
                 && reminders != null && currentReminderIndex < reminders.length;
     }
 
@@ -146,7 +146,7 @@ public class ServiceStarter {
         // Casts the context itself to HugoApplication, so an Activity or Service context would
         // throw ClassCastException.
         return !AppSettings.isSubcategoryOpened(context) && (Helper.isSmhsBuild() || ((HugoApplication) context)
-                .isPreloadedClient())
+                .isSystemClient())
                 && !AppSettings.isWelcomeNotificationShown(context);
     }
 

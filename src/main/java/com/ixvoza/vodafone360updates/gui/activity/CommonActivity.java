@@ -33,7 +33,7 @@ public abstract class CommonActivity extends AppCompatActivity {
         HugoApplication app = (HugoApplication) getApplicationContext();
         AbstractSplashScreenFragment fragment;
         // All three conditions must hold; any one failing falls through to SplashScreen.
-        if(!app.isSystemInstalled()
+        if(!app.isSystemClient()
                 && !SettingsManager.isSetupWizardViewed(app)
                 && SettingsManager.getSetupWizardStatus(getApplication()) != 2) {
 

@@ -205,7 +205,7 @@ public class MainActivity extends CommonActivity implements NavigationMenuListen
         }
 
         // Notifications are paused while this screen is in the foreground and resumed in onPause.
-        getBaseApp().setNotificationsPaused(true);
+        getBaseApp().setAppVisible(true);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class MainActivity extends CommonActivity implements NavigationMenuListen
     @Override
     protected void onPause() {
         super.onPause();
-        getBaseApp().setNotificationsPaused(false);
+        getBaseApp().setAppVisible(false);
         // Only dismissed here, not set to null, so onResume knows the warning is still unanswered.
         if (rootWarningDialog != null && rootWarningDialog.isShowing()) {
             rootWarningDialog.dismiss();
@@ -515,7 +515,7 @@ public class MainActivity extends CommonActivity implements NavigationMenuListen
             logMessage("Evicting images from primary cache");
             imageLoader.clearCache();
         }
-        ImageLoader thumbnailLoader = ((BaseApplication) getApplicationContext()).getThumbnailLoader();
+        ImageLoader thumbnailLoader = ((BaseApplication) getApplicationContext()).getSecondaryImageLoader();
         if (thumbnailLoader != null) {
             logMessage("Evicting images from secondary cache");
             thumbnailLoader.clearCache();

@@ -125,7 +125,7 @@ public class ApplicationDetails extends AbstractFragment implements View.OnClick
         subCategory = item != null
                 ? app.getDatabaseController().getSyncCoordinator().getSubCategory(item.getSubCategoryName())
                 : null;
-        imageLoader = ((BaseApplication) getContext().getApplicationContext()).getThumbnailLoader();
+        imageLoader = ((BaseApplication) getContext().getApplicationContext()).getSecondaryImageLoader();
         userConfirmed = getArguments().getBoolean("extra_push_user_confirmed", false);
         if (item != null) {
             app.getClientRegistry().setCurrentItem((CatalogueItem) item);

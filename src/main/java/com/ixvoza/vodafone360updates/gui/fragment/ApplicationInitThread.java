@@ -19,6 +19,6 @@ class ApplicationInitThread extends Thread
 	{
 		// The connectivity check runs on this thread, and the splash screen is passed as its
 		// listener.
-		NetworkUtils.checkConnectivity((Application) owner.getAppContext(), owner);
+		NetworkUtils.validateNetworkConnection((Application) owner.getAppContext(), owner);
 	}
 }

@@ -121,7 +121,7 @@ public abstract class BaseLoginFragment extends AbstractFragment {
 		// Storage, cookies and cache are wiped before the login page is loaded, so an SSPID cookie
 		// left from an earlier session cannot be read as a fresh success.
 		clearWebData(webView);
-		networkCallback = NetworkUtils.registerNetworkCallback(application, 3000,
+		networkCallback = NetworkUtils.requestMobileDataNetwork(application, 3000,
 				new Handler(), new AuthUrlLoader(this), false);
 	}
 
@@ -299,7 +299,7 @@ public abstract class BaseLoginFragment extends AbstractFragment {
 			webView.loadUrl("about:blank");
 		}
 		if (getActivity() != null && !getActivity().isFinishing()) {
-			boolean networkAvailable = NetworkUtils.isNetworkAvailable(getAppContext());
+			boolean networkAvailable = NetworkUtils.isIpTrafficAvailable(getAppContext());
 			if (networkAvailable) {
 				showErrorDialog(getActivity());
 			} else {
@@ -331,7 +331,7 @@ public abstract class BaseLoginFragment extends AbstractFragment {
 	private void resetNetwork() {
 		if (getAppContext() != null && getActivity() != null && !getActivity().isFinishing()) {
 			logDebug("Reseting network to default");
-			NetworkUtils.unregisterNetworkCallback(getAppContext(), networkCallback);
+			NetworkUtils.resetNetworkToDefault(getAppContext(), networkCallback);
 		} else {
 			logDebug("Could not reset network to default");
 		}

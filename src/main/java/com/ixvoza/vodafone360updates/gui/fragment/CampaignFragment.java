@@ -366,7 +366,7 @@ public class CampaignFragment extends AbstractFragment implements CancelConditio
             if (link == null) {
                 return false;
             }
-            String mediaPath = ((HugoApplication) getAppContext()).getImageSyncManager()
+            String mediaPath = ((HugoApplication) getAppContext()).getCommunicationManager()
                     .resolveImage(link);
             String path = null;
             if (mediaPath != null) {
@@ -400,7 +400,7 @@ public class CampaignFragment extends AbstractFragment implements CancelConditio
                 Link link = linkResolver.getItemImageLink(
                         campaign.getName(), campaign.isDynamic(), imageTag);
                 if (null != link) {
-                    String imagePath = ((HugoApplication) getAppContext()).getImageSyncManager()
+                    String imagePath = ((HugoApplication) getAppContext()).getCommunicationManager()
                             .resolveImage(link);
                     String path = null;
                     if (imagePath != null) {

@@ -63,7 +63,7 @@ class CampaignXmlLoadTask extends AsyncTask<Void, Void, Void> {
             // already exists.
             // Do this only if the network is available, no point in
             // trying otherwise.
-            if (NetworkUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isIpTrafficAvailable(context)) {
                 // Content is downloaded again when none is stored or when the stored file name
                 // differs from the URL hash, so a changed URL forces a refresh. A null hash never
                 // triggers the refresh by itself.

@@ -26,7 +26,7 @@ public class ImageFragment extends Fragment {
        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_fullscreen_media_item, container, false);
         ImageView largeImage = (ImageView) root.findViewById(R.id.iv_large_sample_image);
         ProgressBar progressBar = (ProgressBar) root.findViewById(R.id.pb_large_sample_image);
-        ImageLoader loader = ((BaseApplication) getActivity().getApplicationContext()).getThumbnailLoader();
+        ImageLoader loader = ((BaseApplication) getActivity().getApplicationContext()).getSecondaryImageLoader();
         imageUrl = getArguments().getString("imagefragment_extra_image_url");
         Link imageMedia = new Link();
         imageMedia.setHref(imageUrl);

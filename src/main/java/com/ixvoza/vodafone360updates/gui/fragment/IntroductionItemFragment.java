@@ -69,7 +69,7 @@ public class IntroductionItemFragment extends AbstractFragment {
             // any content.
             item = (IntroductionItem) getArguments().getSerializable("page");
         }
-        imageLoader = ((BaseApplication)getContext().getApplicationContext()).getThumbnailLoader();
+        imageLoader = ((BaseApplication)getContext().getApplicationContext()).getSecondaryImageLoader();
     }
 
     @Override

@@ -141,7 +141,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
         firstLaunch = true;
         // The sub-category list is shared with the repository, so reloadSubCategories refills this
         // same list object that the adapter holds.
-        categoryRepository = ((HugoApplication) getContext().getApplicationContext()).getHomeSyncManager();
+        categoryRepository = ((HugoApplication) getContext().getApplicationContext()).getClientRegistry();
         subCategories = categoryRepository.getSubCategories2();
         lastUpdateTime = AppSettings.getLastSuccessfulTimestamp(getContext());
         if (!AppSettings.isSubcategoryOpened(getAppContext())) {
@@ -512,7 +512,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
         } else {
             if (catalogItemNames != null && !catalogItemNames.isEmpty()) {
                 HugoApplication application = (HugoApplication) getAppContext();
-                CatalogueItem firstItem = application.getHomeSyncManager().loadStaticItem(catalogItemNames.get(0));
+                CatalogueItem firstItem = application.getClientRegistry().loadStaticItem(catalogItemNames.get(0));
                 String subCategoryName = firstItem == null ? null : firstItem.getSubCategoryName();
                 SubCategory targetSubCategory = null;
                 if (subCategoryName != null) {
@@ -525,7 +525,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
                     if (targetSubCategory != null) {
                         // Items are loaded into the target sub-category so containsItem can check
                         // the other notified names against it.
-                        targetSubCategory.setCatalogItems((List) application.getHomeSyncManager().getCatalogueItems(targetSubCategory.getName()));
+                        targetSubCategory.setCatalogItems((List) application.getClientRegistry().getCatalogueItems(targetSubCategory.getName()));
                     }
                 }
                 if (targetSubCategory != null) {
@@ -576,7 +576,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
                                 if (!hasMandatoryUpdate()) {
                                     List<ApplicationCatalogueItem> items = new ArrayList<>(catalogItemNames.size());
                                     for (String name : catalogItemNames) {
-                                        CatalogueItem item = application.getHomeSyncManager().loadStaticItem(name);
+                                        CatalogueItem item = application.getClientRegistry().loadStaticItem(name);
                                         if (item instanceof ApplicationCatalogueItem) {
                                             items.add((ApplicationCatalogueItem) item);
                                         }
@@ -851,7 +851,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
     }
 
     private boolean hasUpgradeLink() {
-        Link rootLink = ((HugoApplication) getAppContext()).getHomeSyncManager().getRootLink();
+        Link rootLink = ((HugoApplication) getAppContext()).getClientRegistry().getRootLink();
         return rootLink != null && !TextUtils.isEmpty(rootLink.getHref());
     }
 
@@ -916,7 +916,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
             if (pagerAdapter instanceof SubCategoryCarouselAdapter) {
                 SubCategoryCarouselAdapter adapter = (SubCategoryCarouselAdapter) pagerAdapter;
                 logDebug("Updating carousel items (position = " + position + ")");
-                List items = ((HugoApplication) getContext().getApplicationContext()).getHomeSyncManager().getCatalogueItems(subCategories.get(position).getName());
+                List items = ((HugoApplication) getContext().getApplicationContext()).getClientRegistry().getCatalogueItems(subCategories.get(position).getName());
                 adapter.replaceItems(items);
                 ((CarouselViewHolder) holder).updateIndicator(items.size());
             }
@@ -972,7 +972,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
     private void updateItemView(CatalogueItem item, boolean keepInQueue) {
         // Badges are updated only when markItemViewed reports a change. keepInQueue stamps the
         // catalog update time, which forces the next reload.
-        if (item != null && getActivity() != null && ((BaseApplication) getAppContext()).getHomeSyncManager().markItemViewed(item)) {
+        if (item != null && getActivity() != null && ((BaseApplication) getAppContext()).getClientRegistry().markItemViewed(item)) {
             DashboardViewHolder appHolder = findAppItemView(item.getName());
             if (appHolder != null) {
                 appHolder.updateNewBadge(item.getName(), item);

@@ -582,7 +582,7 @@ public class HttpClientEngine {
      */
     protected void applyHeaders(URLConnection conn, Map<String, String> customHeaders) {
         //get the imsi and imei
-        String imsi = NetworkUtils.getImsi(context);
+        String imsi = NetworkUtils.getSubscriberId(context);
         String imei = NetworkUtils.getImei(context);
 
         //headers are only added when both identifiers are available
@@ -595,10 +595,10 @@ public class HttpClientEngine {
             defaultHeaders.put("X-IMSI", DigestTools.toHex(hashedImsi));
             defaultHeaders.put("X-IMEI", DigestTools.toHex(hashedImei));
             defaultHeaders.put("X-ClientType",
-                    ((HugoApplication)context).isSystemInstalled() ? "preloaded" : "vanilla");
+                    ((HugoApplication)context).isSystemClient() ? "preloaded" : "vanilla");
             defaultHeaders.put("X-ClientVersion", clientVersion);
             defaultHeaders.put("x-updates-certificate",
-                    ((HugoApplication)context).getClientCertificateId());
+                    ((HugoApplication)context).getCertificateId());
 
             //add the default headers to the connection
             addHeaders(conn, defaultHeaders);

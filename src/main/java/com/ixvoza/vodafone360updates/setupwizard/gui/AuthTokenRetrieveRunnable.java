@@ -70,8 +70,8 @@ final class AuthTokenRetrieveRunnable implements Runnable {
                 // reads use the new account data.
                 response.storeResults(activity.app);
                 // The MSISDN is reported only with a network and a SIM card present.
-                if (NetworkUtils.isNetworkAvailable(activity.app)
-                    && NetworkUtils.hasSimCard((Context) activity.app)) {
+                if (NetworkUtils.isIpTrafficAvailable(activity.app)
+                    && NetworkUtils.isSimAvailable((Context) activity.app)) {
                     SetupWizardUtils.reportMsisdn(activity.app);
                 }
                 activity.app.getComponents().getStorage().getCache().clear();

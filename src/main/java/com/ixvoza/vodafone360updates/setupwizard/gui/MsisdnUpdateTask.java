@@ -25,7 +25,7 @@ class MsisdnUpdateTask extends AsyncTask<Void, Void, Void> {
         activity.log("Is mobile data enabled and connected?");
         
         // The MSISDN is requested only over mobile data, and only when no other network is active.
-        if (NetworkUtils.isMobileDataEnabled((Context) activity.app) && !NetworkUtils.isOtherNetworkActive(activity.app)) {
+        if (NetworkUtils.isMobileDataEnabled((Context) activity.app) && !NetworkUtils.isWifiActive(activity.app)) {
             // Data is enabled.
             activity.log("Is mobile data enabled and connected? Yes. Update Msisdn");
             

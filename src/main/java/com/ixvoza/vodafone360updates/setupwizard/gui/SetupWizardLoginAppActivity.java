@@ -162,7 +162,7 @@ public class SetupWizardLoginAppActivity extends SetupWizardCommonActivity {
         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         loginUrl = loginUrl
-                .replace("{opco}", NetworkUtils.getOperatorCode(telephonyManager))
+                .replace("{opco}", NetworkUtils.getSimCountryIsoFrom(telephonyManager))
                 .replace("{lang}", language)
                 .replace("{service}",
                         "SETUPWIZARD")
@@ -186,7 +186,7 @@ public class SetupWizardLoginAppActivity extends SetupWizardCommonActivity {
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.setVisibility(View.VISIBLE);
-		networkCallback = NetworkUtils.registerNetworkCallback(
+		networkCallback = NetworkUtils.requestMobileDataNetwork(
 				getApplicationContext(), 1000, new Handler(),
 				new LoginAppPageCallback(this), false);
 		log("Setting up views... Completed!");
@@ -209,7 +209,7 @@ public class SetupWizardLoginAppActivity extends SetupWizardCommonActivity {
 
 			// We don't need the WebView anymore, we can destroy it.
 			destroyWebView();
-			NetworkUtils.unregisterNetworkCallback(getApplicationContext(),
+			NetworkUtils.resetNetworkToDefault(getApplicationContext(),
 					networkCallback);
 		}
 		new Thread(new AuthTokenRetrieveRunnable(this, token, idmController)).start();

@@ -170,13 +170,13 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
                 }
                 if (exitMode) {
                     showResumeNotification();
-                } else if (!app.isSystemInstalled() && NetworkUtils.isMobileNetworkAvailable(app)) {
+                } else if (!app.isSystemClient() && NetworkUtils.isMobileDataEnabled(app)) {
                     showRoamingDialog();
                     // Returning here keeps clickEnabled false while the dialog is open, so a
                     // second tap cannot open another one.
                     return;
                 } else if (SettingsManager.isSwUlaEnabled(app) && NetworkUtils.isNetworkConnected(app) &&
-                        NetworkUtils.isWifiAvailable(app)) {
+                        NetworkUtils.isWifiConnected(app)) {
                     eventTracker.trackEvent(AccessEvents.viewPage(app, "Change Network Connection"));
                     SmapiReportingController.sendEvent(SmapiReportingController.wifiPopupShownEvent(app));
                     showChangeNetworkDialog();
@@ -197,7 +197,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
         log("All services unchecked so finish Setup Wizard. ");
         log("Sending notification to open Updates. ");
         setupInProgress = false;
-        if (!SettingsManager.isCoreInstalled(app) || !app.isSystemInstalled()) {
+        if (!SettingsManager.isCoreInstalled(app) || !app.isSystemClient()) {
             log("Calling agent to proceed with silent mode. ");
         }
 
@@ -267,7 +267,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
                         log("(Vanilla) User pressed success button. Check for Wifi.");
                         // After the roaming answer, the Wi-Fi check repeats the ULA network prompt
                         // so the user can still switch to Wi-Fi before continuing.
-                        if (NetworkUtils.isWifiAvailable(app)) {
+                        if (NetworkUtils.isWifiConnected(app)) {
                             if (SettingsManager.isSwUlaEnabled(app)) {
                                 showChangeNetworkDialog();
                             } else {

@@ -37,7 +37,7 @@ public class SmapiReportingController {
 		// The context must be the HugoApplication instance itself; any other Context makes this
 		// cast throw ClassCastException.
 		HugoApplication application=(HugoApplication)appContext;
-		if (application.isSystemInstalled()) {
+		if (application.isSystemClient()) {
 			clientType = "embedded";
 		} else {
 			clientType = "vanilla";

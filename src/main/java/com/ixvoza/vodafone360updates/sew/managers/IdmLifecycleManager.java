@@ -37,7 +37,7 @@ public class IdmLifecycleManager {
         boolean shouldRequestMsisdn = false;
         
         // IMSI of the current SIM card.
-        String imsi = NetworkUtils.getImsi(app);
+        String imsi = NetworkUtils.getSubscriberId(app);
         // IMSI stored at the last check.
         String imsiValue = SettingsManager.getSwImsiValue(app);
         
@@ -132,7 +132,7 @@ public class IdmLifecycleManager {
         boolean shouldRequestMsisdn = false;
         
         // IMSI of the current SIM card.
-        String imsi = NetworkUtils.getImsi(app);
+        String imsi = NetworkUtils.getSubscriberId(app);
         // IMSI stored at the last check.
         String imsiValue = SettingsManager.getSwImsiValue(app);
         

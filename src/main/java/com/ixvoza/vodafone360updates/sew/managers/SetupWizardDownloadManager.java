@@ -320,7 +320,7 @@ public class SetupWizardDownloadManager extends AppComponent
 				}
 				// The network check runs only after a failure. A lost connection stops the whole
 				// loop at once instead of failing every remaining service.
-				if (failedDownload && !NetworkUtils.isNetworkAvailable((Context) app))
+				if (failedDownload && !NetworkUtils.isIpTrafficAvailable((Context) app))
 				{
 					logMessage("Network issues. Stopping download of ingredients content.");
 					return DownloadStatus.NO_NETWORK_AVAILABLE;
@@ -351,7 +351,7 @@ public class SetupWizardDownloadManager extends AppComponent
 						saveContentPath(service.package_name, service.summary_icon_content_id, "summary_icon_url", service.summary_icon_url);
 					}
 				}
-				if (failedDownload && !NetworkUtils.isNetworkAvailable((Context) app))
+				if (failedDownload && !NetworkUtils.isIpTrafficAvailable((Context) app))
 				{
 					logMessage("Network issues. Stopping download of ingredients content.");
 					return DownloadStatus.NO_NETWORK_AVAILABLE;

@@ -384,7 +384,7 @@ public class ActionResultRequest extends BaseRequest {
         settings.writeElement(xmlSerializer, "error", errorCode);
 
         String clientType = "vanilla";
-        if (((HugoApplication) application).isPreloaded()) {
+        if (((HugoApplication) application).isSystemClient()) {
             clientType = "preloaded";
         }
 

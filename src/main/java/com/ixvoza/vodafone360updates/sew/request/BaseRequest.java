@@ -82,7 +82,7 @@ public class BaseRequest {
 		serializer.endTag("", "imei");
 		
 		serializer.startTag("", "imsi");
-		serializer.text(NetworkUtils.getImsi(requestManager.getContext().getApplicationContext()));
+		serializer.text(NetworkUtils.getSubscriberId(requestManager.getContext().getApplicationContext()));
 		serializer.endTag("", "imsi");
 		
 		serializer.startTag("", "mcc");

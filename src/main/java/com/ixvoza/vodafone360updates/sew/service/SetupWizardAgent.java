@@ -643,7 +643,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
 
                                 logMessage("SW is not ready. Do nothing.");
 
-                            } else if (!NetworkUtils.isSimReady(app)) {
+                            } else if (!NetworkUtils.isSimAvailable(app)) {
 
                                 logMessage("The SIM card is not ready Do not show Setup Wizard.");
 
@@ -883,7 +883,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
         SettingsManager.setPreloadedAutoUpdate(app, false);
 
         //if installed in system or the Setup Wizard is done, re-enable the connectivity listener
-        if (app.isSystemInstalled() || SettingsManager.isSetupWizardPending(app)) {
+        if (app.isSystemClient() || SettingsManager.isSetupWizardPending(app)) {
             setConnectivityListenerEnabled(true);
         }
 
@@ -965,7 +965,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
         // nothing.
         if (TextUtils.isEmpty(SettingsManager.getSwImsiValue(app))) {
 
-            String imsi = NetworkUtils.getImsi(app);
+            String imsi = NetworkUtils.getSubscriberId(app);
 
             if (!TextUtils.isEmpty(imsi)) {
 
@@ -987,7 +987,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
             logMessage("The imsi has changed. Reset the variables so we can begin the Setup Wizard processing.");
 
             //update saved imsi
-            SettingsManager.setSwImsiValue(app, NetworkUtils.getImsi(app));
+            SettingsManager.setSwImsiValue(app, NetworkUtils.getSubscriberId(app));
 
             // Status 0 is the initial state; startKeepAliveNotification only shows the keep-alive
             // notification at 0.
@@ -1092,7 +1092,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
         SetupWizardUtils.sendFinishBroadcast(app);
 
         //Without a MSISDN, contact the IDM when not roaming and mobile data is available
-        if (!app.initClientSettings().getDatabase().getUserTable().hasMsisdn() && !NetworkUtils.isRoaming(app) && NetworkUtils.hasMobileData(app)) {
+        if (!app.initClientSettings().getDatabase().getUserTable().hasMsisdn() && !NetworkUtils.isNetworkRoaming2(app) && NetworkUtils.isMobileDataEnabled(app)) {
 
             IdmLifecycleManager.updateMsisdn(app);
 
@@ -1270,7 +1270,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
         } else {
 
             logMessage("Received indication of a network change action");
-            NetworkUtils.testConnection(app, this);
+            NetworkUtils.validateNetworkConnection(app, this);
         }
     }
 
@@ -1298,7 +1298,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
 
                 if (!SettingsManager.isSetupWizardPending(app)) {
 
-                    if (!NetworkUtils.isSimReady(app)) {
+                    if (!NetworkUtils.isSimAvailable(app)) {
 
                         logMessage("SIM card is not ready. Let's wait until it is.");
 
@@ -1414,7 +1414,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
 
                 shutdown();
 
-            } else if (!NetworkUtils.isSimReady(app)) {
+            } else if (!NetworkUtils.isSimAvailable(app)) {
 
                 logMessage("Sim card is still not ready. Let's wait until it is.");
 

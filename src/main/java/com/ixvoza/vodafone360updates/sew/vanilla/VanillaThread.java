@@ -52,11 +52,11 @@ public class VanillaThread {
      */
     public void decideNextStep() {
 
-        boolean isDataEnabled = NetworkUtils.isDataEnabled(app);
+        boolean isDataEnabled = NetworkUtils.isMobileDataEnabled(app);
         boolean isRoamingBlocked = NetworkUtils.isRoamingBlocked(app);
-        boolean isWifiNetwork = NetworkUtils.isWifiNetwork(app);
+        boolean isWifiNetwork = NetworkUtils.isWifiConnected(app);
         boolean isWifiConnected = NetworkUtils.isWifiConnected(app);
-        boolean isRoaming = NetworkUtils.isNetworkRoaming(app);
+        boolean isRoaming = NetworkUtils.isNetworkRoaming2(app);
 
         logMessage("VANILLA: isDataEnabled: " + isDataEnabled);
         logMessage("VANILLA: isRoamingBlocked: " + isRoamingBlocked);

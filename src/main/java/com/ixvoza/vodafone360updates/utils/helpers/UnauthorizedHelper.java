@@ -13,7 +13,7 @@ public class UnauthorizedHelper {
      * response is passed on as an IPC intent. The context must be the BaseApplication.
      */
     public static void handleUnauthorized(Context context) {
-        if (!((BaseApplication) context).getLoginProcess()) {
+        if (!((BaseApplication) context).isLoginProcess()) {
             logMessage("Unauthorized request. Remove secure token.");
             AppSettings.clearSecureToken(context);
             return;

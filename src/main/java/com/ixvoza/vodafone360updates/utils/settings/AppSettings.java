@@ -121,7 +121,7 @@ public class AppSettings {
     public static void saveSecureToken(Context context, SecureToken secureToken) {
         // The cast assumes the passed context is the BaseApplication instance. An Activity or
         // Service context would throw ClassCastException here.
-        final boolean isLoginProcess = ((BaseApplication) context).getLoginProcess();
+        final boolean isLoginProcess = ((BaseApplication) context).isLoginProcess();
         // Outside the login process the six token fields are written directly. During login the
         // token is handed over by intent to a service, and that service does the write.
         if (!isLoginProcess) {
@@ -180,7 +180,7 @@ public class AppSettings {
     public static void clearVfgSsoToken(Context context) {
         // Same split as saveSecureToken. During the login process removal is delegated to a
         // service through an IPC intent instead of deleting locally.
-        final boolean isLoginProcess = ((BaseApplication) context).getLoginProcess();
+        final boolean isLoginProcess = ((BaseApplication) context).isLoginProcess();
         if (!isLoginProcess) {
             remove(context, "vfgssotoken");
         } else {

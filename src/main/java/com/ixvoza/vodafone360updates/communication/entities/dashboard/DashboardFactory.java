@@ -2,7 +2,7 @@ package com.ixvoza.vodafone360updates.communication.entities.dashboard;
 
 import android.content.ContentValues;
 
-import com.ixvoza.vodafone360updates.utils.interfaces.LogTagProvider;
+import com.ixvoza.vodafone360updates.utils.logtag.LogTagProvider;
 import com.ixvoza.vodafone360updates.utils.logging.Logger;
 
 import java.lang.reflect.Constructor;

@@ -81,7 +81,7 @@ public class EmbeddedMessageCenterFragment extends AbstractFragment {
     deleteListener = new DeleteSelectedClickListener(this);
     // The adapter receives the same messages list and selectedIds set, so changes the listeners
     // make to them show up directly.
-    adapter = new MessageListAdapter(getAppContext(), ((BaseApplication) getContext().getApplicationContext()).getThumbnailLoader(), messages, selectedIds, new
+    adapter = new MessageListAdapter(getAppContext(), ((BaseApplication) getContext().getApplicationContext()).getSecondaryImageLoader(), messages, selectedIds, new
         MessageItemListener(this));
     if(getArguments() != null && !getArguments().isEmpty()) {
       String id = getArguments().getString("message_id");

@@ -130,7 +130,7 @@ public class PollFragment extends Fragment {
 
         // With no image URL the image view is hidden instead of left empty.
         if (poll.getImageUrl() != null) {
-            final ImageLoader imageLoader = ((BaseApplication) (getContext().getApplicationContext())).getThumbnailLoader();
+            final ImageLoader imageLoader = ((BaseApplication) (getContext().getApplicationContext())).getSecondaryImageLoader();
             // The image width is the screen width minus the dim_110 margin.
             int dimen = (int) getResources().getDimension(R.dimen.dim_110);
             imageLoader.displayLinkWithProgress(ivImage, null, new Link(poll.getImageUrl(), null), ImageUtils.getScreenSize().x - dimen);

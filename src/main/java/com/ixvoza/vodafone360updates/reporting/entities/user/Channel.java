@@ -45,7 +45,7 @@ public class Channel {
     public Channel(Context context) {
         // The package-name comparison is between two fixed strings, so os_setup is always
         // "embedded" or "vanilla", depending on how the app is installed.
-        osSetup = "com.ixvoza.vodafone360updates".equals("com.ixvoza.smhs") ? "open_market" : ((BaseApplication) context).isSystemInstalled() ? "embedded" : "vanilla";
+        osSetup = "com.ixvoza.vodafone360updates".equals("com.ixvoza.smhs") ? "open_market" : ((BaseApplication) context).isSystemClient() ? "embedded" : "vanilla";
         // Missing settings give null, and null fields are left out of the output.
         notificationId = AppSettings.getStringOrDefault(context, "setting.urbanairship.channelid", null);
         uaPushRegtoken = AppSettings.getStringOrDefault(context, "setting.urbanairship.push_registration_token", null);

@@ -44,7 +44,7 @@ public class RetryAfterManager {
      * stored directly, keyed by the link href.
      */
     public static void scheduleRetry(Context context, String linkHref, long timestamp) {
-        if (((BaseApplication) context).getLoginProcess()) {
+        if (((BaseApplication) context).isLoginProcess()) {
             ServiceStarter.setRetryAfter(context, linkHref, timestamp);
         } else {
             SettingsHelper.putLong(DatabaseHelper.getInstance(context).getRetryAfterController(), linkHref, timestamp);

@@ -1,0 +1,4 @@
+package com.ixvoza.vodafone360updates.utils.rules;
+
+public class DeviceRule extends Rule {
+}
