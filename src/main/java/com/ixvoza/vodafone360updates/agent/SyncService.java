@@ -495,11 +495,11 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
 
             AppSettings.setBoolean(this, "setting.snow.sleep_mode_enabled", false);
             logMessage("mark sleep mode as false after an upgrade!");
-            app.getSystemProperty("com.ixvoza.vodafone360updates", null);
+            app.onPackageChanged("com.ixvoza.vodafone360updates", null);
 
         } else {
             if ("com.ixvoza.smhs".equals(packageName) || "com.ixvoza.vodafone360updates".equals(packageName)) {
-                app.getSystemProperty(packageName, action);
+                app.onPackageChanged(packageName, action);
             }
 
             app.removeCachedValue(packageName);

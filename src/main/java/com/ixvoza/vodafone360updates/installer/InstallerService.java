@@ -199,7 +199,7 @@ public class InstallerService extends AbstractIntentService implements Installer
         //hand them over for installation
         if (!objects.isEmpty())
         {
-            application.isLoginProcess().installApplications(objects);
+            application.getInstallerManager().installApplications(objects);
         }
     }
 	
@@ -222,7 +222,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 		
 		//hand them over for installation
 		if(!objects.isEmpty())
-			application.isLoginProcess().installApplications(objects);
+			application.getInstallerManager().installApplications(objects);
 	}
 	
 	/**
@@ -250,7 +250,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 		// "auto_app_push".
 		String entryPoint = PushUserAction.USER_CONFIRMED.getValue().equals(userExperience) ? "app_push" : "auto_app_push";
 		installerObject = new AppInstallerObject((Application)application.getApplicationContext(), item, isArbitratedPush, entryPoint, urlInstallAPK, hashString, size, isUninstall, commandId, userExperience, messageId, this);
-		application.isLoginProcess().installApplication(installerObject);
+		application.getInstallerManager().installApplication(installerObject);
 	}
 	
 	/**
@@ -268,7 +268,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 	{
 		// Uses the application context, so any context from this process works here, unlike
 		// cancelInstallation which casts the given context directly.
-		return ((HugoApplication)context.getApplicationContext()).isLoginProcess().getInstallationsStatus(ids);
+		return ((HugoApplication)context.getApplicationContext()).getInstallerManager().getInstallationsStatus(ids);
 	}
 	
 	public InstallerListener getInstallerListener()
@@ -441,7 +441,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 					
 					// trying to determine which notification ID to use
 					// based on the current installation status...
-					boolean isLastInstallation = application.isLoginProcess().isLastInstallation();
+					boolean isLastInstallation = application.getInstallerManager().isLastInstallation();
 					// Both lists are checked before updateInstallNotification adds this name, so
 					// "empty" means this is the first and last item of the batch.
 					if(isLastInstallation && installedNames.isEmpty() && updatedNames.isEmpty())
@@ -513,7 +513,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 				
 				// The lists stay filled until the batch ends, so each finished item updates the
 				// shared notification with the growing list.
-				if(application.isLoginProcess().isLastInstallation())
+				if(application.getInstallerManager().isLastInstallation())
 				{
 					installedNames.clear();
 					updatedNames.clear();
@@ -801,7 +801,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 		{
 		}
 		
-		InstallationInfo info = application.isLoginProcess().findInstallerInfo(packageName);
+		InstallationInfo info = application.getInstallerManager().findInstallerInfo(packageName);
 		if(info != null)
 		{
 			// Installs started by this app's own installer objects report through the installer

@@ -238,7 +238,7 @@ public class SmapiController {
     public boolean sendInstalledApps() {
         // This assumes the application context is a HugoApplication; any other type makes the cast
         // throw.
-        List<ApplicationCatalogueItem> installedApps = ((HugoApplication) context.getApplicationContext()).getClientRegistry().getInstalledApplications();
+        List<ApplicationCatalogueItem> installedApps = ((HugoApplication) context.getApplicationContext()).getClientRegistry().getApplicationItems();
 
         // Returns false and sends nothing when there are no installed apps. Otherwise it returns
         // true.
@@ -249,7 +249,7 @@ public class SmapiController {
         List<HashMap<String, String>> packages = new ArrayList<>();
 
         for (ApplicationCatalogueItem installedApp : installedApps) {
-            PackageInfo packageInfo = ApplicationUtils.getInstalledPackageInfo((Application) context, installedApp.getPackageName());
+            PackageInfo packageInfo = ApplicationUtils.getPackageInfo3((Application) context, installedApp.getPackageName());
 
             // Apps whose package info cannot be found are left out, so the event can still be sent
             // with an empty list.
@@ -298,7 +298,7 @@ public class SmapiController {
     public void sendButtonTouch(String target, String conversationUid) {
         // The final-dialog screen is recorded as opened before the touch event is sent.
         BaseApplication baseApplication = (BaseApplication) context.getApplicationContext();
-        baseApplication.trackScreenOpened("sw-final-dialog-screen", false);
+        baseApplication.onScreenShown("sw-final-dialog-screen", false);
         // The arguments go into sendElementTouchDetail's itemUid, appName, source and triggerType
         // slots in that order, so "button" is sent as the itemUid.
         sendElementTouchDetail("button", target, null, conversationUid);

@@ -100,7 +100,7 @@ public class AutoUpdateManager extends ActionManager {
       installerService.installApplications(context.getApplicationContext(), applications, triggerId, installerListener);
     } else {
       installerService.installOrUninstallPushApplication(applicationCatalogueItem, applicationCatalogueItem.getCommandId(),
-                                                         PushUserAction.USER_CONFIRMED.getCode(),
+                                                         PushUserAction.USER_CONFIRMED.getValue(),
                                                          applicationCatalogueItem.isUninstall(), true,
                                                          applicationCatalogueItem.getJobId(), installerListener);
     }
@@ -142,7 +142,7 @@ public class AutoUpdateManager extends ActionManager {
                                            installerListener);
     } else {
       installerService.installOrUninstallPushApplication(applicationCatalogueItem, applicationCatalogueItem.getCommandId(),
-                                                         PushUserAction.USER_CONFIRMED.getCode(),
+                                                         PushUserAction.USER_CONFIRMED.getValue(),
                                                          applicationCatalogueItem.isUninstall(), true,
                                                          applicationCatalogueItem.getJobId(), installerListener);
     }
@@ -337,12 +337,12 @@ public class AutoUpdateManager extends ActionManager {
 
   @Override
   public boolean handleInstallResult(HugoApplication app, String packageName, int result) {
-    return app.isLoginProcess().findAppOnProcessedQueue(packageName, result);
+    return app.getInstallerManager().findAppOnProcessedQueue(packageName, result);
   }
 
   @Override
   public void onInstallFinished(HugoApplication app, String packageName) {
-    app.isLoginProcess().removeProcessedInstallation(packageName);
+    app.getInstallerManager().removeProcessedInstallation(packageName);
   }
 
   @Override
@@ -363,7 +363,7 @@ public class AutoUpdateManager extends ActionManager {
   @Override
   public InstallationInfo getInstallationInfo(Context context, String packageName) {
     HugoApplication app = (HugoApplication) context.getApplicationContext();
-    return app.isLoginProcess().findInstallerInfo(packageName);
+    return app.getInstallerManager().findInstallerInfo(packageName);
   }
 
   @Override
@@ -445,7 +445,7 @@ public class AutoUpdateManager extends ActionManager {
   /**
    * Calls SmapiController.recordAppDownload when some error happen regarding a list of apps.
    */
-  private void reportError(List<ApplicationCatalogueItem> applicationCatalogueItems,
+  void reportError(List<ApplicationCatalogueItem> applicationCatalogueItems,
                            String triggerId, InstallationError error) {
     if (applicationCatalogueItems == null || applicationCatalogueItems.isEmpty()) {
       return;
@@ -461,7 +461,7 @@ public class AutoUpdateManager extends ActionManager {
     HugoApplication app = (HugoApplication) context.getApplicationContext();
     Introduction introduction = app.getClientRegistry().getIntroduction();
     if (introduction == null || introduction.getItems() == null || introduction.getItems().isEmpty()) {
-      TermsAndConditionsHelper.setAccepted(context, true);
+      TermsAndConditionsHelper.acceptTerms(context, true);
       return SubCategoryList.trackScreen();
     }
 

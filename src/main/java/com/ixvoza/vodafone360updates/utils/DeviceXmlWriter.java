@@ -109,7 +109,7 @@ public class DeviceXmlWriter {
         if (!IdmLifecycleManager.isMsisdnAvailable(app)) {
             IdmLifecycleManager.updateMsisdn(app);
         }
-        String value = ((HugoApplication)app).initClientSettings().getSettings().getGlobalSettings().getString("msisdn");
+        String value = ((HugoApplication)app).getSetupWizardController().getDatabaseController().getIdmInfoTable().getValue("msisdn");
 
         if ("unableToVerify".equals(value)) {
             value = "";

@@ -14,7 +14,7 @@ import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.communication.entities.SecureToken;
 import com.ixvoza.vodafone360updates.utils.helpers.TermsAndConditionsHelper;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
-import com.ixvoza.vodafone360updates.utils.preferences.settings.RemoteSettings;
+import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -91,7 +91,7 @@ public class ServiceStarter {
         SecureToken secureToken = AppSettings.getSecureToken(manager);
 
         canNotify = AppSettings.isTermsAndConditionsAccepted(context);
-        canNotify = canNotify && manager.getClientRegistry().isRegistered();
+        canNotify = canNotify && manager.getClientRegistry().hasAuthorizationLinks();
         canNotify = canNotify && ServiceStarter.isTimeToRefresh(manager);
         // With a token, sync is allowed only for a manual sync whose token is no longer half
         // valid. Without a token, it needs either mobile data with no Wi-Fi (or API 21 and up), or
@@ -127,7 +127,7 @@ public class ServiceStarter {
             currentReminderIndex = AppSettings.getIntOrDefault(context, "setting.tc.reminder.notification.current.index", -1);
         }
         if (reminders == null) {
-            reminders = RemoteSettings.getTcNotAcceptedReminders(context);
+            reminders = RemoteSettings2.getTcNotAcceptedReminders(context);
         }
 
         // Casts the context itself, not its application context, to HugoApplication, so callers

@@ -58,7 +58,7 @@ final class SettingBooleanListener implements TextElementListener {
         }
         // The text is stored as given, for example "true", and is interpreted only by readBoolean
         // when it is read.
-        application.initClientSettings().getDatabase().getSettingsTable().insertSetting(settingName, body);
+        application.getSetupWizardController().getDatabaseController().getSetupTable().insertSetting(settingName, body);
     }
 
 }

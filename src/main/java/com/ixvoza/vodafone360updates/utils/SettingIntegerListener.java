@@ -56,7 +56,7 @@ final class SettingIntegerListener implements TextElementListener {
         }
         // The value is stored as text without being parsed as an integer, so an invalid number
         // only fails when it is read.
-        application.initClientSettings().getDatabase().getSettingsTable().insertSetting(settingName, body);
+        application.getSetupWizardController().getDatabaseController().getSetupTable().insertSetting(settingName, body);
     }
 
 }

@@ -56,7 +56,7 @@ final class SettingLongListener implements TextElementListener {
         }
         // The value is stored as text without being parsed as a long, so a bad number only fails
         // when readLong reads it.
-        application.initClientSettings().getDatabase().getSettingsTable().insertSetting(settingName, body);
+        application.getSetupWizardController().getDatabaseController().getSetupTable().insertSetting(settingName, body);
     }
 
 }

@@ -58,6 +58,6 @@ final class SettingStringListener implements TextElementListener {
             body = "";
         }
         // The raw text is stored unchanged, without any string-specific conversion.
-        application.initClientSettings().getDatabase().getSettingsTable().insertSetting(settingName, body);
+        application.getSetupWizardController().getDatabaseController().getSetupTable().insertSetting(settingName, body);
     }
 }

@@ -42,7 +42,7 @@ public final class SettingsManager {
         for (String key : keys) {
             // Every value, whatever its type, is stored as its String.valueOf form, for example
             // true as "true" and 5 as "5".
-            application.initClientSettings().getDatabase().getSettingsTable().insertSetting(key, String.valueOf(oldPreferences.get(key)));
+            application.getSetupWizardController().getDatabaseController().getSetupTable().insertSetting(key, String.valueOf(oldPreferences.get(key)));
         }
     }
 
@@ -107,7 +107,7 @@ public final class SettingsManager {
      * @return boolean indicator whether setting exists
      */
     public static boolean hasSetting(Application app, String key) {
-        return ((HugoApplication) app).initClientSettings().getDatabase().getSettingsTable().containsSetting(key);
+        return ((HugoApplication) app).getSetupWizardController().getDatabaseController().getSetupTable().containsSetting(key);
     }
 
     /**
@@ -128,7 +128,7 @@ public final class SettingsManager {
      * @param val integer value to be set
      */
     public static void setIntSetting(Application app, String name, int val) {
-        ((HugoApplication) app).initClientSettings().getDatabase().getSettingsTable().updateSetting(name, String.valueOf(val));
+        ((HugoApplication) app).getSetupWizardController().getDatabaseController().getSetupTable().updateSetting(name, String.valueOf(val));
     }
 
     /**
@@ -139,7 +139,7 @@ public final class SettingsManager {
      * @param val string value of the setting
      */
     public static void setStringSetting(Application app, String name, String val) {
-        ((HugoApplication) app).initClientSettings().getDatabase().getSettingsTable().updateSetting(name, val);
+        ((HugoApplication) app).getSetupWizardController().getDatabaseController().getSetupTable().updateSetting(name, val);
     }
 
     /**
@@ -150,7 +150,7 @@ public final class SettingsManager {
      * @param val boolean value of the setting
      */
     public static void setBooleanSetting(Application app, String name, boolean val) {
-        ((HugoApplication) app).initClientSettings().getDatabase().getSettingsTable().updateSetting(name, String.valueOf(val));
+        ((HugoApplication) app).getSetupWizardController().getDatabaseController().getSetupTable().updateSetting(name, String.valueOf(val));
     }
 
     /**
@@ -161,7 +161,7 @@ public final class SettingsManager {
      * @param val long value of the setting
      */
     public static void setLongSetting(Application app, String name, long val) {
-        ((HugoApplication) app).initClientSettings().getDatabase().getSettingsTable().updateSetting(name, String.valueOf(val));
+        ((HugoApplication) app).getSetupWizardController().getDatabaseController().getSetupTable().updateSetting(name, String.valueOf(val));
     }
 
     /**
@@ -174,7 +174,7 @@ public final class SettingsManager {
      * @return value of the given setting
      */
     public static int getIntSetting(Application app, String name, int defaultVal) {
-        return ((HugoApplication) app).initClientSettings().getDatabase().getSettingsTable().readInt(name, defaultVal);
+        return ((HugoApplication) app).getSetupWizardController().getDatabaseController().getSetupTable().getIntOrDefault(name, defaultVal);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class SettingsManager {
      * @return value of the given setting
      */
     public static int getIntValue(Application app, String name) {
-        return ((HugoApplication) app).initClientSettings().getDatabase().getSettingsTable().readIntValue(name);
+        return ((HugoApplication) app).getSetupWizardController().getDatabaseController().getSetupTable().getInt(name);
     }
 
     /**
@@ -196,7 +196,7 @@ public final class SettingsManager {
      * @return value of the given setting
      */
     public static String getStringSetting(Application app, String name) {
-        return ((HugoApplication) app).initClientSettings().getDatabase().getSettingsTable().readString(name);
+        return ((HugoApplication) app).getSetupWizardController().getDatabaseController().getSetupTable().getString(name);
     }
 
     /**
@@ -207,7 +207,7 @@ public final class SettingsManager {
      * @return value of the given setting
      */
     public static boolean getBooleanSetting(Application app, String name) {
-        return ((HugoApplication) app).initClientSettings().getDatabase().getSettingsTable().readBoolean(name);
+        return ((HugoApplication) app).getSetupWizardController().getDatabaseController().getSetupTable().getBoolean(name);
     }
 
     /**
@@ -218,7 +218,7 @@ public final class SettingsManager {
      * @return value of the given setting
      */
     public static long getLongSetting(Application app, String name) {
-        return ((HugoApplication) app).initClientSettings().getDatabase().getSettingsTable().readLong(name);
+        return ((HugoApplication) app).getSetupWizardController().getDatabaseController().getSetupTable().getLong(name);
     }
 
     // -------------------- Syntax Sugar

@@ -72,7 +72,7 @@ class CampaignXmlLoadTask extends AsyncTask<Void, Void, Void> {
                         ) {
                     // A null result is stored too, so a failed download clears the content and
                     // onPostExecute reports the error.
-                    String xml = ((HugoApplication) context).getContentDownloader().downloadContent(content, this.fragment);
+                    String xml = ((HugoApplication) context).getCommunicationManager().fetchXmlContent(content, this.fragment);
 
                     this.fragment.campaign.setContent(xml);
                     if (xml != null) {

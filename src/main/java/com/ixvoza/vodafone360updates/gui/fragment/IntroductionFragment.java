@@ -224,7 +224,7 @@ public class IntroductionFragment extends AbstractFragment implements View.OnCli
         // single-page carousel, where the last page is also page 0.
         if (viewPager.getCurrentItem() > 0 || viewPager.getCurrentItem() == carouselAdapter.getCount() - 1) {
 
-            SyncDataEvent event = application.getLastSessionEvent();
+            SyncDataEvent event = application.getLastSyncEvent();
             // The main list opens only after the last sync session has finished. Otherwise the
             // splash screen opens and waits for the sync.
             if (event != null && event.isFinished()) {

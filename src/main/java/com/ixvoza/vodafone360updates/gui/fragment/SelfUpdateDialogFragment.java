@@ -93,7 +93,7 @@ public class SelfUpdateDialogFragment extends AppCompatDialogFragment implements
         mandatory = updateLink != null && updateLink.isMandatory();
 
         BaseApplication application = (BaseApplication) getActivity().getApplicationContext();
-        application.trackScreenOpened("self-update-dialog-screen", true, new String[0]);
+        application.onScreenShown("self-update-dialog-screen", true, new String[0]);
     }
 
     @Nullable
@@ -196,7 +196,7 @@ public class SelfUpdateDialogFragment extends AppCompatDialogFragment implements
         // onDismiss can run after the fragment is detached, when getActivity() is null.
         if(getActivity() != null) {
             BaseApplication application = (BaseApplication) getActivity().getApplicationContext();
-            application.trackScreenOpened("subcategory-list-screen", false, new String[0]);
+            application.onScreenShown("subcategory-list-screen", false, new String[0]);
 
             ((MainActivity)getActivity()).showZeroRatingDialogIfNeeded();
         }

@@ -68,7 +68,7 @@ public class SplashScreen extends AbstractSplashScreenFragment {
         cacheUserAgent();
 
         application = (HugoApplication) getActivity().getApplication();
-        SyncDataEvent lastEvent = application.getLastSessionEvent();
+        SyncDataEvent lastEvent = application.getLastSyncEvent();
 
         // A sync that is still in progress counts as partial. Before the terms are accepted it is
         // handled at once so the intro screens can open without waiting for the sync to finish.
@@ -78,7 +78,7 @@ public class SplashScreen extends AbstractSplashScreenFragment {
             onEvent(lastEvent);
         } else if(partialDataSyncEventSubscription) { //not null
             logDebug("last data-sync event is partial. waiting for the finished event...");
-        } else if(application.repostUserSessionEvent()) {
+        } else if(application.repostLastUserSyncEvent()) {
             logDebug("using a previous data-sync user event...");
         } else {
             logDebug("requesting a data-sync to have up-to-date data...");
@@ -102,7 +102,7 @@ public class SplashScreen extends AbstractSplashScreenFragment {
         if(event.isFinished()) {
             // A finished event is consumed here, so later resumes request a fresh sync and do not
             // repost it.
-            application.clearUserSessionEvent();
+            application.clearSyncEvents();
         }
 
         // This local shadows the field of the same name; the field is still the one used for

@@ -30,7 +30,7 @@ class SubCategoryRefreshListener implements CarouselScrollListener {
         if (this.fragment.getActivity() != null &&
                 !this.fragment.getActivity().isFinishing()) {
             HugoApplication context = (HugoApplication) this.fragment.getAppContext();
-            busy = context.isBusy();
+            busy = context.isSyncRunning();
         }
 
         // Avoid enabling the pull-to-refresh option when busy.

@@ -140,6 +140,18 @@ public class SettingsTableController implements BaseColumns{
 	}
 
 	/**
+	 * Checks whether the settings table holds a row for the specified key.
+	 * @param key The key to look for
+	 * @return True if a row with the key exists
+	 */
+	public boolean containsSetting(String key) {
+		Cursor query = database.query("settings", new String[]{"key"}, "key" + " LIKE ?",  new String[]{key}, null, null, null);
+		boolean keyExists = (query.getCount() > 0);
+		query.close();
+		return keyExists;
+	}
+	
+	/**
 	 * Deletes a key value pair from the settings table of the SQLite database.
 	 * @param key
 	 * @return True if the key/value pair was successfully deleted or false if no row was deleted

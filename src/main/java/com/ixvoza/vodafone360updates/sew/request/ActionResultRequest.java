@@ -173,7 +173,7 @@ public class ActionResultRequest extends BaseRequest {
             Logger.log("ActionResult: " + writer.toString());
         } catch (Exception e) {
             Logger.log("ActionResult: An error occurred building the HTTP request.");
-            Logger.logException(e);
+            Logger.log(e);
         }
 
         return httpBodyBytes;
@@ -452,7 +452,7 @@ public class ActionResultRequest extends BaseRequest {
             stream.close();
         } catch (Exception e) {
             Logger.log("ActionResultRequest: Failed to parse server's response.");
-            Logger.logException(e);
+            Logger.log(e);
             SmapiReportingController.sendEvent(listener);
             return null;
         }

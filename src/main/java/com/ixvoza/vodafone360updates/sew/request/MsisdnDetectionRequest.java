@@ -70,7 +70,7 @@ public class MsisdnDetectionRequest extends BaseRequest {
             stream.close();
         } catch (Exception e) {
             Logger.log("MSISDNdetectionRequest: Failed to parse response.");
-            Logger.logException(e);
+            Logger.log(e);
             SmapiReportingController.sendEvent(listener);
             return null;
         }

@@ -760,7 +760,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
             //Update the installed version of the service
             updateInstalledVersion(packageName);
 
-            InstallationInfo info = app.isLoginProcess().findInstallerInfo(packageName);
+            InstallationInfo info = app.getInstallerManager().findInstallerInfo(packageName);
 
             // With no tracked installation, the flags are built from the broadcast action alone.
             if (info == null) {
@@ -1923,7 +1923,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
         // A single SetupWizardInstaller with its flag set to true. handlePackageEvent skips
         // package events whose installer info has SetupWizardInstaller as callback class, because
         // the installer reports them itself.
-        app.isLoginProcess().installApplication(new SetupWizardInstaller(app, downloadURL, true, receiver));
+        app.getInstallerManager().installApplication(new SetupWizardInstaller(app, downloadURL, true, receiver));
     }
 
     /**
@@ -1966,7 +1966,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
         // The installer is only called when at least one service matched.
         if (!apkInstallList.isEmpty()) {
 
-            app.isLoginProcess().installApplications(apkInstallList);
+            app.getInstallerManager().installApplications(apkInstallList);
         }
 
         return true;

@@ -66,11 +66,11 @@ public class PolluxDialogFragment extends AppCompatDialogFragment {
         final Item item = HomeDocClient.getActiveConfig(getContext());
         if (item instanceof Survey) {
             survey = (Survey) item;
-            ((BaseApplication) (getActivity().getApplicationContext())).trackScreenOpened("pollux-survey-screen", false);
+            ((BaseApplication) (getActivity().getApplicationContext())).onScreenShown("pollux-survey-screen", false);
             SmapiController.getInstance().sendElementShown("screen", "pollux-survey-screen", PollFragment.joinWithComma(survey.getSurveyId(), survey.getTitle()));
         } else if (item instanceof Poll) {
             poll = (Poll) item;
-            ((BaseApplication) (getActivity().getApplicationContext())).trackScreenOpened("pollux-poll-screen", false);
+            ((BaseApplication) (getActivity().getApplicationContext())).onScreenShown("pollux-poll-screen", false);
             SmapiController.getInstance().sendElementShown("screen", "pollux-poll-screen", PollFragment.joinWithComma(poll.getId(), poll.getQuestion()));
         }
     }

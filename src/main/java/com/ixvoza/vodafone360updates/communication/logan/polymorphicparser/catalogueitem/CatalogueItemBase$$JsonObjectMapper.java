@@ -7,7 +7,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.ApplicationCatalogueItem;
 import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.CampaignCatalogueItem;
-import com.ixvoza.vodafone360updates.communication.logan.polymorphicparser.catalogueitem.CatalogueItemBase;
+import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.CatalogueItemBase;
 import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.InvalidCatalogItem;
 import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.ServiceCatalogueItem;
 import com.ixvoza.vodafone360updates.communication.logan.polymorphicparser.PolymorphicTypeParser;

@@ -5,7 +5,7 @@ import com.bluelinelabs.logansquare.LoganSquare;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
-import com.ixvoza.vodafone360updates.communication.logan.polymorphicparser.dashboard.DashboardBase;
+import com.ixvoza.vodafone360updates.communication.entities.dashboard.DashboardBase;
 import com.ixvoza.vodafone360updates.communication.entities.dashboard.DashboardFactory;
 import com.ixvoza.vodafone360updates.communication.logan.polymorphicparser.PolymorphicTypeParser;
 
