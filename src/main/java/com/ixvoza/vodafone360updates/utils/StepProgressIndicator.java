@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ixvoza.vodafone360updates.AppResources;
+import com.ixvoza.vodafone360updates.R;
 
 import java.util.Vector;
 
@@ -31,7 +31,7 @@ public class StepProgressIndicator extends LinearLayout {
 
     public StepProgressIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray attributes = this.getContext().obtainStyledAttributes(attrs, AppResources.StepProgressIndicator);
+        TypedArray attributes = this.getContext().obtainStyledAttributes(attrs, R.styleable.StepProgressIndicator);
         this.selectedIndex = 0;
         this.stepCount = attributes.getInt(0, 0);
         this.stepSpacing = attributes.getDimensionPixelSize(1, 0);
