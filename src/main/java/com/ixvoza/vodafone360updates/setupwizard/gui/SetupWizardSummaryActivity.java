@@ -98,7 +98,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
         allServices = serviceManager.getSummaryServices();
         splitServices();
 
-        if (SettingsManager.isLoginSkipped(app)) {
+        if (SettingsManager.isLoginBacked(app)) {
             log("Login was skipped. Showing myself again.");
             SmapiReportingController.sendEvent(
                     SmapiReportingController.summaryScreen2ShownEvent(app));
@@ -163,7 +163,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
 
             case R.id.button:
                 eventTracker.trackEvent(AccessEvents.pressNext(app, getScreenId()));
-                if (SettingsManager.isLoginSkipped(app)) {
+                if (SettingsManager.isLoginBacked(app)) {
                     SmapiReportingController.sendEvent(SmapiReportingController.summaryScreen2NextEvent(app));
                 } else {
                     SmapiReportingController.sendEvent(SmapiReportingController.summaryScreenPressNextEvent(app));
@@ -404,7 +404,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
      */
     private void updateButtonState() {
         final Button button = (Button) findViewById(R.id.button);
-        boolean skipLogin = SettingsManager.isLoginSkipped(app);
+        boolean skipLogin = SettingsManager.isLoginBacked(app);
         if (skipLogin) {
             setButtonLabel(button, false);
         }
@@ -505,7 +505,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
         updateSelectedCount();
         updateButtonState();
 
-        if (SettingsManager.isLoginSkipped(app)) {
+        if (SettingsManager.isLoginBacked(app)) {
             setupCancelButton();
         }
         list.setOnTouchListener(new SummaryTouchListener(this));
@@ -601,7 +601,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
 
     @Override
     public String getScreenId() {
-        return SettingsManager.isLoginSkipped(app) ? "Service selection Summary Page 2" : "Service selection Summary Page";
+        return SettingsManager.isLoginBacked(app) ? "Service selection Summary Page 2" : "Service selection Summary Page";
     }
 
     @Override

@@ -80,7 +80,7 @@ public class SetupWizardWelcomeActivity extends SetupWizardCommonActivity implem
             // notification alone gives "resumeWizard", and no notification gives "happyPath". With
             // it disabled, a notification gives "resumeWizard" and anything else gives
             // "vanillaPath".
-            if (app.isHappyPathEnabled()) {
+            if (app.isSystemClient()) {
                 if (isFromNotification) {
                     if (isNhpNotification) {
                         // NHP notification
@@ -273,7 +273,7 @@ public class SetupWizardWelcomeActivity extends SetupWizardCommonActivity implem
             eventTracker.report(AccessEvents.createContinueEvent(app));
             SettingsManager.setSwHideSkipNotification(app, false);
             // Terms are accepted only once; continuing again does not accept them a second time.
-            if (!AppSettings.isTermsAccepted(getApplicationContext())) {
+            if (!AppSettings.isTermsAndConditionsAccepted(getApplicationContext())) {
                 TermsAndConditionsHelper.acceptTerms(getApplicationContext());
             }
             openNextActivity();
