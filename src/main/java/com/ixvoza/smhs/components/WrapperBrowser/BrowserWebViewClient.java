@@ -18,7 +18,7 @@ import com.ixvoza.smhs.events.app.AppLoadedEvent;
 import com.ixvoza.smhs.events.neterr.NetErrConnEvent;
 import com.ixvoza.smhs.services.RefreshService;
 import com.ixvoza.smhs.support.DeviceInfo;
-import com.ixvoza.smhs.support.DeviceInfo.ConnectionState;
+import com.ixvoza.smhs.support.ConnectionState;
 import com.ixvoza.smhs.support.Logger;
 import com.ixvoza.smhs.support.PackageUtils;
 import com.ixvoza.smhs.widget.DashboardWidget;
@@ -108,7 +108,7 @@ public class BrowserWebViewClient extends WebViewClient {
 					// for logging.
 					view.loadUrl("javascript:window.VFStartAPI.processHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 				} catch (Exception e) {
-					Logger.exception(e, "Unable to print HTML");
+					Logger.logExceptionWithMessage(e, "Unable to print HTML");
 				}
 			}
 
@@ -118,7 +118,7 @@ public class BrowserWebViewClient extends WebViewClient {
 
 				SmapiManager.addEvent(new AppLoadedEvent(
 						DeviceInfo.getNetworkInfo(host.getApplicationContext()), 
-						com.b.a.a.c_2.a(host.getApplicationContext()), 
+						com.facebook.device.yearclass.YearClass.get(host.getApplicationContext()), 
 						ViewType.APP,
 						loadTime));
 			}
@@ -130,7 +130,7 @@ public class BrowserWebViewClient extends WebViewClient {
 		pageLoadFailed = true;
 		SmapiManager.addEvent(new NetErrConnEvent(
 				DeviceInfo.getNetworkInfo(host.getApplicationContext()), 
-				com.b.a.a.c_2.a(host.getApplicationContext()), 
+				com.facebook.device.yearclass.YearClass.get(host.getApplicationContext()), 
 				ViewType.APP, 
 				errorCode, 
 				description, 
