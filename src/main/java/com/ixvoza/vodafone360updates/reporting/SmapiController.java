@@ -75,7 +75,7 @@ public class SmapiController {
     private SmapiController(Application context) {
         this.context = context;
         this.conversation = new Conversation(context);
-        setIdentifier(EnvironmentConfig.getEnvironment());
+        setIdentifier(EnvironmentConfig.getEnvironment().name());
     }
 
     /**

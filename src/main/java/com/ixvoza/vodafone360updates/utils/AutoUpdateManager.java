@@ -443,7 +443,7 @@ public class AutoUpdateManager extends ActionManager {
   }
 
   /**
-   * Calls SmapiController.recordAppDownload when some error happen regarding a list of apps.
+   * Calls SmapiController.sendAppDownloadDetail when some error happen regarding a list of apps.
    */
   void reportError(List<ApplicationCatalogueItem> applicationCatalogueItems,
                            String triggerId, InstallationError error) {
@@ -452,7 +452,7 @@ public class AutoUpdateManager extends ActionManager {
     }
 
     ApplicationCatalogueItem applicationCatalogueItem = applicationCatalogueItems.get(0);
-    SmapiController.getInstance().recordAppDownload(applicationCatalogueItem.getApplicationIdString(),
+    SmapiController.getInstance().sendAppDownloadDetail(applicationCatalogueItem.getApplicationIdString(),
                                                     applicationCatalogueItem.getLinks().getApk().getHref(),
                                                     triggerId, applicationCatalogueItem.getPackageName(), error);
   }
