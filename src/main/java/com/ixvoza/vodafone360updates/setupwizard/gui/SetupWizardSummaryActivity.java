@@ -163,7 +163,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
 
             case R.id.button:
                 eventTracker.trackEvent(AccessEvents.pressNext(app, getScreenId()));
-                if (SettingsManager.isLoginBacked(app)) {
+                if (SettingsManager.isLoginSkipped(app)) {
                     SmapiReportingController.sendEvent(SmapiReportingController.summaryScreen2NextEvent(app));
                 } else {
                     SmapiReportingController.sendEvent(SmapiReportingController.summaryScreenPressNextEvent(app));
@@ -176,7 +176,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
                     // second tap cannot open another one.
                     return;
                 } else if (SettingsManager.isSwUlaEnabled(app) && NetworkUtils.isNetworkConnected(app) &&
-                        NetworkUtils.isWifiConnected(app)) {
+                        NetworkUtils.isWifiAvailable(app)) {
                     eventTracker.trackEvent(AccessEvents.viewPage(app, "Change Network Connection"));
                     SmapiReportingController.sendEvent(SmapiReportingController.wifiPopupShownEvent(app));
                     showChangeNetworkDialog();

@@ -273,7 +273,7 @@ public class SetupWizardWelcomeActivity extends SetupWizardCommonActivity implem
             eventTracker.report(AccessEvents.createContinueEvent(app));
             SettingsManager.setSwHideSkipNotification(app, false);
             // Terms are accepted only once; continuing again does not accept them a second time.
-            if (!AppSettings.isTermsAndConditionsAccepted(getApplicationContext())) {
+            if (!AppSettings.isTermsAccepted(getApplicationContext())) {
                 TermsAndConditionsHelper.acceptTerms(getApplicationContext());
             }
             openNextActivity();

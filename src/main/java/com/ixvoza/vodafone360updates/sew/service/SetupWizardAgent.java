@@ -1092,7 +1092,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
         SetupWizardUtils.sendFinishBroadcast(app);
 
         //Without a MSISDN, contact the IDM when not roaming and mobile data is available
-        if (!app.initClientSettings().getDatabase().getUserTable().hasMsisdn() && !NetworkUtils.isNetworkRoaming2(app) && NetworkUtils.isMobileDataEnabled(app)) {
+        if (!app.initClientSettings().getDatabase().getUserTable().hasMsisdn() && !NetworkUtils.isRoaming(app) && NetworkUtils.hasMobileData(app)) {
 
             IdmLifecycleManager.updateMsisdn(app);
 

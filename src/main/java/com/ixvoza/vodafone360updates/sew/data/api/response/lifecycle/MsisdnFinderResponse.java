@@ -206,7 +206,7 @@ public class MsisdnFinderResponse extends HttpResponse {
 			}
 
 			// For each services we have stored we set the flag in database
-			for (ServiceDetails service : ((HugoApplication)application).getSetupWizardController()
+			for (ServiceDetails service : ((HugoApplication)application).getSetupWizardManager()
 					.getDatabaseManager().getServiceMetadataTable().getServices()) {
 				// Each stored service is reset to false first, so services dropped from the
 				// account are cleared.
@@ -220,7 +220,7 @@ public class MsisdnFinderResponse extends HttpResponse {
 						break;
 					}
 				}
-				((HugoApplication)application).getSetupWizardController().getDatabaseManager().getServiceMetadataTable().updateService(service.package_name, values);
+				((HugoApplication)application).getSetupWizardManager().getDatabaseManager().getServiceMetadataTable().updateService(service.package_name, values);
 			}
 		} else {
 			// A null or empty service list clears the flag and leaves the per-service database
@@ -236,7 +236,7 @@ public class MsisdnFinderResponse extends HttpResponse {
 		}
 
 		// We store the IDM details
-		IdmInfoTableController idmInfoTableController = ((HugoApplication)application).getSetupWizardController().getDatabaseManager().getIdmInfoTable();
+		IdmInfoTableController idmInfoTableController = ((HugoApplication)application).getSetupWizardManager().getDatabaseManager().getIdmInfoTable();
 		
 		// The operator code is stored only when an msisdn is present; an empty one is stored as
 		// the marker instead.
@@ -244,7 +244,7 @@ public class MsisdnFinderResponse extends HttpResponse {
 			msisdn = "notRequested";
 		} else {
 			TelephonyManager tm = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
-			String operatorCode = NetworkUtils.getSimCountryIsoFrom(tm);
+			String operatorCode = NetworkUtils.getOperatorCode(tm);
 			if (operatorCode != null) {
 				// Upper-cased so stored operator codes compare the same regardless of case.
 				idmInfoTableController.setValue("opco", operatorCode.toUpperCase());

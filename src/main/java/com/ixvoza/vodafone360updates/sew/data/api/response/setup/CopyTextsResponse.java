@@ -24,7 +24,7 @@ public class CopyTextsResponse extends SetupResponse {
 		// The format field, which defaults to "1", is saved as the text version before the texts
 		// themselves.
 		cv.put("version", format);
-		((HugoApplication) application).getSetupWizardController().getDatabaseManager().getVersionTable().updateVersion(cv);
+		((HugoApplication) application).getSetupWizardManager().getDatabaseManager().getVersionTable().updateVersion(cv);
 		// then for each element of the values we make an update in the table
 		for (Map.Entry<String, Object> entry : rows.get(0).valueSet()) {
 			cv = new ContentValues();
@@ -33,7 +33,7 @@ public class CopyTextsResponse extends SetupResponse {
 			// Each value must be a String or the cast throws ClassCastException partway through,
 			// leaving earlier texts already saved.
 			cv.put("value", (String) entry.getValue());
-			((HugoApplication) application).getSetupWizardController().getDatabaseManager().getCopyTextTable()
+			((HugoApplication) application).getSetupWizardManager().getDatabaseManager().getCopyTextTable()
 				.updateCopyText(entry.getKey(), cv);
 		}
 

@@ -11,7 +11,7 @@ import com.ixvoza.vodafone360updates.sew.managers.SetupWizardDownloadManager;
 import com.ixvoza.vodafone360updates.sew.model.ServiceContent;
 import com.ixvoza.vodafone360updates.utils.ApplicationUtils;
 import com.ixvoza.vodafone360updates.utils.SettingsManager;
-import com.ixvoza.vodafone360updates.utils.logtag.LogTagProvider;
+import com.ixvoza.vodafone360updates.utils.interfaces.LogTagProvider;
 import com.ixvoza.vodafone360updates.utils.logging.Logger;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class IngredientsResponse extends SetupResponse implements LogTagProvider
 		} else {
 			// stores finish dialog details
 			storeFinishDialog(application);
-			SettingsTableController settingsTableController =((HugoApplication)application).getSetupWizardController().getDatabaseManager().getSettingsTable();
+			SettingsTableController settingsTableController =((HugoApplication)application).getSetupWizardManager().getDatabaseManager().getSettingsTable();
 
 			// stores the url of terms and conditions
 			logMessage("Storing terms and conditions url "
@@ -101,10 +101,10 @@ public class IngredientsResponse extends SetupResponse implements LogTagProvider
 
 				logMessage("Storing service with package_name: '"
 						+ serviceEntry.getPackageName() + "'.");
-				((HugoApplication)application).getSetupWizardController().getDatabaseManager().getServiceMetadataTable().insertService(contentValues);
+				((HugoApplication)application).getSetupWizardManager().getDatabaseManager().getServiceMetadataTable().insertService(contentValues);
 			}
 
-			((HugoApplication)application).getSetupWizardController().getDatabaseManager().getServiceMetadataTable().finishServiceUpdate();
+			((HugoApplication)application).getSetupWizardManager().getDatabaseManager().getServiceMetadataTable().finishServiceUpdate();
 
 			success = true;
 		}
@@ -142,7 +142,7 @@ public class IngredientsResponse extends SetupResponse implements LogTagProvider
 				values.put("content_id", image.content_id);
 				values.put("content_path", image.content_path);
 				values.put("content_version", image.content_version);
-				ServiceContentsTableController contentTable = ((HugoApplication)application).getSetupWizardController().getDatabaseManager().getServiceContentsTable();
+				ServiceContentsTableController contentTable = ((HugoApplication)application).getSetupWizardManager().getDatabaseManager().getServiceContentsTable();
 				ServiceContent currentContent = contentTable.getContent(image.content_id);
 				if (currentContent == null) {
 					logMessage("insert finish dialog image content " + values);
