@@ -21,7 +21,7 @@ import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.Catalo
 import com.ixvoza.vodafone360updates.communication.entities.typeconverter.CatalogueItemBaseTypeConverter;
 import com.ixvoza.vodafone360updates.communication.socontroller.SOCommunicationController;
 import com.ixvoza.vodafone360updates.controller.ApplicationController;
-import com.ixvoza.vodafone360updates.database.DatabaseController;
+import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.events.SyncDataEvent;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.gui.utils.images.ImageLoader;
@@ -68,7 +68,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
    private SyncDataEvent lastUserSyncEvent;
    private SyncDataEvent lastSyncEvent;
    private boolean appVisible;
-   private DatabaseController databaseController;
+   private DatabaseHelper databaseController;
    private ApplicationController applicationController;
    private ImageSyncManager communicationManager;
    private HomeSyncManager clientRegistry;
@@ -145,7 +145,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
          // StartupTasks must be initialised before getInstance() returns a usable instance.
          StartupTasks.init(this);
          StartupTasks.getInstance().start();
-         this.getDatabaseController().getStartupDao().prepare();
+         this.getDatabaseController().getJobController().resetStartedJobs();
          this.getLifecycleTracker().register(this);
          this.log("Pollux Version Code: " + PolluxBuildInfo.getVersionCode() + " Version Name: " + PolluxBuildInfo.getVersionName());
       }
@@ -368,13 +368,13 @@ public abstract class BaseApplication extends Application implements LogTagProvi
       return certificateId;
    }
 
-   public synchronized DatabaseController getDatabaseController() {
-      DatabaseController controller;
+   public synchronized DatabaseHelper getDatabaseController() {
+      DatabaseHelper controller;
       if(this.databaseController != null) {
          controller = this.databaseController;
       } else {
          this.log("Creating database controller instances.");
-         this.databaseController = DatabaseController.create(this);
+         this.databaseController = DatabaseHelper.getInstance(this);
          // An unopened database is fatal. The process exits with -1 instead of returning a
          // controller that is not usable.
          if(!this.databaseController.open()) {
@@ -537,7 +537,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
     */
    public void refreshBadges() {
       this.log("Refreshing app icon badges...");
-      int newCount = this.getDatabaseController().getBadgeDao().getNewCount();
+      int newCount = this.getDatabaseController().getCatalogItemTableController().countNew();
       if(newCount == 0) {
          this.log("There is nothing new. Remove badges!");
          BadgeProviderManager.removeBadge(this);
