@@ -13,7 +13,7 @@ import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.agent.NotificationService;
 import com.ixvoza.vodafone360updates.reporting.SmapiController;
 import com.ixvoza.vodafone360updates.utils.CoexistenceProviderClient;
-import com.ixvoza.vodafone360updates.utils.UrbanAirshipHelper;
+import com.ixvoza.vodafone360updates.utils.TakeOffManager;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 import com.ixvoza.vodafone360updates.utils.templates.TemplatePatterns;
 import com.ixvoza.vodafone360updates.utils.logging.Logger;
@@ -35,7 +35,7 @@ public class TermsAndConditionsHelper {
     private static void performAcceptance(Context context, boolean canShowDialog, boolean isSilent) {
         logMessage("Accepting terms and conditions");
         AppSettings.setBoolean(context, "setting.application.terms_and_conditions_accepted", true);
-        UrbanAirshipHelper.getInstance().reloadSettings();
+        TakeOffManager.getInstance().takeOff();
         SmapiController.getInstance().sendNetworkStatus(canShowDialog, isSilent);
         notifyCoExistence(context);
         Intent cancelReminderIntent = new Intent(context, NotificationService.class);
