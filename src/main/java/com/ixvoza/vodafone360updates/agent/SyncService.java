@@ -525,14 +525,14 @@ public class SyncService extends AbstractIntentService implements NetworkStateLi
                 AutoUpdateManager autoUpdateManager = AutoUpdateManager.getInstance();
                 // Waits up to 9000 ms for a pending install to finish; if none was expected and
                 // sleep mode is off, the change is reported as external.
-                if (!autoUpdateManager.awaitPackageInstalled(this.app, packageName, 9000)
+                if (!autoUpdateManager.handleInstallResult(this.app, packageName, 9000)
                         && !AppSettings.getBoolean(this, "setting.snow.sleep_mode_enabled")) {
 
                     info.triggerType = "external";
                     SmapiController.getInstance().sendAppInstallResult(info, InstallerListener.InstallationError.NONE);
 
                     if (info.isUpdate) {
-                        DatabaseHelper.getInstance(this.app).getCatalogItemTableController().updateItemState(app, 0);
+                        DatabaseHelper.getInstance(this.app).getCatalogItemTableController().setErrorCount(app, 0);
                     }
                 }
 

@@ -2,7 +2,9 @@ package com.ixvoza.vodafone360updates.installer;
 
 import android.content.Context;
 import android.content.IntentSender;
+import android.content.pm.IPackageInstallObserver;
 import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -268,8 +270,11 @@ final class InstallerObject$Installer extends Thread implements DownloadProgress
 
         } else {
             try {
-                // install flag 2 replaces an existing installation
-                owner.application.getPackageManager().installPackage(Uri.fromFile(this.apkFile), owner.createInstallObserver(), 2, owner.getInstallerInfo().packageName);
+                // install flag 2 replaces an existing installation; installPackage is hidden, so it
+                // is reached by reflection
+                PackageManager packageManager = owner.application.getPackageManager();
+                packageManager.getClass().getMethod("installPackage", Uri.class, IPackageInstallObserver.class, int.class, String.class)
+                        .invoke(packageManager, Uri.fromFile(this.apkFile), owner.createInstallObserver(), 2, owner.getInstallerInfo().packageName);
             } catch (Exception e) {
                 logError("Failed to start legacy installation. We don't have permissions.", e);
                 owner.notifyInstallationError(InstallerListener.InstallationError.INSTALL_ERROR);

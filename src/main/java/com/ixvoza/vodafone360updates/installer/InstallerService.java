@@ -292,7 +292,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 			item = currentItem;
 		else
 		{
-			currentItem = (ApplicationCatalogueItem) ((HugoApplication)getApplicationContext()).getClientRegistry().getItem(catalogueItemId);
+			currentItem = (ApplicationCatalogueItem) ((HugoApplication)getApplicationContext()).getClientRegistry().loadStaticItem(catalogueItemId);
 			item = currentItem;
 			lastNotificationId = -1;
 		}
@@ -467,7 +467,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 					String message = Translator.translate(getApplicationContext(), "so.notification.app.uninstalled.single");
 					// The placeholder is filled with a fixed count of 1, because uninstall
 					// notifications always cover a single app.
-					message = Translator.replacePlaceholder(message, null, "" + 1);
+					message = Translator.replaceCounterAndTotal(message, null, "" + 1);
 					String body = item.getDisplayName();
 					
 					builder.setContentTitle(message);
@@ -577,7 +577,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 					else
 						message = Translator.translate(getApplicationContext(), "so.notification.app.progress.nsec");
 					
-					message = Translator.replacePlaceholder(message, null, "" + secondsLeft);
+					message = Translator.replaceCounterAndTotal(message, null, "" + secondsLeft);
 				}
 				else
 				{
@@ -589,7 +589,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 					else
 						message = Translator.translate(getApplicationContext(), "so.notification.app.progress.nmin");
 					
-					message = Translator.replacePlaceholder(message, null, "" + secondsLeft);
+					message = Translator.replaceCounterAndTotal(message, null, "" + secondsLeft);
 				}
 			}
 			else
@@ -657,7 +657,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 		}
 		
 		// develop the title with the number...
-		title = Translator.replacePlaceholder(title, null, ""+currentList.size());
+		title = Translator.replaceCounterAndTotal(title, null, ""+currentList.size());
 		builder.setContentTitle(title);
 		
 		// add body to the notification
@@ -927,7 +927,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 				logMessage("Handling auto-update..." + status + " start? " + startOnUpgrade + " updates? " + manual);
 				
 				// mark the first notification as skipped after an upgrade
-				boolean firstCheck = !application.getClientRegistry().isLoaded();
+				boolean firstCheck = !application.getClientRegistry().hasRootCategory();
                 logMessage("first notification check: preload=" + SettingsManager.isPreloadedAutoUpdate(application)
                         + " updates=" + firstCheck);
 				// After an upgrade on a device whose registry is already loaded, the first and
@@ -976,7 +976,7 @@ public class InstallerService extends AbstractIntentService implements Installer
                 AppSettings.setBoolean(getApplicationContext(),
                         "setting.auto_start_after_upgrade", false);
 
-				application.getClientRegistry().reload();
+				application.getClientRegistry().resetHomeLinks();
 
                 // Preloaded and silent auto-updates clear their flags and skip launching the UI.
                 if (SettingsManager.isPreloadedAutoUpdate(application))

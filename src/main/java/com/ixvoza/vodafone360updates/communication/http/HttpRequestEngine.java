@@ -14,7 +14,7 @@ import com.ixvoza.vodafone360updates.reporting.SmapiController;
 import com.ixvoza.vodafone360updates.utils.logging.Logger;
 import com.ixvoza.vodafone360updates.utils.helpers.retry.RetryAfterManager;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
-import com.ixvoza.vodafone360updates.utils.storage.settings.RemoteSettings;
+import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -81,8 +81,8 @@ public class HttpRequestEngine {
 	}
 
 	protected void loadSettings() {
-        timeoutMillis = RemoteSettings.getRemoteInt(appContext, "setting.httpconntimeout") * 1000;
-        maxRetries = RemoteSettings.getRemoteInt(appContext, "setting.httpretries");
+        timeoutMillis = RemoteSettings2.getRemoteInt(appContext, "setting.httpconntimeout") * 1000;
+        maxRetries = RemoteSettings2.getRemoteInt(appContext, "setting.httpretries");
 
         timeoutMillis = Math.max(timeoutMillis, 1000);
         maxRetries = Math.max(maxRetries, 0);
@@ -112,7 +112,7 @@ public class HttpRequestEngine {
         ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
 
         for (int retry = 0; retry < maxRetries + 1 && !httpRequest.isDone()
-                && (httpRequest.getCallback() == null || !httpRequest.getCallback().isCancelled()); retry++) {
+                && (httpRequest.getCallback() == null || !httpRequest.getCallback().check()); retry++) {
 
             if (retry != 0) {
                 log("waiting 3000ms before next retry");
@@ -279,7 +279,7 @@ public class HttpRequestEngine {
         long startTime = SystemClock.elapsedRealtime();
 
         for (int retry = 0; retry < maxRetries + 1 && !fileRequest.isDone()
-                && (fileRequest.getCallback() == null || !fileRequest.getCallback().isCancelled()); retry++) {
+                && (fileRequest.getCallback() == null || !fileRequest.getCallback().check()); retry++) {
 
             if (retry != 0) {
                 log("waiting 3000ms before next retry");

@@ -44,6 +44,7 @@ import com.ixvoza.vodafone360updates.utils.AutoUpdateManager;
 import com.ixvoza.vodafone360updates.utils.DialogUtils;
 import com.ixvoza.vodafone360updates.utils.Helper;
 import com.ixvoza.vodafone360updates.utils.NotificationUtils;
+import com.ixvoza.vodafone360updates.utils.PolluxManager;
 import com.ixvoza.vodafone360updates.utils.ServiceStarter;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
@@ -161,7 +162,7 @@ public class MainActivity extends CommonActivity implements NavigationMenuListen
                 }
                 NotificationUtils.dismissNotification(getApplicationContext(), intent.getIntExtra("com.ixvoza.startone.extra.notification_id", -1));
             }
-            showFragment(showFragment());
+            showFragment(createStartFragment());
         }
 
         // The welcome event is sent whether or not terms are accepted, so it runs outside both
@@ -194,6 +195,7 @@ public class MainActivity extends CommonActivity implements NavigationMenuListen
     @Override
     protected void onResume() {
         super.onResume();
+        new PolluxManager().showDialogIfConditionsMet(this);
         // Cleared here because fragment commits are normal again after resume; replaceFragment
         // reads this flag.
         stateSaved = false;

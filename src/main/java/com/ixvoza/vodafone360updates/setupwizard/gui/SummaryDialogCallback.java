@@ -10,9 +10,9 @@ class SummaryDialogCallback implements DialogActionListener {
     
     @Override
     public void onSecondaryAction(final int id) {
-        // Only secondary action id 2 continues without services; other ids do nothing.
+        // Only secondary action id 2 continues the wizard; other ids do nothing.
         if (2 == id) {
-            activity.continueWithoutServices();
+            activity.proceed();
         }
     }
     
@@ -20,7 +20,7 @@ class SummaryDialogCallback implements DialogActionListener {
     public void onPrimaryAction(final int id) {
         // The primary action ignores the id.
         activity.showWaitingScreen();
-        activity.startProcessing();
+        activity.restoreNetworkState();
     }
     
 }

@@ -55,11 +55,11 @@ public class SetupWizardAccessRequest extends BaseRequest implements AccessRepor
 		boolean isReady = false;
 		
 		if(hugoApplication != null &&
-		   hugoApplication.initClientSettings().getClientRegistry() != null) {
+		   hugoApplication.getSetupWizardController().getSetupWizardCommController() != null) {
 			
 			// The request manager must be set before execute, since no engine came through the
 			// constructor.
-			this.requestManager = hugoApplication.initClientSettings().getClientRegistry().getRequestManager();
+			this.requestManager = hugoApplication.getSetupWizardController().getSetupWizardCommController().getSettings();
 			isReady = super.execute();
 		}
 		
@@ -82,7 +82,7 @@ public class SetupWizardAccessRequest extends BaseRequest implements AccessRepor
 			writeHeader(serializer, buffer, "setup_wizard_report");
 			
 			// No listener is passed, so no reporting event goes into the common elements.
-			writeCommonElements(shouldWriteTimestamp(), serializer, null);
+			addDeviceInfo(shouldWriteTimestamp(), serializer, null);
 			
 			// "user_action" comes before the subclass attributes.
 			writeElement(serializer, "user_action", this.eventName, null, null);
