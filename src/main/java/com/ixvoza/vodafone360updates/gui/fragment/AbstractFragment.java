@@ -48,7 +48,7 @@ public abstract class AbstractFragment extends Fragment {
             return;
         }
         logDebug("Screen shown: " + getScreenId());
-        application.trackScreenOpened(getScreenId(), isFinalScreen());
+        application.onScreenShown(getScreenId(), isFinalScreen());
         SmapiController.getInstance().sendElementShown("screen", getScreenName(), getScreenTitle());
     }
 

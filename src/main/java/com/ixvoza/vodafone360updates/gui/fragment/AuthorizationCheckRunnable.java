@@ -18,11 +18,11 @@ class AuthorizationCheckRunnable implements Runnable {
     @Override
     public void run() {
         // The check-authorization link comes from the home data held in the repository.
-        HomeLinks homeLinks = fragment.application.getHomeRepository().getHome().getLinks();
+        HomeLinks homeLinks = fragment.application.getDatabaseController().getHomeLinkTableController().getHomeLinks();
 
         fragment.logDebug("Performing check-authorization");
         //also overwrites maxAge and domain
-        if (fragment.application.getAuthenticator().checkAuthorization(authorization,
+        if (fragment.application.getClientRegistry().checkAuthorizationWithSspid(authorization,
                 homeLinks.getCheckAuthorization())) {
             fragment.logDebug("We got check authorization and a renewed token (including maxAge and domain). Update widget");
             // The widget cookie is refreshed before success is reported, so the widget picks up

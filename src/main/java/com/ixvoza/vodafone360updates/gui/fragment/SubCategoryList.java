@@ -549,7 +549,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
                         // item belongs to it. They return early and never open a single item.
                         case MULTIPLE_APPLICATION:
                         case MULTIPLE_DASHBOARD: {
-                            getBaseApplication().setClientName("notification_aggregated");
+                            getBaseApplication().setEntrySource("notification_aggregated");
                             boolean allContained = true;
                             // Index 0 is skipped because the first item already decided the target
                             // sub-category.
@@ -569,7 +569,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
                                 subTrackId = String.valueOf(position);
                             }
 
-                            getBaseApplication().trackScreenOpened("subcategory-list-screen", true, subTrackId);
+                            getBaseApplication().onScreenShown("subcategory-list-screen", true, subTrackId);
                             if (notificationType == NotificationType.MULTIPLE_APPLICATION && notificationIsAction) {
                                 // Bulk installs are refused while a mandatory self-update is
                                 // pending.
@@ -607,7 +607,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
                         }
                     }
 
-                    getBaseApplication().setClientName(targetItem.getItemNotificationType());
+                    getBaseApplication().setEntrySource(targetItem.getItemNotificationType());
                     if (notificationIsAction && targetItem instanceof ApplicationCatalogueItem) {
                         if (!hasMandatoryUpdate()) {
                             AutoUpdateManager installerManager = AutoUpdateManager.getInstance();
@@ -632,7 +632,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
                         // Opening the item is posted so it runs after the current creation pass.
                         new Handler().post(new ItemOpenRunnable(this, catalogItemInnerId, targetItem));
                     }
-                    getBaseApplication().trackScreenOpened("subcategory-list-screen", false);
+                    getBaseApplication().onScreenShown("subcategory-list-screen", false);
                 }
             }
         }

@@ -244,7 +244,7 @@ public class MsisdnFinderResponse extends HttpResponse {
 			msisdn = "notRequested";
 		} else {
 			TelephonyManager tm = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
-			String operatorCode = NetworkUtils.getOperatorCode(tm);
+			String operatorCode = NetworkUtils.getSimCountryIsoFrom(tm);
 			if (operatorCode != null) {
 				// Upper-cased so stored operator codes compare the same regardless of case.
 				idmInfoTableController.setValue("opco", operatorCode.toUpperCase());
