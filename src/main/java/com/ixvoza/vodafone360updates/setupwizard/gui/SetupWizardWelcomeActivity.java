@@ -80,7 +80,7 @@ public class SetupWizardWelcomeActivity extends SetupWizardCommonActivity implem
             // notification alone gives "resumeWizard", and no notification gives "happyPath". With
             // it disabled, a notification gives "resumeWizard" and anything else gives
             // "vanillaPath".
-            if (app.isHappyPathEnabled()) {
+            if (app.isSystemClient()) {
                 if (isFromNotification) {
                     if (isNhpNotification) {
                         // NHP notification
