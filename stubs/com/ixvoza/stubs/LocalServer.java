@@ -108,14 +108,20 @@ public class LocalServer {
         File file = fileFor(path, request.body);
         int code = forced != 0 ? forced : file.isFile() ? 200 : 404;
         byte[] body = code == 200 ? Files.readAllBytes(file.toPath()) : new byte[0];
-        exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
+        exchange.getResponseHeaders().set("Content-Type", contentType(file));
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
 
-    private static String contentType(String name) {
+    /** A file "NAME.type" beside the served file gives its content type; else its name decides. */
+    private static String contentType(File file) throws IOException {
+        File type = new File(file.getPath() + ".type");
+        if (type.isFile()) {
+            return new String(Files.readAllBytes(type.toPath()), StandardCharsets.UTF_8).trim();
+        }
+        String name = file.getName();
         if (name.endsWith(".xml")) {
             return "text/xml; charset=utf-8";
         }

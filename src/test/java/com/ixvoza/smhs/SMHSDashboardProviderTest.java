@@ -1,0 +1,114 @@
+package com.ixvoza.smhs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvoza.smhs.services.RefreshService;
+import com.ixvoza.smhs.services.UIRefreshService;
+import com.ixvoza.stubs.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home-screen widget as the app arms it: placed on the home screen, it refreshes its data from
+ * the widget API server (the local stand-in, named in the debug config file) and draws the
+ * dashboards it was served into its RemoteViews.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SMHSDashboardProviderTest {
+
+    private LocalServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer(new File(getClass().getResource("server").toURI())).start();
+        app = RuntimeEnvironment.getApplication();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator("26202");
+        try (FileWriter debugConfig = new FileWriter(new File(Environment.getExternalStorageDirectory(), "smhs_debug_config"))) {
+            debugConfig.write("apiurl: " + server.url() + "/ssp/api\n");
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void updateDrawsTheServedDashboards() {
+        StartWidget.init(app, false);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = widgets.createWidget(SMHSDashboardProvider.class, R.layout.main_layout);
+        // the home screen reports the widget's size
+        Bundle size = new Bundle();
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 320);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 400);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 160);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 200);
+        AppWidgetManager.getInstance(app).updateAppWidgetOptions(widgetId, size);
+        runStartedServices();
+
+        List<String> paths = new ArrayList<String>();
+        for (LocalServer.Request request : server.requests()) {
+            paths.add(request.path);
+        }
+        assertTrue(paths.toString(), paths.contains("/ssp/api/profile/262"));
+        assertTrue(paths.toString(), paths.contains("/ssp/api/services/consumer"));
+
+        View widget = widgets.getViewFor(widgetId);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_main).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.widget_error).getVisibility());
+        ViewGroup container = (ViewGroup) widget.findViewById(R.id.widget_dashboardscontainer);
+        assertEquals(1, container.getChildCount());
+        assertEquals("My plan", text(container, R.id.widget_numerictitletext1_name));
+        assertEquals("2 GB", text(container, R.id.widget_numerictitletext1_value));
+        // two dashboards: the arrows page between them
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.dashboards_arrow_right).getVisibility());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the services the widget started, as Android would, until none is left. */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (name.equals(RefreshService.class.getName())) {
+                Robolectric.buildIntentService(RefreshService.class, intent).create().handleIntent();
+            } else if (name.equals(UIRefreshService.class.getName())) {
+                Robolectric.buildService(UIRefreshService.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+}
