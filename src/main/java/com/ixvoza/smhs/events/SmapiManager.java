@@ -51,7 +51,7 @@ public class SmapiManager {
             networkRequestAdditionalData = new AppConfig(context);
             if (withFlush) {
                 SecLib.init(context,
-                        Config.debug ? Environment.REFERENCE : Environment.PROD,
+                        Config.debugEnabled ? Environment.REFERENCE : Environment.PROD,
                         Config.reservedFirst,
                         Config.reservedSecond,
                         Config.testMode,

@@ -27,10 +27,10 @@ final class BrowserExperienceRunnable implements Runnable {
 
     @Override
     public void run() {
-        final boolean browserSupported = activity.app.getComponents().getBrowser().showBrowserExperience(activity.app);
+        final boolean browserSupported = activity.app.getSetupWizardController().getSetupWizardCommController().verifyBrowserExperience(activity.app);
 
-        activity.app.getComponents().getReporter()
-        .report(AccessEvents.detectStartStatus(activity.app, browserSupported));
+        activity.app.getSetupWizardController().getReportRequestsDispatcher()
+        .addReport(AccessEvents.detectStartStatus(activity.app, browserSupported));
 
         // Once the browser experience is shown, a notice appears, the progress view is hidden, and
         // setup ends after a 3 second pause.
@@ -65,8 +65,7 @@ final class BrowserExperienceRunnable implements Runnable {
         else {
             activity.log("Start browser experience was not shown. Continue to setup wizard.");
             final Message msg = handler.obtainMessage();
-            // Message 1 makes the handler mark the wizard finished, so the flow continues into
-            // setup.
+            // Message 1 makes the handler continue into the wizard.
             msg.what = 1;
             handler.sendMessage(msg);
         }
