@@ -22,7 +22,7 @@ class LoginNetworkCallback implements NetworkChangeCallback {
     }
 
     @Override
-    public void onMobileDataChannel() {
+    public void onExecute() {
         service.logMessage("Execute with mobile data channel.");
         tokenUpdate = service.app.getClientRegistry().checkAuthorization(links.getAuthorize());
     }
@@ -32,7 +32,7 @@ class LoginNetworkCallback implements NetworkChangeCallback {
      * restore only runs once.
      */
     @Override
-    public void onChannelReleased() {
+    public void onFinishedExecuting() {
         if (null != service.networkCallback) {
             service.logMessage("Resetting network to default preferences.");
             NetworkUtils.resetNetworkToDefault(service.app, service.networkCallback);
@@ -41,10 +41,10 @@ class LoginNetworkCallback implements NetworkChangeCallback {
 
         if (!tokenUpdate) {
             service.logMessage("sendFinishedLoginActionToMainProcess");
-            service.sendUpdateLoginActionToMainProcess(false, false);
+            service.finishLogin(false, false);
         } else {
             service.logMessage("sendUpdateTokenActionToMainProcess");
-            service.sendUpdateLoginActionToMainProcess(true, true);
+            service.finishLogin(true, true);
         }
     }
 }

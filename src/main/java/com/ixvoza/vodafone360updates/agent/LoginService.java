@@ -132,7 +132,7 @@ public class LoginService extends AbstractIntentService {
    * The main process is told only when replyToMainProcess is true; it then updates the widget
    * cookie when a new token was retrieved.
    */
-  private void finishLogin(boolean newSecureTokenRetrieved, boolean replyToMainProcess) {
+  void finishLogin(boolean newSecureTokenRetrieved, boolean replyToMainProcess) {
     logMessage("Finished implicit login retry. Send warning to main process? "
         + replyToMainProcess);
     if (replyToMainProcess) {

@@ -683,7 +683,7 @@ public class InstallerService extends AbstractIntentService implements Installer
 			try
 			{
 				BaseApplication application = (BaseApplication) getApplicationContext();
-				icon = application.getImageLoader().loadImage(item.getLinks().getIcon());
+				icon = application.getImageLoader().thumbnailForLink(item.getLinks().getIcon());
 			}
 			catch(Exception e)
 			{

@@ -337,12 +337,12 @@ public class AutoUpdateManager extends ActionManager {
 
   @Override
   public boolean handleInstallResult(HugoApplication app, String packageName, int result) {
-    return app.isLoginProcess().findAppOnProcessedQueue(packageName, result);
+    return app.getInstallerManager().findAppOnProcessedQueue(packageName, result);
   }
 
   @Override
   public void onInstallFinished(HugoApplication app, String packageName) {
-    app.isLoginProcess().removeProcessedInstallation(packageName);
+    app.getInstallerManager().removeProcessedInstallation(packageName);
   }
 
   @Override
@@ -363,7 +363,7 @@ public class AutoUpdateManager extends ActionManager {
   @Override
   public InstallationInfo getInstallationInfo(Context context, String packageName) {
     HugoApplication app = (HugoApplication) context.getApplicationContext();
-    return app.isLoginProcess().findInstallerInfo(packageName);
+    return app.getInstallerManager().findInstallerInfo(packageName);
   }
 
   @Override
@@ -445,7 +445,7 @@ public class AutoUpdateManager extends ActionManager {
   /**
    * Calls SmapiController.sendAppDownloadDetail when some error happen regarding a list of apps.
    */
-  private void reportError(List<ApplicationCatalogueItem> applicationCatalogueItems,
+  void reportError(List<ApplicationCatalogueItem> applicationCatalogueItems,
                            String triggerId, InstallationError error) {
     if (applicationCatalogueItems == null || applicationCatalogueItems.isEmpty()) {
       return;

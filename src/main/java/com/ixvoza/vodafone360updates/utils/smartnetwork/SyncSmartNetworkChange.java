@@ -23,7 +23,7 @@ public class SyncSmartNetworkChange extends SmartNetworkChange {
             // This setting overrides the time window and fires on any usable network.
             if (AppSettings.getBoolean(context, "setting.syncservice.allownetworkchange")) {
                 return true;
-            } else if (((HugoApplication)context).isInWhiteHours()) {
+            } else if (((HugoApplication)context).canShowNotifications()) {
                 if (ServiceStarter.canShowReminder(context.getApplicationContext()) || ServiceStarter.canRunSetupWizard(context.getApplicationContext())) {
                     return true;
                 } else {
