@@ -14,6 +14,7 @@ import com.ixvoza.vodafone360updates.communication.http.HttpRequestEngine;
 import com.ixvoza.vodafone360updates.communication.socontroller.http.request.ApkRequest;
 import com.ixvoza.vodafone360updates.http.engine.HttpClientEngine;
 import com.ixvoza.vodafone360updates.sew.request.BaseRequest;
+import com.ixvoza.vodafone360updates.utils.EnvironmentSetup;
 import com.ixvoza.vodafone360updates.utils.NetworkUtils;
 import com.ixvoza.vodafone360updates.utils.listeners.DownloadProgressListener;
 import com.ixvoza.vodafone360updates.utils.logging.Logger;
@@ -150,7 +151,7 @@ final class InstallerObject$Installer extends Thread implements DownloadProgress
                 this.apkRequest.finish();
             } else {
                 if (this.httpEngine == null) {
-                    this.httpEngine = ((HugoApplication) owner.application).initClientSettings().getHttpConfig().createHttpClientEngine();
+                    this.httpEngine = new HttpClientEngine(owner.application, EnvironmentSetup.getConnectionUrl(owner.application));
                 }
 
                 this.request = new BaseRequest(info.url, this.httpEngine);

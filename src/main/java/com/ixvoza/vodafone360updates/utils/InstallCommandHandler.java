@@ -41,12 +41,12 @@ public final class InstallCommandHandler {
     }
 
     /**
-     * Removes the notification shown for an installation, if it had one (-1 means none).
+     * Called when an installation leaves the installer queue. A push installation carries the row
+     * id of its command as its notification id (InstallerService passes it so); that command is
+     * done now and its job is deleted. Other installations carry -1, which deletes nothing.
      */
     public static void clearNotification(Context context, long notificationId) {
-        if (notificationId != -1) {
-            NotificationUtils.cancelNotification(context, (int) notificationId);
-        }
+        DatabaseHelper.getInstance(context).getJobController().deleteInstallJob(notificationId);
     }
 
     static void addJob(Context context, String jobType, ContentValues values) {
