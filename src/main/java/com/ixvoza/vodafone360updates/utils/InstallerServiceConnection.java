@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.ixvoza.vodafone360updates.installer.InstallerService;
+import com.ixvoza.vodafone360updates.installer.InstallerService$LocalBinder;
 
 class InstallerServiceConnection implements ServiceConnection {
 
@@ -19,8 +19,8 @@ class InstallerServiceConnection implements ServiceConnection {
 
         // Only the in-process LocalBinder is accepted; any other binder leaves the manager
         // disabled.
-        if (service instanceof InstallerService.LocalBinder) {
-            final InstallerService.LocalBinder localService = (InstallerService.LocalBinder) service;
+        if (service instanceof InstallerService$LocalBinder) {
+            final InstallerService$LocalBinder localService = (InstallerService$LocalBinder) service;
             manager.installerService = localService.getService();
             manager.enabled = true;
         }
