@@ -98,7 +98,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
         allServices = serviceManager.getSummaryServices();
         splitServices();
 
-        if (SettingsManager.isLoginSkipped(app)) {
+        if (SettingsManager.isLoginBacked(app)) {
             log("Login was skipped. Showing myself again.");
             SmapiReportingController.sendEvent(
                     SmapiReportingController.summaryScreen2ShownEvent(app));
@@ -170,7 +170,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
                 }
                 if (exitMode) {
                     showResumeNotification();
-                } else if (!app.isSystemInstalled() && NetworkUtils.isMobileNetworkAvailable(app)) {
+                } else if (!app.isSystemClient() && NetworkUtils.isMobileDataEnabled(app)) {
                     showRoamingDialog();
                     // Returning here keeps clickEnabled false while the dialog is open, so a
                     // second tap cannot open another one.
@@ -197,7 +197,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
         log("All services unchecked so finish Setup Wizard. ");
         log("Sending notification to open Updates. ");
         setupInProgress = false;
-        if (!SettingsManager.isCoreInstalled(app) || !app.isSystemInstalled()) {
+        if (!SettingsManager.isCoreInstalled(app) || !app.isSystemClient()) {
             log("Calling agent to proceed with silent mode. ");
         }
 
@@ -267,7 +267,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
                         log("(Vanilla) User pressed success button. Check for Wifi.");
                         // After the roaming answer, the Wi-Fi check repeats the ULA network prompt
                         // so the user can still switch to Wi-Fi before continuing.
-                        if (NetworkUtils.isWifiAvailable(app)) {
+                        if (NetworkUtils.isWifiConnected(app)) {
                             if (SettingsManager.isSwUlaEnabled(app)) {
                                 showChangeNetworkDialog();
                             } else {
@@ -404,7 +404,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
      */
     private void updateButtonState() {
         final Button button = (Button) findViewById(R.id.button);
-        boolean skipLogin = SettingsManager.isLoginSkipped(app);
+        boolean skipLogin = SettingsManager.isLoginBacked(app);
         if (skipLogin) {
             setButtonLabel(button, false);
         }
@@ -505,7 +505,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
         updateSelectedCount();
         updateButtonState();
 
-        if (SettingsManager.isLoginSkipped(app)) {
+        if (SettingsManager.isLoginBacked(app)) {
             setupCancelButton();
         }
         list.setOnTouchListener(new SummaryTouchListener(this));
@@ -601,7 +601,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
 
     @Override
     public String getScreenId() {
-        return SettingsManager.isLoginSkipped(app) ? "Service selection Summary Page 2" : "Service selection Summary Page";
+        return SettingsManager.isLoginBacked(app) ? "Service selection Summary Page 2" : "Service selection Summary Page";
     }
 
     @Override
