@@ -602,7 +602,7 @@ public class ApplicationDetails extends AbstractFragment implements View.OnClick
         }
     }
 
-    private void updateDownloadProgress(InstallationInfo info, int percentageProgress, long timeRemaininginSeconds) {
+    void updateDownloadProgress(InstallationInfo info, int percentageProgress, long timeRemaininginSeconds) {
         if (progressContainer != null && !info.isSilent) {
             progressContainer.setVisibility(View.VISIBLE);
             progressBar.setIndeterminate(false);
@@ -622,7 +622,7 @@ public class ApplicationDetails extends AbstractFragment implements View.OnClick
         }
     }
 
-    private void showInstallError(InstallationInfo info, InstallationError error) {
+    void showInstallError(InstallationInfo info, InstallationError error) {
         logDebug("install error: " + error + " for " + info.id);
         if (actionButton != null) {
             setActionButton(View.VISIBLE, tryAgainLabel, "app_detail_page_button_try_again");
@@ -662,7 +662,7 @@ public class ApplicationDetails extends AbstractFragment implements View.OnClick
         }
     }
 
-    private void updateForStatus(InstallationInfo info, InstallationStatus status) {
+    void updateForStatus(InstallationInfo info, InstallationStatus status) {
         if (actionButton != null) {
             Helper.setViewVisible(installedStatusIcon, false);
 
@@ -789,7 +789,7 @@ public class ApplicationDetails extends AbstractFragment implements View.OnClick
         }
     }
 
-    private void triggerInstall(View v, boolean independent) {
+    void triggerInstall(View v, boolean independent) {
         AutoUpdateManager autoUpdateManager = AutoUpdateManager.getInstance();
         autoUpdateManager.installApplication(getActivity(), item, independent, !item.isUserConfirmed()
                 ? "triggered_by_app_detail_page_button_tab" : "app_push", this);

@@ -237,7 +237,7 @@ public abstract class BaseLoginFragment extends AbstractFragment {
 
 	public abstract void navigateNext();
 
-	private void handleLoginError() {
+	void handleLoginError() {
 		logDebug("Login error");
 		setWebVisibility(View.GONE);
 		setContentVisibility(View.GONE);

@@ -121,7 +121,7 @@ class CampaignXmlLoadTask extends AsyncTask<Void, Void, Void> {
         if (this.fragment.campaign.getContent() == null &&
                 this.fragment.getActivity() != null) {
             // Retrieved content is null.
-            this.fragment.getMainActivity().showContentError();
+            this.fragment.getMainActivity().showDownloadFailDialog();
         }
 
         this.fragment.busyView.setVisibility(View.GONE);

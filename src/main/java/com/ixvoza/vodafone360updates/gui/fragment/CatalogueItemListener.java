@@ -28,7 +28,7 @@ class CatalogueItemListener implements DashboardItemListener
 	public void onItemButtonClicked(final CatalogueItem item, final View button, final DashboardViewHolder sender)
 	{
 		// Button clicks also pass the button and view holder, so the owner can update that row.
-		owner.handleItemButtonClick(item, button, sender);
+		owner.onItemButtonClicked(item, button, sender);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ class ImageLoadErrorListener implements ErrorCallback {
         details.logDebug("Error loading image (" + (link != null ? link.getHref() + ")" : "link is null") + ")");
         // Error reporting is skipped when the fragment is no longer attached to an activity.
         if (details.getActivity() != null) {
-            details.getMainActivity().handleLoadError();
+            details.getMainActivity().showDownloadFailDialog();
         }
     }
 }

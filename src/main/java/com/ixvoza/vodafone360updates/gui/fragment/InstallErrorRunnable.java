@@ -26,6 +26,6 @@ class InstallErrorRunnable implements Runnable {
     @Override
     public void run() {
         // Forwards the captured info and error unchanged.
-        this.fragment.handleInstallationError(this.info, this.error);
+        this.fragment.handleInstallError(this.info, this.error);
     }
 }

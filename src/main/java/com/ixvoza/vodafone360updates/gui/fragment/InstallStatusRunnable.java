@@ -27,6 +27,6 @@ class InstallStatusRunnable implements Runnable {
     @Override
     public void run() {
         // Forwards the captured info and status unchanged.
-        this.fragment.handleInstallationStatus(this.info, this.status);
+        this.fragment.handleInstallStatus(this.info, this.status);
     }
 }

@@ -18,7 +18,7 @@ class LoginHandler extends Handler {
         } else if (msg.what == 2) {
             fragment.finishLoginSuccess();
         } else if (msg.what == 3) {
-            fragment.resetLogin();
+            fragment.handleLoginError();
         }
     }
 }

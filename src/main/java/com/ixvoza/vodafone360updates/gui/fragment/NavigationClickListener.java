@@ -21,7 +21,7 @@ class NavigationClickListener implements View.OnClickListener
 			ref.endSearch();
 		}
 		// The upgrade layout is hidden only when the activity did not handle the navigation click.
-		if (!ref.getMainActivity().handleNavigationClick(true))
+		if (!ref.getMainActivity().showSelfUpdateDialogIfNeeded(true))
 		{
 			Helper.setViewVisible(ref.upgradeLayout, false);
 		}

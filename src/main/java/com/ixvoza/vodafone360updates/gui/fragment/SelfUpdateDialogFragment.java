@@ -190,6 +190,23 @@ public class SelfUpdateDialogFragment extends AppCompatDialogFragment implements
         this.dismiss();
     }
 
+    /**
+     * Opens the app's page in the store, for an update the installer cannot do; with dismiss set
+     * the dialog closes.
+     */
+    final void navigatePlayStore(boolean dismiss) {
+        if (getActivity() != null) {
+            android.content.Intent intent = com.ixvoza.vodafone360updates.utils.ApplicationUtils.buildMarketIntent(getActivity().getPackageName());
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                startActivity(intent);
+            }
+        }
+        if (dismiss) {
+            dismissDialog();
+        }
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
@@ -308,7 +325,7 @@ public class SelfUpdateDialogFragment extends AppCompatDialogFragment implements
         }
     }
 
-    private void handleInstallStatus(com.ixvoza.vodafone360updates.installer.InstallationInfo installationInfo, com.ixvoza.vodafone360updates.installer.InstallerListener.InstallationStatus state) {
+    void handleInstallStatus(com.ixvoza.vodafone360updates.installer.InstallationInfo installationInfo, com.ixvoza.vodafone360updates.installer.InstallerListener.InstallationStatus state) {
         // Any new status clears a warning left by an earlier error.
         if(warningContainer.getVisibility() == View.VISIBLE) { //hide the warning row
             setWarning(View.GONE, null);
@@ -415,7 +432,7 @@ public class SelfUpdateDialogFragment extends AppCompatDialogFragment implements
         }
     }
 
-    private void handleInstallError(com.ixvoza.vodafone360updates.installer.InstallationInfo installationInfo, com.ixvoza.vodafone360updates.installer.InstallerListener.InstallationError error) {
+    void handleInstallError(com.ixvoza.vodafone360updates.installer.InstallationInfo installationInfo, com.ixvoza.vodafone360updates.installer.InstallerListener.InstallationError error) {
         logMessage("install error: " + error + " for " + installationInfo);
 
         //all installation errors need the same actions

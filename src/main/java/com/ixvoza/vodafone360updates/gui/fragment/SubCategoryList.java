@@ -652,17 +652,17 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
         adapter.setInstallerStatuses(installerStatuses);
     }
 
-    private void installItem(ApplicationCatalogueItem item) {
+    void installItem(ApplicationCatalogueItem item) {
         AutoUpdateManager.getInstance().startInstallation(getActivity(), item, false,
                 "triggered_by_notification_tap", this);
     }
 
-    private void installItems(List<ApplicationCatalogueItem> items) {
+    void installItems(List<ApplicationCatalogueItem> items) {
         AutoUpdateManager.getInstance().startInstallations(getActivity().getApplicationContext(), items, false,
                 "triggered_by_notification_tap", this);
     }
 
-    private void startInstall(ApplicationCatalogueItem item, boolean uninstall) {
+    void startInstall(ApplicationCatalogueItem item, boolean uninstall) {
         AutoUpdateManager.getInstance().startInstallation(getActivity(), item, uninstall,
                 "triggered_by_dashboard_button_tab", this);
         refreshInstallStatuses();
@@ -687,7 +687,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
         layoutManager.scrollToPositionWithOffset(position, 0);
     }
 
-    private void startItem(CatalogueItem item) {
+    void startItem(CatalogueItem item) {
         if (hasSearchFocus()) {
             endSearch();
         }
@@ -696,7 +696,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
         AutoUpdateManager.getInstance().openItem(getActivity(), item);
     }
 
-    private void startItemAt(CatalogueItem item, int position) {
+    void startItemAt(CatalogueItem item, int position) {
         if (hasSearchFocus()) {
             endSearch();
         }
@@ -708,7 +708,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
         }
     }
 
-    private void startItemById(CatalogueItem item, String id) {
+    void startItemById(CatalogueItem item, String id) {
         int position = -1;
         if (item.getDashboard() instanceof DashboardWithItemList) {
             List<DashboardItem> itemList = ((DashboardWithItemList) item.getDashboard()).getItems();
@@ -727,7 +727,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
         }
     }
 
-    private void onItemButtonClicked(CatalogueItem item, View btnView, DashboardViewHolder holder) {
+    void onItemButtonClicked(CatalogueItem item, View btnView, DashboardViewHolder holder) {
         if (hasSearchFocus()) {
             endSearch();
         }

@@ -3,7 +3,7 @@ package com.ixvoza.vodafone360updates.gui.fragment;
 import android.view.View;
 
 /**
- * Click listener that asks the main activity to reload its content.
+ * Click listener of the toolbar menu icon: opens the side menu.
  */
 class SubCategoryRetryClickListener implements View.OnClickListener {
 
@@ -15,7 +15,6 @@ class SubCategoryRetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Reloads through the main activity rather than this fragment.
-        this.fragment.getMainActivity().reload();
+        this.fragment.getMainActivity().openDrawer();
     }
 }

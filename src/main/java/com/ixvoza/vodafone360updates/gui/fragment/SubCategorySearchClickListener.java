@@ -17,6 +17,6 @@ class SubCategorySearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Forwards the tap to the fragment's search handling.
-        this.fragment.openSearch();
+        this.fragment.startSearch();
     }
 }

@@ -14,7 +14,7 @@ import com.ixvoza.vodafone360updates.StyleableAttrs;
  */
 public class DrawerLayoutEvent extends DrawerLayout{
 
-    EventTracker tracker;
+    EventTracker eventTracker;
 
     public DrawerLayoutEvent(Context context) {
         super(context);
@@ -48,7 +48,7 @@ public class DrawerLayoutEvent extends DrawerLayout{
         if(TextUtils.isEmpty(label)) {
             label = "none";
         }
-        tracker = new EventTracker(category, action, label);
+        eventTracker = new EventTracker(category, action, label);
 
         // The listener is added once per instance, after the tracker has been built.
         addDrawerListener(new DrawerEventListener(this));

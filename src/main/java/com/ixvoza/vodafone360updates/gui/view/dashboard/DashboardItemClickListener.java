@@ -24,7 +24,7 @@ class DashboardItemClickListener implements View.OnClickListener {
             final String smapiLabel = v != null ? (String) v.getTag(R.id.dashboard_item_smapi_label) : "";
             final String smapiId = v != null ? (String) v.getTag(R.id.dashboard_item_smapi_id) : "";
             owner.reportTap(smapiLabel, smapiId);
-            owner.getListener().onItemClick(owner.getItem(), position);
+            owner.getListener().onItemIndexClicked(owner.getItem(), position);
         }
 
     }

@@ -37,7 +37,7 @@ public class FullImageHeaderViewHolder extends DashboardViewHolder {
 
             // set the image
             if (dashboard.getLinks() != null && dashboard.getLinks().getImage() != null) {
-                YoutubeInitializedListener.loadImage(image, null, dashboard.getLinks().getImage());
+                loadIcon(image, dashboard.getLinks().getImage());
             }
         }
 	}

@@ -91,7 +91,7 @@ public class SubscriptionViewHolder extends DashboardViewHolder {
     /**
      * Sends a SmapiController event of the given tap type for an inner dashboard item.
      */
-    private void reportTap(String smapiId, String tapType) {
+    void reportTap(String smapiId, String tapType) {
         SmapiController.getInstance().sendAppDownloadDetail(tapType, "dashboard_inner_item_tap", smapiId, null);
     }
 
