@@ -174,6 +174,24 @@ public class SubCategoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return items;
     }
 
+    /**
+     * Drops the sub-categories that have no catalogue item left to show.
+     */
+    public void removeSubCategory() {
+        for (int i = subCategories.size() - 1; i >= 0; i--) {
+            if (getItems(i).isEmpty()) {
+                subCategories.remove(i);
+                if (selectedPosition == i) {
+                    selectedPosition = -1;
+                } else if (selectedPosition > i) {
+                    selectedPosition--;
+                }
+            }
+        }
+        cachedItems.clear();
+        notifyDataSetChanged();
+    }
+
     public void clearCachedPositions() {
         cachedItems.clear();
     }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.ixvoza.vodafone360updates.BaseApplication;
 import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.common.FragmentAnimations;
+import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.reporting.SmapiController;
 import com.ixvoza.vodafone360updates.utils.AppLog;
@@ -58,6 +59,13 @@ public abstract class AbstractFragment extends Fragment {
 
     public BaseApplication getBaseApplication() {
         return (BaseApplication) getAppContext();
+    }
+
+    /**
+     * The app's database and its tables.
+     */
+    public DatabaseHelper getAppContainer() {
+        return getBaseApplication().getDatabaseController();
     }
 
     public MainActivity getMainActivity() {

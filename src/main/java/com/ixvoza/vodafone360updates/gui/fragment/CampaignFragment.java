@@ -480,7 +480,7 @@ public class CampaignFragment extends AbstractFragment implements CancelConditio
 
             attributes.put(ItemAttribute.EVENT_ID.hashCode(), campaign.getName());
 
-            sectionView.addActionButton(alignment, action, attributes, handler);
+            sectionView.addAction(alignment, action, attributes, handler);
             return true;
         } catch (Exception exception) {
             logError("Failed rendering module: action button", exception);
@@ -510,7 +510,7 @@ public class CampaignFragment extends AbstractFragment implements CancelConditio
     public boolean isReportable() {
         // navigationMode is "0" when the screen was opened from a notification
         if (navigationMode.equals("0")) {
-            getLabel(SubCategoryList.trackScreen());
+            openFragment(SubCategoryList.trackScreen());
         }
         return true;
     }

@@ -22,7 +22,7 @@ class CampaignSectionViewRunnable implements Runnable {
         try {
             // Errors are logged with the exception, and the section keeps whatever items were
             // already added.
-            section.addItem(sectionItem, title);
+            section.addHtmlModule(sectionItem, title);
         } catch (Exception e) {
             fragment.logError("failed executing UI task", e);
         }

@@ -18,6 +18,6 @@ class FullScreenSubCategoryNavigator implements Runnable {
     @Override
     public void run() {
         // Replaces the current screen with the tracked campaign list fragment.
-        this.fragment.getMainActivity().openFragment(SubCategoryList.trackScreen());
+        this.fragment.getMainActivity().showFragment(SubCategoryList.trackScreen());
     }
 }

@@ -15,6 +15,6 @@ class ReadMoreSubCategoryNavigator implements Runnable {
     @Override
     public void run() {
         // Opens the tracked campaign list fragment through the main activity.
-        this.fragment.getMainActivity().openFragment(SubCategoryList.trackScreen());
+        this.fragment.getMainActivity().showFragment(SubCategoryList.trackScreen());
     }
 }

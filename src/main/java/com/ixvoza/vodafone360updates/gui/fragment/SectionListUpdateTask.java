@@ -29,7 +29,7 @@ class SectionListUpdateTask implements Runnable {
     @Override
     public void run() {
         try {
-            sectionView.addSectionItems(viewModel, items, index, extra);
+            sectionView.addCarouselModule(viewModel, items, index, extra);
         } catch (Exception e) {
             campaign.logError("failed executing UI task", e);
         }

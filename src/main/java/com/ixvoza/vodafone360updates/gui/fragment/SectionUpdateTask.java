@@ -28,7 +28,7 @@ class SectionUpdateTask implements Runnable {
     @Override
     public void run() {
         try {
-            sectionView.addSection(viewModel, key, index, extra);
+            sectionView.addImageModule(viewModel, key, index, extra);
         } catch (Exception e) {
             campaign.logError("failed executing UI task", e);
         }

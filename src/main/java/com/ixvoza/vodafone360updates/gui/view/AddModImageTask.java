@@ -104,7 +104,7 @@ class AddModImageTask implements Runnable {
             // The click listener and attachment run even when decoding failed, so the button still
             // appears without a frame image.
             container.setOnClickListener(new VideoClickListener(this));
-            sectionView.attachVideoButton(alignment, container);
+            sectionView.placeView(alignment, container);
         } catch (Exception e) {
 
         }

@@ -22,6 +22,6 @@ class SectionBinder implements Runnable {
     
     @Override
     public void run() {
-        sectionView.bindSection(alignment, states);
+        sectionView.addSmsButton(alignment, states);
     }
 }

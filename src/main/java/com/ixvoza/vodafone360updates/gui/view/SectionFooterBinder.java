@@ -22,6 +22,6 @@ class SectionFooterBinder implements Runnable {
     
     @Override
     public void run() {
-        sectionView.bindFooter(alignment, states);
+        sectionView.addAppButton(alignment, states);
     }
 }

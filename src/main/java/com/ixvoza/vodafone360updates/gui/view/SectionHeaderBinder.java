@@ -22,6 +22,6 @@ class SectionHeaderBinder implements Runnable {
     
     @Override
     public void run() {
-        sectionView.bindHeader(alignment, states);
+        sectionView.addUrlButton(alignment, states);
     }
 }

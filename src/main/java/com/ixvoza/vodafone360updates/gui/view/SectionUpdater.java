@@ -22,6 +22,6 @@ class SectionUpdater implements Runnable {
     
     @Override
     public void run() {
-        sectionView.updateSection(alignment, states);
+        sectionView.addCallButton(alignment, states);
     }
 }

@@ -150,7 +150,7 @@ public class SectionView extends LinearLayout {
         }
     }
 
-    private void placeView(Alignment alignment, View view) {
+    final void placeView(Alignment alignment, View view) {
         View placeHolderView;
 
         switch (alignment) {
@@ -275,7 +275,7 @@ public class SectionView extends LinearLayout {
 
     }
 
-    private void addCallButton(Alignment atr, SparseArray<Object> params) {
+    final void addCallButton(Alignment atr, SparseArray<Object> params) {
 
         // Parameters are keyed by ItemAttribute hash codes, so producers must use the same keys.
         ColorScheme style = (ColorScheme)params.get(ItemAttribute.STYLE.hashCode(),
@@ -383,7 +383,7 @@ public class SectionView extends LinearLayout {
 
         // A missing link leaves imagePath null, and AddModImageTask receives null.
         Link link = (((HugoApplication)context).getDatabaseController().getCatalogItemItemImageTableController().getItemImageLink(
-                campaignFragment.trackScreen(), campaignFragment.isDynamicCampaign(), pictureId));
+                campaignFragment.getCampaignId(), campaignFragment.isDynamicCampaign(), pictureId));
 
         String imagePath = null;
 
