@@ -81,7 +81,7 @@ public class BrowserWebViewClient extends WebViewClient {
 		else {
 			// Cookies are synced before the SSPID check so the check sees the session's current
 			// cookies.
-			host.getCookieHelper().sync();
+			host.getCookieHelper().flushCookies();
 			host.showState(HostState.WEB);
 
 			boolean sspidCookieNowPresent = host.getCookieHelper().hasCookie(url, "SSPID");

@@ -5,15 +5,15 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 
 /**
- * A link inside a text: drawn underlined in the link colour. flags is a Typeface style
- * (Typeface.BOLD etc.) for the link text, 0 for the text's own.
+ * A link inside a text: drawn underlined in the link colour while it can be clicked, and in the
+ * text's own colour otherwise. Typeface style flags (e.g. Typeface.BOLD) apply when not 0.
  */
 public abstract class UnderlineClickSpan extends ClickableSpan {
 
-    protected final int textColor;
-    protected final int linkColor;
-    protected final int flags;
-    protected final boolean clickable;
+    private final int textColor;
+    private final int linkColor;
+    private final int flags;
+    private final boolean clickable;
 
     public UnderlineClickSpan(int textColor, int linkColor, int flags, boolean clickable) {
         this.textColor = textColor;
@@ -22,12 +22,16 @@ public abstract class UnderlineClickSpan extends ClickableSpan {
         this.clickable = clickable;
     }
 
+    public boolean isClickable() {
+        return clickable;
+    }
+
     @Override
     public void updateDrawState(TextPaint ds) {
-        ds.setColor(linkColor);
+        ds.setColor(clickable ? linkColor : textColor);
         ds.setUnderlineText(true);
         if (flags != 0) {
-            ds.setTypeface(Typeface.create(ds.getTypeface(), flags));
+            ds.setTypeface(Typeface.defaultFromStyle(flags));
         }
     }
 }
