@@ -10,7 +10,7 @@ class AuthUrlLoader implements NetworkChangeCallback {
         this.fragment = fragment;
     }
     @Override
-    public void loadAuthUrl() {
+    public void onExecute() {
         Map<String, String> headers = fragment.getRequestHeaders();
 
         fragment.logDebug("Loading auth url: " + fragment.baseUrl + " with headers " + headers);
@@ -23,7 +23,7 @@ class AuthUrlLoader implements NetworkChangeCallback {
     }
 
     @Override
-    public void onAuthUrlDone() {
+    public void onFinishedExecuting() {
 
     }
 }
