@@ -49,7 +49,7 @@ public abstract class AbstractFragment extends Fragment {
             return;
         }
         logDebug("Screen shown: " + getScreenId());
-        application.trackScreenOpened(getScreenId(), isFinalScreen());
+        application.onScreenShown(getScreenId(), isFinalScreen());
         SmapiController.getInstance().sendElementShown("screen", getScreenName(), getScreenTitle());
     }
 
