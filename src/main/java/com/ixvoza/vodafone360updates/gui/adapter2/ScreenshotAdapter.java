@@ -46,7 +46,7 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<ScreenshotAdapter.Sc
         if (progressDrawable != null) {
             holder.progress.setIndeterminateDrawable(progressDrawable);
         }
-        ImageLoader loader = ((BaseApplication) context.getApplicationContext()).getThumbnailLoader();
+        ImageLoader loader = ((BaseApplication) context.getApplicationContext()).getSecondaryImageLoader();
         loader.displayLinkScreenWidth(holder.image, holder.progress, screenshots.get(position), R.drawable.broken_image_vertical);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

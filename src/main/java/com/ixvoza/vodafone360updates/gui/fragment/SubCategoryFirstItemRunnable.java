@@ -18,7 +18,7 @@ class SubCategoryFirstItemRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		// A null or empty id list passes null to getMessageId rather than failing on get(0).
-		owner.showMessage(EmbeddedMessageCenterFragment.getMessageId(((ids != null) && !ids.isEmpty()) ? ids.get(0) : null));
+		// A null or empty id list passes null to newInstance rather than failing on get(0).
+		owner.openFragment(EmbeddedMessageCenterFragment.newInstance(((ids != null) && !ids.isEmpty()) ? ids.get(0) : null));
 	}
 }
