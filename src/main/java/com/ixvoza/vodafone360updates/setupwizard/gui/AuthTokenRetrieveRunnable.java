@@ -74,8 +74,8 @@ final class AuthTokenRetrieveRunnable implements Runnable {
                     && NetworkUtils.isSimAvailable((Context) activity.app)) {
                     SetupWizardUtils.reportMsisdn(activity.app);
                 }
-                activity.app.getComponents().getStorage().getCache().clear();
-                activity.app.getComponents().getStorage().getRepository().reset();
+                activity.app.getClientRegistry().clearAllData(false);
+                activity.app.getClientRegistry().resetHomeLinks();
             }
         }
         fin.what = 2;

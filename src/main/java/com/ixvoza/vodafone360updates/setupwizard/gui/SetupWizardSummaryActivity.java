@@ -163,7 +163,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
 
             case R.id.button:
                 eventTracker.addReport(AccessEvents.pressNext(app, getScreenId()));
-                if (SettingsManager.isLoginSkipped(app)) {
+                if (SettingsManager.isLoginBacked(app)) {
                     SmapiReportingController.sendEvent(SmapiReportingController.summaryScreen2NextEvent(app));
                 } else {
                     SmapiReportingController.sendEvent(SmapiReportingController.summaryScreenPressNextEvent(app));
@@ -176,7 +176,7 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
                     // second tap cannot open another one.
                     return;
                 } else if (SettingsManager.isSwUlaEnabled(app) && NetworkUtils.isNetworkConnected(app) &&
-                        NetworkUtils.isWifiAvailable(app)) {
+                        NetworkUtils.isWifiConnected(app)) {
                     eventTracker.addReport(AccessEvents.viewPage(app, "Change Network Connection"));
                     SmapiReportingController.sendEvent(SmapiReportingController.wifiPopupShownEvent(app));
                     showChangeNetworkDialog();

@@ -1092,7 +1092,7 @@ public class SetupWizardAgent extends BaseAgent implements InstallerListener {
         SetupWizardUtils.sendFinishBroadcast(app);
 
         //Without a MSISDN, contact the IDM when not roaming and mobile data is available
-        if (!app.getSetupWizardController().getDatabaseController().getIdmInfoTable().hasMsisdn() && !NetworkUtils.isRoaming(app) && NetworkUtils.hasMobileData(app)) {
+        if (!app.getSetupWizardController().getDatabaseController().getIdmInfoTable().hasMsisdn() && !NetworkUtils.isNetworkRoaming2(app) && NetworkUtils.isMobileDataEnabled(app)) {
 
             IdmLifecycleManager.updateMsisdn(app);
 

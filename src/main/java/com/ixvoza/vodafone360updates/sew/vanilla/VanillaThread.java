@@ -84,10 +84,10 @@ public class VanillaThread {
                 return;
             } else {
                 logMessage("Flagset downloaded successfully");
-                // The flag is set before installation starts and the report is sent, so these run
-                // only once across calls.
+                // The flag is set before the OEM intents are loaded and the report is sent, so these
+                // run only once across calls.
                 SettingsManager.setFlagSetDownloadFinished(app, true);
-                app.initClientSettings().getServiceRegistry().getInstallerService().startInstallation();
+                SetupWizardUtils.loadOemIntents(app);
 
                 EventWrapper event = SmapiReportingController.eligibilityCheckEvent();
                 // The global switch value is reported as the string "true" or "false".

@@ -11,7 +11,7 @@ import com.ixvoza.vodafone360updates.sew.managers.SetupWizardDownloadManager;
 import com.ixvoza.vodafone360updates.sew.model.ServiceContent;
 import com.ixvoza.vodafone360updates.utils.ApplicationUtils;
 import com.ixvoza.vodafone360updates.utils.SettingsManager;
-import com.ixvoza.vodafone360updates.utils.interfaces.LogTagProvider;
+import com.ixvoza.vodafone360updates.utils.logtag.LogTagProvider;
 import com.ixvoza.vodafone360updates.utils.logging.Logger;
 
 import java.util.ArrayList;
