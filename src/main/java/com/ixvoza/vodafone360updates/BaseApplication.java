@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.ixvoza.pollux.PolluxBuildInfo;
 import com.ixvoza.smhs.StartWidget;
+import com.ixvoza.vodafone360updates.agent.SyncCoordinator;
 import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.agent.SyncTrigger;
 import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.CatalogueItemBase;
@@ -72,6 +73,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
    private ApplicationController applicationController;
    private ImageSyncManager communicationManager;
    private HomeSyncManager clientRegistry;
+   private SyncCoordinator syncCoordinator;
    private AppLifecycleTracker lifecycleTracker;
    private Map<String, String> cachedValues = new HashMap();
    private String currentScreen;
@@ -218,6 +220,14 @@ public abstract class BaseApplication extends Application implements LogTagProvi
       }
 
       return this.clientRegistry;
+   }
+
+   public synchronized SyncCoordinator getSyncCoordinator() {
+      if(this.syncCoordinator == null) {
+         this.syncCoordinator = new SyncCoordinator();
+      }
+
+      return this.syncCoordinator;
    }
 
    public synchronized ApplicationController getApplicationController() {

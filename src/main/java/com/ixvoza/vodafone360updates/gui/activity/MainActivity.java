@@ -260,7 +260,7 @@ public class MainActivity extends CommonActivity implements NavigationMenuListen
             rootWarningDialog.dismiss();
             rootWarningDialog = null;
         }
-        ((HugoApplication) getApplication()).getClientRegistry().setSetting("setting.device_rooted_accepted", String.valueOf(true));
+        ((HugoApplication) getApplication()).getClientRegistry().updateCoExistenceRecord("setting.device_rooted_accepted", String.valueOf(true));
         if (AppSettings.isTermsAndConditionsAccepted(getApplicationContext())) {
             // The self-update dialog is checked before zero rating so that zero rating can stay
             // postponed while an update is pending.
@@ -448,7 +448,7 @@ public class MainActivity extends CommonActivity implements NavigationMenuListen
     public boolean showSelfUpdateDialogIfNeeded(boolean showEvenIfPreviouslyShown) {
         boolean isShowing = false;
         if (rootWarningDialog == null || !rootWarningDialog.isShowing()) {
-            Link selfUpdateLink = ((HugoApplication) getApplication()).getClientRegistry().getSelfUpdateLink();
+            Link selfUpdateLink = ((HugoApplication) getApplication()).getClientRegistry().getRootLink();
             String lastShowedVersion = AppSettings.getString(getApplicationContext(), "setting.self_update_dialog");
             if (selfUpdateLink != null && !TextUtils.isEmpty(selfUpdateLink.getHref())) {
                 isShowing = true; // This is not an UI state, but just that an update is available.
@@ -484,7 +484,7 @@ public class MainActivity extends CommonActivity implements NavigationMenuListen
      */
     public boolean isSelfUpdateShowing() {
         boolean selfUpdateShowing = true;
-        Link selfUpdateLink = ((HugoApplication) getApplication()).getClientRegistry().getSelfUpdateLink();
+        Link selfUpdateLink = ((HugoApplication) getApplication()).getClientRegistry().getRootLink();
         if (selfUpdateLink != null && !TextUtils.isEmpty(selfUpdateLink.getHref())) {
             String lastShowedVersion = AppSettings.getStringOrDefault(getApplicationContext(), "setting.self_update_dialog", "");
             if (lastShowedVersion.compareTo("9.0.0GA") == 0) {

@@ -27,7 +27,7 @@ class ZeroRatingClickListener implements DialogInterface.OnClickListener {
         // again.
         activity.zeroRatingDialog = null;
         AppSettings.setBoolean(activity.getApplicationContext(), "setting.dialog.zerorating.shown", true);
-        ((HugoApplication) activity.getApplication()).getClientRegistry().setSetting("setting.dialog.zerorating.shown", String.valueOf(true));
+        ((HugoApplication) activity.getApplication()).getClientRegistry().updateCoExistenceRecord("setting.dialog.zerorating.shown", String.valueOf(true));
         SmapiController.getInstance().sendAppDownloadSimple("button", "zero_rating_dialog_positive_button", label);
     }
 }

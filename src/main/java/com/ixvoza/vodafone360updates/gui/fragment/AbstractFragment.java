@@ -27,6 +27,8 @@ public abstract class AbstractFragment extends Fragment {
 
     private Toolbar toolbar;
 
+    private View menuActionIcon;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -117,6 +119,12 @@ public abstract class AbstractFragment extends Fragment {
         applyStatusBarColor(parent, color != 0 ? color : getDefaultToolbarColor());
     }
 
+    protected void setToolbarTitle(String title) {
+        if (toolbar != null) {
+            toolbar.setTitle(title);
+        }
+    }
+
     protected void setToolbarColor(int color) {
         if (toolbar != null) {
             toolbar.setBackgroundColor(color);
@@ -134,12 +142,24 @@ public abstract class AbstractFragment extends Fragment {
         if (toolbar == null) {
             return;
         }
+        removeMenuIcon();
         ImageView icon = new ImageView(getActivity());
         icon.setImageResource(drawableId);
         icon.setOnClickListener(listener);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT);
         params.gravity = android.view.Gravity.END;
         toolbar.addView(icon, params);
+        menuActionIcon = icon;
+    }
+
+    /**
+     * Removes the action icon added by addMenuIcon, if any.
+     */
+    protected void removeMenuIcon() {
+        if (toolbar != null && menuActionIcon != null) {
+            toolbar.removeView(menuActionIcon);
+        }
+        menuActionIcon = null;
     }
 
     /**
@@ -232,7 +252,7 @@ public abstract class AbstractFragment extends Fragment {
         return getFragmentName();
     }
 
-    protected void logDebug(String message) {
+    public void logDebug(String message) {
         AppLog.log(getLogTag() + ": " + message);
     }
 

@@ -118,7 +118,7 @@ public class ApplicationDetails extends AbstractFragment implements View.OnClick
         app = (HugoApplication) getContext().getApplicationContext();
 
         String itemName = getArguments().getString("extra_catalog_item_name");
-        CatalogueItem catalogueItem = app.getClientRegistry().getCatalogueItem(itemName);
+        CatalogueItem catalogueItem = app.getClientRegistry().loadStaticItem(itemName);
         // The registry entry may be missing or may not be an application. In that case item is
         // null, the screen pops itself off the back stack, and onCreateView skips all setup.
         item = catalogueItem instanceof ApplicationCatalogueItem ? (ApplicationCatalogueItem) catalogueItem : null;
@@ -128,7 +128,7 @@ public class ApplicationDetails extends AbstractFragment implements View.OnClick
         imageLoader = ((BaseApplication) getContext().getApplicationContext()).getSecondaryImageLoader();
         userConfirmed = getArguments().getBoolean("extra_push_user_confirmed", false);
         if (item != null) {
-            app.getClientRegistry().setCurrentItem((CatalogueItem) item);
+            app.getClientRegistry().markItemViewed((CatalogueItem) item);
         } else {
             getFragmentManager().popBackStack();
         }
@@ -315,7 +315,7 @@ public class ApplicationDetails extends AbstractFragment implements View.OnClick
         // The item is fetched again on every resume, so changes made in the registry while the
         // screen was paused are picked up. The cast assumes the entry is still an application
         // item.
-        item = (ApplicationCatalogueItem) ((HugoApplication) getAppContext()).getClientRegistry().getCatalogueItem(
+        item = (ApplicationCatalogueItem) ((HugoApplication) getAppContext()).getClientRegistry().loadStaticItem(
                 getArguments().getString("extra_catalog_item_name"));
 
         if (item != null) {
@@ -767,12 +767,12 @@ public class ApplicationDetails extends AbstractFragment implements View.OnClick
             // previous text.
             if (itemStatus == InstallerListener.InstallerStatus.NONE && v.getId() == R.id.iv_app_stop) {
                 statuses.remove(item.getName());
-                autoUpdateManager.cancelInstallation(getAppContext(), item);
+                autoUpdateManager.installApplication(getAppContext(), item);
                 setActionButton(View.VISIBLE, null, null);
                 stopButton.setVisibility(View.GONE);
                 setProgressMessage(View.GONE, null);
             } else if (v.getId() == R.id.iv_app_stop) {
-                autoUpdateManager.cancelInstallation(getAppContext(), item);
+                autoUpdateManager.installApplication(getAppContext(), item);
                 statuses.remove(item.getName());
             } else if (autoUpdateManager.getLaunchPackageName(item) && !isUninstall) {
                 autoUpdateManager.launchApplication(getActivity(), item);

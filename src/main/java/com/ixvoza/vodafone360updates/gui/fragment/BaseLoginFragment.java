@@ -367,7 +367,7 @@ public abstract class BaseLoginFragment extends AbstractFragment {
 	}
 
 	@Override
-	protected void logDebug(String message) {
+	public void logDebug(String message) {
 		AppLog.log(getLogTag() + ": " + message);
 	}
 

@@ -21,7 +21,7 @@ import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.Campai
 import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.CatalogueItem;
 import com.ixvoza.vodafone360updates.communication.socontroller.http.request.CancelCondition;
 import com.ixvoza.vodafone360updates.database.tables.CatalogItemItemImageTableController;
-import com.ixvoza.vodafone360updates.database.tables.CatalogueItemTableController;
+import com.ixvoza.vodafone360updates.database.tables.CatalogItemTableController;
 import com.ixvoza.vodafone360updates.common.FragmentAnimations;
 import com.ixvoza.vodafone360updates.gui.view.ActionType;
 import com.ixvoza.vodafone360updates.gui.view.Alignment;
@@ -71,7 +71,7 @@ public class CampaignFragment extends AbstractFragment implements CancelConditio
 
     private Handler handler;
 
-    CatalogueItemTableController dataManager;
+    CatalogItemTableController dataManager;
 
     private CatalogItemItemImageTableController linkResolver;
 
@@ -88,8 +88,8 @@ public class CampaignFragment extends AbstractFragment implements CancelConditio
 
         detached = false;
 
-        dataManager = getAppContainer().getCatalogueItemTable();
-        linkResolver = getAppContainer().getItemImageTable();
+        dataManager = getAppContainer().getCatalogItemTableController();
+        linkResolver = getAppContainer().getCatalogItemItemImageTableController();
         handler = new Handler();
 
         if (getArguments() != null && !getArguments().isEmpty()) {
@@ -105,7 +105,7 @@ public class CampaignFragment extends AbstractFragment implements CancelConditio
             campaignId = getArguments().getString("id");
         }
         CatalogueItem potentialCampaign = ((BaseApplication) getAppContext()).getClientRegistry()
-                .getItemById(campaignId);
+                .loadStaticItem(campaignId);
         if (potentialCampaign instanceof CampaignCatalogueItem
                 && potentialCampaign.getDashboard() != null
                 && potentialCampaign.getDashboardObject().getLinks() != null

@@ -78,11 +78,11 @@ class CampaignXmlLoadTask extends AsyncTask<Void, Void, Void> {
                     if (xml != null) {
                         // The campaign and link are persisted only on success, so a failure leaves
                         // the old file name and the next load retries.
-                        this.fragment.dataManager.updateCampaign(this.fragment.campaign);
+                        this.fragment.dataManager.save(this.fragment.campaign);
                         // Also, persist the hashed file name, that
                         // is, the hash of the original URL.
                         content.setFilename(hash);
-                        this.fragment.getAppContainer().getDatabase().updateLink(content);
+                        this.fragment.getAppContainer().getLinkTableController().updateLinkFilename(content);
                     }
                 }
             }
@@ -99,7 +99,7 @@ class CampaignXmlLoadTask extends AsyncTask<Void, Void, Void> {
             // The campaign is checked again because it may have been cleared while the download
             // ran.
             if (application != null && this.fragment.campaign != null) {
-                application.getClientRegistry().register(this.fragment.campaign);
+                application.getClientRegistry().markItemViewed(this.fragment.campaign);
 
                 this.fragment.renderContent();
             }

@@ -33,7 +33,7 @@ public class FullScreenMediaFragment extends AbstractFragment {
         View view = inflater.inflate(R.layout.fragment_fullscreen_media, container, false);
         position = getArguments().getInt("extra_image_position_id");
         application = (HugoApplication) getContext().getApplicationContext();
-        catalogueItem = (ApplicationCatalogueItem) application.getClientRegistry().getItemById(getArguments().getString("extra_catalog_item_name"));
+        catalogueItem = (ApplicationCatalogueItem) application.getClientRegistry().loadStaticItem(getArguments().getString("extra_catalog_item_name"));
         subCategory = catalogueItem == null ? null : application.getDatabaseController().getSubCategoryTableController().findByName(catalogueItem.getSubCategoryName());
         if (catalogueItem != null && subCategory != null) {
             ViewPager carouselViewPager = (ViewPager) view.findViewById(R.id.large_samples);

@@ -45,7 +45,7 @@ public class ReadMoreFragment extends AbstractFragment {
         application = (HugoApplication) getContext().getApplicationContext();
 
         String parentName = getArguments().getString("extra_catalog_item_name");
-        catalogueItem = (ApplicationCatalogueItem) application.getClientRegistry().getCatalogueItem(parentName);
+        catalogueItem = (ApplicationCatalogueItem) application.getClientRegistry().loadStaticItem(parentName);
         // The subcategory lookup is skipped when the item is missing. If the item is found but its
         // subcategory is not, bindDetails will fail when it reads the style.
         subCategory = catalogueItem == null ? null : application.getDatabaseController().getSubCategoryTableController().findByName(catalogueItem.getSubCategoryName());

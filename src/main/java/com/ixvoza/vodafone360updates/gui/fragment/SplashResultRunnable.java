@@ -53,7 +53,7 @@ class SplashResultRunnable implements Runnable
 		{
 			ref.owner.logDebug("Setup wizard information was downloaded with success.");
 			// A downloaded flow with no steps completes setup the same way as the other states.
-			if (!((HugoApplication) ref.owner.getAppContext()).initClientSettings().getSetupWizardConfig().getFlow().getSteps().isEmpty())
+			if (!((HugoApplication) ref.owner.getAppContext()).getSetupWizardController().getDatabaseController().getServiceListTable().loadServices().isEmpty())
 			{
 				final Intent intent = new Intent(ref.owner.getAppContext(), SetupWizardWelcomeActivity.class);
 				ref.owner.startActivity(intent);

@@ -198,7 +198,7 @@ public class SplashScreen extends AbstractSplashScreenFragment {
 
     private boolean hasActiveSubscription() {
         // Having any stored link is treated as having an active subscription.
-        return DatabaseHelper.getInstance(getContext()).getLinkTableController().getFirst() != null;
+        return !DatabaseHelper.getInstance(getContext()).getLinkTableController().getAllLinks().isEmpty();
     }
 
     /**

@@ -584,10 +584,10 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
                                     if (!items.isEmpty()) {
                                         AutoUpdateManager installerManager = AutoUpdateManager.getInstance();
                                         ItemListDialogListener installDialogListener = new ItemListDialogListener(this, items);
-                                        boolean confirmNotRequired = installerManager.showBulkInstallConfirmation(getActivity(),
+                                        boolean confirmNotRequired = installerManager.showInstallConfirmation(getActivity(),
                                                 items, "triggered_by_notification_tap",
                                                 installDialogListener, null);
-                                        // showBulkInstallConfirmation returns true when no dialog
+                                        // showInstallConfirmation returns true when no dialog
                                         // was needed, so the install starts immediately; otherwise
                                         // the dialog listener starts it.
                                         if (confirmNotRequired) {
@@ -653,17 +653,17 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
     }
 
     void installItem(ApplicationCatalogueItem item) {
-        AutoUpdateManager.getInstance().startInstallation(getActivity(), item, false,
+        AutoUpdateManager.getInstance().installApplication(getActivity(), item, false,
                 "triggered_by_notification_tap", this);
     }
 
     void installItems(List<ApplicationCatalogueItem> items) {
-        AutoUpdateManager.getInstance().startInstallations(getActivity().getApplicationContext(), items, false,
+        AutoUpdateManager.getInstance().installApplications(getActivity().getApplicationContext(), items, false,
                 "triggered_by_notification_tap", this);
     }
 
     void startInstall(ApplicationCatalogueItem item, boolean uninstall) {
-        AutoUpdateManager.getInstance().startInstallation(getActivity(), item, uninstall,
+        AutoUpdateManager.getInstance().installApplication(getActivity(), item, uninstall,
                 "triggered_by_dashboard_button_tab", this);
         refreshInstallStatuses();
         toggleCarouselHolders(false);
@@ -741,7 +741,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
                 installerStatuses.remove(item.getName());
                 refreshAdapterStatuses();
 
-                manager.cancelInstallation(getAppContext(), (ApplicationCatalogueItem) item);
+                manager.installApplication(getAppContext(), (ApplicationCatalogueItem) item);
                 holder.bindAppActions((ApplicationCatalogueItem) item);
                 refreshInstallState();
             } else if (manager.isItemInstallable((ApplicationCatalogueItem) item) || manager.canItemUpdate((ApplicationCatalogueItem) item)) {

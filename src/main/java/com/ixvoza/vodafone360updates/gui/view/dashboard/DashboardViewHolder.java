@@ -220,7 +220,7 @@ public abstract class DashboardViewHolder extends RecyclerView.ViewHolder implem
             if (appUtils.canItemUpdate(appItem)) {
                 actionButton.setTrackedText(updateLabel, getUpdateAction());
                 Helper.setViewVisible(appLayout, true);
-            } else if (appUtils.isLaunchable(appItem)) {
+            } else if (appUtils.getLaunchPackageName(appItem)) {
                 actionButton.setTrackedText(launchLabel, getOpenAction());
                 Helper.setViewVisible(installedStatusView, true);
             } else if (appUtils.isItemInstallable(appItem)) {
@@ -245,7 +245,7 @@ public abstract class DashboardViewHolder extends RecyclerView.ViewHolder implem
                 status = InstallationStatus.INSTALL_STARTED;
             }
 
-            boolean hasAction = appUtils.isLaunchable(appItem) || appUtils.isItemInstallable(appItem)
+            boolean hasAction = appUtils.getLaunchPackageName(appItem) || appUtils.isItemInstallable(appItem)
                     || appUtils.canItemUpdate(appItem);
             if (installerStatus == null) {
                 actionButton.setVisibility(hasAction ? View.VISIBLE : View.GONE);
@@ -345,7 +345,7 @@ public abstract class DashboardViewHolder extends RecyclerView.ViewHolder implem
      */
     public void bindAppActions(ApplicationCatalogueItem appItem) {
         AutoUpdateManager appUtils = AutoUpdateManager.getInstance();
-        boolean show = appUtils.isLaunchable(appItem) || appUtils.isItemInstallable(appItem) || appUtils.canItemUpdate(appItem);
+        boolean show = appUtils.getLaunchPackageName(appItem) || appUtils.isItemInstallable(appItem) || appUtils.canItemUpdate(appItem);
         stopButton.setVisibility(View.GONE);
         if (progressContainer != null) {
             progressContainer.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public abstract class DashboardViewHolder extends RecyclerView.ViewHolder implem
 
         if (appUtils.canItemUpdate(appItem)) {
             actionButton.setTrackedText(updateLabel, getUpdateAction());
-        } else if (appUtils.isLaunchable(appItem)) {
+        } else if (appUtils.getLaunchPackageName(appItem)) {
             actionButton.setTrackedText(launchLabel, getOpenAction());
         } else if (appUtils.isItemInstallable(appItem)) {
             actionButton.setTrackedText(installLabel, getInstallAction());
@@ -371,7 +371,7 @@ public abstract class DashboardViewHolder extends RecyclerView.ViewHolder implem
             // null.
             ApplicationCatalogueItem appItem = catalogueItem instanceof ApplicationCatalogueItem ? (ApplicationCatalogueItem) catalogueItem
                     : null;
-            boolean show = appUtils.isLaunchable(appItem) || appUtils.isItemInstallable(appItem)
+            boolean show = appUtils.getLaunchPackageName(appItem) || appUtils.isItemInstallable(appItem)
                     || appUtils.canItemUpdate(appItem);
             actionButton.setVisibility(show ? View.VISIBLE : View.GONE);
             // After any error the button offers Try again, whatever the app state is. It is still
@@ -422,7 +422,7 @@ public abstract class DashboardViewHolder extends RecyclerView.ViewHolder implem
             AutoUpdateManager appUtils = AutoUpdateManager.getInstance();
             ApplicationCatalogueItem appItem = catalogueItem instanceof ApplicationCatalogueItem ? (ApplicationCatalogueItem) catalogueItem
                     : null;
-            boolean show = appUtils.isLaunchable(appItem) || appUtils.isItemInstallable(appItem)
+            boolean show = appUtils.getLaunchPackageName(appItem) || appUtils.isItemInstallable(appItem)
                     || appUtils.canItemUpdate(appItem);
             // Any new status clears an earlier error warning. warningContainer must exist here,
             // since appLayout is present.

@@ -90,7 +90,7 @@ public class YoutubeVideoViewHolder extends DashboardViewHolder {
     }
 
     final void showDownloading() {
-        if (((HugoApplication) context.getApplicationContext()).getClientRegistry().isAvailable(getItem())) {
+        if (((HugoApplication) context.getApplicationContext()).getClientRegistry().markItemViewed(getItem())) {
             updateNewBadge(getItem().getName(), getItem());
         }
     }
