@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 /**
  * The rules SecLib's upload rests on: what each server answer makes it do, how it keeps the
@@ -49,15 +50,19 @@ public class SecLibRulesTest {
    }
 
    @Test
-   public void serverAnswersTellWhatToDoNext() {
+   public void serverAnswersTellWhatToDoNext() throws Exception {
       assertNull(actionFor(0));
       assertNull(actionFor(418));
       assertEquals(Action.RESET, actionFor(404));
       assertEquals(Action.RESET_APIX_TOKEN, actionFor(403));
       assertEquals(Action.WAIT, actionFor(500));
       assertEquals(Action.WAIT, actionFor(503));
-      server.stop();
-      assertEquals(Action.WAIT_FOR_INTERNET, actionFor(0));
+      // Nothing listens on a port just closed: no answer at all.
+      int closedPort;
+      try (ServerSocket socket = new ServerSocket(0)) {
+         closedPort = socket.getLocalPort();
+      }
+      assertEquals(Action.WAIT_FOR_INTERNET, actionAt("http://127.0.0.1:" + closedPort));
    }
 
    @Test
@@ -111,8 +116,12 @@ public class SecLibRulesTest {
    /** The action DefaultHttpClient throws for an answer with this status (0: the served file), or null. */
    private Action actionFor(int status) {
       server.answerWith(status);
+      return actionAt(server.url());
+   }
+
+   private Action actionAt(String base) {
       try {
-         new DefaultHttpClient().send(app, new TokenRequest("client", "secret"), server.url() + "/token");
+         new DefaultHttpClient().send(app, new TokenRequest("client", "secret"), base + "/token");
          return null;
       } catch (Exception e) {
          return ((SecProtocolException) e).getAction();
