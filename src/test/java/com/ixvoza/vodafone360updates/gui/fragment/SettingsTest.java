@@ -1,0 +1,214 @@
+package com.ixvoza.vodafone360updates.gui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvoza.host.Host;
+import com.ixvoza.stubs.LocalServer;
+import com.ixvoza.vodafone360updates.HugoApplication;
+import com.ixvoza.vodafone360updates.R;
+import com.ixvoza.vodafone360updates.agent.SyncService;
+import com.ixvoza.vodafone360updates.database.DatabaseHelper;
+import com.ixvoza.vodafone360updates.database.KeyValueDao;
+import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
+import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
+import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+
+/**
+ * The drawer's settings, help, legal and about screens inside MainActivity, reached as the user reaches them:
+ * the drawer item is touched, the screen's own views are touched. Labels come from the server's translations.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+   private LocalServer server;
+   private HugoApplication app;
+   private MainActivity activity;
+
+   @Before
+   public void setUp() throws Exception {
+      server = new LocalServer(Files.createTempDirectory("settings").toFile()).start();
+      app = (HugoApplication) RuntimeEnvironment.getApplication();
+      AppSettings.setString(app, "main.url", server.url() + "/home");
+      KeyValueDao translations = DatabaseHelper.getInstance(app).getClientTranslationsTableController();
+      translations.insert("so.settings.title", "Settings");
+      translations.insert("so.sidemenu.help", "Help");
+      translations.insert("so.sidemenu.legal", "Legal");
+      translations.insert("so.about.title", "About");
+      translations.insert("so.help.widget.intro", "Add the widget");
+      translations.insert("so.legal.terms", "Terms");
+      translations.insert("so.settings.dialog.autoupdate.messages.never", "Never");
+      translations.insert("so.settings.dialog.autoupdate.messages.anytime", "Any network");
+      translations.insert("so.settings.dialog.autoupdate.messages.wifionly", "Wi-Fi only");
+      // The app's database helper lives as long as the process: start each case from a device with no choice made.
+      AppSettings.remove(app, "setting.autoupdate");
+      RemoteSettings2.deleteRemoteSetting(app, "tcUrl");
+      RemoteSettings2.deleteRemoteSetting(app, "privacyPolicyUrl");
+      Host.serveBindings(app, SyncService.class);
+   }
+
+   @After
+   public void tearDown() {
+      server.stop();
+   }
+
+   @Test
+   public void autoUpdateChoiceIsPickedInTheDialogAndStored() {
+      startWithDrawer();
+      touchMenuItem("Settings");
+      View screen = currentScreen().getView();
+      // Nothing stored yet: the screen reads Wi-Fi only, as the auto-updater then behaves.
+      assertEquals(-1, AppSettings.getInt(app, "setting.autoupdate"));
+      assertEquals("Wi-Fi only", subtitle(screen));
+
+      AlertDialog dialog = openAutoUpdateDialog(screen);
+      pick(dialog, 1);
+      dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      idle();
+
+      assertEquals(1, AppSettings.getInt(app, "setting.autoupdate"));
+      assertEquals("Any network", subtitle(screen));
+
+      dialog = openAutoUpdateDialog(screen);
+      pick(dialog, 0);
+      dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      idle();
+
+      assertEquals(0, AppSettings.getInt(app, "setting.autoupdate"));
+      assertEquals("Never", subtitle(screen));
+   }
+
+   @Test
+   public void aPickLeftWithoutConfirmingChangesNothing() {
+      AppSettings.setInt(app, "setting.autoupdate", 2);
+      startWithDrawer();
+      touchMenuItem("Settings");
+      View screen = currentScreen().getView();
+
+      AlertDialog dialog = openAutoUpdateDialog(screen);
+      pick(dialog, 0);
+      dialog.cancel();
+      idle();
+
+      assertEquals(2, AppSettings.getInt(app, "setting.autoupdate"));
+      assertEquals("Wi-Fi only", subtitle(screen));
+   }
+
+   @Test
+   public void helpLegalAndAboutOpenFromTheDrawer() {
+      DatabaseHelper.getInstance(app).getRemoteSettingsTableController().insert("tcUrl", server.url() + "/terms");
+      startWithDrawer();
+
+      touchMenuItem("Help");
+      assertTrue(currentScreen() instanceof HelpWidgetFragment);
+      assertEquals("Add the widget", ((TextView) currentScreen().getView().findViewById(R.id.title)).getText().toString());
+
+      touchMenuItem("About");
+      assertTrue(currentScreen() instanceof AboutFragment);
+      assertTrue(((TextView) currentScreen().getView().findViewById(R.id.tv_about_version)).getText().toString()
+            .startsWith(app.getString(R.string.app_name)));
+
+      touchMenuItem("Legal");
+      assertTrue(currentScreen() instanceof LegalFragment);
+      RecyclerView legal = (RecyclerView) currentScreen().getView().findViewById(R.id.legal_list);
+      View terms = row(legal, R.id.tv_legal_title, "Terms");
+      terms.performClick();
+      idle();
+      assertTrue(currentScreen() instanceof WebViewFragment);
+      WebView page = (WebView) currentScreen().getView().findViewById(R.id.webview);
+      assertEquals(server.url() + "/terms", shadowOf(page).getLastLoadedUrl());
+   }
+
+   @Test
+   public void legalIsLeftOutOfTheDrawerWithoutItsAddresses() {
+      startWithDrawer();
+      RecyclerView menu = layOut((RecyclerView) activity.findViewById(R.id.navigation_menu));
+      assertNotNull(row(menu, R.id.tv_title_menu, "About"));
+      for (int i = 0; i < menu.getChildCount(); i++) {
+         TextView title = (TextView) menu.getChildAt(i).findViewById(R.id.tv_title_menu);
+         assertFalse(title != null && "Legal".contentEquals(title.getText()));
+      }
+   }
+
+   /** MainActivity from the launcher, its drawer enabled as the catalogue enables it. */
+   private void startWithDrawer() {
+      activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+      idle();
+      activity.setDrawerEnabled(true);
+      activity.openDrawer();
+      idle();
+   }
+
+   private void touchMenuItem(String title) {
+      RecyclerView menu = layOut((RecyclerView) activity.findViewById(R.id.navigation_menu));
+      row(menu, R.id.tv_title_menu, title).findViewById(R.id.nav_container).performClick();
+      idle();
+   }
+
+   private AlertDialog openAutoUpdateDialog(View screen) {
+      screen.findViewById(R.id.rl_setting_auto_update_container).performClick();
+      idle();
+      return (AlertDialog) ShadowDialog.getLatestDialog();
+   }
+
+   private static void pick(AlertDialog dialog, int position) {
+      ListView list = dialog.getListView();
+      list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+      idle();
+   }
+
+   private static String subtitle(View screen) {
+      return ((TextView) screen.findViewById(R.id.tv_setting_auto_update_subtitle)).getText().toString();
+   }
+
+   private Fragment currentScreen() {
+      return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+   }
+
+   private static RecyclerView layOut(RecyclerView list) {
+      list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+      list.layout(0, 0, 480, 1600);
+      return list;
+   }
+
+   private static View row(RecyclerView list, int textId, String text) {
+      layOut(list);
+      for (int i = 0; i < list.getChildCount(); i++) {
+         TextView title = (TextView) list.getChildAt(i).findViewById(textId);
+         if (title != null && text.contentEquals(title.getText())) {
+            return list.getChildAt(i);
+         }
+      }
+      fail("no row " + text);
+      return null;
+   }
+
+   private static void idle() {
+      shadowOf(Looper.getMainLooper()).idle();
+   }
+}
