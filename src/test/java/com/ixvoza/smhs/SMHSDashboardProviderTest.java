@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
@@ -40,7 +39,6 @@ import java.util.List;
  * dashboards it was served into its RemoteViews.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SMHSDashboardProviderTest {
 
     private LocalServer server;
