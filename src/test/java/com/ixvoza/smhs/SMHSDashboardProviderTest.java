@@ -1,15 +1,19 @@
 package com.ixvoza.smhs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -43,6 +48,7 @@ public class SMHSDashboardProviderTest {
 
     private LocalServer server;
     private Application app;
+    private ShadowAppWidgetManager widgets;
 
     @Before
     public void setUp() throws Exception {
@@ -63,17 +69,7 @@ public class SMHSDashboardProviderTest {
 
     @Test
     public void updateDrawsTheServedDashboards() {
-        StartWidget.init(app, false);
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int widgetId = widgets.createWidget(SMHSDashboardProvider.class, R.layout.main_layout);
-        // the home screen reports the widget's size
-        Bundle size = new Bundle();
-        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 320);
-        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 400);
-        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 160);
-        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 200);
-        AppWidgetManager.getInstance(app).updateAppWidgetOptions(widgetId, size);
-        runStartedServices();
+        int widgetId = placeWidget();
 
         List<String> paths = new ArrayList<String>();
         for (LocalServer.Request request : server.requests()) {
@@ -89,8 +85,72 @@ public class SMHSDashboardProviderTest {
         assertEquals(1, container.getChildCount());
         assertEquals("My plan", text(container, R.id.widget_numerictitletext1_name));
         assertEquals("2 GB", text(container, R.id.widget_numerictitletext1_value));
+        // the launcher row fills the top-4 area, not a dashboard page
+        assertEquals("Mail", text(widget, R.id.widget_top4app_txt1));
         // two dashboards: the arrows page between them
         assertEquals(View.VISIBLE, widget.findViewById(R.id.dashboards_arrow_right).getVisibility());
+    }
+
+    @Test
+    public void clicksPageRightAndLaunchATopApp() {
+        int widgetId = placeWidget();
+        installLaunchable("com.example.mail");
+
+        click(widgets.getViewFor(widgetId), R.id.dashboards_arrow_right);
+        // the slide: the plan leaves, the news comes in as the current dashboard
+        View widget = widgets.getViewFor(widgetId);
+        assertTrue(hasText(widget.findViewById(R.id.widget_dashboardanim_prevdash_container), "My plan"));
+        assertTrue(hasText(widget.findViewById(R.id.widget_dashboardanim_currdash_container), "News"));
+        assertFalse(hasText(widget.findViewById(R.id.widget_dashboardanim_currdash_container), "My plan"));
+
+        click(widgets.getViewFor(widgetId), R.id.widget_top4app_layout1);
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.mail", launched.getComponent().getPackageName());
+    }
+
+    private int placeWidget() {
+        StartWidget.init(app, false);
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = widgets.createWidget(SMHSDashboardProvider.class, R.layout.main_layout);
+        // the home screen reports the widget's size
+        Bundle size = new Bundle();
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 320);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 400);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 160);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 200);
+        AppWidgetManager.getInstance(app).updateAppWidgetOptions(widgetId, size);
+        runStartedServices();
+        return widgetId;
+    }
+
+    /** The user taps a view: its pending intent reaches the provider, which starts the services. */
+    private void click(View widget, int id) {
+        widget.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+    }
+
+    private void installLaunchable(String packageName) {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, filter);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static String text(View root, int id) {
