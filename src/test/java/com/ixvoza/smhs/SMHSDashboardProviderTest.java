@@ -52,24 +52,22 @@ public class SMHSDashboardProviderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(new File(getClass().getResource("server").toURI())).start();
         app = RuntimeEnvironment.getApplication();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setSimOperator("26202");
-        try (FileWriter debugConfig = new FileWriter(new File(Environment.getExternalStorageDirectory(), "smhs_debug_config"))) {
-            debugConfig.write("apiurl: " + server.url() + "/ssp/api\n");
-        }
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
-    public void updateDrawsTheServedDashboards() {
-        int widgetId = placeWidget();
+    public void updateDrawsTheServedDashboards() throws Exception {
+        int widgetId = placeWidget("server");
 
         List<String> paths = new ArrayList<String>();
         for (LocalServer.Request request : server.requests()) {
@@ -92,8 +90,8 @@ public class SMHSDashboardProviderTest {
     }
 
     @Test
-    public void clicksPageRightAndLaunchATopApp() {
-        int widgetId = placeWidget();
+    public void clicksPageRightAndLaunchATopApp() throws Exception {
+        int widgetId = placeWidget("server");
         installLaunchable("com.example.mail");
 
         click(widgets.getViewFor(widgetId), R.id.dashboards_arrow_right);
@@ -108,7 +106,22 @@ public class SMHSDashboardProviderTest {
         assertEquals("com.example.mail", launched.getComponent().getPackageName());
     }
 
-    private int placeWidget() {
+    /** Places the widget on the home screen with the stand-in server serving {@code folder}, and lets it refresh. */
+    @Test
+    public void anAnswerNotInTheWidgetsContentTypeIsRefused() throws Exception {
+        // the service list comes back typed as a web page (text/html), not as the widget API's type
+        int widgetId = placeWidget("refused");
+
+        View widget = widgets.getViewFor(widgetId);
+        assertEquals(View.GONE, widget.findViewById(R.id.widget_main).getVisibility());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_error).getVisibility());
+    }
+
+    private int placeWidget(String folder) throws Exception {
+        server = new LocalServer(new File(getClass().getResource(folder).toURI())).start();
+        try (FileWriter debugConfig = new FileWriter(new File(Environment.getExternalStorageDirectory(), "smhs_debug_config"))) {
+            debugConfig.write("apiurl: " + server.url() + "/ssp/api\n");
+        }
         StartWidget.init(app, false);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         int widgetId = widgets.createWidget(SMHSDashboardProvider.class, R.layout.main_layout);
