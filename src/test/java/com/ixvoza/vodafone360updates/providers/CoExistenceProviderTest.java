@@ -8,13 +8,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.ixvoza.vodafone360updates.utils.CoexistenceProviderClient;
 import com.ixvoza.vodafone360updates.utils.helpers.CoExistenceHelper;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +35,15 @@ public class CoExistenceProviderTest {
    @Before
    public void setUp() {
       app = RuntimeEnvironment.getApplication();
+   }
+
+   /** The app's database helper outlives the test in this process: leave no flags behind for the next one. */
+   @After
+   public void tearDown() {
+      for (String key : CoExistenceHelper.allowedKeys) {
+         AppSettings.remove(app, key);
+      }
+      AppSettings.remove(app, "setting.autoupdate");
    }
 
    @Test

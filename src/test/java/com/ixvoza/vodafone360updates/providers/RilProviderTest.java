@@ -13,8 +13,10 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.ixvoza.vodafone360updates.database.DatabaseHelper;
+import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,13 @@ public class RilProviderTest {
             .insert("setting.ril.packageswhitelist", "com.example.diag|com.example.care");
       DatabaseHelper.getInstance(app).getRemoteSettingsTableController()
             .insert("setting.ril.encryptionkey", KEY);
+   }
+
+   /** The app's database helper outlives the test in this process: leave no whitelist behind for the next one. */
+   @After
+   public void tearDown() {
+      RemoteSettings2.deleteRemoteSetting(app, "setting.ril.packageswhitelist");
+      RemoteSettings2.deleteRemoteSetting(app, "setting.ril.encryptionkey");
    }
 
    @Test

@@ -73,6 +73,8 @@ public class SettingsTest {
 
    @After
    public void tearDown() {
+      AppSettings.remove(app, "setting.autoupdate");
+      RemoteSettings2.deleteRemoteSetting(app, "tcUrl");
       server.stop();
    }
 

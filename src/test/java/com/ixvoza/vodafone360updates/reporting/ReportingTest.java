@@ -1,0 +1,186 @@
+package com.ixvoza.vodafone360updates.reporting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixvoza.host.Host;
+import com.ixvoza.lib.sec.SecLib;
+import com.ixvoza.lib.sec.config.LifecycleCache;
+import com.ixvoza.lib.sec.storage.LogDatabase;
+import com.ixvoza.lib.sec.storage.model.LogRecord;
+import com.ixvoza.lib.sec.service.LoggerService;
+import com.ixvoza.stubs.LocalServer;
+import com.ixvoza.vodafone360updates.HugoApplication;
+import com.ixvoza.vodafone360updates.R;
+import com.ixvoza.vodafone360updates.agent.SyncService;
+import com.ixvoza.vodafone360updates.database.DatabaseHelper;
+import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
+import com.ixvoza.vodafone360updates.utils.EnvironmentConfig;
+import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * Usage reporting as the app joins it: a touch on a reporting view of MainActivity (the drawer's settings row)
+ * becomes a SmapiController element-touch event, SecLib stores it and schedules its upload service on an alarm,
+ * and the service posts it to the submit address kept in SecLib's lifecycle store (here the local server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportingTest {
+
+   private LocalServer server;
+   private HugoApplication app;
+
+   @Before
+   public void setUp() throws Exception {
+      server = new LocalServer(new File(getClass().getResource("server").toURI())).start();
+      app = (HugoApplication) RuntimeEnvironment.getApplication();
+      AppSettings.setString(app, "main.url", server.url() + "/home");
+      DatabaseHelper.getInstance(app).getClientTranslationsTableController().insert("so.settings.title", "Settings");
+      app.getSharedPreferences("seclib_lifecycle", 0).edit()
+            .putString("submit_url", server.url() + "/events")
+            .putString("submit_anonymous_url", server.url() + "/events")
+            .commit();
+      // SecLib and SmapiController keep their instances for the life of the process, and each test is a fresh
+      // process: clear them and initialise reporting as the Application's onCreate does.
+      clear(SecLib.class, "service");
+      clear(SmapiController.class, "instance");
+      SmapiController.initialize(app);
+      SmapiController.getInstance().initSmapi(EnvironmentConfig.getEnvironment());
+      Host.serveBindings(app, SyncService.class);
+   }
+
+   @After
+   public void tearDown() {
+      server.stop();
+   }
+
+   @Test
+   public void touchOnADrawerRowReachesTheServerAsAnElementTouchEvent() throws Exception {
+      MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+      idle();
+      activity.setDrawerEnabled(true);
+      activity.openDrawer();
+      idle();
+      touchRow((RecyclerView) activity.findViewById(R.id.navigation_menu), "Settings");
+
+      // The event is handed to SecLib on its own thread; it is stored, and the upload service scheduled.
+      awaitStored("menu_settings_open");
+      // The upload service starts when SecLib's alarm fires, as Android fires it.
+      Intent started = null;
+      for (ShadowAlarmManager.ScheduledAlarm alarm
+            : shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+         Intent intent = shadowOf(alarm.operation).getSavedIntent();
+         if (intent.getComponent() != null && LoggerService.class.getName().equals(intent.getComponent().getClassName())) {
+            started = intent;
+         }
+      }
+      assertNotNull(started);
+      Robolectric.buildService(LoggerService.class, started).create().get().onHandleIntent(started);
+
+      JSONObject event = new JSONObject(sentEvent("menu_settings_open").getString("content")).getJSONObject("event");
+      assertEquals("element_touched", event.getString("type"));
+      assertEquals("user", event.getString("actor"));
+      JSONObject source = event.getJSONObject("source");
+      assertEquals("button", source.getString("id"));
+      assertEquals("menu_settings_open", source.getString("type"));
+      assertEquals("Settings", source.getString("label"));
+   }
+
+   private void awaitStored(String value) throws Exception {
+      long end = System.currentTimeMillis() + 10000;
+      while (System.currentTimeMillis() < end) {
+         LogDatabase database = new LogDatabase(app, new LifecycleCache(app));
+         try {
+            LogRecord[] stored = database.getEventsByUser(null, 100);
+            for (int i = 0; stored != null && i < stored.length; i++) {
+               if (String.valueOf(stored[i].payload).contains(value)) {
+                  return;
+               }
+            }
+         } finally {
+            database.close();
+         }
+         // SecLib's start-up upload may already have taken it.
+         if (received(value) != null) {
+            return;
+         }
+         Thread.sleep(50);
+      }
+      fail("no event naming " + value + " was stored");
+   }
+
+   /** The event the server received whose text names the given value, waiting a bounded time for uploads. */
+   private JSONObject sentEvent(String value) throws Exception {
+      long end = System.currentTimeMillis() + 10000;
+      while (System.currentTimeMillis() < end) {
+         JSONObject event = received(value);
+         if (event != null) {
+            return event;
+         }
+         Thread.sleep(50);
+      }
+      fail("no event naming " + value + " reached the server: " + server.requests().size() + " requests");
+      return null;
+   }
+
+   private JSONObject received(String value) throws Exception {
+      for (LocalServer.Request request : server.requests()) {
+         if ("POST".equals(request.method) && "/events".equals(request.path) && request.body != null && request.body.contains(value)) {
+            JSONArray events = new JSONArray(request.body);
+            for (int i = 0; i < events.length(); i++) {
+               if (events.getJSONObject(i).toString().contains(value)) {
+                  return events.getJSONObject(i);
+               }
+            }
+         }
+      }
+      return null;
+   }
+
+   private static void touchRow(RecyclerView list, String text) {
+      list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+      list.layout(0, 0, 480, 1600);
+      for (int i = 0; i < list.getChildCount(); i++) {
+         TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_title_menu);
+         if (title != null && text.contentEquals(title.getText())) {
+            list.getChildAt(i).findViewById(R.id.nav_container).performClick();
+            idle();
+            return;
+         }
+      }
+      fail("no row " + text);
+   }
+
+   private static void clear(Class<?> type, String name) throws Exception {
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(null, null);
+   }
+
+   private static void idle() {
+      shadowOf(Looper.getMainLooper()).idle();
+   }
+}
