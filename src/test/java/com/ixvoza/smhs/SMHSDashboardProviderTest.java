@@ -106,22 +106,24 @@ public class SMHSDashboardProviderTest {
         assertEquals("com.example.mail", launched.getComponent().getPackageName());
     }
 
-    /** Places the widget on the home screen with the stand-in server serving {@code folder}, and lets it refresh. */
     @Test
     public void anAnswerNotInTheWidgetsContentTypeIsRefused() throws Exception {
         // the service list comes back typed as a web page (text/html), not as the widget API's type
         int widgetId = placeWidget("refused");
+        assertEquals("/ssp/api/services/consumer", server.requests().get(server.requests().size() - 1).path);
 
         View widget = widgets.getViewFor(widgetId);
         assertEquals(View.GONE, widget.findViewById(R.id.widget_main).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_error).getVisibility());
     }
 
+    /** Places the widget on the home screen with the stand-in server serving {@code folder}, and lets it refresh. */
     private int placeWidget(String folder) throws Exception {
         server = new LocalServer(new File(getClass().getResource(folder).toURI())).start();
         try (FileWriter debugConfig = new FileWriter(new File(Environment.getExternalStorageDirectory(), "smhs_debug_config"))) {
             debugConfig.write("apiurl: " + server.url() + "/ssp/api\n");
         }
+        // the widget part starts again, now with its config file present (the app's start ran before it was written)
         StartWidget.init(app, false);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         int widgetId = widgets.createWidget(SMHSDashboardProvider.class, R.layout.main_layout);
