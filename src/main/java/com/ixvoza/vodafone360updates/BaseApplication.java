@@ -36,6 +36,7 @@ import com.ixvoza.vodafone360updates.utils.AppLifecycleTracker;
 import com.ixvoza.vodafone360updates.utils.CoexistenceProviderClient;
 import com.ixvoza.vodafone360updates.utils.EnvironmentConfig;
 import com.ixvoza.vodafone360updates.utils.NetworkUtils;
+import com.ixvoza.vodafone360updates.utils.AutoUpdateManager;
 import com.ixvoza.vodafone360updates.utils.StartupInitializer;
 import com.ixvoza.vodafone360updates.utils.StartupTasks;
 import com.ixvoza.vodafone360updates.utils.TypefaceUtil;
@@ -125,6 +126,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
       if(!this.loginProcess) {
          this.getApplicationController();
          StartupInitializer.init(this);
+         AutoUpdateManager.connect(this);
          this.importClientSettings();
          this.getImageLoader();
          this.getSecondaryImageLoader();
