@@ -109,6 +109,8 @@ public class LocalServer {
         int code = forced != 0 ? forced : file.isFile() ? 200 : 404;
         byte[] body = code == 200 ? Files.readAllBytes(file.toPath()) : new byte[0];
         exchange.getResponseHeaders().set("Content-Type", contentType(file));
+        // Each answer closes its connection, so a client never reuses one across a changed answerWith.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
