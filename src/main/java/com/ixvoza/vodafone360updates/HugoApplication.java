@@ -15,7 +15,6 @@ import com.ixvoza.vodafone360updates.sew.controller.SetupWizardController;
 import com.ixvoza.vodafone360updates.sew.controller.state.SetupWizardState;
 import com.ixvoza.vodafone360updates.sew.service.SetupWizardAgent;
 import com.ixvoza.vodafone360updates.utils.ApplicationUtils;
-import com.ixvoza.vodafone360updates.utils.AutoUpdateManager;
 import com.ixvoza.vodafone360updates.utils.EnvironmentUtils;
 import com.ixvoza.vodafone360updates.utils.NetworkUtils;
 import com.ixvoza.vodafone360updates.utils.PackageManagerUtils;
@@ -66,7 +65,6 @@ public class HugoApplication extends BaseApplication implements LogTagProvider {
       if(!this.isLoginProcess()) {
          SetupWizardState.init((Context)this);
          this.getSetupWizardController().initialize();
-         AutoUpdateManager.connect(this);
          this.logDeviceInfo();
          // The elapsed realtime is stored only on the first start, when the stored value is 0.
          // getElapsedSinceFirstBoot measures from that stored value.
