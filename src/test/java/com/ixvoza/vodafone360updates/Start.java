@@ -8,9 +8,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
@@ -18,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,27 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.ContentHandler;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 /**
  * Runs the app in its host, Robolectric: the Application from the manifest, the launcher activity, and the
@@ -64,37 +49,7 @@ import org.xml.sax.XMLReader;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = {Start.ShadowSaxXml.class, Start.ShadowSignedPackageManager.class})
 public class Start {
-
-    /** Robolectric has no native Expat behind android.util.Xml.parse; the JDK's SAX parser stands in. */
-    @Implements(Xml.class)
-    public static class ShadowSaxXml {
-        @Implementation
-        protected static void parse(InputStream in, Xml.Encoding encoding, ContentHandler handler) throws Exception {
-            SAXParserFactory factory = SAXParserFactory.newInstance();
-            factory.setNamespaceAware(true);
-            XMLReader reader = factory.newSAXParser().getXMLReader();
-            reader.setContentHandler(handler);
-            InputSource source = new InputSource(in);
-            source.setEncoding(encoding.name().replace('_', '-'));
-            reader.parse(source);
-        }
-    }
-
-    /** An installed package is signed on a device; Robolectric's carries no signature. */
-    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
-    public static class ShadowSignedPackageManager extends ShadowApplicationPackageManager {
-        @Implementation
-        @Override
-        protected PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
-            PackageInfo info = super.getPackageInfo(packageName, flags);
-            if ((flags & PackageManager.GET_SIGNATURES) != 0 && info.signatures == null) {
-                info.signatures = new Signature[] {new Signature("00")};
-            }
-            return info;
-        }
-    }
 
     private HugoApplication app;
     private ServiceController<SyncService> syncService;
@@ -147,6 +102,7 @@ public class Start {
             }
         } catch (RuntimeException e) {
             System.out.println("(the app failed: " + e + ")");
+            e.printStackTrace(System.out);
         }
 
         System.out.println("== Requests to the stand-in server");
