@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -23,17 +27,25 @@ import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
+import com.ixvoza.vodafone360updates.gui.ua.ParseDeepLinkActivity;
+import com.ixvoza.vodafone360updates.utils.SettingsManager;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 /**
  * The Message Center as the user reaches it: the drawer's "Messages" item lists the messages the
@@ -43,13 +55,17 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
 
+   @Rule
+   public TemporaryFolder folder = new TemporaryFolder();
+
    private LocalServer server;
    private HugoApplication app;
    private MainActivity activity;
 
    @Before
    public void setUp() throws Exception {
-      server = new LocalServer(Files.createTempDirectory("messages").toFile()).start();
+      server = new LocalServer(folder.getRoot()).start();
+      copyServed(Paths.get(getClass().getResource("server").toURI()), folder.getRoot().toPath());
       app = (HugoApplication) RuntimeEnvironment.getApplication();
       AppSettings.setString(app, "main.url", server.url() + "/home");
       DatabaseHelper.getInstance(app).getClientTranslationsTableController().insert("so.messagecenter.title", "Messages");
@@ -98,6 +114,31 @@ public class MessageCenterTest {
       assertEquals("Your new plan", ((TextView) list.getChildAt(0).findViewById(R.id.tv_message_title)).getText().toString());
    }
 
+   @Test
+   public void messageDeepLinkOpensMainActivityOnThatMessage() {
+      Intent link = new Intent("com.urbanairship.VIEW_RICH_PUSH_INBOX", Uri.parse("message:msg-2"));
+      ParseDeepLinkActivity trampoline = Robolectric.buildActivity(ParseDeepLinkActivity.class, link).setup().get();
+      Intent started = shadowOf(trampoline).getNextStartedActivity();
+      assertTrue(trampoline.isFinishing());
+      assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+
+      // a first run past the introduction: MainActivity syncs the catalogue, then opens the message
+      TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+      shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+      shadowOf(telephony).setSimOperator("26202");
+      shadowOf(telephony).setSubscriberId("262021234567890");
+      shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+      AppSettings.setBoolean(app, "setting.application.terms_and_conditions_accepted", true);
+      AppSettings.setDeviceRootedAccepted(app);
+      SettingsManager.setBooleanSetting(app, "setupwizardviewed", true);
+      activity = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+      runStartedServices();
+      idle();
+      assertTrue(currentScreen() instanceof EmbeddedMessageFragment);
+      assertTrue(ay.a().q().b("msg-2").isRead());
+      assertFalse(ay.a().q().b("msg-1").isRead());
+   }
+
    private void openMessagesFromTheDrawer() {
       activity.openDrawer();
       idle();
@@ -139,6 +180,32 @@ public class MessageCenterTest {
       }
       fail("no row " + text);
       return null;
+   }
+
+   private void runStartedServices() {
+      Intent intent;
+      while ((intent = shadowOf(app).getNextStartedService()) != null) {
+         // a bound service's record (no action) gets no start command, as on Android
+         if (intent.getAction() != null && intent.getComponent() != null
+               && intent.getComponent().getClassName().equals(SyncService.class.getName())) {
+            Robolectric.buildIntentService(SyncService.class, intent).create().handleIntent();
+         }
+      }
+   }
+
+   /** The served folder with its documents pointing at this server. */
+   private void copyServed(Path from, Path to) throws Exception {
+      try (Stream<Path> files = Files.walk(from)) {
+         for (Path file : (Iterable<Path>) files::iterator) {
+            Path target = to.resolve(from.relativize(file).toString());
+            if (Files.isDirectory(file)) {
+               Files.createDirectories(target);
+            } else {
+               String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+               Files.write(target, text.replace("{server}", server.url()).getBytes(StandardCharsets.UTF_8));
+            }
+         }
+      }
    }
 
    private static void idle() {
