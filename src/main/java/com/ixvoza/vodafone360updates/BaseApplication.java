@@ -1,5 +1,7 @@
 package com.ixvoza.vodafone360updates;
 
+import com.ixvoza.vodafone360updates.utils.AutoUpdateManager;
+
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -133,6 +135,7 @@ public abstract class BaseApplication extends Application implements LogTagProvi
          LoganSquare.registerTypeConverter(CatalogueItemBase.class, new CatalogueItemBaseTypeConverter());
          LoganSquare.registerTypeConverter(PushCommandBase.class, new PushCommandConverter());
          StartWidget.init(this, false);
+         AutoUpdateManager.connect(this);
          this.log("Widget Version: " + StartWidget.getVersion());
          // Above API 23 the manifest-declared CONNECTIVITY_CHANGE receiver no longer fires, so the
          // receiver is registered at runtime. It is never unregistered, so it lives as long as the

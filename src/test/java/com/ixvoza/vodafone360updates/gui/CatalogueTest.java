@@ -1,0 +1,41 @@
+package com.ixvoza.vodafone360updates.gui;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
+import com.ixvoza.vodafone360updates.gui.fragment.SubCategoryList;
+import com.ixvoza.vodafone360updates.utils.SettingsManager;
+import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The catalogue as a user sees it: the launcher activity syncs from the catalogue server and
+ * lists the served items.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest extends ServedAppTest {
+
+    @Before
+    public void firstRunDone() {
+        AppSettings.setBoolean(app, "setting.application.terms_and_conditions_accepted", true);
+        AppSettings.setDeviceRootedAccepted(app);
+        SettingsManager.setBooleanSetting(app, "setupwizardviewed", true);
+    }
+
+    @Test
+    public void catalogueListsTheServedItems() {
+        MainActivity activity = startMainActivity();
+
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof SubCategoryList);
+        List<String> texts = visibleTexts(activity.getWindow().getDecorView());
+        // both served sub-categories, and the items of the carousel one
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Featured", "Tools", "Backup", "Help")));
+    }
+}

@@ -1,0 +1,121 @@
+package com.ixvoza.vodafone360updates.gui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvoza.host.Host;
+import com.ixvoza.stubs.LocalServer;
+import com.ixvoza.vodafone360updates.HugoApplication;
+import com.ixvoza.vodafone360updates.agent.SyncService;
+import com.ixvoza.vodafone360updates.database.DatabaseHelper;
+import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+/**
+ * What the screen tests share: the catalogue server (the stand-in serving a copy of the sample
+ * folder, its links pointing at the stand-in), a device with a SIM, and the sync service bound
+ * and run as Android runs it.
+ */
+public abstract class ServedAppTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    LocalServer server;
+    HugoApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer(folder.getRoot()).start();
+        copySample(Paths.get(getClass().getResource("/sample").toURI()), folder.getRoot().toPath());
+        app = (HugoApplication) RuntimeEnvironment.getApplication();
+        DatabaseHelper.getInstance(app).getClientSettingsTableController().insert("main.url", server.url() + "/home");
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator("26202");
+        shadowOf(telephony).setSubscriberId("262021234567890");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        Host.serveBindings(app, SyncService.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the launcher activity and lets the sync it asks for run. */
+    MainActivity startMainActivity() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runStartedServices();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Replaces one served document. */
+    void serve(String path, String text) throws Exception {
+        Files.write(folder.getRoot().toPath().resolve(path), text.replace("{server}", server.url()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The sample folder with its documents pointing at this server. */
+    private void copySample(Path from, Path to) throws Exception {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+                    Files.write(target, text.replace("{server}", server.url()).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        }
+    }
+
+    void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                        // a bound service's record (no action) gets no start command, as on Android
+            if (intent.getAction() != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(SyncService.class.getName())) {
+                Robolectric.buildIntentService(SyncService.class, intent).create().handleIntent();
+            }
+        }
+    }
+
+    static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<String>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
