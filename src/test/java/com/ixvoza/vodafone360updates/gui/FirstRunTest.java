@@ -1,0 +1,73 @@
+package com.ixvoza.vodafone360updates.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
+import com.ixvoza.vodafone360updates.gui.fragment.IntroductionFragment;
+import com.ixvoza.vodafone360updates.utils.SettingsManager;
+import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The first run of the catalogue client: the introduction before the terms are accepted, the
+ * warning on a rooted device, and the zero-rating notice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest extends ServedAppTest {
+
+    @Before
+    public void wizardDone() {
+        SettingsManager.setBooleanSetting(app, "setupwizardviewed", true);
+    }
+
+    @Test
+    public void rootedDeviceIsWarnedAndTheIntroductionOpens() {
+        PackageInfo superUser = new PackageInfo();
+        superUser.packageName = "eu.chainfire.supersu";
+        shadowOf(app.getPackageManager()).installPackage(superUser);
+
+        MainActivity activity = startMainActivity();
+
+        assertTrue(activity.getSupportFragmentManager().getFragments().toString(),
+                activity.getSupportFragmentManager().getFragments().get(0) instanceof IntroductionFragment);
+        assertTrue(visibleTexts(activity.getWindow().getDecorView()).toString(),
+                visibleTexts(activity.getWindow().getDecorView()).contains("All your services in one place."));
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertEquals("This device is rooted. Some services may not work.",
+                ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppSettings.isDeviceRootedAccepted(app));
+    }
+
+    @Test
+    public void zeroRatingNoticeIsShownOnce() throws Exception {
+        AppSettings.setBoolean(app, "setting.application.terms_and_conditions_accepted", true);
+        serve("settings", "{ \"scalars\": { \"zeroRatingEnabled\": \"true\" }, \"vectors\": {} }");
+
+        startMainActivity();
+
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals("Browsing this catalogue uses no data from your plan.",
+                ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppSettings.getBooleanOrDefault(app, "setting.dialog.zerorating.shown", false));
+    }
+}
