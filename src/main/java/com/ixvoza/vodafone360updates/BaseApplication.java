@@ -137,7 +137,6 @@ public abstract class BaseApplication extends Application implements LogTagProvi
          LoganSquare.registerTypeConverter(CatalogueItemBase.class, new CatalogueItemBaseTypeConverter());
          LoganSquare.registerTypeConverter(PushCommandBase.class, new PushCommandConverter());
          StartWidget.init(this, false);
-         AutoUpdateManager.connect(this);
          this.log("Widget Version: " + StartWidget.getVersion());
          // Above API 23 the manifest-declared CONNECTIVITY_CHANGE receiver no longer fires, so the
          // receiver is registered at runtime. It is never unregistered, so it lives as long as the
