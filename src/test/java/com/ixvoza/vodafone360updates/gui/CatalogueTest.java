@@ -1,6 +1,12 @@
 package com.ixvoza.vodafone360updates.gui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ixvoza.vodafone360updates.R;
 
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.gui.fragment.SubCategoryList;
@@ -17,7 +23,7 @@ import java.util.List;
 
 /**
  * The catalogue as a user sees it: the launcher activity syncs from the catalogue server and
- * lists the served items.
+ * lists the served items, and stays empty when the server fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest extends ServedAppTest {
@@ -25,17 +31,29 @@ public class CatalogueTest extends ServedAppTest {
     @Before
     public void firstRunDone() {
         AppSettings.setBoolean(app, "setting.application.terms_and_conditions_accepted", true);
-        AppSettings.setDeviceRootedAccepted(app);
         SettingsManager.setBooleanSetting(app, "setupwizardviewed", true);
     }
 
     @Test
     public void catalogueListsTheServedItems() {
+        AppSettings.setDeviceRootedAccepted(app);
         MainActivity activity = startMainActivity();
 
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof SubCategoryList);
         List<String> texts = visibleTexts(activity.getWindow().getDecorView());
         // both served sub-categories, and the items of the carousel one
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Featured", "Tools", "Backup", "Help")));
+    }
+
+    @Test
+    public void failingServerLeavesTheCatalogueEmpty() {
+        server.answerWith(500);
+
+        MainActivity activity = startMainActivity();
+
+        assertTrue(activity.getSupportFragmentManager().getFragments().toString(),
+                activity.getSupportFragmentManager().getFragments().get(0) instanceof SubCategoryList);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_content_info).getVisibility());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.thematic_hub_list)).getAdapter().getItemCount());
     }
 }

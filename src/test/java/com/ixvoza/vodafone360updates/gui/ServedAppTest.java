@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,6 +63,8 @@ public abstract class ServedAppTest {
     @After
     public void tearDown() {
         server.stop();
+        // the app keeps its database helper in a static; the next test's app opens its own
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
     }
 
     /** Starts the launcher activity and lets the sync it asks for run. */

@@ -205,7 +205,7 @@ public class HttpRequestEngine {
                         .parseHeaders(conn.getHeaderFields()));
 
                 byte[] buffer = new byte[8192];
-                for (int count = 0; (count = in.read(buffer)) > 0;) {
+                for (int count = 0; in != null && (count = in.read(buffer)) > 0;) {
                     baos.write(buffer, 0, count);
                 }
 
