@@ -9,6 +9,7 @@ import android.view.View;
 import com.ixvoza.vodafone360updates.R;
 
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
+import com.ixvoza.vodafone360updates.gui.fragment.SelfUpdateDialogFragment;
 import com.ixvoza.vodafone360updates.gui.fragment.SubCategoryList;
 import com.ixvoza.vodafone360updates.utils.SettingsManager;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
@@ -23,7 +24,8 @@ import java.util.List;
 
 /**
  * The catalogue as a user sees it: the launcher activity syncs from the catalogue server and
- * lists the served items, and stays empty when the server fails.
+ * lists the served items, offers the app's own update when the server links one, and stays
+ * empty when the server fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest extends ServedAppTest {
@@ -43,6 +45,19 @@ public class CatalogueTest extends ServedAppTest {
         List<String> texts = visibleTexts(activity.getWindow().getDecorView());
         // both served sub-categories, and the items of the carousel one
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Featured", "Tools", "Backup", "Help")));
+    }
+
+    @Test
+    public void selfUpdateLinkLeadsToTheSelfUpdateDialog() throws Exception {
+        serve("home", "{ \"links\": {"
+                + " \"self\": { \"href\": \"{server}/home\" },"
+                + " \"http://a42.ixvoza.com/rels/sc2/root-category\": { \"href\": \"{server}/categories/root\" },"
+                + " \"http://a42.ixvoza.com/rels/start-one/update-app\": { \"href\": \"{server}/apk/self.apk\" } } }");
+
+        // the device check at start (not rooted) goes on to offer the update
+        MainActivity activity = startMainActivity();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("updates_dialog") instanceof SelfUpdateDialogFragment);
     }
 
     @Test
