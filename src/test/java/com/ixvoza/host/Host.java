@@ -9,12 +9,33 @@ import android.content.Intent;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
 /**
  * Host part: what Android does for the app and Robolectric leaves to the caller.
  */
 public final class Host {
 
     private Host() {
+    }
+
+    /** Copies a served folder, writing the stand-in server's address where its documents say "{server}". */
+    public static void copyServed(Path from, Path to, String url) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+                    Files.write(target, text.replace("{server}", url).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        }
     }
 
     /** Binds the app's own services as Android does: the service is created and its onBind answer handed on. */

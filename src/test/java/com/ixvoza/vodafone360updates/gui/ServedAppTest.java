@@ -27,11 +27,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 /**
  * What the screen tests share: the catalogue server (the stand-in serving a copy of the sample
@@ -49,7 +47,7 @@ public abstract class ServedAppTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalServer(folder.getRoot()).start();
-        copySample(Paths.get(getClass().getResource("/sample").toURI()), folder.getRoot().toPath());
+        Host.copyServed(Paths.get(getClass().getResource("/sample").toURI()), folder.getRoot().toPath(), server.url());
         app = (HugoApplication) RuntimeEnvironment.getApplication();
         DatabaseHelper.getInstance(app).getClientSettingsTableController().insert("main.url", server.url() + "/home");
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -80,20 +78,6 @@ public abstract class ServedAppTest {
         Files.write(folder.getRoot().toPath().resolve(path), text.replace("{server}", server.url()).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The sample folder with its documents pointing at this server. */
-    private void copySample(Path from, Path to) throws Exception {
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-                    Files.write(target, text.replace("{server}", server.url()).getBytes(StandardCharsets.UTF_8));
-                }
-            }
-        }
-    }
 
     void runStartedServices() {
         Intent intent;

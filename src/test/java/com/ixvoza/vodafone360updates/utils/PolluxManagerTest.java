@@ -39,13 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 /**
  * Polls inside the app: the catalogue sync stores the home document's pollux/home link, PolluxManager
@@ -64,7 +60,7 @@ public class PolluxManagerTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalServer(folder.getRoot()).start();
-        copyServed(Paths.get(getClass().getResource("server").toURI()), folder.getRoot().toPath());
+        Host.copyServed(Paths.get(getClass().getResource("server").toURI()), folder.getRoot().toPath(), server.url());
         app = (HugoApplication) RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7c0de5a1e7c0");
         DatabaseHelper.getInstance(app).getClientSettingsTableController().insert("main.url", server.url() + "/home");
@@ -155,18 +151,4 @@ public class PolluxManagerTest {
         }
     }
 
-    /** The served folder with its documents pointing at this server. */
-    private void copyServed(Path from, Path to) throws Exception {
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-                    Files.write(target, text.replace("{server}", server.url()).getBytes(StandardCharsets.UTF_8));
-                }
-            }
-        }
-    }
 }

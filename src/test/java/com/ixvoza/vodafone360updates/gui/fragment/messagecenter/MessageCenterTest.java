@@ -41,11 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 /**
  * The Message Center as the user reaches it: the drawer's "Messages" item lists the messages the
@@ -65,7 +61,7 @@ public class MessageCenterTest {
    @Before
    public void setUp() throws Exception {
       server = new LocalServer(folder.getRoot()).start();
-      copyServed(Paths.get(getClass().getResource("server").toURI()), folder.getRoot().toPath());
+      Host.copyServed(Paths.get(getClass().getResource("server").toURI()), folder.getRoot().toPath(), server.url());
       app = (HugoApplication) RuntimeEnvironment.getApplication();
       AppSettings.setString(app, "main.url", server.url() + "/home");
       DatabaseHelper.getInstance(app).getClientTranslationsTableController().insert("so.messagecenter.title", "Messages");
@@ -193,20 +189,6 @@ public class MessageCenterTest {
       }
    }
 
-   /** The served folder with its documents pointing at this server. */
-   private void copyServed(Path from, Path to) throws Exception {
-      try (Stream<Path> files = Files.walk(from)) {
-         for (Path file : (Iterable<Path>) files::iterator) {
-            Path target = to.resolve(from.relativize(file).toString());
-            if (Files.isDirectory(file)) {
-               Files.createDirectories(target);
-            } else {
-               String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-               Files.write(target, text.replace("{server}", server.url()).getBytes(StandardCharsets.UTF_8));
-            }
-         }
-      }
-   }
 
    private static void idle() {
       shadowOf(Looper.getMainLooper()).idle();
