@@ -41,8 +41,8 @@ public abstract class ServedAppTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    LocalServer server;
-    HugoApplication app;
+    protected LocalServer server;
+    protected HugoApplication app;
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +66,7 @@ public abstract class ServedAppTest {
     }
 
     /** Starts the launcher activity and lets the sync it asks for run. */
-    MainActivity startMainActivity() {
+    protected MainActivity startMainActivity() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         runStartedServices();
         ShadowLooper.idleMainLooper();
@@ -74,12 +74,12 @@ public abstract class ServedAppTest {
     }
 
     /** Replaces one served document. */
-    void serve(String path, String text) throws Exception {
+    protected void serve(String path, String text) throws Exception {
         Files.write(folder.getRoot().toPath().resolve(path), text.replace("{server}", server.url()).getBytes(StandardCharsets.UTF_8));
     }
 
 
-    void runStartedServices() {
+    protected void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
                         // a bound service's record (no action) gets no start command, as on Android
