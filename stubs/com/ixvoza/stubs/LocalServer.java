@@ -2,7 +2,8 @@
  * Stand-in for the servers the app talks to (catalogue, setup wizard, identity API, widget API, SecLib's upload
  * server, Pollux). None of them is reached: this small HTTP server on 127.0.0.1 serves the files of a folder that
  * the test or run hands it, by request path, and records every request it receives. It computes nothing itself
- * and holds no documents of its own.
+ * and holds no documents of its own. A file "NAME.type" beside a served file sets its Content-Type; the lines
+ * "Header-Name: value" of a file "NAME.headers" beside it are sent as further response headers (e.g. Set-Cookie).
  */
 package com.ixvoza.stubs;
 
@@ -109,6 +110,15 @@ public class LocalServer {
         int code = forced != 0 ? forced : file.isFile() ? 200 : 404;
         byte[] body = code == 200 ? Files.readAllBytes(file.toPath()) : new byte[0];
         exchange.getResponseHeaders().set("Content-Type", contentType(file));
+        File headers = new File(file.getPath() + ".headers");
+        if (code == 200 && headers.isFile()) {
+            for (String line : Files.readAllLines(headers.toPath(), StandardCharsets.UTF_8)) {
+                if (line.indexOf(':') > 0) {
+                    exchange.getResponseHeaders().add(line.substring(0, line.indexOf(':')).trim(),
+                            line.substring(line.indexOf(':') + 1).trim());
+                }
+            }
+        }
         // Each answer closes its connection, so a client never reuses one across a changed answerWith.
         exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.ixvoza.host.AndroidHttpHeaders;
 import com.ixvoza.stubs.LocalServer;
 import com.ixvoza.vodafone360updates.HugoApplication;
 import com.ixvoza.vodafone360updates.common.NavMenuFactory;
@@ -17,6 +18,8 @@ import com.ixvoza.vodafone360updates.communication.entities.home.HomeLinks;
 import com.ixvoza.vodafone360updates.gui.fragment.VodafoneIdFragment;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Date;
 
 import org.junit.After;
@@ -45,6 +48,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
+        AndroidHttpHeaders.install();
         app = (HugoApplication) RuntimeEnvironment.getApplication();
         server = new LocalServer(folder.getRoot()).start();
         HomeLinks links = new HomeLinks();
@@ -92,6 +96,27 @@ public class LoginTest {
         assertEquals("/check-authorization", server.requests().get(0).path);
         // the server gave no new token: the one held stays
         assertEquals(old.getReceived(), AppSettings.getSecureToken(app).getReceived());
+    }
+
+    @Test
+    public void implicitLoginStoresTheTokenTheServerGivesAndTheDrawerOffersLogout() throws Exception {
+        folder.newFile("check-authorization");
+        Files.write(folder.newFile("check-authorization.headers").toPath(),
+                "Set-Cookie: SSPID=sspid-2; Max-Age=7200; Domain=127.0.0.1\n".getBytes(StandardCharsets.UTF_8));
+        AppSettings.saveSecureToken(app, token(3600, 3601));
+        assertFalse(loginItem().isLogout());
+
+        LoginService service = implicitLogin();
+        for (long end = System.currentTimeMillis() + 10000; !shadowOf(service).isStoppedBySelf()
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("/check-authorization", server.requests().get(0).path);
+        SecureToken renewed = AppSettings.getSecureToken(app);
+        assertEquals("sspid-2", renewed.getSSPID());
+        assertEquals(7200, renewed.getMaxAge());
+        assertTrue(renewed.isStillHalfValid());
+        assertTrue(loginItem().isLogout());
     }
 
     private NavMenuItem loginItem() {
