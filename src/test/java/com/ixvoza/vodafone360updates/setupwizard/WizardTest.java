@@ -14,25 +14,38 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ImageView;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.ixvoza.host.Host;
+import com.ixvoza.host.ShadowCommittedSession;
 import com.ixvoza.stubs.LocalServer;
 import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.HugoApplication;
 import com.ixvoza.vodafone360updates.sew.crypto.AesCipher;
+import com.ixvoza.vodafone360updates.sew.database.BaseDatabase;
 import com.ixvoza.vodafone360updates.sew.service.SetupWizardAgent;
+import com.ixvoza.vodafone360updates.setupwizard.gui.SetupWizardActivationActivity;
 import com.ixvoza.vodafone360updates.setupwizard.gui.SetupWizardSummaryActivity;
 import com.ixvoza.vodafone360updates.setupwizard.gui.SetupWizardWelcomeActivity;
 import com.ixvoza.vodafone360updates.sew.util.SetupWizardUtils;
 import com.ixvoza.vodafone360updates.utils.SettingsManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Scanner;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J5, the setup wizard: the agent's notification, the services the wizard server offers, activation.
@@ -82,6 +97,8 @@ public class WizardTest {
     @After
     public void tearDown() {
         server.stop();
+        // the wizard keeps its database helper in a static; the next test's app opens its own
+        ReflectionHelpers.setStaticField(BaseDatabase.class, "instance", null);
     }
 
     @Test
@@ -123,6 +140,57 @@ public class WizardTest {
     }
 
     @Test
+    @Config(shadows = ShadowCommittedSession.class)
+    public void activationInstallsTheChosenServiceAndReportsTheFinish() throws Exception {
+        serve("ingredients.xml");
+        SettingsManager.setCopyTextsDownloadFinished(app, true);
+        app.getSetupWizardController().getSwDownloadManager().startDownload();
+        serveApk("apps/mail.apk");
+        Host.serveBindings(app, SetupWizardAgent.class);
+        // the battery state Android keeps sticky
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+
+        // the user keeps Mail, unticks Cloud and goes on
+        SetupWizardSummaryActivity summary = Robolectric.buildActivity(SetupWizardSummaryActivity.class).setup().get();
+        RecyclerView services = (RecyclerView) summary.findViewById(R.id.rv_service_list);
+        services.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_service).performClick();
+        summary.findViewById(R.id.button).performClick();
+        Intent next = shadowOf(summary).getNextStartedActivity();
+        assertEquals(SetupWizardActivationActivity.class.getName(), next.getComponent().getClassName());
+        SetupWizardActivationActivity activation = Robolectric.buildActivity(SetupWizardActivationActivity.class, next).setup().get();
+
+        // the agent downloads Mail alone (a title row and Mail's) and installs it through a package installer session
+        RecyclerView rows = (RecyclerView) activation.findViewById(R.id.rv_install_list);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        ImageView mailState = (ImageView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_state);
+        for (long end = System.currentTimeMillis() + 10000; mailState.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(app.getMainLooper()).idle();
+        }
+        assertEquals(R.drawable.ic_ok, shadowOf(mailState.getDrawable()).getCreatedFromResId());
+        assertEquals("/apps/mail.apk", server.requests().stream().filter(r -> r.method.equals("GET") && r.path.startsWith("/apps/"))
+                .map(r -> r.path).collect(Collectors.joining(",")));
+
+        // Finish completes the wizard and reports it to the wizard's server
+        int sent = server.requests().size();
+        activation.findViewById(R.id.button).performClick();
+        assertTrue(activation.isFinishing());
+        assertEquals(2, SettingsManager.getSetupWizardStatus(app));
+        String finished = new String(AesCipher.encrypt("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>"
+                + "<hugo_request type=\"setup_wizard_report\"><imei>356938035643809</imei><imsi>262021234567890</imsi>"
+                + "<mcc>262</mcc><mnc>02</mnc><user_action>finish_wizard</user_action><experience></experience></hugo_request>"),
+                StandardCharsets.UTF_8);
+        boolean reported = false;
+        for (long end = System.currentTimeMillis() + 10000; !reported && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            List<LocalServer.Request> requests = server.requests();
+            for (LocalServer.Request request : requests.subList(sent, requests.size())) {
+                reported |= request.path.equals("/SWController") && request.body.equals(finished);
+            }
+        }
+        assertTrue(reported);
+    }
+
+    @Test
     public void malformedIngredientsAnswerFailsTheDownload() throws Exception {
         File answer = answerFile();
         Files.write(answer.toPath(), AesCipher.encrypt("<hugo_response type=\"sw_service_ingredients\"><result"));
@@ -146,6 +214,16 @@ public class WizardTest {
             try (InputStream in = getClass().getResourceAsStream("icon.png")) {
                 Files.copy(in, new File(images, name).toPath());
             }
+        }
+    }
+
+    /** Serves a package: an archive holding its manifest. */
+    private void serveApk(String path) throws IOException {
+        File apk = new File(folder.getRoot(), path);
+        apk.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write("<manifest/>".getBytes(StandardCharsets.UTF_8));
         }
     }
 
