@@ -183,10 +183,11 @@ public abstract class AbstractFragment extends Fragment {
     }
 
     /**
-     * Screens other than the main ones are kept on the back stack.
+     * The main screens (those with a back arrow) are kept on the back stack; any other screen
+     * clears it.
      */
     public boolean keepInBackStack() {
-        return !isMainScreen();
+        return isMainScreen();
     }
 
     public boolean isMainScreen() {
