@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import org.robolectric.Robolectric;
 
@@ -14,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Host part: what Android does for the app and Robolectric leaves to the caller.
@@ -46,6 +49,21 @@ public final class Host {
             Service service = Robolectric.buildService(type, intent).create().get();
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
                     service.onBind(intent));
+        }
+    }
+
+    /** The battery state Android always keeps sticky; the installers read it before they install. */
+    public static void announceBattery(Application app) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** Writes a package to be served: an archive holding its manifest. */
+    public static void writeApk(Path apk) throws IOException {
+        Files.createDirectories(apk.getParent());
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write("<manifest/>".getBytes(StandardCharsets.UTF_8));
         }
     }
 }

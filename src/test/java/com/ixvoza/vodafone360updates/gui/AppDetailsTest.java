@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInstaller;
-import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,13 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * An app's details opened from the catalogue, and its install through the bound installer
@@ -50,21 +45,12 @@ public class AppDetailsTest extends ServedAppTest {
         AppSettings.setBoolean(app, "setting.application.terms_and_conditions_accepted", true);
         SettingsManager.setBooleanSetting(app, "setupwizardviewed", true);
         AppSettings.setDeviceRootedAccepted(app);
-        // the battery state Android always announces
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Host.announceBattery(app);
         // the app binds its installer service when it is created, before a test can serve the
         // binding: it binds again here, as at its start
         Host.serveBindings(app, InstallerService.class);
         AutoUpdateManager.connect(app);
-        // a tiny APK: a zip holding a manifest entry
-        Path apk = folder.getRoot().toPath().resolve("apk/backup.apk");
-        Files.createDirectories(apk.getParent());
-        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(new byte[] {3, 0, 8, 0});
-            zip.closeEntry();
-        }
+        Host.writeApk(folder.getRoot().toPath().resolve("apk/backup.apk"));
     }
 
     @Test

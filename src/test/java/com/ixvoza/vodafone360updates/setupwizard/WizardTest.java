@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +35,6 @@ import com.ixvoza.vodafone360updates.sew.util.SetupWizardUtils;
 import com.ixvoza.vodafone360updates.utils.SettingsManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -44,8 +42,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Scanner;
 import java.util.stream.Collectors;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,11 +141,9 @@ public class WizardTest {
         serve("ingredients.xml");
         SettingsManager.setCopyTextsDownloadFinished(app, true);
         app.getSetupWizardController().getSwDownloadManager().startDownload();
-        serveApk("apps/mail.apk");
+        Host.writeApk(folder.getRoot().toPath().resolve("apps/mail.apk"));
         Host.serveBindings(app, SetupWizardAgent.class);
-        // the battery state Android keeps sticky
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Host.announceBattery(app);
 
         // the user keeps Mail, unticks Cloud and goes on
         SetupWizardSummaryActivity summary = Robolectric.buildActivity(SetupWizardSummaryActivity.class).setup().get();
@@ -214,16 +208,6 @@ public class WizardTest {
             try (InputStream in = getClass().getResourceAsStream("icon.png")) {
                 Files.copy(in, new File(images, name).toPath());
             }
-        }
-    }
-
-    /** Serves a package: an archive holding its manifest. */
-    private void serveApk(String path) throws IOException {
-        File apk = new File(folder.getRoot(), path);
-        apk.getParentFile().mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write("<manifest/>".getBytes(StandardCharsets.UTF_8));
         }
     }
 
