@@ -39,7 +39,6 @@ public class NotificationRulesTest extends StandInCatalogue {
         AppSettings.setLong(app, "setting.controller.firstboottimestamp", System.currentTimeMillis() - 2 * DAY);
         AppSettings.setBoolean(app, "setting.controller.firstboottimestamp.settled", true);
         AppSettings.setBoolean(app, "setting.first_notification_skipped", true);
-        AppSettings.setBoolean(app, "setting.notification.newappsandupdates", true);
     }
 
     @Test

@@ -43,7 +43,6 @@ public class CoExistenceProviderTest {
       for (String key : CoExistenceHelper.allowedKeys) {
          AppSettings.remove(app, key);
       }
-      AppSettings.remove(app, "setting.autoupdate");
    }
 
    @Test
@@ -67,7 +66,6 @@ public class CoExistenceProviderTest {
 
    @Test
    public void keysOutsideTheSharedFourAreNeitherReadNorWritten() throws Exception {
-      AppSettings.setString(app, "setting.autoupdate", "2");
       callFrom("com.ixvoza.smhs", 10077);
       CoexistenceProviderClient client = new CoexistenceProviderClient(app.getContentResolver());
 

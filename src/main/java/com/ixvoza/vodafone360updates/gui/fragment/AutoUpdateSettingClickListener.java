@@ -37,9 +37,7 @@ class AutoUpdateSettingClickListener implements View.OnClickListener {
                         "settings_autoinstall_radio_button_all",
                         "settings_autoinstall_radio_button_wifi"
                 },
-                // Nothing stored yet reads as Wi-Fi only (index 2), as the screen shows it; a negative
-                // selection would make the dialog ignore every pick.
-                AppSettings.getIntOrDefault(this.fragment.getContext(), "setting.autoupdate", 2),
+                AppSettings.getInt(this.fragment.getContext(), "setting.autoupdate"),
                 this.fragment.getLabel("so.settings.dialog.button"), this.fragment);
     }
 }

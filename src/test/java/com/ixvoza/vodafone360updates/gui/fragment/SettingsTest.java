@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 
@@ -64,8 +65,6 @@ public class SettingsTest {
       translations.insert("so.settings.dialog.autoupdate.messages.never", "Never");
       translations.insert("so.settings.dialog.autoupdate.messages.anytime", "Any network");
       translations.insert("so.settings.dialog.autoupdate.messages.wifionly", "Wi-Fi only");
-      // The app's database helper lives as long as the process: start each case from a device with no choice made.
-      AppSettings.remove(app, "setting.autoupdate");
       RemoteSettings2.deleteRemoteSetting(app, "tcUrl");
       RemoteSettings2.deleteRemoteSetting(app, "privacyPolicyUrl");
       Host.serveBindings(app, SyncService.class);
@@ -73,9 +72,10 @@ public class SettingsTest {
 
    @After
    public void tearDown() {
-      AppSettings.remove(app, "setting.autoupdate");
       RemoteSettings2.deleteRemoteSetting(app, "tcUrl");
       server.stop();
+      // the app keeps its database helper in a static; the next test's app opens its own, with the shipped settings
+      ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
    }
 
    @Test
@@ -83,8 +83,8 @@ public class SettingsTest {
       startWithDrawer();
       touchMenuItem("Settings");
       View screen = currentScreen().getView();
-      // Nothing stored yet: the screen reads Wi-Fi only, as the auto-updater then behaves.
-      assertEquals(-1, AppSettings.getInt(app, "setting.autoupdate"));
+      // A new install updates over Wi-Fi only.
+      assertEquals(2, AppSettings.getInt(app, "setting.autoupdate"));
       assertEquals("Wi-Fi only", subtitle(screen));
 
       AlertDialog dialog = openAutoUpdateDialog(screen);
@@ -106,7 +106,6 @@ public class SettingsTest {
 
    @Test
    public void aPickLeftWithoutConfirmingChangesNothing() {
-      AppSettings.setInt(app, "setting.autoupdate", 2);
       startWithDrawer();
       touchMenuItem("Settings");
       View screen = currentScreen().getView();
