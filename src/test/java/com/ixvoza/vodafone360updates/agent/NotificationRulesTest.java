@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 
 import com.ixvoza.vodafone360updates.database.DatabaseHelper;
@@ -42,7 +43,7 @@ public class NotificationRulesTest extends StandInCatalogue {
     }
 
     @Test
-    public void newAppsAreNotifiedInsideTheAllowedHours() throws Exception {
+    public void newAppsAndLaterAnUpdateAreNotifiedInsideTheAllowedHours() throws Exception {
         int now = minuteOfDay();
         allowHours(Math.max(0, now - 60), now + 60);
 
@@ -56,6 +57,17 @@ public class NotificationRulesTest extends StandInCatalogue {
         assertEquals(1, shown.size());
         // both apps are marked notified
         assertEquals(0, app.getClientRegistry().getAllCatalogueItems().size());
+
+        // the phone has an older News Reader than the catalogue's: the next sync notifies its update
+        PackageInfo older = new PackageInfo();
+        older.packageName = "org.example.newsreader";
+        shadowOf(app.getPackageManager()).installPackage(older);
+        alarmSync();
+        run(NotificationService.class, startedCheck());
+
+        Notification update = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        assertEquals("[news-reader]", shadowOf(update.contentIntent).getSavedIntent()
+                .getStringArrayListExtra("com.ixvoza.startone.extra.catalog_item_names").toString());
     }
 
     @Test

@@ -22,7 +22,7 @@ import java.util.List;
 public class SubCategoryTableController extends BaseDao {
 
     private static final String[] COLUMNS = {
-            "name", "category_name", "rank", "item_layout", "background_color"
+            "name", "category_name", "rank", "style_item_layout", "background_color"
     };
 
     public SubCategoryTableController(Context context) {
@@ -35,7 +35,7 @@ public class SubCategoryTableController extends BaseDao {
                 "name TEXT PRIMARY KEY, " +
                 "category_name TEXT NOT NULL, " +
                 "rank INTEGER, " +
-                "item_layout TEXT, " +
+                "style_item_layout TEXT, " +
                 "background_color TEXT, " +
                 "FOREIGN KEY(category_name) REFERENCES category ON DELETE CASCADE" +
                 ")");
@@ -159,7 +159,7 @@ public class SubCategoryTableController extends BaseDao {
                 subCategory.setName(cursor.getString(cursor.getColumnIndex("name")));
                 subCategory.setRank(cursor.getInt(cursor.getColumnIndex("rank")));
                 SubCategoryStyle style = new SubCategoryStyle();
-                style.setItemLayout(CatalogueLayout.getType(cursor.getString(cursor.getColumnIndex("item_layout"))));
+                style.setItemLayout(CatalogueLayout.getType(cursor.getString(cursor.getColumnIndex("style_item_layout"))));
                 style.setBackgroundColorValue(cursor.getString(cursor.getColumnIndex("background_color")));
                 subCategory.setStyle(style);
                 result.add(subCategory);
@@ -182,7 +182,7 @@ public class SubCategoryTableController extends BaseDao {
         values.put("category_name", categoryName);
         values.put("rank", subCategory.getRank());
         SubCategoryStyle style = subCategory.getStyle();
-        values.put("item_layout", style == null || style.getItemLayout() == null ? null : style.getItemLayout().toString());
+        values.put("style_item_layout", style == null || style.getItemLayout() == null ? null : style.getItemLayout().toString());
         values.put("background_color", style == null ? null : style.getBackgroundColorValue());
         return values;
     }
