@@ -2,8 +2,10 @@ package com.ixvoza.vodafone360updates.gui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +14,12 @@ import android.widget.TextView;
 import com.ixvoza.host.Host;
 import com.ixvoza.stubs.LocalServer;
 import com.ixvoza.vodafone360updates.HugoApplication;
+import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
+import com.ixvoza.vodafone360updates.utils.SettingsManager;
+import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +39,8 @@ import java.util.List;
 /**
  * What the screen tests share: the catalogue server (the stand-in serving a copy of the sample
  * folder, its links pointing at the stand-in), a device with a SIM, and the sync service bound
- * and run as Android runs it.
+ * and run as Android runs it; and, for screen tests of other folders, the catalogue reached and
+ * the side menu used as the user does.
  */
 public abstract class ServedAppTest {
 
@@ -50,12 +56,17 @@ public abstract class ServedAppTest {
         Host.copyServed(Paths.get(getClass().getResource("/sample").toURI()), folder.getRoot().toPath(), server.url());
         app = (HugoApplication) RuntimeEnvironment.getApplication();
         DatabaseHelper.getInstance(app).getClientSettingsTableController().insert("main.url", server.url() + "/home");
+        readySim(app);
+        Host.serveBindings(app, SyncService.class);
+    }
+
+    /** A ready SIM whose phone state the app may read (without one the start stops at the SIM error). */
+    private static void readySim(Application app) {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setSimOperator("26202");
         shadowOf(telephony).setSubscriberId("262021234567890");
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        Host.serveBindings(app, SyncService.class);
     }
 
     @After
@@ -67,10 +78,51 @@ public abstract class ServedAppTest {
 
     /** Starts the launcher activity and lets the sync it asks for run. */
     protected MainActivity startMainActivity() {
+        return startMainActivity(app);
+    }
+
+    private static MainActivity startMainActivity(Application app) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        runStartedServices();
+        runStartedServices(app);
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /**
+     * The catalogue as a user who went through the setup wizard and accepted the terms reaches it, on a device with
+     * a SIM (for tests serving other folders).
+     */
+    public static MainActivity startCatalogue(Application app) {
+        SettingsManager.setBooleanSetting(app, "setupwizardviewed", true);
+        AppSettings.setBoolean(app, "setting.application.terms_and_conditions_accepted", true);
+        readySim(app);
+        return startMainActivity(app);
+    }
+
+    /** The side menu as the user opens it, from the toolbar's menu icon of the screen shown; returned laid out. */
+    public static RecyclerView openSideMenu(MainActivity activity) {
+        activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.iv_toolbar_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.navigation_menu);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 480, 1600);
+        return menu;
+    }
+
+    /** As the user opens a screen of the side menu: the menu opened, then its row touched. */
+    public static void openFromSideMenu(MainActivity activity, String title) {
+        RecyclerView menu = openSideMenu(activity);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView row = (TextView) menu.getChildAt(i).findViewById(R.id.tv_title_menu);
+            if (row != null && title.contentEquals(row.getText())) {
+                menu.getChildAt(i).findViewById(R.id.nav_container).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + title);
     }
 
     /** Replaces one served document. */
@@ -80,6 +132,10 @@ public abstract class ServedAppTest {
 
 
     protected void runStartedServices() {
+        runStartedServices(app);
+    }
+
+    private static void runStartedServices(Application app) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
                         // a bound service's record (no action) gets no start command, as on Android

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.ixvoza.host.Host;
 import com.ixvoza.lib.sec.SecLib;
@@ -20,10 +17,9 @@ import com.ixvoza.lib.sec.storage.model.LogRecord;
 import com.ixvoza.lib.sec.service.LoggerService;
 import com.ixvoza.stubs.LocalServer;
 import com.ixvoza.vodafone360updates.HugoApplication;
-import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.database.DatabaseHelper;
-import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
+import com.ixvoza.vodafone360updates.gui.ServedAppTest;
 import com.ixvoza.vodafone360updates.utils.EnvironmentConfig;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 
@@ -78,12 +74,7 @@ public class ReportingTest {
 
    @Test
    public void touchOnADrawerRowReachesTheServerAsAnElementTouchEvent() throws Exception {
-      MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-      idle();
-      activity.setDrawerEnabled(true);
-      activity.openDrawer();
-      idle();
-      touchRow((RecyclerView) activity.findViewById(R.id.navigation_menu), "Settings");
+      ServedAppTest.openFromSideMenu(ServedAppTest.startCatalogue(app), "Settings");
 
       // The event is handed to SecLib on its own thread; it is stored, and the upload service scheduled.
       awaitStored("menu_settings_open");
@@ -157,21 +148,6 @@ public class ReportingTest {
          }
       }
       return null;
-   }
-
-   private static void touchRow(RecyclerView list, String text) {
-      list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-      list.layout(0, 0, 480, 1600);
-      for (int i = 0; i < list.getChildCount(); i++) {
-         TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_title_menu);
-         if (title != null && text.contentEquals(title.getText())) {
-            list.getChildAt(i).findViewById(R.id.nav_container).performClick();
-            idle();
-            return;
-         }
-      }
-      fail("no row " + text);
    }
 
    private static void clear(Class<?> type, String name) throws Exception {

@@ -273,7 +273,7 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
         } else {
             boolean hasInstaller = AutoUpdateManager.getInstance().getInstallationInfo(getContext(),
                     getMainActivity().getPackageName()) != null;
-            getMainActivity().setDrawerEnabled(hasInstaller);
+            getMainActivity().setDrawerEnabled(!hasInstaller);
 
             boolean hasUpgradeLink = hasUpgradeLink();
             Helper.setViewVisible(upgradeLayout, hasUpgradeLink);

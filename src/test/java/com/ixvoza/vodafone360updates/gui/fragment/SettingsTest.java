@@ -23,6 +23,7 @@ import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.database.KeyValueDao;
+import com.ixvoza.vodafone360updates.gui.ServedAppTest;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
@@ -31,12 +32,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
+import java.io.File;
 
 /**
  * The drawer's settings, help, legal and about screens inside MainActivity, reached as the user reaches them:
@@ -51,7 +51,7 @@ public class SettingsTest {
 
    @Before
    public void setUp() throws Exception {
-      server = new LocalServer(Files.createTempDirectory("settings").toFile()).start();
+      server = new LocalServer(new File(getClass().getResource("server").toURI())).start();
       app = (HugoApplication) RuntimeEnvironment.getApplication();
       AppSettings.setString(app, "main.url", server.url() + "/home");
       KeyValueDao translations = DatabaseHelper.getInstance(app).getClientTranslationsTableController();
@@ -148,7 +148,7 @@ public class SettingsTest {
    @Test
    public void legalIsLeftOutOfTheDrawerWithoutItsAddresses() {
       startWithDrawer();
-      RecyclerView menu = layOut((RecyclerView) activity.findViewById(R.id.navigation_menu));
+      RecyclerView menu = ServedAppTest.openSideMenu(activity);
       assertNotNull(row(menu, R.id.tv_title_menu, "About"));
       for (int i = 0; i < menu.getChildCount(); i++) {
          TextView title = (TextView) menu.getChildAt(i).findViewById(R.id.tv_title_menu);
@@ -156,19 +156,13 @@ public class SettingsTest {
       }
    }
 
-   /** MainActivity from the launcher, its drawer enabled as the catalogue enables it. */
+   /** MainActivity from the launcher on the catalogue, whose menu icon opens the drawer. */
    private void startWithDrawer() {
-      activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-      idle();
-      activity.setDrawerEnabled(true);
-      activity.openDrawer();
-      idle();
+      activity = ServedAppTest.startCatalogue(app);
    }
 
    private void touchMenuItem(String title) {
-      RecyclerView menu = layOut((RecyclerView) activity.findViewById(R.id.navigation_menu));
-      row(menu, R.id.tv_title_menu, title).findViewById(R.id.nav_container).performClick();
-      idle();
+      ServedAppTest.openFromSideMenu(activity, title);
    }
 
    private AlertDialog openAutoUpdateDialog(View screen) {

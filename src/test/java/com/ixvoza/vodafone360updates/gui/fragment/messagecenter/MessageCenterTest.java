@@ -26,6 +26,7 @@ import com.ixvoza.vodafone360updates.HugoApplication;
 import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.database.DatabaseHelper;
+import com.ixvoza.vodafone360updates.gui.ServedAppTest;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.gui.ua.ParseDeepLinkActivity;
 import com.ixvoza.vodafone360updates.utils.SettingsManager;
@@ -79,10 +80,8 @@ public class MessageCenterTest {
 
    @Test
    public void inboxMessagesAreListedOpenedAndDeleted() {
-      activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-      idle();
-      activity.setDrawerEnabled(true);
-      openMessagesFromTheDrawer();
+      activity = ServedAppTest.startCatalogue(app);
+      ServedAppTest.openFromSideMenu(activity, "Messages");
       assertTrue(currentScreen() instanceof EmbeddedMessageCenterFragment);
       View screen = currentScreen().getView();
       RecyclerView list = layOut((RecyclerView) screen.findViewById(R.id.crv_messages_list));
@@ -93,7 +92,7 @@ public class MessageCenterTest {
       assertTrue(currentScreen() instanceof EmbeddedMessageFragment);
       assertTrue(ay.a().q().b("msg-1").isRead());
       assertFalse(ay.a().q().b("msg-2").isRead());
-      openMessagesFromTheDrawer();
+      ServedAppTest.openFromSideMenu(activity, "Messages");
 
       assertTrue(currentScreen() instanceof EmbeddedMessageCenterFragment);
       screen = currentScreen().getView();
@@ -133,14 +132,6 @@ public class MessageCenterTest {
       assertTrue(currentScreen() instanceof EmbeddedMessageFragment);
       assertTrue(ay.a().q().b("msg-2").isRead());
       assertFalse(ay.a().q().b("msg-1").isRead());
-   }
-
-   private void openMessagesFromTheDrawer() {
-      activity.openDrawer();
-      idle();
-      RecyclerView menu = layOut((RecyclerView) activity.findViewById(R.id.navigation_menu));
-      row(menu, R.id.tv_title_menu, "Messages").findViewById(R.id.nav_container).performClick();
-      idle();
    }
 
    private Fragment currentScreen() {
