@@ -133,6 +133,11 @@ public class WebViewFragment extends AbstractFragment {
     }
 
     @Override
+    public boolean keepInBackStack() {
+        return true;
+    }
+
+    @Override
     public FragmentAnimations getTransition() {
         return new FragmentAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
     }

@@ -143,6 +143,10 @@ public class SettingsTest {
       assertTrue(currentScreen() instanceof WebViewFragment);
       WebView page = (WebView) currentScreen().getView().findViewById(R.id.webview);
       assertEquals(server.url() + "/terms", shadowOf(page).getLastLoadedUrl());
+      // Back on the page returns to the screen that opened it
+      activity.onBackPressed();
+      idle();
+      assertTrue(currentScreen() instanceof LegalFragment);
    }
 
    @Test
