@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.ixvoza.host.AndroidHttpHeaders;
+import com.ixvoza.host.Host;
 import com.ixvoza.stubs.LocalServer;
 import com.ixvoza.vodafone360updates.HugoApplication;
+import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.common.NavMenuFactory;
 import com.ixvoza.vodafone360updates.common.NavMenuItem;
 import com.ixvoza.vodafone360updates.communication.entities.Link;
 import com.ixvoza.vodafone360updates.communication.entities.SecureToken;
 import com.ixvoza.vodafone360updates.communication.entities.home.HomeLinks;
+import com.ixvoza.vodafone360updates.gui.ServedAppTest;
+import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.gui.fragment.VodafoneIdFragment;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 
@@ -117,6 +124,26 @@ public class LoginTest {
         assertEquals(7200, renewed.getMaxAge());
         assertTrue(renewed.isStillHalfValid());
         assertTrue(loginItem().isLogout());
+    }
+
+    @Test
+    public void loginPageOpensFromTheSideMenuAndIsShownOnceLoaded() throws Exception {
+        app.getDatabaseController().getClientTranslationsTableController().insert("so.sidemenu.vodafoneid.login", "Login");
+        AppSettings.setString(app, "main.url", server.url() + "/home");
+        Files.write(folder.newFile("home").toPath(), ("{ \"links\": { \"http://a42.ixvoza.com/rels/start-one/authorize-with-login\":"
+                + " { \"href\": \"" + server.url() + "/login\" } } }").getBytes(StandardCharsets.UTF_8));
+        Host.serveBindings(app, SyncService.class);
+        MainActivity activity = ServedAppTest.startCatalogue(app);
+        ServedAppTest.openFromSideMenu(activity, "Login");
+
+        Fragment login = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(login instanceof VodafoneIdFragment);
+        WebView page = (WebView) login.getView().findViewById(R.id.webview_login_app);
+        assertEquals(server.url() + "/login", shadowOf(page).getLastLoadedUrl());
+        // the page has loaded: Android's web view tells its client
+        shadowOf(page).getWebViewClient().onPageFinished(page, server.url() + "/login");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     private NavMenuItem loginItem() {

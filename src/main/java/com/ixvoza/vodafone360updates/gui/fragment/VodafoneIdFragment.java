@@ -53,7 +53,9 @@ public class VodafoneIdFragment extends BaseLoginFragment {
 
     @Override
     public void setContentVisibility(int visibility) {
-        setWebVisibility(visibility);
+        if (busyView != null) {
+            busyView.setVisibility(visibility);
+        }
     }
 
     @Override
