@@ -1,10 +1,15 @@
 package com.ixvoza.vodafone360updates.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.ixvoza.vodafone360updates.R;
 
@@ -17,7 +22,10 @@ import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -55,9 +63,47 @@ public class CatalogueTest extends ServedAppTest {
                 + " \"http://a42.ixvoza.com/rels/start-one/update-app\": { \"href\": \"{server}/apk/self.apk\" } } }");
 
         // the device check at start (not rooted) goes on to offer the update
-        MainActivity activity = startMainActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        runStartedServices();
+        ShadowLooper.idleMainLooper();
 
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("updates_dialog") instanceof SelfUpdateDialogFragment);
+        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("updates_dialog");
+        assertTrue(dialog instanceof SelfUpdateDialogFragment);
+        // no download runs yet, so there is nothing to stop
+        assertFalse(dialog.getDialog().findViewById(R.id.stop).isShown());
+
+        // later: back in the catalogue, the update line sits above the served list
+        dialog.getDialog().findViewById(R.id.cancel).performClick();
+        main.pause().resume();
+        ShadowLooper.idleMainLooper();
+        List<String> texts = visibleTexts(main.get().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Featured", "Tools")));
+    }
+
+    @Test
+    public void tapOnTheGreetingsNameEditsIt() {
+        AppSettings.setDeviceRootedAccepted(app);
+        MainActivity activity = startMainActivity();
+        EditText name = (EditText) activity.findViewById(R.id.et_toolbar_name);
+
+        tap(activity, name);
+        assertTrue(name.hasFocus());
+        // the user types a name and closes it with the keyboard's Done
+        name.setText("Ann");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        assertEquals("Ann", AppSettings.getString(app, "setting.application.client_name"));
+    }
+
+    /** A finger's tap on the window at the middle of the view, as the touch screen hands it on. */
+    private static void tap(MainActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

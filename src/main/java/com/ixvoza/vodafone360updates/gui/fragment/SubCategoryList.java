@@ -349,9 +349,8 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
 
     private void hideKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() can return null when no view has focus, so this must only be called
-        // while a view, normally nameField, is focused.
-        inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+        // endSearch has cleared the name field's focus by now, so the window may have no focused view.
+        inputMethodManager.hideSoftInputFromWindow(nameField.getWindowToken(), 0);
     }
 
     private void createAdapter() {
