@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 
 import com.ixvoza.homedoc.HomeDocClient;
 import com.ixvoza.host.Host;
-import com.ixvoza.smhs.SMHSDashboardProvider;
-import com.ixvoza.smhs.services.UIRefreshService;
 import com.ixvoza.stubs.LocalServer;
 import com.ixvoza.vodafone360updates.HugoApplication;
 import com.ixvoza.vodafone360updates.R;
@@ -89,15 +86,7 @@ public class PolluxManagerTest {
         // "min days 0" passes once a millisecond has gone by, as for any real user
         Thread.sleep(2);
 
-        // the user's actions are counted from the home-screen widget: a tap on it
-        shadowOf(AppWidgetManager.getInstance(app)).createWidget(SMHSDashboardProvider.class,
-                com.ixvoza.smhs.R.layout.main_layout);
-        Intent tap = new Intent("com.ixvoza.smhs.SMHS_ACTION_UPDATE_SERVICE")
-                .putExtra("extraEventAction", new String[] {"click"})
-                .putExtra("extraEventArg", new String[] {"iconappname"});
-        Robolectric.buildService(UIRefreshService.class, tap).create().startCommand(0, 1);
-
-        // the next time MainActivity is shown, the poll is offered
+        // a user of the app alone (no widget): the next time MainActivity comes to the front, the poll is offered
         main.pause().resume();
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("pollux_fragment");

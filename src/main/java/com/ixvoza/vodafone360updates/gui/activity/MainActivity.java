@@ -195,6 +195,7 @@ public class MainActivity extends CommonActivity implements NavigationMenuListen
     @Override
     protected void onResume() {
         super.onResume();
+        new PolluxManager().incrementActions(this);
         new PolluxManager().showDialogIfConditionsMet(this);
         // Cleared here because fragment commits are normal again after resume; replaceFragment
         // reads this flag.
