@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixvoza.host.Host;
-import com.ixvoza.lib.sec.SecLib;
 import com.ixvoza.lib.sec.config.LifecycleCache;
 import com.ixvoza.lib.sec.storage.LogDatabase;
 import com.ixvoza.lib.sec.storage.model.LogRecord;
@@ -24,7 +23,6 @@ import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
-import com.ixvoza.vodafone360updates.utils.EnvironmentConfig;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 
 import org.json.JSONArray;
@@ -36,17 +34,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Usage reporting as the app joins it: a touch on a reporting view of MainActivity (the drawer's settings row)
  * becomes a SmapiController element-touch event, SecLib stores it and schedules its upload service on an alarm,
- * and the service posts it to the submit address kept in SecLib's lifecycle store (here the local server).
+ * and the service posts it to the submit address kept in SecLib's lifecycle store (here the local server). An upload
+ * the server refuses (503) keeps the events and is retried on a later alarm.
  */
 @RunWith(RobolectricTestRunner.class)
+// SecLib's clock (Clock.now, the wall clock) reads Android's clock here, which the test moves on by the retry's hour
+@Config(instrumentedPackages = "com.ixvoza.lib.sec.connectivity")
 public class ReportingTest {
 
    private LocalServer server;
@@ -62,12 +65,6 @@ public class ReportingTest {
             .putString("submit_url", server.url() + "/events")
             .putString("submit_anonymous_url", server.url() + "/events")
             .commit();
-      // SecLib and SmapiController keep their instances for the life of the process, and each test is a fresh
-      // process: clear them and initialise reporting as the Application's onCreate does.
-      clear(SecLib.class, "service");
-      clear(SmapiController.class, "instance");
-      SmapiController.initialize(app);
-      SmapiController.getInstance().initSmapi(EnvironmentConfig.getEnvironment());
       Host.serveBindings(app, SyncService.class);
    }
 
@@ -87,7 +84,28 @@ public class ReportingTest {
 
       // The event is handed to SecLib on its own thread; it is stored, and the upload service scheduled.
       awaitStored("menu_settings_open");
-      // The upload service starts when SecLib's alarm fires, as Android fires it.
+      // and so is the settings screen's element-shown event, the last one before the upload
+      awaitStored("settings-screen");
+      // The upload service starts when SecLib's alarm fires, as Android fires it; the server refuses the upload.
+      server.answerWith(503);
+      uploadOnAlarm();
+      // The events are kept, and the upload is tried again when SecLib's retry alarm fires an hour later.
+      server.answerWith(0);
+      ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+      uploadOnAlarm();
+      assertEquals(2, posts("menu_settings_open"));
+
+      JSONObject event = new JSONObject(sentEvent("menu_settings_open").getString("content")).getJSONObject("event");
+      assertEquals("element_touched", event.getString("type"));
+      assertEquals("user", event.getString("actor"));
+      JSONObject source = event.getJSONObject("source");
+      assertEquals("button", source.getString("id"));
+      assertEquals("menu_settings_open", source.getString("type"));
+      assertEquals("Settings", source.getString("label"));
+   }
+
+   /** SecLib's upload alarm fires, as Android fires it: the upload service starts with the alarm's intent. */
+   private void uploadOnAlarm() {
       Intent started = null;
       for (ShadowAlarmManager.ScheduledAlarm alarm
             : shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
@@ -98,14 +116,6 @@ public class ReportingTest {
       }
       assertNotNull(started);
       Robolectric.buildService(LoggerService.class, started).create().get().onHandleIntent(started);
-
-      JSONObject event = new JSONObject(sentEvent("menu_settings_open").getString("content")).getJSONObject("event");
-      assertEquals("element_touched", event.getString("type"));
-      assertEquals("user", event.getString("actor"));
-      JSONObject source = event.getJSONObject("source");
-      assertEquals("button", source.getString("id"));
-      assertEquals("menu_settings_open", source.getString("type"));
-      assertEquals("Settings", source.getString("label"));
    }
 
    private void awaitStored(String value) throws Exception {
@@ -145,6 +155,16 @@ public class ReportingTest {
       return null;
    }
 
+   private int posts(String value) {
+      int posts = 0;
+      for (LocalServer.Request request : server.requests()) {
+         if ("POST".equals(request.method) && "/events".equals(request.path) && request.body != null && request.body.contains(value)) {
+            posts++;
+         }
+      }
+      return posts;
+   }
+
    private JSONObject received(String value) throws Exception {
       for (LocalServer.Request request : server.requests()) {
          if ("POST".equals(request.method) && "/events".equals(request.path) && request.body != null && request.body.contains(value)) {
@@ -172,12 +192,6 @@ public class ReportingTest {
          }
       }
       fail("no row " + text);
-   }
-
-   private static void clear(Class<?> type, String name) throws Exception {
-      Field field = type.getDeclaredField(name);
-      field.setAccessible(true);
-      field.set(null, null);
    }
 
    private static void idle() {

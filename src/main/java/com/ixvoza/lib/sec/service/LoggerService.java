@@ -9,7 +9,7 @@ import com.ixvoza.lib.sec.SecLib;
 import com.ixvoza.lib.sec.util.SecLog;
 
 /**
- * Runs one blocking upload and then cancels any pending alarm for this service.
+ * Cancels any pending alarm for this service, then runs one blocking upload (which may set a retry alarm).
  */
 public class LoggerService extends IntentService {
 
@@ -29,7 +29,6 @@ public class LoggerService extends IntentService {
     try {
 
       SecLib.restore(this);
-      SecLib.blockingLogUpload();
 
       PendingIntent pendingIntent =
           PendingIntent.getService(this, 0, new Intent(this, LoggerService.class),
@@ -40,6 +39,7 @@ public class LoggerService extends IntentService {
         manager.cancel(pendingIntent);
         pendingIntent.cancel();
       }
+      SecLib.blockingLogUpload();
     } catch (IllegalStateException e) {
       // An IllegalStateException from restore or upload is logged and not rethrown, so the service
       // ends normally.
