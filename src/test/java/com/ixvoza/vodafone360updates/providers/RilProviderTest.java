@@ -2,7 +2,6 @@ package com.ixvoza.vodafone360updates.providers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -37,6 +40,13 @@ public class RilProviderTest {
 
    private static final Uri URI = Uri.parse("content://com.ixvoza.vodafone360updates.ril");
    private static final String KEY = "0123456789abcdef";
+   private static final String[] RADIO_LOG = {
+         "--------- beginning of radio",
+         "03-14 09:26:53.421 D/RILJ    ( 1021): [4711]< GET_CURRENT_CALLS  {[id=1,ALERTING,toa=129,norm,mo,0,voc,noevp,,cli=1,,3] }",
+         "03-14 09:27:01.002 D/GsmCdmaConnection( 1021): update: parent=ACTIVE, connectTime=1394789221002",
+         "03-14 09:27:40.310 D/RILJ    ( 1021): [4725]< LAST_CALL_FAIL_CAUSE 16",
+         "03-14 09:27:40.318 D/GsmCdmaConnection( 1021): onDisconnect: cause=NORMAL",
+         "03-14 09:27:40.320 D/RILJ    ( 1021): [UNSL]< UNSOL_RESPONSE_CALL_STATE_CHANGED"};
    private Application app;
 
    @Before
@@ -59,20 +69,20 @@ public class RilProviderTest {
    public void whitelistedCallerGetsTheLogEncryptedWithTheRemoteKey() throws Exception {
       callFrom(10051, "com.example.care");
 
+      // the device's radio log buffer, which the stand-in logcat prints
+      Files.write(Paths.get(System.getenv("RADIO_LOG")), (String.join("\n", RADIO_LOG) + "\n").getBytes(StandardCharsets.UTF_8));
+
       Cursor cursor = app.getContentResolver().query(URI, null, null, null, null);
 
       assertTrue(cursor.moveToFirst());
-      String status = cursor.getString(0);
-      if ("success".equals(status)) {
-         Cipher cipher = Cipher.getInstance("AES");
-         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"));
-         JSONObject log = new JSONObject(new String(cipher.doFinal(Base64.decode(cursor.getString(1), Base64.DEFAULT)), "UTF-8"));
-         assertTrue(log.has("call-fail-cause") && log.has("disconnect-cause"));
-      } else {
-         // A host without a radio log buffer (no logcat, as on a build machine): an answer, but an error one.
-         assertEquals("error", status);
-         assertNull(cursor.getString(1));
-      }
+      assertEquals("success", cursor.getString(0));
+      Cipher cipher = Cipher.getInstance("AES");
+      cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"));
+      JSONObject log = new JSONObject(new String(cipher.doFinal(Base64.decode(cursor.getString(1), Base64.DEFAULT)), "UTF-8"));
+      assertEquals(RADIO_LOG[3], only(log, "call-fail-cause"));
+      assertEquals(RADIO_LOG[4], only(log, "disconnect-cause"));
+      assertEquals(RADIO_LOG[2], only(log, "connect-time"));
+      assertEquals(RADIO_LOG[1], only(log, "alerting-time"));
       assertFalse(cursor.moveToNext());
       cursor.close();
    }
@@ -86,6 +96,12 @@ public class RilProviderTest {
       } catch (SecurityException expected) {
          assertTrue(expected.getMessage().contains("com.example.diagnostics"));
       }
+   }
+
+   /** The one line of the log that the answer lists under this name. */
+   private static String only(JSONObject log, String name) throws Exception {
+      assertEquals(1, log.getJSONArray(name).length());
+      return log.getJSONArray(name).getString(0);
    }
 
    /** What the framework does for a call from another app: the Binder reports its uid, installed with its packages. */
