@@ -2,6 +2,7 @@ package com.ixvoza.vodafone360updates.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
@@ -78,6 +79,10 @@ public class CatalogueTest extends ServedAppTest {
         ShadowLooper.idleMainLooper();
         List<String> texts = visibleTexts(main.get().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Featured", "Tools")));
+        // a tap on the update line's message opens the dialog again
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag("updates_dialog"));
+        tap(main.get(), main.get().findViewById(R.id.upgrade_message));
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("updates_dialog") instanceof SelfUpdateDialogFragment);
     }
 
     @Test
