@@ -26,7 +26,7 @@ public final class Host {
     private Host() {
     }
 
-    /** Copies a served folder, writing the stand-in server's address where its documents say "{server}". */
+    /** Copies a served folder (its pictures unchanged), writing the stand-in server's address where its documents say "{server}". */
     public static void copyServed(Path from, Path to, String url) throws IOException {
         try (Stream<Path> files = Files.walk(from)) {
             for (Path file : (Iterable<Path>) files::iterator) {
@@ -34,8 +34,8 @@ public final class Host {
                 if (Files.isDirectory(file)) {
                     Files.createDirectories(target);
                 } else {
-                    String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-                    Files.write(target, text.replace("{server}", url).getBytes(StandardCharsets.UTF_8));
+                    String text = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+                    Files.write(target, text.replace("{server}", url).getBytes(StandardCharsets.ISO_8859_1));
                 }
             }
         }

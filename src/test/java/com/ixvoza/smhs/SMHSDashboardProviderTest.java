@@ -2,6 +2,7 @@ package com.ixvoza.smhs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,38 +18,49 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvoza.host.Host;
+import com.ixvoza.smhs.services.ImageDownloaderService;
 import com.ixvoza.smhs.services.RefreshService;
 import com.ixvoza.smhs.services.UIRefreshService;
 import com.ixvoza.stubs.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The home-screen widget as the app arms it: placed on the home screen, it refreshes its data from
  * the widget API server (the local stand-in, named in the debug config file) and draws the
- * dashboards it was served into its RemoteViews.
+ * dashboards it was served into its RemoteViews, with the icons it downloads and caches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SMHSDashboardProviderTest {
 
+    @Rule
+    public TemporaryFolder served = new TemporaryFolder();
+
     private LocalServer server;
     private Application app;
     private ShadowAppWidgetManager widgets;
+    private ServiceController<ImageDownloaderService> downloader;
 
     @Before
     public void setUp() throws Exception {
@@ -90,6 +102,19 @@ public class SMHSDashboardProviderTest {
     }
 
     @Test
+    public void aServedIconIsDrawnOnceDownloaded() throws Exception {
+        int widgetId = placeWidget("icons");
+
+        // the Mail icon is downloaded on the downloader's own thread and cached; the refresh that follows draws it
+        for (int i = 0; i < 500 && mailIcon(widgetId).getDrawable() == null; i++) {
+            Thread.sleep(20);
+            runStartedServices();
+        }
+        assertTrue(server.requests().stream().anyMatch(request -> request.path.equals("/img/mail.png")));
+        assertNotNull(mailIcon(widgetId).getDrawable());
+    }
+
+    @Test
     public void clicksPageRightAndLaunchATopApp() throws Exception {
         int widgetId = placeWidget("server");
         installLaunchable("com.example.mail");
@@ -119,7 +144,8 @@ public class SMHSDashboardProviderTest {
 
     /** Places the widget on the home screen with the stand-in server serving {@code folder}, and lets it refresh. */
     private int placeWidget(String folder) throws Exception {
-        server = new LocalServer(new File(getClass().getResource(folder).toURI())).start();
+        server = new LocalServer(served.getRoot()).start();
+        Host.copyServed(Paths.get(getClass().getResource(folder).toURI()), served.getRoot().toPath(), server.url());
         try (FileWriter debugConfig = new FileWriter(new File(Environment.getExternalStorageDirectory(), "smhs_debug_config"))) {
             debugConfig.write("apiurl: " + server.url() + "/ssp/api\n");
         }
@@ -168,6 +194,10 @@ public class SMHSDashboardProviderTest {
         return false;
     }
 
+    private ImageView mailIcon(int widgetId) {
+        return (ImageView) widgets.getViewFor(widgetId).findViewById(R.id.widget_top4app_img1);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -181,6 +211,10 @@ public class SMHSDashboardProviderTest {
                 Robolectric.buildIntentService(RefreshService.class, intent).create().handleIntent();
             } else if (name.equals(UIRefreshService.class.getName())) {
                 Robolectric.buildService(UIRefreshService.class, intent).create().startCommand(0, 1);
+            } else if (name.equals(ImageDownloaderService.class.getName())) {
+                // a started service lives on: later starts reach the same downloader
+                downloader = downloader != null ? downloader : Robolectric.buildService(ImageDownloaderService.class).create();
+                downloader.withIntent(intent).startCommand(0, 1);
             }
         }
     }

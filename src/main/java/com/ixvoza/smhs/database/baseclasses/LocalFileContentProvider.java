@@ -50,7 +50,8 @@ public class LocalFileContentProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        throw new UnsupportedOperationException("Not supported by this provider");
+        // the cached images are stored as PNG (ImageDownloadTask)
+        return "image/png";
     }
 
     @Override
