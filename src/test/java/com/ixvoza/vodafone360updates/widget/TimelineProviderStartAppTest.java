@@ -1,6 +1,7 @@
 package com.ixvoza.vodafone360updates.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -79,6 +80,8 @@ public class TimelineProviderStartAppTest {
         assertEquals("News - Fresh news", stories.get(0).getTitle());
         Intent click = stories.get(0).getIntent();
         assertEquals(HtcClickReceiverActivity.class.getName(), click.getComponent().getClassName());
+        // BlinkFeed, another app, starts it on a tap: Android lets it only if the activity is exported
+        assertTrue(app.getPackageManager().getActivityInfo(click.getComponent(), 0).exported);
     }
 
     /** Runs the refreshes started, as Android would. */
