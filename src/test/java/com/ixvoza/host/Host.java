@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Build;
 
 import org.robolectric.Robolectric;
 
@@ -26,7 +30,10 @@ public final class Host {
     private Host() {
     }
 
-    /** Copies a served folder (its pictures unchanged), writing the stand-in server's address where its documents say "{server}". */
+    /**
+     * Copies a served folder, writing the stand-in server's address where its documents say "{server}"; pictures
+     * are copied unchanged.
+     */
     public static void copyServed(Path from, Path to, String url) throws IOException {
         try (Stream<Path> files = Files.walk(from)) {
             for (Path file : (Iterable<Path>) files::iterator) {
@@ -56,6 +63,22 @@ public final class Host {
     public static void announceBattery(Application app) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /**
+     * A package broadcast (PACKAGE_ADDED, _REMOVED, _REPLACED with "package:NAME" data) as Android sends it to the
+     * receivers the manifests declare for it: only to an app targeting a level below O (26), as for every implicit
+     * broadcast. Robolectric registers manifest receivers by their actions alone, which no broadcast with data matches.
+     */
+    public static void broadcastPackage(Application app, String action, String packageName) throws Exception {
+        Intent intent = new Intent(action, Uri.fromParts("package", packageName, null));
+        if (app.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
+            return;
+        }
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(app, new Intent(intent));
+        }
     }
 
     /** Writes a package to be served: an archive holding its manifest. */

@@ -1,22 +1,28 @@
 package com.ixvoza.vodafone360updates.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.ixvoza.host.Host;
 import com.ixvoza.vodafone360updates.R;
 
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.gui.fragment.SelfUpdateDialogFragment;
 import com.ixvoza.vodafone360updates.gui.fragment.SubCategoryList;
+import com.ixvoza.vodafone360updates.installer.InstallerService;
 import com.ixvoza.vodafone360updates.utils.SettingsManager;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -25,7 +31,7 @@ import java.util.List;
 /**
  * The catalogue as a user sees it: the launcher activity syncs from the catalogue server and
  * lists the served items, offers the app's own update when the server links one, and stays
- * empty when the server fails.
+ * empty when the server fails. Replaced by its own update, the app starts again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest extends ServedAppTest {
@@ -58,6 +64,26 @@ public class CatalogueTest extends ServedAppTest {
         MainActivity activity = startMainActivity();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("updates_dialog") instanceof SelfUpdateDialogFragment);
+    }
+
+    @Test
+    public void replacedByItsOwnUpdateTheAppStartsAgain() throws Exception {
+        // the old version, in view when it handed over the update, stored that it is to start again
+        AppSettings.setBoolean(app, "setting.auto_start_after_upgrade", true);
+
+        // Android replaces the app and its process; the new one hears of it through its manifest
+        Host.broadcastPackage(app, Intent.ACTION_PACKAGE_REPLACED, app.getPackageName());
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())
+                    && InstallerService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(InstallerService.class, intent).create().handleIntent();
+            }
+        }
+
+        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertNotNull(relaunch);
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
     }
 
     @Test
