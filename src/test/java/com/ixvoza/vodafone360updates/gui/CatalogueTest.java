@@ -2,9 +2,12 @@ package com.ixvoza.vodafone360updates.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,11 +15,13 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.ixvoza.host.Host;
 import com.ixvoza.vodafone360updates.R;
 
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.gui.fragment.SelfUpdateDialogFragment;
 import com.ixvoza.vodafone360updates.gui.fragment.SubCategoryList;
+import com.ixvoza.vodafone360updates.installer.InstallerService;
 import com.ixvoza.vodafone360updates.utils.SettingsManager;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 
@@ -34,7 +39,7 @@ import java.util.List;
 /**
  * The catalogue as a user sees it: the launcher activity syncs from the catalogue server and
  * lists the served items, offers the app's own update when the server links one, and stays
- * empty when the server fails.
+ * empty when the server fails. Replaced by its own update, the app starts again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest extends ServedAppTest {
@@ -109,6 +114,26 @@ public class CatalogueTest extends ServedAppTest {
         activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void replacedByItsOwnUpdateTheAppStartsAgain() throws Exception {
+        // the old version, in view when it handed over the update, stored that it is to start again
+        AppSettings.setBoolean(app, "setting.auto_start_after_upgrade", true);
+
+        // Android replaces the app and its process; the new one hears of it through its manifest
+        Host.broadcastPackage(app, Intent.ACTION_PACKAGE_REPLACED, app.getPackageName());
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())
+                    && InstallerService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(InstallerService.class, intent).create().handleIntent();
+            }
+        }
+
+        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertNotNull(relaunch);
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
     }
 
     @Test
