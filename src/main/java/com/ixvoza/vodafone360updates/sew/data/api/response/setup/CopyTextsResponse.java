@@ -25,7 +25,7 @@ public class CopyTextsResponse extends SetupResponse {
 		// themselves.
 		cv.put("version", format);
 		((HugoApplication) application).getSetupWizardController().getDatabaseController().getWelcomeImagesTable().upsert(cv);
-		// then for each element of the values we make an update in the table
+		// then each element of the values is inserted in the table, or updated where it is there
 		for (Map.Entry<String, Object> entry : rows.get(0).valueSet()) {
 			cv = new ContentValues();
 			cv.put("copyTextID",
@@ -34,7 +34,7 @@ public class CopyTextsResponse extends SetupResponse {
 			// leaving earlier texts already saved.
 			cv.put("value", (String) entry.getValue());
 			((HugoApplication) application).getSetupWizardController().getDatabaseController().getAccessPointTable()
-				.updateCopyText(entry.getKey(), cv);
+				.saveCopyText(entry.getKey(), cv);
 		}
 
 		return true;
