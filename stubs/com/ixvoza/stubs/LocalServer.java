@@ -4,6 +4,7 @@
  * the test or run hands it, by request path, and records every request it receives. It computes nothing itself
  * and holds no documents of its own. A file "NAME.type" beside a served file sets its Content-Type; the lines
  * "Header-Name: value" of a file "NAME.headers" beside it are sent as further response headers (e.g. Set-Cookie).
+ * A test may hand it the reader of request bodies that the server shares with the app (the wizard's cipher).
  */
 package com.ixvoza.stubs;
 
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -48,6 +50,7 @@ public class LocalServer {
     private final List<Request> requests = new ArrayList<>();
     private HttpServer server;
     private int status;
+    private volatile UnaryOperator<byte[]> reader = UnaryOperator.identity();
 
     public LocalServer(File root) {
         this.root = root;
@@ -76,6 +79,15 @@ public class LocalServer {
         this.status = status;
     }
 
+    /**
+     * Reads every later request body through this, as the server the app talks to reads it (the wizard's server
+     * decrypts its requests); where it answers null, the body stays as sent.
+     */
+    public LocalServer readBodiesWith(UnaryOperator<byte[]> reader) {
+        this.reader = reader;
+        return this;
+    }
+
     public synchronized List<Request> requests() {
         return new ArrayList<>(requests);
     }
@@ -99,8 +111,10 @@ public class LocalServer {
         if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
             in = new GZIPInputStream(in);
         }
+        byte[] raw = readAll(in);
+        byte[] read = reader.apply(raw);
         Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
-                new String(readAll(in), StandardCharsets.UTF_8));
+                new String(read != null ? read : raw, StandardCharsets.UTF_8));
         int forced;
         synchronized (this) {
             requests.add(request);

@@ -2,11 +2,16 @@ package com.ixvoza.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 
@@ -14,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -64,6 +70,20 @@ public final class Host {
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
             zip.write("<manifest/>".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Draws a shown activity's window frame by frame (60 a second) for the time given, as Android's renderer does;
+     * Robolectric's legacy graphics draw no frame, and its native graphics have no Linux Arm build.
+     */
+    public static void drawFrames(Activity activity, Duration time) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (long frames = time.toMillis() / 16; frames > 0; frames--) {
+            window.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 }

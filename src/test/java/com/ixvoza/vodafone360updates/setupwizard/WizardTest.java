@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,9 +15,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -31,14 +35,13 @@ import com.ixvoza.vodafone360updates.sew.service.SetupWizardAgent;
 import com.ixvoza.vodafone360updates.setupwizard.gui.SetupWizardActivationActivity;
 import com.ixvoza.vodafone360updates.setupwizard.gui.SetupWizardSummaryActivity;
 import com.ixvoza.vodafone360updates.setupwizard.gui.SetupWizardWelcomeActivity;
-import com.ixvoza.vodafone360updates.sew.util.SetupWizardUtils;
 import com.ixvoza.vodafone360updates.utils.SettingsManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 import java.util.stream.Collectors;
@@ -57,7 +60,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J5, the setup wizard: the agent's notification, the services the wizard server offers, activation.
+ * J5, the setup wizard from boot: the agent's notification, Welcome, the services the wizard server offers,
+ * activation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
@@ -85,8 +89,8 @@ public class WizardTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        server = new LocalServer(folder.getRoot()).start();
-        // the wizard's server, from the settings row res/raw/settings fills
+        // the wizard's server (it reads the requests the app encrypts), set in the settings row res/raw/settings fills
+        server = new LocalServer(folder.getRoot()).readBodiesWith(AesCipher::decrypt).start();
         SettingsManager.setStringSetting(app, "httpsprodurl", server.url());
     }
 
@@ -98,55 +102,25 @@ public class WizardTest {
     }
 
     @Test
-    public void agentNotificationOpensWelcome() throws Exception {
-        // the wizard's data is in, the flag set allows the wizard
-        SetupWizardUtils.saveSetupStatus(app, 1);
-        SettingsManager.setBooleanSetting(app, "flag_set_download_finished", true);
-        SettingsManager.setStringSetting(app, "global_switch_on", "1");
+    public void bootLeadsThroughTheNotificationAndWelcomeToSummary() throws Exception {
+        SetupWizardSummaryActivity summary = bootToSummary();
 
-        Intent alarm = new Intent(app, SetupWizardAgent.class).setAction("com.ixvoza.vodafone360updates.intent.action.SW_ALARM");
-        Robolectric.buildService(SetupWizardAgent.class, alarm).create().startCommand(0, 1);
-
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = null;
-        for (long end = System.currentTimeMillis() + 10000; notification == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            notification = shadowOf(manager).getNotification(4);
-        }
-        assertNotNull(notification);
-
-        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(SetupWizardWelcomeActivity.class.getName(), opened.getComponent().getClassName());
-        SetupWizardWelcomeActivity welcome = Robolectric.buildActivity(SetupWizardWelcomeActivity.class, opened).create().get();
-        assertTrue(!welcome.isFinishing());
-        assertTrue(SettingsManager.isSetupWizardViewed(app));
-    }
-
-    @Test
-    public void summaryListsTheServicesTheServerOffers() throws Exception {
-        serve("ingredients.xml");
-        // the copy texts are in already
-        SettingsManager.setCopyTextsDownloadFinished(app, true);
-
-        app.getSetupWizardController().getSwDownloadManager().startDownload();
-
-        SetupWizardSummaryActivity summary = Robolectric.buildActivity(SetupWizardSummaryActivity.class).create().get();
-        // a header and the two services offered to install
+        // a header and the two services offered to install, under the served button text
         RecyclerView list = (RecyclerView) summary.findViewById(R.id.rv_service_list);
         assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Install these", ((Button) summary.findViewById(R.id.button)).getText().toString());
+        assertTrue(SettingsManager.isSetupWizardViewed(app));
     }
 
     @Test
     @Config(shadows = ShadowCommittedSession.class)
     public void activationInstallsTheChosenServiceAndReportsTheFinish() throws Exception {
-        serve("ingredients.xml");
-        SettingsManager.setCopyTextsDownloadFinished(app, true);
-        app.getSetupWizardController().getSwDownloadManager().startDownload();
         Host.writeApk(folder.getRoot().toPath().resolve("apps/mail.apk"));
         Host.serveBindings(app, SetupWizardAgent.class);
         Host.announceBattery(app);
+        SetupWizardSummaryActivity summary = bootToSummary();
 
         // the user keeps Mail, unticks Cloud and goes on
-        SetupWizardSummaryActivity summary = Robolectric.buildActivity(SetupWizardSummaryActivity.class).setup().get();
         RecyclerView services = (RecyclerView) summary.findViewById(R.id.rv_service_list);
         services.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_service).performClick();
         summary.findViewById(R.id.button).performClick();
@@ -170,10 +144,9 @@ public class WizardTest {
         activation.findViewById(R.id.button).performClick();
         assertTrue(activation.isFinishing());
         assertEquals(2, SettingsManager.getSetupWizardStatus(app));
-        String finished = new String(AesCipher.encrypt("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>"
+        String finished = "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>"
                 + "<hugo_request type=\"setup_wizard_report\"><imei>356938035643809</imei><imsi>262021234567890</imsi>"
-                + "<mcc>262</mcc><mnc>02</mnc><user_action>finish_wizard</user_action><experience></experience></hugo_request>"),
-                StandardCharsets.UTF_8);
+                + "<mcc>262</mcc><mnc>02</mnc><user_action>finish_wizard</user_action><experience>nonHappyPath</experience></hugo_request>";
         boolean reported = false;
         for (long end = System.currentTimeMillis() + 10000; !reported && System.currentTimeMillis() < end; Thread.sleep(20)) {
             List<LocalServer.Request> requests = server.requests();
@@ -185,23 +158,78 @@ public class WizardTest {
     }
 
     @Test
-    public void malformedIngredientsAnswerFailsTheDownload() throws Exception {
-        File answer = answerFile();
-        Files.write(answer.toPath(), AesCipher.encrypt("<hugo_response type=\"sw_service_ingredients\"><result"));
+    public void malformedIngredientsAnswerLeavesTheWizardForTheNextRetry() throws Exception {
+        serve();
+        Files.write(new File(folder.getRoot(), "SWController/sw_service_ingredients").toPath(),
+                AesCipher.encrypt("<hugo_response type=\"sw_service_ingredients\"><result"));
 
-        assertNull(app.getSetupWizardController().getSetupWizardCommController().requestIngredients());
+        SetupWizardAgent agent = boot();
+        for (long end = System.currentTimeMillis() + 10000; !shadowOf(agent).isStoppedBySelf() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        }
+
+        // no notification; the retry alarm is due in the future (retry 1 of the logistic curve: 197 s)
+        assertTrue(shadowOf(agent).isStoppedBySelf());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4));
+        assertEquals(0, SettingsManager.getSetupWizardStatus(app));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(SystemClock.elapsedRealtime() + 197000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
     }
 
     /**
-     * Serves a resource of this package, encrypted as the wizard's server sends it. The requests go out encrypted
-     * too, so the server cannot tell them apart by name: the answer stands for every request to SWController.
+     * The device boots: BootListener starts the wizard's agent, which Android runs; its run asks the wizard's
+     * server for the flag set, the copy texts, the ingredients and the services' pictures.
      */
-    private void serve(String resource) throws IOException {
-        try (InputStream in = getClass().getResourceAsStream(resource)) {
-            String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("SERVER", server.url());
-            Files.write(answerFile().toPath(), AesCipher.encrypt(text));
+    private SetupWizardAgent boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(app.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(SetupWizardAgent.class.getName())) {
+                return Robolectric.buildService(SetupWizardAgent.class, started).create().startCommand(0, 1).get();
+            }
         }
-        // the services' pictures
+        throw new AssertionError("the agent was not started");
+    }
+
+    /** From boot, the agent's notification opens Welcome, whose Start button leads to Summary. */
+    private SetupWizardSummaryActivity bootToSummary() throws Exception {
+        serve();
+        boot();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = null;
+        for (long end = System.currentTimeMillis() + 10000; notification == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            notification = shadowOf(manager).getNotification(4);
+        }
+        assertNotNull(notification);
+
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SetupWizardWelcomeActivity.class.getName(), opened.getComponent().getClassName());
+        SetupWizardWelcomeActivity welcome = Robolectric.buildActivity(SetupWizardWelcomeActivity.class, opened).setup().get();
+        assertEquals("Your phone, ready in a minute", ((TextView) welcome.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Let's go", ((TextView) welcome.findViewById(R.id.tv_button_text)).getText().toString());
+
+        // the progress runs its second and fades out, Start fades in
+        View start = welcome.findViewById(R.id.continue_button);
+        Host.drawFrames(welcome, Duration.ofSeconds(3));
+        assertTrue(start.isShown() && start.isClickable());
+        start.performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(SetupWizardSummaryActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SetupWizardSummaryActivity.class, next).setup().get();
+    }
+
+    /**
+     * Serves the wizard's answers of this package by request name, encrypted as the wizard's server sends them,
+     * and the services' pictures.
+     */
+    private void serve() throws IOException {
+        File answers = new File(folder.getRoot(), "SWController");
+        answers.mkdirs();
+        for (String name : new String[] {"sw_flag_set", "sw_copy_texts", "sw_service_ingredients", "setup_wizard_report"}) {
+            try (InputStream in = getClass().getResourceAsStream(name + ".xml")) {
+                String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("SERVER", server.url());
+                Files.write(new File(answers, name).toPath(), AesCipher.encrypt(text));
+            }
+        }
         File images = new File(folder.getRoot(), "images");
         images.mkdirs();
         for (String name : new String[] {"mail.png", "cloud.png"}) {
@@ -209,11 +237,5 @@ public class WizardTest {
                 Files.copy(in, new File(images, name).toPath());
             }
         }
-    }
-
-    private File answerFile() {
-        File dir = new File(folder.getRoot(), "SWController");
-        dir.mkdirs();
-        return new File(dir, "index");
     }
 }
