@@ -104,25 +104,33 @@ public abstract class ServedAppTest {
         activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
                 .findViewById(R.id.iv_toolbar_menu).performClick();
         ShadowLooper.idleMainLooper();
-        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.navigation_menu);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 480, 1600);
-        return menu;
+        return layOut((RecyclerView) activity.findViewById(R.id.navigation_menu));
     }
 
     /** As the user opens a screen of the side menu: the menu opened, then its row touched. */
     public static void openFromSideMenu(MainActivity activity, String title) {
-        RecyclerView menu = openSideMenu(activity);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView row = (TextView) menu.getChildAt(i).findViewById(R.id.tv_title_menu);
-            if (row != null && title.contentEquals(row.getText())) {
-                menu.getChildAt(i).findViewById(R.id.nav_container).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
+        row(openSideMenu(activity), R.id.tv_title_menu, title).findViewById(R.id.nav_container).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays a list out on a phone-sized screen, so that it holds its rows' views. */
+    public static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    /** The row of a laid-out list whose text view (by id) shows the text. */
+    public static View row(RecyclerView list, int textId, String text) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(textId);
+            if (title != null && text.contentEquals(title.getText())) {
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no menu row " + title);
+        throw new AssertionError("no row " + text);
     }
 
     /** Replaces one served document. */

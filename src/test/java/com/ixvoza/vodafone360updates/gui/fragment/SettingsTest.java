@@ -1,10 +1,10 @@
 package com.ixvoza.vodafone360updates.gui.fragment;
 
+import static com.ixvoza.vodafone360updates.gui.ServedAppTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -186,25 +186,6 @@ public class SettingsTest {
 
    private Fragment currentScreen() {
       return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-   }
-
-   private static RecyclerView layOut(RecyclerView list) {
-      list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-      list.layout(0, 0, 480, 1600);
-      return list;
-   }
-
-   private static View row(RecyclerView list, int textId, String text) {
-      layOut(list);
-      for (int i = 0; i < list.getChildCount(); i++) {
-         TextView title = (TextView) list.getChildAt(i).findViewById(textId);
-         if (title != null && text.contentEquals(title.getText())) {
-            return list.getChildAt(i);
-         }
-      }
-      fail("no row " + text);
-      return null;
    }
 
    private static void idle() {

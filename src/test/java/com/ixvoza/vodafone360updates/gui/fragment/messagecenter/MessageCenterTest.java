@@ -1,5 +1,7 @@
 package com.ixvoza.vodafone360updates.gui.fragment.messagecenter;
 
+import static com.ixvoza.vodafone360updates.gui.ServedAppTest.layOut;
+import static com.ixvoza.vodafone360updates.gui.ServedAppTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -147,25 +149,6 @@ public class MessageCenterTest {
          }
       }
       fail("no delete icon");
-      return null;
-   }
-
-   private static RecyclerView layOut(RecyclerView list) {
-      list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-      list.layout(0, 0, 480, 1600);
-      return list;
-   }
-
-   private static View row(RecyclerView list, int textId, String text) {
-      layOut(list);
-      for (int i = 0; i < list.getChildCount(); i++) {
-         TextView title = (TextView) list.getChildAt(i).findViewById(textId);
-         if (title != null && text.contentEquals(title.getText())) {
-            return list.getChildAt(i);
-         }
-      }
-      fail("no row " + text);
       return null;
    }
 
