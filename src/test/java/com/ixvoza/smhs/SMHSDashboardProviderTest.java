@@ -2,7 +2,6 @@ package com.ixvoza.smhs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -111,7 +112,8 @@ public class SMHSDashboardProviderTest {
             runStartedServices();
         }
         assertTrue(server.requests().stream().anyMatch(request -> request.path.equals("/img/mail.png")));
-        assertNotNull(mailIcon(widgetId).getDrawable());
+        // the served picture's colour, not an empty bitmap of its size
+        assertEquals(Color.RED, ((BitmapDrawable) mailIcon(widgetId).getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test
