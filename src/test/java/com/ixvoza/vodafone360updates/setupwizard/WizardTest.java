@@ -15,9 +15,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +36,8 @@ import com.ixvoza.vodafone360updates.sew.crypto.AesCipher;
 import com.ixvoza.vodafone360updates.sew.database.BaseDatabase;
 import com.ixvoza.vodafone360updates.sew.service.SetupWizardAgent;
 import com.ixvoza.vodafone360updates.setupwizard.gui.SetupWizardActivationActivity;
+import com.ixvoza.vodafone360updates.setupwizard.gui.SetupWizardDialogActivity;
+import com.ixvoza.vodafone360updates.setupwizard.gui.SetupWizardLoginAppActivity;
 import com.ixvoza.vodafone360updates.setupwizard.gui.SetupWizardSummaryActivity;
 import com.ixvoza.vodafone360updates.setupwizard.gui.SetupWizardWelcomeActivity;
 import com.ixvoza.vodafone360updates.utils.SettingsManager;
@@ -103,6 +108,7 @@ public class WizardTest {
 
     @Test
     public void bootLeadsThroughTheNotificationAndWelcomeToSummary() throws Exception {
+        serve();
         SetupWizardSummaryActivity summary = bootToSummary();
 
         // a header and the two services offered to install, under the served button text
@@ -118,6 +124,7 @@ public class WizardTest {
         Host.writeApk(folder.getRoot().toPath().resolve("apps/mail.apk"));
         Host.serveBindings(app, SetupWizardAgent.class);
         Host.announceBattery(app);
+        serve();
         SetupWizardSummaryActivity summary = bootToSummary();
 
         // the user keeps Mail, unticks Cloud and goes on
@@ -158,6 +165,59 @@ public class WizardTest {
     }
 
     @Test
+    public void loginSendsTheChoicesToTheLoginPageAndTheTokenToTheIdProfile() throws Exception {
+        // the wizard's server turns the login app on; the login and ID-profile addresses the app ships, on the stand-in
+        serve();
+        Files.write(new File(folder.getRoot(), "SWController/sw_flag_set").toPath(), AesCipher.encrypt("<hugo_response type=\"sw_flag_set\">"
+                + "<result code=\"0\"/><flags><entry name=\"global_switch_on\">1</entry><entry name=\"sw_enable_ula\">1</entry></flags></hugo_response>"));
+        for (String setting : new String[] {"login_app_prod_url", "idmurl_prod_authentication_token"}) {
+            SettingsManager.setStringSetting(app, setting, SettingsManager.getStringSetting(app, setting).replaceFirst("https://[^/]+", server.url()));
+        }
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
+        SetupWizardSummaryActivity summary = bootToSummary();
+        summary.findViewById(R.id.button).performClick();
+
+        // on Wi-Fi, the user is asked whether to log in over mobile data, and keeps Wi-Fi
+        Intent asked = shadowOf(summary).getNextStartedActivity();
+        assertEquals(SetupWizardDialogActivity.class.getName(), asked.getComponent().getClassName());
+        SetupWizardDialogActivity dialog = Robolectric.buildActivity(SetupWizardDialogActivity.class, asked).setup().get();
+        dialog.findViewById(R.id.dialog_button_cancel).performClick();
+        shadowOf(summary).receiveResult(asked, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        Intent next = shadowOf(summary).getNextStartedActivity();
+        assertEquals(SetupWizardLoginAppActivity.class.getName(), next.getComponent().getClassName());
+        SetupWizardLoginAppActivity login = Robolectric.buildActivity(SetupWizardLoginAppActivity.class, next).setup().get();
+
+        // the login page is loaded (after the wait for mobile data) with the country, language and services
+        WebView page = (WebView) login.findViewById(R.id.webview_login_app);
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(page).getLastLoadedUrl() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(app.getMainLooper()).idle();
+        }
+        Uri loaded = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals(server.url() + "/", loaded.getScheme() + "://" + loaded.getEncodedAuthority() + loaded.getPath());
+        assertEquals("de", loaded.getQueryParameter("opco"));
+        assertEquals("en", loaded.getQueryParameter("lang"));
+        assertEquals("SSP,mail_service", loaded.getQueryParameter("servicesList"));
+
+        // the login page sets the token cookie and sends the user to the return address; the ID server knows its owner
+        File profiles = new File(folder.getRoot(), "authenticationtoken");
+        profiles.mkdirs();
+        Files.write(new File(profiles, "a1b2c3").toPath(), ("<p:individualExtended xmlns:p=\"http://www.operator.example/op/gig/lifecycle/login/types/v1_0\">"
+                + "<individualId>iid-1</individualId></p:individualExtended>").getBytes("UTF-8"));
+        CookieManager.getInstance().setCookie("https://updates.example/", "login_token=a1b2c3");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://updates.example/"));
+
+        // the ID profile is asked for with that token and stored, and the wizard goes on to activation
+        Intent activation = null;
+        for (long end = System.currentTimeMillis() + 10000; activation == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(app.getMainLooper()).idle();
+            activation = shadowOf(login).getNextStartedActivity();
+        }
+        assertEquals(SetupWizardActivationActivity.class.getName(), activation.getComponent().getClassName());
+        assertTrue(server.requests().stream().anyMatch(r -> r.method.equals("GET") && r.path.equals("/authenticationtoken/a1b2c3")));
+        assertEquals("iid-1", app.getSetupWizardController().getDatabaseController().getIdmInfoTable().getValue("idm_individual_id"));
+    }
+
+    @Test
     public void malformedIngredientsAnswerLeavesTheWizardForTheNextRetry() throws Exception {
         serve();
         Files.write(new File(folder.getRoot(), "SWController/sw_service_ingredients").toPath(),
@@ -192,7 +252,6 @@ public class WizardTest {
 
     /** From boot, the agent's notification opens Welcome, whose Start button leads to Summary. */
     private SetupWizardSummaryActivity bootToSummary() throws Exception {
-        serve();
         boot();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = null;
