@@ -128,10 +128,12 @@ public class LoginTest {
 
     @Test
     public void loginPageOpensFromTheSideMenuAndIsShownOnceLoaded() throws Exception {
-        app.getDatabaseController().getClientTranslationsTableController().insert("so.sidemenu.vodafoneid.login", "Login");
         AppSettings.setString(app, "main.url", server.url() + "/home");
         Files.write(folder.newFile("home").toPath(), ("{ \"links\": { \"http://a42.ixvoza.com/rels/start-one/authorize-with-login\":"
-                + " { \"href\": \"" + server.url() + "/login\" } } }").getBytes(StandardCharsets.UTF_8));
+                + " { \"href\": \"" + server.url() + "/login\" }, \"http://a42.ixvoza.com/rels/a42/client/translations\":"
+                + " { \"href\": \"" + server.url() + "/translations\" } } }").getBytes(StandardCharsets.UTF_8));
+        Files.write(folder.newFile("translations").toPath(),
+                "{ \"translations\": { \"so.sidemenu.vodafoneid.login\": \"Login\" } }".getBytes(StandardCharsets.UTF_8));
         Host.serveBindings(app, SyncService.class);
         MainActivity activity = ServedAppTest.startCatalogue(app);
         ServedAppTest.openFromSideMenu(activity, "Login");

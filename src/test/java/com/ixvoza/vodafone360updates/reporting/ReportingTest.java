@@ -16,7 +16,6 @@ import com.ixvoza.lib.sec.service.LoggerService;
 import com.ixvoza.stubs.LocalServer;
 import com.ixvoza.vodafone360updates.HugoApplication;
 import com.ixvoza.vodafone360updates.agent.SyncService;
-import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.gui.ServedAppTest;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 
@@ -24,7 +23,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.File;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
@@ -47,15 +48,19 @@ import java.time.Duration;
 @Config(instrumentedPackages = "com.ixvoza.lib.sec.connectivity")
 public class ReportingTest {
 
+   @Rule
+   public TemporaryFolder folder = new TemporaryFolder();
+
    private LocalServer server;
    private HugoApplication app;
 
    @Before
    public void setUp() throws Exception {
-      server = new LocalServer(new File(getClass().getResource("server").toURI())).start();
+      // the home document links the translations (the drawer's row label), which the app's sync fetches
+      server = new LocalServer(folder.getRoot()).start();
+      Host.copyServed(Paths.get(getClass().getResource("server").toURI()), folder.getRoot().toPath(), server.url());
       app = (HugoApplication) RuntimeEnvironment.getApplication();
       AppSettings.setString(app, "main.url", server.url() + "/home");
-      DatabaseHelper.getInstance(app).getClientTranslationsTableController().insert("so.settings.title", "Settings");
       app.getSharedPreferences("seclib_lifecycle", 0).edit()
             .putString("submit_url", server.url() + "/events")
             .putString("submit_anonymous_url", server.url() + "/events")

@@ -22,7 +22,6 @@ import com.ixvoza.vodafone360updates.HugoApplication;
 import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.database.DatabaseHelper;
-import com.ixvoza.vodafone360updates.database.KeyValueDao;
 import com.ixvoza.vodafone360updates.gui.ServedAppTest;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
@@ -30,14 +29,18 @@ import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The drawer's settings, help, legal and about screens inside MainActivity, reached as the user reaches them:
@@ -46,25 +49,20 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+   @Rule
+   public TemporaryFolder folder = new TemporaryFolder();
+
    private LocalServer server;
    private HugoApplication app;
    private MainActivity activity;
 
    @Before
    public void setUp() throws Exception {
-      server = new LocalServer(new File(getClass().getResource("server").toURI())).start();
+      // the server's home document links its translations and remote settings, which the app's sync fetches
+      server = new LocalServer(folder.getRoot()).start();
+      Host.copyServed(Paths.get(getClass().getResource("server").toURI()), folder.getRoot().toPath(), server.url());
       app = (HugoApplication) RuntimeEnvironment.getApplication();
       AppSettings.setString(app, "main.url", server.url() + "/home");
-      KeyValueDao translations = DatabaseHelper.getInstance(app).getClientTranslationsTableController();
-      translations.insert("so.settings.title", "Settings");
-      translations.insert("so.sidemenu.help", "Help");
-      translations.insert("so.sidemenu.legal", "Legal");
-      translations.insert("so.about.title", "About");
-      translations.insert("so.help.widget.intro", "Add the widget");
-      translations.insert("so.legal.terms", "Terms");
-      translations.insert("so.settings.dialog.autoupdate.messages.never", "Never");
-      translations.insert("so.settings.dialog.autoupdate.messages.anytime", "Any network");
-      translations.insert("so.settings.dialog.autoupdate.messages.wifionly", "Wi-Fi only");
       RemoteSettings2.deleteRemoteSetting(app, "tcUrl");
       RemoteSettings2.deleteRemoteSetting(app, "privacyPolicyUrl");
       Host.serveBindings(app, SyncService.class);
@@ -120,8 +118,9 @@ public class SettingsTest {
    }
 
    @Test
-   public void helpLegalAndAboutOpenFromTheDrawer() {
-      DatabaseHelper.getInstance(app).getRemoteSettingsTableController().insert("tcUrl", server.url() + "/terms");
+   public void helpLegalAndAboutOpenFromTheDrawer() throws Exception {
+      Files.write(folder.getRoot().toPath().resolve("settings"),
+            ("{ \"scalars\": { \"tcUrl\": \"" + server.url() + "/terms\" }, \"vectors\": {} }").getBytes(StandardCharsets.UTF_8));
       startWithDrawer();
 
       touchMenuItem("Help");

@@ -27,7 +27,6 @@ import com.ixvoza.stubs.LocalServer;
 import com.ixvoza.vodafone360updates.HugoApplication;
 import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.agent.SyncService;
-import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.gui.ServedAppTest;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.gui.ua.ParseDeepLinkActivity;
@@ -67,7 +66,6 @@ public class MessageCenterTest {
       Host.copyServed(Paths.get(getClass().getResource("server").toURI()), folder.getRoot().toPath(), server.url());
       app = (HugoApplication) RuntimeEnvironment.getApplication();
       AppSettings.setString(app, "main.url", server.url() + "/home");
-      DatabaseHelper.getInstance(app).getClientTranslationsTableController().insert("so.messagecenter.title", "Messages");
       ay.start(app);
       ay.a().q().add(new m("msg-1", "Your new plan", null));
       ay.a().q().add(new m("msg-2", "Weekend offer", null));
