@@ -6,21 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Base64;
 
-import com.ixvoza.vodafone360updates.database.DatabaseHelper;
-import com.ixvoza.vodafone360updates.utils.settings.RemoteSettings2;
+import com.ixvoza.vodafone360updates.agent.SyncService;
+import com.ixvoza.vodafone360updates.gui.ServedAppTest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.nio.charset.StandardCharsets;
@@ -33,10 +32,10 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The RIL provider (manifest authority com.ixvoza.vodafone360updates.ril) as another app reaches it: through a
  * ContentResolver, with the framework naming the calling packages from the Binder's calling uid. The whitelist
- * and the key are remote settings, stored where the settings sync stores them.
+ * and the key are remote settings, served by the stand-in server and stored by the app's sync on its alarm.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RilProviderTest {
+public class RilProviderTest extends ServedAppTest {
 
    private static final Uri URI = Uri.parse("content://com.ixvoza.vodafone360updates.ril");
    private static final String KEY = "0123456789abcdef";
@@ -47,22 +46,13 @@ public class RilProviderTest {
          "03-14 09:27:40.310 D/RILJ    ( 1021): [4725]< LAST_CALL_FAIL_CAUSE 16",
          "03-14 09:27:40.318 D/GsmCdmaConnection( 1021): onDisconnect: cause=NORMAL",
          "03-14 09:27:40.320 D/RILJ    ( 1021): [UNSL]< UNSOL_RESPONSE_CALL_STATE_CHANGED"};
-   private Application app;
 
    @Before
-   public void setUp() {
-      app = RuntimeEnvironment.getApplication();
-      DatabaseHelper.getInstance(app).getRemoteSettingsTableController()
-            .insert("setting.ril.packageswhitelist", "com.example.diag|com.example.care");
-      DatabaseHelper.getInstance(app).getRemoteSettingsTableController()
-            .insert("setting.ril.encryptionkey", KEY);
-   }
-
-   /** The app's database helper outlives the test in this process: leave no whitelist behind for the next one. */
-   @After
-   public void tearDown() {
-      RemoteSettings2.deleteRemoteSetting(app, "setting.ril.packageswhitelist");
-      RemoteSettings2.deleteRemoteSetting(app, "setting.ril.encryptionkey");
+   public void syncRemoteSettings() throws Exception {
+      serve("settings", "{ \"scalars\": { \"setting.ril.packageswhitelist\": \"com.example.diag|com.example.care\","
+            + " \"setting.ril.encryptionkey\": \"" + KEY + "\" }, \"vectors\": {} }");
+      Robolectric.buildIntentService(SyncService.class, new Intent("com.ixvoza.vodafone360updates.intent.action.SERVICE")
+            .setClass(app, SyncService.class)).create().handleIntent();
    }
 
    @Test
