@@ -133,6 +133,12 @@ public abstract class ServedAppTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** The sync as its alarm starts it (the intent service run as Android runs it). */
+    protected void syncOnAlarm() {
+        Robolectric.buildIntentService(SyncService.class, new Intent("com.ixvoza.vodafone360updates.intent.action.SERVICE")
+                .setClass(app, SyncService.class)).create().handleIntent();
+    }
+
     /** Replaces one served document. */
     protected void serve(String path, String text) throws Exception {
         Files.write(folder.getRoot().toPath().resolve(path), text.replace("{server}", server.url()).getBytes(StandardCharsets.UTF_8));

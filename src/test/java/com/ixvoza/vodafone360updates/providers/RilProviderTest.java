@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Base64;
 
-import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.gui.ServedAppTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBinder;
 
@@ -51,8 +48,7 @@ public class RilProviderTest extends ServedAppTest {
    public void syncRemoteSettings() throws Exception {
       serve("settings", "{ \"scalars\": { \"setting.ril.packageswhitelist\": \"com.example.diag|com.example.care\","
             + " \"setting.ril.encryptionkey\": \"" + KEY + "\" }, \"vectors\": {} }");
-      Robolectric.buildIntentService(SyncService.class, new Intent("com.ixvoza.vodafone360updates.intent.action.SERVICE")
-            .setClass(app, SyncService.class)).create().handleIntent();
+      syncOnAlarm();
    }
 
    @Test

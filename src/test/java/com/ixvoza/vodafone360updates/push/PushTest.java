@@ -18,7 +18,6 @@ import com.ixvoza.lib.sec.config.LifecycleCache;
 import com.ixvoza.lib.sec.storage.LogDatabase;
 import com.ixvoza.lib.sec.storage.model.LogRecord;
 import com.ixvoza.vodafone360updates.agent.JobService;
-import com.ixvoza.vodafone360updates.agent.SyncService;
 import com.ixvoza.vodafone360updates.gui.ServedAppTest;
 import com.ixvoza.vodafone360updates.installer.InstallerService;
 import com.ixvoza.vodafone360updates.reporting.SmapiController;
@@ -90,8 +89,7 @@ public class PushTest extends ServedAppTest {
     @Test
     public void uninstallCommandRemovesTheApp() throws Exception {
         // the catalogue, synced on its alarm, lists the installed Backup app
-        Robolectric.buildIntentService(SyncService.class, new Intent("com.ixvoza.vodafone360updates.intent.action.SERVICE")
-                .setClass(app, SyncService.class)).create().handleIntent();
+        syncOnAlarm();
         PackageInfo backup = new PackageInfo();
         backup.packageName = "com.example.backup";
         shadowOf(app.getPackageManager()).installPackage(backup);
