@@ -119,7 +119,7 @@ public class PolluxClient
     String headersString = preferences.getString("additional_headers");
 
     // A missing preference yields null and keeps the builder defaults; an empty string still
-    // produces a builder, with one empty line.
+    // produces a builder, with no headers.
     if (headersString == null)
       return null;
 
@@ -129,6 +129,8 @@ public class PolluxClient
 
     for (String s : split)
     {
+      if (s.trim().isEmpty())
+        continue;
       builder.add(s);
     }
 
