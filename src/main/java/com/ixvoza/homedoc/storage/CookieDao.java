@@ -114,6 +114,7 @@ public class CookieDao {
             deleteExpired(ctx);
             Cursor curr = db.query("cookies", null, null, null, null, null, null);
             List<Cookie> cookies = CookieDao.fromCursorList(curr);
+            curr.close();
             for (Cookie cookie : cookies) {
                 if (cookie.matches(url)) {
                     ret.add(cookie);
