@@ -133,7 +133,8 @@ public class BlacklistRule {
 					.equals(matchPattern)));
 		}
 		case WILDCARD_AT_BEGINNING_AND_END: {
-			String matchPattern = pattern.substring(1, pattern.length() - 1);
+			String matchPattern = pattern.substring(1,
+					Math.max(1, pattern.length() - 1));
 			return ((match.contains(matchPattern)) || (match
 					.equals(matchPattern)));
 		}
