@@ -336,7 +336,7 @@ public final class LifecycleCache {
     public boolean needsNewConfig() {
         boolean needsNewConfiguration = true;
 		// A stored expiry decides first. Once past, a new home document is needed even if submit
-		// URLs are cached. Without an expiry key, only the presence of both URLs matters.
+		// URLs are cached. Without an expiry key, only the presence of a submit URL matters.
 		if (this.prefs.contains("cache_expiry_ts")) {
 			long expiryTimestamp = this.prefs.getLong("cache_expiry_ts", 0);
 			if (isCacheExpired()) {
@@ -348,7 +348,7 @@ public final class LifecycleCache {
 			}
 		}
 
-        if (this.prefs.contains("submit_url") && this.prefs.contains("submit_anonymous_url")) {
+        if (this.prefs.contains("submit_url") || this.prefs.contains("submit_anonymous_url")) {
             needsNewConfiguration = false;
         }
         return needsNewConfiguration;
@@ -402,8 +402,8 @@ public final class LifecycleCache {
             String submitEventsAnonymouslyUrl = JsonUtils.getHref(submitEvents, "http://a42.ixvoza.com/rels/sec/submit-events-anonymously");
             String clientSettingsUrl = JsonUtils.getHref(submitEvents, "http://a42.ixvoza.com/rels/sec/settings");
 
-            // One of the two URLs may be null. putString with null removes that key, so
-            // needsNewConfig will then ask again because it requires both keys.
+            // One of the two URLs may be null. putString with null removes that key, and
+            // needsNewConfig accepts either key being present.
             if (submitEventsUrl == null && submitEventsAnonymouslyUrl == null) {
                 throw new SecProtocolException(Action.SLEEP, DEFAULT_EXPIRY, "No remote configuraiton URLs provided at [" + Clock.now() + "]");
             } else {
