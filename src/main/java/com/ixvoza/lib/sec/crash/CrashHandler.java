@@ -41,7 +41,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
       try {
          LifecycleCache cache = new LifecycleCache(this.context);
          if (cache.isSleeping()) {
-            // A sleeping library returns here without calling the previous handler.
+            // A sleeping library reports nothing but still hands the crash to the previous handler.
+            if (this.defaultHandler != null) {
+               this.defaultHandler.uncaughtException(thread, throwable);
+            }
             return;
          }
          // Counted before the event is logged, so a crash still counts even if logging then
