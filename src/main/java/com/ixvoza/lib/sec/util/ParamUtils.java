@@ -38,6 +38,8 @@ public final class ParamUtils {
                             SecLog.logWarning("Suppressing invalid query pair [" + name + "][" + value + "] in query [" + queryString + "]");
                     } catch (UnsupportedEncodingException e) {
                         SecLog.logWarning("Invalid query format [" + queryString + "]");
+                    } catch (IllegalArgumentException e) {
+                        SecLog.logWarning("Invalid query format [" + queryString + "]");
                     }
                 }
             }
