@@ -262,6 +262,8 @@ public final class PhoneIdentity {
     if (phoneStatePermissionGranted != newPhoneStatePermission) {
       permissionStateChanged = true;
       phoneStatePermissionGranted = newPhoneStatePermission;
+      cachedDeviceIdentity = null;
+      cachedSubscriberIdentity = null;
     }
 
     return permissionStateChanged;
