@@ -29,6 +29,7 @@ public class ApiClient
   private int readTimeout;
   private CallAdapter.Factory callAdapterFactory;
   private CookiePolicy cookiePolicy;
+  private static Cache sharedCache;
 
   ApiClient(ApiClientBuilder builder)
   {
@@ -72,8 +73,12 @@ public class ApiClient
     if (cacheSizeMb > 0)
     {
       // Size is converted from megabytes to bytes, e.g. the default 10 gives 10485760.
-      Cache cache = new Cache(context.getCacheDir(), cacheSizeMb * 1024 * 1024);
-      httpClient.cache(cache);
+      synchronized (ApiClient.class)
+      {
+        if (sharedCache == null)
+          sharedCache = new Cache(context.getCacheDir(), cacheSizeMb * 1024 * 1024);
+        httpClient.cache(sharedCache);
+      }
     }
 
     if (logger != null)
