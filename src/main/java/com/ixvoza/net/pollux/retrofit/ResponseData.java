@@ -29,9 +29,9 @@ public abstract class ResponseData
   {
     T responseData;
 
-    // A successful response with an empty body returns null, and the readResponse call below then
-    // throws NullPointerException.
-    if (response.isSuccessful())
+    // A successful response with an empty body returns null, so it also gets a blank instance
+    // below.
+    if (response.isSuccessful() && response.body() != null)
     {
       responseData = response.body();
     }
@@ -39,8 +39,8 @@ public abstract class ResponseData
     {
       try
       {
-        // On error a blank instance is built, so the subclass needs an accessible no-argument
-        // constructor.
+        // On error or an empty body a blank instance is built, so the subclass needs an accessible
+        // no-argument constructor.
         responseData = responseClazz.newInstance();
       }
       catch (InstantiationException | IllegalAccessException e)
