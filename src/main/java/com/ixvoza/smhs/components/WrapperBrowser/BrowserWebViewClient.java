@@ -73,9 +73,10 @@ public class BrowserWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		Logger.info("Page Finished: %s", url);
 
-		// pageLoadFailed is set in onReceivedError and never reset here, so one failure makes
-		// every later finished page show the error state.
+		// pageLoadFailed is set in onReceivedError and cleared here once the error state is
+		// shown, so only the failed load shows the error state.
 		if (pageLoadFailed) {
+			pageLoadFailed = false;
 			host.showState(HostState.ERROR);
 		}
 		else {
