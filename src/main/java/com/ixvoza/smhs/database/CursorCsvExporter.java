@@ -52,7 +52,7 @@ public class CursorCsvExporter {
 				    	line += csvReader.getCursor().getLong(i);
 				        break;
 				    case Cursor.FIELD_TYPE_FLOAT:
-				        line += csvReader.getCursor().getFloat(i);
+				        line += csvReader.getCursor().getDouble(i);
 				        break;
 				    case Cursor.FIELD_TYPE_STRING:
 				        line += ("\"" + csvReader.getCursor().getString(i).replace("\"", "\"\"") + "\"");
@@ -68,9 +68,13 @@ public class CursorCsvExporter {
 			//finally write data to disk
 			csvWriter.write(data);
 		} finally {
-			// Errors on close are ignored. The cursor is never closed here.
+			// Errors on close are ignored. The cursor is closed here as well.
 			try {
 				csvWriter.close();
+			} catch (Exception ignored) {
+			}
+			try {
+				csvReader.getCursor().close();
 			} catch (Exception ignored) {
 			}
 		}
