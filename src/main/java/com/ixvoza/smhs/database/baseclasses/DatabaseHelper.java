@@ -71,6 +71,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 Logger.logExceptionWithMessage(e1, "Database update: failed, trying to reset the DB");
                 resetDatabase(db);
+                db.setTransactionSuccessful();
 
             } catch (Exception e2) {
                 throw new SQLException("Database update: totally failed [" + e1.getMessage() + "]");
