@@ -118,14 +118,21 @@ public class BulkBatch {
                 case 0: // insert
                     currentBatches[currentUri] = new ContentValues();
 
-                    // Non-null values are stored as their toString() form, so the provider
-                    // receives every value as a String whatever its original type.
+                    // Non-null values other than byte arrays are stored as their toString() form,
+                    // so the provider receives them as Strings whatever their original type.
                     for (Map.Entry<String, Object> entry : operation.getValues().valueSet()) {
                         if (entry.getValue() == null) {
                             currentBatches[currentUri].putNull(
                                     "0" + separator
                                             + operation.getUri().toString() + separator
                                             + entry.getKey()
+                            );
+                        } else if (entry.getValue() instanceof byte[]) {
+                            currentBatches[currentUri].put(
+                                    "0" + separator
+                                            + operation.getUri().toString() + separator
+                                            + entry.getKey(),
+                                    (byte[]) entry.getValue()
                             );
                         } else {
                             currentBatches[currentUri].put(
@@ -190,6 +197,15 @@ public class BulkBatch {
                                             + entry.getKey() + separator
                                             + operation.getSelection() + separator
                                             + joinSelectionArgs(operation)
+                            );
+                        } else if (entry.getValue() instanceof byte[]) {
+                            currentBatches[currentUri].put(
+                                    operation.getType() + separator
+                                            + operation.getUri().toString() + separator
+                                            + entry.getKey() + separator
+                                            + operation.getSelection() + separator
+                                            + joinSelectionArgs(operation),
+                                    (byte[]) entry.getValue()
                             );
                         } else {
                             currentBatches[currentUri].put(

@@ -44,6 +44,8 @@ public class BulkDecoder {
                 splittedKey = entry.getKey().split(separator);
                 if (entry.getValue() == null)
                     helperValue.putNull(splittedKey[2]);
+                else if (entry.getValue() instanceof byte[])
+                    helperValue.put(splittedKey[2], (byte[]) entry.getValue());
                 else
                     helperValue.put(splittedKey[2], entry.getValue().toString());
             }
