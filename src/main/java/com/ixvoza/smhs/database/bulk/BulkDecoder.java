@@ -74,8 +74,8 @@ public class BulkDecoder {
                         // A bulk insert ends at the last row, before a row of another type, or
                         // before a row whose index is 0.
                         if ((i + 1 >= contentValues.length) ||// au dernier
-                                (Integer.valueOf(splittedKey1[0]) != 1) ||// different type next
-                                ((contentValues.length >= 4) && (Integer.valueOf(splittedKey1[3]) == 0))// next one starts a new bulk insert
+                                (splittedKey1 == null) || (Integer.valueOf(splittedKey1[0]) != 1) ||// different type next
+                                ((splittedKey1.length >= 4) && (Integer.valueOf(splittedKey1[3]) == 0))// next one starts a new bulk insert
                                 ) {
                             operations.add(new BulkOperation(Uri.parse(splittedKey[1]), contentValueVector.toArray(new ContentValues[contentValueVector.size()])));
                             contentValueVector.clear();
