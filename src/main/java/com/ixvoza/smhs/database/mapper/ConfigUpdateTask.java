@@ -65,8 +65,8 @@ public class ConfigUpdateTask extends UpdateTask {
             
             this.hideIcon = rawConfig.optBoolean("hideIcon", true);
 
-            // With an empty array, services stays at its previous value.
-            if (services.length() > 0) {
+            // With an empty array, services keeps its previous value, or becomes empty if it had none.
+            if (services.length() > 0 || this.services == null) {
                 this.services = new DashboardMapper[services.length()];
                 for (int i = 0; i < services.length(); i++) {
                     try {
@@ -76,10 +76,19 @@ public class ConfigUpdateTask extends UpdateTask {
                         this.services[i].validate();
                     } catch (Exception exception) {
                         // If the mapper constructor threw, services[i] is still null here.
-                        this.services[i].handleError(exception);
+                        if (this.services[i] != null) {
+                            this.services[i].handleError(exception);
+                        }
                         Logger.error("Bad static dashboard: number %d", i);
                     }
                 }
+                List<DashboardMapper> parsed = new ArrayList<DashboardMapper>();
+                for (DashboardMapper mapper : this.services) {
+                    if (mapper != null) {
+                        parsed.add(mapper);
+                    }
+                }
+                this.services = parsed.toArray(new DashboardMapper[parsed.size()]);
             }
 
             this.setStatus(UpdateStatus.DATA_PROCESSING_COMPLETED);
