@@ -234,7 +234,7 @@ public class AppConfig {
       // https.
       uri = "268".equals(getApiLevel()) ? Config.secureApiBaseUrl : getHttpUrl(context).replaceFirst("http://", "https://");
     }
-    if (!uri.toLowerCase(Locale.US).startsWith("http")) uri = "http://" + uri;
+    if (!uri.toLowerCase(Locale.US).startsWith("http")) uri = "https://" + uri;
     return uri;
   }
 
