@@ -37,7 +37,7 @@ public class HttpResponse {
    * max-age=60" the value is 60.
    */
   private Pattern                   maxAgePattern  = Pattern
-                                                       .compile("(?:.+,)?max-age=([0-9]+)(?:,.+)?");
+                                                       .compile("(?:.+,\\s*)?max-age=([0-9]+)(?:,.+)?");
 
   public String getUrl() {
     return url;
@@ -148,14 +148,14 @@ public class HttpResponse {
     }
 
     // Retry-After is used only for 503. It can be a number of seconds or an HTTP date turned into
-    // milliseconds remaining, and a missing, past or non-positive value becomes 3600.
+    // seconds remaining, and a missing, past or non-positive value becomes 3600.
     if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE) {
       try {
         retryAfter = this.getHeaderLong("Retry-After", 3600l);
       } catch (Exception nfe) {
         try {
           ExpiryDate retryTime = new ExpiryDate(this.getHeader("Retry-After"));
-          retryAfter = (retryTime.getTimeInMillis() - System.currentTimeMillis());
+          retryAfter = (retryTime.getTimeInMillis() - System.currentTimeMillis()) / 1000l;
           if (retryAfter < 0)
             retryAfter = 3600l;
         } catch (ParseException e) {
