@@ -142,9 +142,9 @@ public class UIRefreshService extends Service {
 		int before = dashboards != null ? dashboards.size() : 0;
 
 		dashboards = DashboardQueries.getAllServiceModules(getApplicationContext());
-		// The index is reset only when an earlier non-empty list changed size. A first load keeps
-		// whatever index was stored.
-		if (before > 0 && before != dashboards.size()) {
+		// The index is reset when an earlier non-empty list changed size. A first load keeps
+		// the stored index unless it points past the end of the list.
+		if ((before > 0 && before != dashboards.size()) || getCurrentIndex() >= dashboards.size()) {
 			VariableStore.setIntVariable(getApplicationContext(), "currentdashboardindex", 0);
 		}
 		displayRefreshTime = VariableStore.getBooleanVariable(getApplicationContext(), "displayrefreshtime");
