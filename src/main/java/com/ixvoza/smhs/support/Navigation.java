@@ -141,8 +141,10 @@ public class Navigation {
         } catch (Exception e) {
             Logger.debug("Permission to show VFUpdates activity is denied");
             Intent runVfUpdateIntent = context.getPackageManager().getLaunchIntentForPackage("com.ixvoza.vodafone360updates");
-            runVfUpdateIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(runVfUpdateIntent);
+            if (runVfUpdateIntent != null) {
+                runVfUpdateIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(runVfUpdateIntent);
+            }
         }
     }
 
@@ -155,8 +157,10 @@ public class Navigation {
         } catch (Exception e) {
             Logger.debug("Permission to show VFUpdates activity is denied");
             Intent runVfUpdateIntent = context.getPackageManager().getLaunchIntentForPackage("com.ixvoza.vodafone360updates");
-            runVfUpdateIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(runVfUpdateIntent);
+            if (runVfUpdateIntent != null) {
+                runVfUpdateIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(runVfUpdateIntent);
+            }
         }
     }
 
