@@ -109,6 +109,7 @@ public abstract class AbstractIntentService extends IntentService {
       AlarmManager alarmManager =
           (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
       alarmManager.cancel(pendingIntent);
+      pendingIntent.cancel();
     }
   }
 
