@@ -814,6 +814,7 @@ public class Agent extends LogService implements InstallCallback, InstallStatusR
                             int nameCol = cursor.getColumnIndexOrThrow("display_name");
                             int versionCol = cursor.getColumnIndexOrThrow("version");
 
+                            cursor.moveToFirst();
                             String id = cursor.getString(entryIdCol);
                             String serviceName = cursor.getString(nameCol);
                             String serviceVersion = cursor.getString(versionCol);
@@ -1939,7 +1940,9 @@ public class Agent extends LogService implements InstallCallback, InstallStatusR
         Logger.log("Agent: Check if command already exists. ");
 
         if (cursor == null || cursor.getCount() == 0) {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
 
             Cursor existing = commandQueue.find(command.getItem(0));
             if (existing != null) {
@@ -3204,7 +3207,7 @@ public class Agent extends LogService implements InstallCallback, InstallStatusR
                 ContentValues values = new ContentValues();
 
                 Cursor cs = catalogueController.getEntry(Integer.parseInt(appId));
-                if (cs != null) {
+                if (cs != null && cs.moveToFirst()) {
                     DatabaseUtils.cursorRowToContentValues(cs, values);
 
                     Cursor c = imageController.getImages(appId);
