@@ -189,6 +189,7 @@ public class CatalogueItem extends CatalogueItemBase {
 			if (groupTags.getNotInstalledTag() != null) {
 
 				String applicationName;
+				int written = 0;
 
 				for (int j = 0; j < groupTags.getNotInstalledTag().size(); j ++) {
 
@@ -201,9 +202,9 @@ public class CatalogueItem extends CatalogueItemBase {
 						continue;// tags without an application name are skipped unless the item has a package name
 					}
 
-					// Skipping a tag leaves its index unwritten. Because the reader stops at the
-					// first missing index, every tag after a skipped one is dropped on reload.
-					writeTag(values, tag, j, "not-installed");
+					// Written tags take consecutive indexes, because the reader stops at the
+					// first missing index.
+					writeTag(values, tag, written, "not-installed");
 
 					applicationName = tag.getApplication();
 
@@ -211,7 +212,8 @@ public class CatalogueItem extends CatalogueItemBase {
 						applicationName = ((ApplicationCatalogueItem) this).getPackageName();// without an application name in the tag the item's package name is used
 					}
 
-					values.put("not-installed.application." + j, applicationName);
+					values.put("not-installed.application." + written, applicationName);
+					written++;
 
 				}
 			}
