@@ -43,8 +43,8 @@ public abstract class Dashboard extends DashboardBase {
         longDescription = cv.getAsString("longDescription");
 
         if(cv.containsKey("style.visible")) {
-            // The flag is read back as a string and only the exact text "true" counts as visible.
-            style = new Style("true".equals(cv.getAsString("style.visible")));
+            // The flag may read back as a boolean, as "true" or as a non-zero integer; all count as visible.
+            style = new Style(Boolean.TRUE.equals(cv.getAsBoolean("style.visible")));
         }
     }
 
