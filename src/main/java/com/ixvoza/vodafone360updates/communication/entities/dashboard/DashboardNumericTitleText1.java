@@ -29,25 +29,29 @@ public class DashboardNumericTitleText1 extends Dashboard {
     }
 
     /**
-     * Rebuilds the entity from the flat keys that toContentValues writes. Both ItemValue objects
-     * are always created here, even when their keys are absent. Each field goes through
+     * Rebuilds the entity from the flat keys that toContentValues writes. Each ItemValue object
+     * is created only when its keys are present, else it stays null. Each field goes through
      * String.valueOf, so any stored type becomes a String.
      */
     public DashboardNumericTitleText1(ContentValues values) {
         // The base Dashboard fields are read first, from the same ContentValues.
         super(values);
 
-        itemValue = new ItemValue();
-        itemValue.setUnit(String.valueOf(values.get("itemValue.unit")));
-        itemValue.setDisplayText(String.valueOf(values.get("itemValue.displayText")));
-        itemValue.setLabel(String.valueOf(values.get("itemValue.label")));
-        itemValue.setValue(String.valueOf(values.get("itemValue.value")));
+        if (values.containsKey("itemValue.unit")) {
+            itemValue = new ItemValue();
+            itemValue.setUnit(String.valueOf(values.get("itemValue.unit")));
+            itemValue.setDisplayText(String.valueOf(values.get("itemValue.displayText")));
+            itemValue.setLabel(String.valueOf(values.get("itemValue.label")));
+            itemValue.setValue(String.valueOf(values.get("itemValue.value")));
+        }
 
-        dateValue = new ItemValue();
-        dateValue.setUnit(String.valueOf(values.get("dateValue.unit")));
-        dateValue.setDisplayText(String.valueOf(values.get("dateValue.displayText")));
-        dateValue.setLabel(String.valueOf(values.get("dateValue.label")));
-        dateValue.setValue(String.valueOf(values.get("dateValue.value")));
+        if (values.containsKey("dateValue.unit")) {
+            dateValue = new ItemValue();
+            dateValue.setUnit(String.valueOf(values.get("dateValue.unit")));
+            dateValue.setDisplayText(String.valueOf(values.get("dateValue.displayText")));
+            dateValue.setLabel(String.valueOf(values.get("dateValue.label")));
+            dateValue.setValue(String.valueOf(values.get("dateValue.value")));
+        }
     }
 
     @Override
