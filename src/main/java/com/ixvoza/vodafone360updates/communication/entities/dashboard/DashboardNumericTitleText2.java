@@ -31,8 +31,8 @@ public class DashboardNumericTitleText2 extends Dashboard {
         super(values);
 
         dateValue = new ItemValue();
-        dateValue.setLabel(String.valueOf(values.get("dateValue.label")));
-        dateValue.setValue(String.valueOf(values.get("dateValue.value")));
+        dateValue.setLabel(values.getAsString("dateValue.label"));
+        dateValue.setValue(values.getAsString("dateValue.value"));
     }
 
     @Override
