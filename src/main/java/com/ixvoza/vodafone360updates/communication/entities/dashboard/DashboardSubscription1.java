@@ -35,15 +35,16 @@ public class DashboardSubscription1 extends DashboardWithItemList {
     protected void readItemExtras(ContentValues values, int i, DashboardItem item) {
         if (item != null && values != null) {
             String noteKey = "items.note." + i;
-            item.setNote(String.valueOf(values.get(noteKey)));
+            item.setNote(values.getAsString(noteKey));
             values.remove(noteKey);
 
             String idKey = "items.id." + i;
-            item.setId(String.valueOf(values.get(idKey)));
+            item.setId(values.getAsString(idKey));
             values.remove(idKey);
 
             String href = "items.links.http://a42.ixvoza.com/rels/a42/cta/web.href." + i;
-            String webHref = String.valueOf(values.get(href));
+            String webHref = values.getAsString(href);
+            values.remove(href);
             if (webHref != null) {
                 DashboardItemLinks links;
                 // An existing links object is reused so the icon link set earlier by the base
@@ -58,7 +59,6 @@ public class DashboardSubscription1 extends DashboardWithItemList {
                 link.setHref(webHref);
                 links.setWeb(link);
                 item.setLinks(links);
-                values.remove(href);
             }
         }
     }
