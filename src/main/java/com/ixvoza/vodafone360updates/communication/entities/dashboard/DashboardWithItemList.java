@@ -59,23 +59,23 @@ public abstract class DashboardWithItemList extends Dashboard {
                     int i = Integer.parseInt(key.substring(key.lastIndexOf('.') + 1));
 
                     String displayNameKey = "items.displayName." + i;
-                    item.setdisplayName(String.valueOf(values.get(displayNameKey)));
+                    item.setdisplayName(values.getAsString(displayNameKey));
                     values.remove(displayNameKey);
 
                     String descriptionKey = "items.description." + i;
-                    item.setDescription(String.valueOf(values.get(descriptionKey)));
+                    item.setDescription(values.getAsString(descriptionKey));
                     values.remove(descriptionKey);
 
                     String iconHrefName = "items.links.icon.href." + i;
-                    String iconHref = String.valueOf(values.get(iconHrefName));
+                    String iconHref = values.getAsString(iconHrefName);
                     if (iconHref != null) {
                         DashboardItemLinks links = new DashboardItemLinks();
                         Link link = new Link();
                         link.setHref(iconHref);
                         links.setIcon(link);
                         item.setLinks(links);
-                        values.remove(iconHrefName);
                     }
+                    values.remove(iconHrefName);
 
                     readItemExtras(values, i, item);
                     // The TreeMap keeps items in numeric index order, so indices 10 and 2 give the
