@@ -94,6 +94,8 @@ public final class Group$$JsonObjectMapper extends JsonMapper<Group> {
 
         if (entry.getValue() != null) {
           COM_VODAFONE_VODAFONE360UPDATES_COMMUNICATION_ENTITIES_GROUPS_SORTINGITEM__JSONOBJECTMAPPER.serialize(entry.getValue(), jsonGenerator, true);
+        } else {
+          jsonGenerator.writeNull();
         }
       }
 
