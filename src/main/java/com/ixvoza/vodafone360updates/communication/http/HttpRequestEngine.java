@@ -205,6 +205,7 @@ public class HttpRequestEngine {
                         .parseHeaders(conn.getHeaderFields()));
 
                 byte[] buffer = new byte[8192];
+                baos.reset();
                 // An error answer without a body has no error stream.
                 for (int count = 0; in != null && (count = in.read(buffer)) > 0;) {
                     baos.write(buffer, 0, count);
@@ -621,7 +622,13 @@ public class HttpRequestEngine {
                     log("Invalid expires value: " + expiresStr);
                 }
             } else if(tokenLower.startsWith("max-age".toLowerCase() + "=")) {
-                maxage = Long.parseLong(token.substring(token.indexOf("=") + 1));
+                String maxAgeStr = token.substring(token.indexOf("=") + 1);
+                try {
+                    maxage = Long.parseLong(maxAgeStr);
+                } catch(NumberFormatException e) {
+                    log("Invalid max-age value: " + maxAgeStr);
+                    continue;
+                }
                 if(expires == null) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(now);
