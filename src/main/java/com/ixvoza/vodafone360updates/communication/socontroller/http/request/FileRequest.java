@@ -45,6 +45,10 @@ public abstract class FileRequest extends HttpRequest {
 	@Override
 	public void processResponse() {
 
+		if (outputStream == null) {
+			return;
+		}
+
 		// The dispatcher writes the body into the output stream.
 		dispatcher.downloadContent(this);
 
@@ -133,8 +137,7 @@ public abstract class FileRequest extends HttpRequest {
 			logError("Didn't find file in path: " + tempFile.getPath(), e);
 		}
 
-		// Returns null if the file cannot be opened, so processResponse would then fail when it
-		// closes the stream.
+		// Returns null if the file cannot be opened, so processResponse then skips the download.
 		return result;
 	}
 }
