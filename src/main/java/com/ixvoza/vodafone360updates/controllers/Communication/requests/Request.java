@@ -132,16 +132,16 @@ public class Request {
             TelephonyManager telManager = (TelephonyManager)clientHttp.getContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
             serializer.startTag("", "imei");
-            serializer.text(telManager.getDeviceId());
+            serializer.text(textOrEmpty(telManager.getDeviceId()));
             serializer.endTag("", "imei");
             serializer.startTag("", "imsi");
-            serializer.text(telManager.getSubscriberId());
+            serializer.text(textOrEmpty(telManager.getSubscriberId()));
             serializer.endTag("", "imsi");
             serializer.startTag("", "mcc");
-            serializer.text(NetworkUtils.getMCC(telManager));
+            serializer.text(textOrEmpty(NetworkUtils.getMCC(telManager)));
             serializer.endTag("", "mcc");
             serializer.startTag("", "mnc");
-            serializer.text(NetworkUtils.getMNC(telManager));
+            serializer.text(textOrEmpty(NetworkUtils.getMNC(telManager)));
             serializer.endTag("", "mnc");
             // When set, firmware is the last child of the device info, after mnc.
             if (firmware) {
@@ -152,6 +152,14 @@ public class Request {
         } catch (Exception e) {
             L.log("Request: Failed to write device info.");
         }
+    }
+
+    /**
+     * @param value A value that may be null.
+     * @return The value, or an empty string if it is null.
+     */
+    private static String textOrEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     /**
