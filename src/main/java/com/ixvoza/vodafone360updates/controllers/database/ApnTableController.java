@@ -371,7 +371,7 @@ public class ApnTableController implements BaseColumns {
 				do {
 					String tempProxy = cursor.getString(cursor.getColumnIndexOrThrow(ENTRY_PROXY));
 					
-					if (InetAddressUtils.isIPv4Address(proxy)) {
+					if (InetAddressUtils.isIPv4Address(proxy) && tempProxy != null) {
 						String[] components1 = proxy.split("\\.");
 						String[] components2 = tempProxy.split("\\.");
 						if (components1.length != components2.length) {
