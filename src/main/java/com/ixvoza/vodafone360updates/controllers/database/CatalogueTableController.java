@@ -433,11 +433,10 @@ public class CatalogueTableController implements BaseColumns {
         // Initialize cursor
         Cursor c = collectEntryIds();
 
-        // An empty table has nothing to delete. Equal counts are taken to mean that no app was
-        // removed. That assumption holds because this method only removes rows and never adds
-        // them.
-        if ((c.getCount() == 0) || (c.getCount() == catalogueResponse.size())) {
-            // Check for "matching number", since we only can remove apps not update them
+        // An empty table has nothing to delete. Equal counts do not prove that no app was
+        // removed, because the same sync can drop one app and add another, so every row is checked.
+        if (c.getCount() == 0) {
+            // Nothing stored yet
             c.close();
             // No need to check further (impossible to have deleted applications)
             return;
