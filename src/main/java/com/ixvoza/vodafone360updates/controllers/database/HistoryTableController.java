@@ -47,6 +47,15 @@ public class HistoryTableController implements BaseColumns {
 			+ DATABASE_TABLE + ", catalogue " + "WHERE entryId LIKE " + ENTRY_ID + " " + "ORDER BY " + ENTRY_DATE
 			+ " DESC, " + ENTRY_DISPLAY_NAME;
 
+	/**
+	 * Joins with the catalogue table like {@link #ALL_ENTRIES_QUERY} and selects the entries with a given display
+	 * name. The column order is _id, entry_id, display_version, date, error, display_name, icon_image.
+	 */
+	private static final String ENTRY_BY_NAME_QUERY = "SELECT history." + _ID + ", history." + ENTRY_ID
+			+ ", history." + ENTRY_VERSION + ", history." + ENTRY_DATE + ", history." + ENTRY_ERROR + ", "
+			+ ENTRY_DISPLAY_NAME + ", " + ENTRY_ICON + " FROM " + DATABASE_TABLE + ", catalogue "
+			+ "WHERE entryId LIKE history." + ENTRY_ID + " AND " + SELECTION_BY_DISPLAY_NAME;
+
 	private SQLiteDatabase mDatabase;
 
 	/**
@@ -146,11 +155,9 @@ public class HistoryTableController implements BaseColumns {
 	 */
 	public String getEntry(String id, int setting) {
 		// display_name and icon_image are not columns of the history table itself. This query
-		// therefore depends on the table having those columns, or it fails. The cursor is not
+		// therefore takes them from the catalogue table by a join. The cursor is not
 		// closed here.
-		Cursor cursor = mDatabase.query(DATABASE_TABLE, new String[] { _ID, ENTRY_ID, ENTRY_VERSION, ENTRY_DATE,
-				ENTRY_ERROR, ENTRY_DISPLAY_NAME, ENTRY_ICON }, SELECTION_BY_DISPLAY_NAME, new String[] { id }, null,
-				null, null);
+		Cursor cursor = mDatabase.rawQuery(ENTRY_BY_NAME_QUERY, new String[] { id });
 		String value = null;
 		if (cursor.moveToFirst()) {
 			// setting is a position in the projection above, from 0 for _id to 6 for icon_image.
@@ -167,9 +174,7 @@ public class HistoryTableController implements BaseColumns {
 	 * @return The selected cursor, or null if there is no entry.
 	 */
 	public Cursor getEntryCursor(String id) {
-		Cursor cursor = mDatabase.query(DATABASE_TABLE, new String[] { _ID, ENTRY_ID, ENTRY_VERSION, ENTRY_DATE,
-				ENTRY_ERROR, ENTRY_DISPLAY_NAME, ENTRY_ICON }, SELECTION_BY_DISPLAY_NAME, new String[] { id }, null,
-				null, null);
+		Cursor cursor = mDatabase.rawQuery(ENTRY_BY_NAME_QUERY, new String[] { id });
 		// An empty cursor is dropped without being closed. A non-empty one is returned already at
 		// its first row.
 		if (!cursor.moveToFirst()) {
