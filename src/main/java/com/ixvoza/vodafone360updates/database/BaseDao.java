@@ -179,12 +179,17 @@ public abstract class BaseDao implements BaseColumns {
 				field.set(object, toDate((Long) cursor.getLong(index)));
 			    }
 			}
-		    } else if (cls == float.class || cls == double.class || cls == Float.class
-			    || cls == Double.class) {
+		    } else if (cls == float.class || cls == Float.class) {
 			if (method != null) {
-			    method.invoke(object, cursor.getLong(index));
+			    method.invoke(object, cursor.getFloat(index));
 			} else {
-			    field.set(object, cursor.getLong(index));
+			    field.set(object, cursor.getFloat(index));
+			}
+		    } else if (cls == double.class || cls == Double.class) {
+			if (method != null) {
+			    method.invoke(object, cursor.getDouble(index));
+			} else {
+			    field.set(object, cursor.getDouble(index));
 			}
 		    } else if (cls.isArray()) {
 			if (method != null) {
