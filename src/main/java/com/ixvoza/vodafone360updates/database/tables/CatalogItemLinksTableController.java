@@ -100,6 +100,7 @@ public class CatalogItemLinksTableController extends BaseDao{
             }
             linkTable.saveLink(catalogItemLinks.getBanner(), null, createLinkOperation(itemName, dynamic, "http://a42.ixvoza.com/rels/a42/images/banner"));
             linkTable.saveLink(catalogItemLinks.getTermsAndConditions(), null, createLinkOperation(itemName, dynamic, "terms-of-service"));
+            linkTable.saveLink(catalogItemLinks.getGroupTags(), null, createLinkOperation(itemName, dynamic, "http://a42.ixvoza.com/rels/start-one/group-tags"));
             
             // Any exception skips this call, so endTransaction rolls everything back and the
             // caller only sees a log entry.
@@ -162,8 +163,8 @@ public class CatalogItemLinksTableController extends BaseDao{
             }
             linkTable.saveLink(catalogItemLinks.getBanner(), origCatalogItemLinks.getBanner(), createLinkOperation(itemName, dynamic, "http://a42.ixvoza.com/rels/a42/images/banner"));
             linkTable.saveLink(catalogItemLinks.getTermsAndConditions(), origCatalogItemLinks.getTermsAndConditions(), createLinkOperation(itemName, dynamic, "terms-of-service"));
-            // This line reads getDynamic(), not getGroupTags(), under the group-tags name.
-            linkTable.saveLink(catalogItemLinks.getDynamic(), origCatalogItemLinks.getDynamic(), createLinkOperation(itemName, dynamic, "http://a42.ixvoza.com/rels/start-one/group-tags"));
+            // This line reads getGroupTags() under the group-tags name.
+            linkTable.saveLink(catalogItemLinks.getGroupTags(), origCatalogItemLinks.getGroupTags(), createLinkOperation(itemName, dynamic, "http://a42.ixvoza.com/rels/start-one/group-tags"));
 
             database.setTransactionSuccessful();
         } catch (Exception e) {
