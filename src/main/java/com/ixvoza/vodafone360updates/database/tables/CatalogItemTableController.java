@@ -90,7 +90,7 @@ public class CatalogItemTableController extends BaseDao {
 
       // The row and its attributes, links and dashboard are written in one transaction. An
       // exception is caught before setTransactionSuccessful, so the whole insert is rolled back,
-      // though row may still be positive.
+      // and -1 is returned.
       db.beginTransaction();
       row = db.insert("catalog_item", null, values);
       // The dependent rows are written only when the catalog row was actually inserted.
@@ -101,6 +101,7 @@ public class CatalogItemTableController extends BaseDao {
       }
       db.setTransactionSuccessful();
     } catch (Exception e) {
+      row = -1;
       logError("Error inserting catalog item: " + item, e);
     } finally {
       db.endTransaction();
@@ -962,21 +963,19 @@ public class CatalogItemTableController extends BaseDao {
             }
             // case DATE
             else if (returnType == Date.class) {
-              // Dates never yield 0: equal dates compare as 1, so two items with the same date are
-              // not treated as tied.
+              // Equal dates compare as 0, so two items with the same date are treated as tied.
               if (((Date)resultA).before((Date) resultB)) {
                 comparisson = -1;
-              } else {
+              } else if (((Date)resultA).after((Date) resultB)) {
                 comparisson = 1;
               }
             }
             // case FLOAT
             else if ((returnType == float.class) || (returnType == double.class)
                 || (returnType == Float.class) || (returnType == Double.class)) {
-              // Casting a boxed Double straight to float throws ClassCastException, which none of
-              // the catch blocks below handle.
-              if ((float)resultA != (float) resultB) {
-                comparisson = ((float)resultA < (float)resultB) ? -1 : 1;
+              // Boxed Float and Double values are both read as float through Number.
+              if (((Number) resultA).floatValue() != ((Number) resultB).floatValue()) {
+                comparisson = (((Number) resultA).floatValue() < ((Number) resultB).floatValue()) ? -1 : 1;
               }
             }
             // case INT
@@ -995,8 +994,8 @@ public class CatalogItemTableController extends BaseDao {
               if ((boolean) resultB) {
                 b = 1;
               }
-              // Equal booleans give 1 rather than 0, so a boolean attribute never produces a tie.
-              comparisson = (a >= b) ? 1 : -1;
+              // Equal booleans compare as 0, so two items with the same flag are treated as tied.
+              comparisson = a - b;
             }
           }
 
