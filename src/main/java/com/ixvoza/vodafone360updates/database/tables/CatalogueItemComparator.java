@@ -42,15 +42,19 @@ class CatalogueItemComparator implements Comparator {
                             return compareValue;
                         }
                     }
-                    // Never returns 0, so equal ranks give 1 either way round and the order is not
-                    // symmetric.
-                    return ((((CatalogueItem) lhsItem).getRank() < ((CatalogueItem) rhsItem).getRank()) ? -1 : 1);
+                    // Equal ranks compare as equal.
+                    return ((((CatalogueItem) lhsItem).getRank() < ((CatalogueItem) rhsItem).getRank()) ? -1
+                            : ((((CatalogueItem) lhsItem).getRank() > ((CatalogueItem) rhsItem).getRank()) ? 1 : 0));
                 }
                 return ((((Group) groups.get(lhsGroup)).getRank() < ((Group) groups.get(rhsGroup)).getRank()) ? -1
-                        : 1);
+                        : ((((Group) groups.get(lhsGroup)).getRank() > ((Group) groups.get(rhsGroup)).getRank()) ? 1
+                        : lhsGroup.compareTo(rhsGroup)));
             }
             // Left has a known group and right does not, so left comes first.
             return -1;
+        }
+        if ((groups.get(rhsGroup) == null) || (rhsGroup == null)) {
+            return 0;
         }
         return 1;
         
