@@ -758,6 +758,10 @@ public class AllEmbeddedServicesActivity extends ActivityWrapper implements View
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		if (checkingForUpdates) {
+			// onResume restarts the screen once the check for updates has completed.
+			return;
+		}
 		Logger.log("AllEmbeddedServicesActivity: Restarting activity to update content.");
 		// The activity restarts itself so the list is rebuilt from fresh data. The single-persona
 		// mode is passed on so the same layout is used again.

@@ -305,9 +305,13 @@ public class AllVanillaServicesActivity extends ActivityWrapper implements View.
 	protected void onRestart()
 	{
 		super.onRestart();
-		L.log("AllVanillaServicesActivity | Restarting activity to update content.");
-		startActivity(new Intent(this, AllVanillaServicesActivity.class));
-		finish();
+		// After a check for updates, onResume performs the restart itself.
+		if (!mCheckingForUpdates)
+		{
+			L.log("AllVanillaServicesActivity | Restarting activity to update content.");
+			startActivity(new Intent(this, AllVanillaServicesActivity.class));
+			finish();
+		}
 	}
 
 	@Override
@@ -332,7 +336,10 @@ public class AllVanillaServicesActivity extends ActivityWrapper implements View.
 	    super.onDestroy();
 
         // Unbind from our service
-        mService.unbind();
+        if (mService != null)
+        {
+            mService.unbind();
+        }
 	}
 
 	/**
