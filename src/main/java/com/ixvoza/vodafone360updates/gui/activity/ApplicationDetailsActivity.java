@@ -407,7 +407,7 @@ public class ApplicationDetailsActivity extends ActivityWrapper implements View.
 		if (view.getId() == R.id.title_tc) {
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
 			String url = appDetails.termsUrl;
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = "http://" + url;
 			}
 			intent.setData(Uri.parse(url));
