@@ -164,11 +164,11 @@ public class CampaignActivity extends ActivityWrapper {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only when opened from a notification does back lead to the persona screen; personaId is
-		// filled by the load task, so pressing back before that finishes leaves it null and
-		// parseInt throws.
+		// filled by the load task, so while it is still null back keeps its default behaviour.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0
-				&& origin.equalsIgnoreCase("0")) {
+				&& origin.equalsIgnoreCase("0")
+				&& personaId != null) {
 			Intent intent = new Intent(this, PersonaActivity.class);
 			intent.putExtra("persona_id", Integer.parseInt(personaId));
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
