@@ -672,6 +672,7 @@ public class InstallationActivity extends CommonActivity
             }
         } else if (origin == 4) {
             finishInstall(false, false);
+            return;
         } else {
             findViewById(R.id.header_btn_about).setVisibility(View.GONE);
             findViewById(R.id.header_btn_settings).setVisibility(View.GONE);
@@ -716,9 +717,9 @@ public class InstallationActivity extends CommonActivity
         if (origin == 2) {
             backBlocked = true;
             int fileSize = getCursorInt("file_size");
-            // When totalFileSize is 0 this throws ArithmeticException. The product can overflow
-            // int if the file sizes are large.
-            applicationPercentage = progressBar.getMax() * fileSize / totalFileSize;
+            // When totalFileSize is 0 this throws ArithmeticException. The product is taken as a
+            // long so that large file sizes stay in range.
+            applicationPercentage = (int) ((long) progressBar.getMax() * fileSize / totalFileSize);
             Logger.log("Installation: currentApplicationPercentage => " 
                     + applicationPercentage + " (" + fileSize + "/" + totalFileSize + ")");
         } else {
