@@ -286,6 +286,10 @@ public class InstallerReportActivity extends CommonActivity {
             InstallEntry le = new InstallEntry();
             le.id = installIds[0];
             cursor = installRecords.getInstallCursor(installIds[0]);
+            if(cursor == null) {
+                finish();
+                return;
+            }
             // A single-id report keeps this cursor open for the life of the activity and reads
             // "status" from it directly; the batch branch instead reads each row once and closes
             // its cursor.
