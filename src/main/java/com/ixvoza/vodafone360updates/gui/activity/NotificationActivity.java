@@ -432,8 +432,8 @@ public class NotificationActivity extends CommonActivity {
 				case UPDATES:
 
 					// These types never show a dialog: one item opens its details screen, more
-					// than one opens the full list. With a total of 1, notificationIds must be
-					// non-empty, which SERVICES_UPDATES does not check.
+					// than one opens the full list. With a total of 1 but no id list, as
+					// SERVICES_UPDATES does not read one, the full list opens as well.
 					final int total = totalNotifications;
 					String fragmentId = null;
 					switch (notificationType) {
@@ -450,7 +450,7 @@ public class NotificationActivity extends CommonActivity {
 					// The formatted text is not stored, so this call has no effect on what is
 					// shown.
 					ActivityNavigator.formatTemplate(resolveText(fragmentId), null, String.valueOf(total));
-					if (total == 1) {
+					if (total == 1 && null != notificationIds && 0 != notificationIds.size()) {
 						// reset the navigation flag, processed timestamp and
 						// notification active state
 						handled = true;
