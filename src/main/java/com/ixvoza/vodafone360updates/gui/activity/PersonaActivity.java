@@ -530,6 +530,10 @@ public class PersonaActivity extends ActivityWrapper {
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (checkingForUpdates) {
+            // onResume restarts the screen once the check for updates has completed.
+            return;
+        }
         Logger.log(
                 "PersonaActivity: Restarting activity to update content.");
         // Restart activity to refresh content.
