@@ -161,6 +161,7 @@ public class SetupWizardActivity extends CommonActivity implements View.OnClickL
 		// If list of applications is 2 or less, do not show Setup Wizard
 		if (mSteps.size() <= 2) {
 			L.log("SetupWizardActivity: No applications from the Setup Wizard are available in Updates catalogue. Setup Wizard will not show up");
+			mSteps = null;
 			finish();
 		} else {
 			// Initialize installation service
@@ -498,6 +499,7 @@ public class SetupWizardActivity extends CommonActivity implements View.OnClickL
 		if (reportPage < mCurStepPosition) {
 			L.log("SetupWizard: Sending step report. ");
 			// Send view page report
+			final String stepCount = String.valueOf(mSteps.size());
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Void... params) {
@@ -537,7 +539,7 @@ public class SetupWizardActivity extends CommonActivity implements View.OnClickL
 						}
 
 						numPage = String.valueOf(mCurStepPosition);
-						totalPages = String.valueOf(mSteps.size());
+						totalPages = stepCount;
 
 						cursor.close();
 					} else {
@@ -547,7 +549,7 @@ public class SetupWizardActivity extends CommonActivity implements View.OnClickL
 						}
 
 						numPage = String.valueOf(mCurStepPosition);
-						totalPages = String.valueOf(mSteps.size());
+						totalPages = stepCount;
 					}
 
 					// anyway send the report
