@@ -593,8 +593,8 @@ public class SetupWizardRegistrationActivity extends SetupWizardCommonActivity i
         if (2 == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 String pin = data.getStringExtra("result_pin");
-                // An empty or missing PIN only clears pinEntered; registration is not started in
-                // that case. A non-empty PIN is stored on every service that has
+                // An empty or missing PIN clears pinEntered and re-enables the form; registration
+                // is not started in that case. A non-empty PIN is stored on every service that has
                 // requires_security_pin set, and registration starts afterwards.
                 if (pin != null && !"".equals(pin)) {
                     String onIdentifier = "package_name";
@@ -619,6 +619,7 @@ public class SetupWizardRegistrationActivity extends SetupWizardCommonActivity i
                     startRegistration();
                 } else {
                     pinEntered = false;
+                    enableForm();
                 }
             } else {
                 handler.post(new CancelListener(this));
