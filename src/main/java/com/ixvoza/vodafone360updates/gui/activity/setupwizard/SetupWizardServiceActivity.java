@@ -340,9 +340,9 @@ implements View.OnClickListener, Localized
 		// Checking if we still need to load or download content
 		boolean mandatory = AppSettings.isMandatorySyncContent( getApplication() );
 		boolean loadContent = false;
-		// When pck is null, the page is shown at index 0. This lookup still uses pck, so the
-		// decision whether to load can differ from the page actually shown.
-		Cursor s = dataStore.getService( pck );
+		// When pck is null, the page is shown at index 0. This lookup uses the package of the
+		// page actually shown, so the decision whether to load matches it.
+		Cursor s = dataStore.getService(((ServicePageEntry) servicePages.elementAt( currentPageIndex )).packageName );
 		if ( s.moveToFirst()){
 			Logger.log("SetupWizardServiceActivity: mandatorySyncContent(" + mandatory + 
 					") Downloaded(" + s.getInt( s.getColumnIndex( "content_downloaded" )) +
