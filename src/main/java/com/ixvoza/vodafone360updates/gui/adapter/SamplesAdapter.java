@@ -142,9 +142,13 @@ public class SamplesAdapter extends FragmentPagerAdapter {
 
             Logger.log("SamplesAdapter: position " + position + " widthsum: " + widthSum);
 
-            // The filler width depends on widthSum, so it is only right if the real pages were
-            // measured before this one. If the sum already reaches 1, the width is 0.
+            // The filler width depends on widthSum, so the real pages are measured again here
+            // before it is used. If the sum already reaches 1, the width is 0.
             if (position == fragments.size()) {
+                widthSum = 0;
+                for (int i = 0; i < fragments.size(); i++) {
+                    getPageWidth(i);
+                }
                 // last view will be dummy view
                 if (widthSum < 1) {
                     result = 1.0f - widthSum;
@@ -170,8 +174,8 @@ public class SamplesAdapter extends FragmentPagerAdapter {
 
                 // so eventually each image will have some padding on the right side
                 result = (left + right + imageWidth) / screenWidth;
-                // This accumulates on every call, including repeated calls for the same position,
-                // so the sum can exceed the true total.
+                // This accumulates on every call, including repeated calls for the same position;
+                // the filler page resets the sum and measures the real pages once before using it.
                 widthSum += result;
             }
 
