@@ -313,10 +313,11 @@ public class ApplicationDetails extends AbstractFragment implements View.OnClick
         getMainActivity().addInstallerListener((InstallerListener) this);
 
         // The item is fetched again on every resume, so changes made in the registry while the
-        // screen was paused are picked up. The cast assumes the entry is still an application
-        // item.
-        item = (ApplicationCatalogueItem) ((HugoApplication) getAppContext()).getClientRegistry().loadStaticItem(
+        // screen was paused are picked up. An entry that is not an application item leaves item
+        // null.
+        CatalogueItem catalogueItem = ((HugoApplication) getAppContext()).getClientRegistry().loadStaticItem(
                 getArguments().getString("extra_catalog_item_name"));
+        item = catalogueItem instanceof ApplicationCatalogueItem ? (ApplicationCatalogueItem) catalogueItem : null;
 
         if (item != null) {
 

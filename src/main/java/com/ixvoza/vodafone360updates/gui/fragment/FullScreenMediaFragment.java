@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.ixvoza.vodafone360updates.HugoApplication;
 import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.ApplicationCatalogueItem;
+import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.CatalogueItem;
 import com.ixvoza.vodafone360updates.communication.entities.subcategory.SubCategory;
 import com.ixvoza.vodafone360updates.common.FragmentAnimations;
 
@@ -33,7 +34,8 @@ public class FullScreenMediaFragment extends AbstractFragment {
         View view = inflater.inflate(R.layout.fragment_fullscreen_media, container, false);
         position = getArguments().getInt("extra_image_position_id");
         application = (HugoApplication) getContext().getApplicationContext();
-        catalogueItem = (ApplicationCatalogueItem) application.getClientRegistry().loadStaticItem(getArguments().getString("extra_catalog_item_name"));
+        CatalogueItem item = application.getClientRegistry().loadStaticItem(getArguments().getString("extra_catalog_item_name"));
+        catalogueItem = item instanceof ApplicationCatalogueItem ? (ApplicationCatalogueItem) item : null;
         subCategory = catalogueItem == null ? null : application.getDatabaseController().getSubCategoryTableController().findByName(catalogueItem.getSubCategoryName());
         if (catalogueItem != null && subCategory != null) {
             ViewPager carouselViewPager = (ViewPager) view.findViewById(R.id.large_samples);
