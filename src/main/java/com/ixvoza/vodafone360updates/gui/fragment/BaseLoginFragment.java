@@ -106,6 +106,12 @@ public abstract class BaseLoginFragment extends AbstractFragment {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		resetNetwork();
+		super.onDestroy();
+	}
+
 	public abstract void hideLoading();
 
 	public abstract void hideContent();
@@ -325,13 +331,14 @@ public abstract class BaseLoginFragment extends AbstractFragment {
 	}
 
 	/**
-	 * Unregistering needs a live, non-finishing activity. Otherwise the callback stays registered
-	 * and only a log line is written.
+	 * Unregisters the callback once through the application context. Later calls only write a
+	 * log line.
 	 */
 	private void resetNetwork() {
-		if (getAppContext() != null && getActivity() != null && !getActivity().isFinishing()) {
+		if (application != null && networkCallback != null) {
 			logDebug("Reseting network to default");
-			NetworkUtils.resetNetworkToDefault(getAppContext(), networkCallback);
+			NetworkUtils.resetNetworkToDefault(application, networkCallback);
+			networkCallback = null;
 		} else {
 			logDebug("Could not reset network to default");
 		}

@@ -211,8 +211,16 @@ public class SetupWizardLoginAppActivity extends SetupWizardCommonActivity {
 			destroyWebView();
 			NetworkUtils.resetNetworkToDefault(getApplicationContext(),
 					networkCallback);
+			networkCallback = null;
 		}
 		new Thread(new AuthTokenRetrieveRunnable(this, token, idmController)).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkUtils.resetNetworkToDefault(getApplicationContext(), networkCallback);
+		networkCallback = null;
+		super.onDestroy();
 	}
 
 	@Override
