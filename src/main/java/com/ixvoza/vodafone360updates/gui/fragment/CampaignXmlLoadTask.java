@@ -118,7 +118,8 @@ class CampaignXmlLoadTask extends AsyncTask<Void, Void, Void> {
      * fragment is still attached to an activity.
      */
     protected void finishLoading(Void aVoid) {
-        if (this.fragment.campaign.getContent() == null &&
+        if (this.fragment.campaign != null &&
+                this.fragment.campaign.getContent() == null &&
                 this.fragment.getActivity() != null) {
             // Retrieved content is null.
             this.fragment.getMainActivity().showDownloadFailDialog();
