@@ -125,7 +125,8 @@ public class IntroductionFragment extends AbstractFragment implements View.OnCli
                 // The button switches to "ok" once the pager is more than 20% of the way from the
                 // second-to-last page toward the last one. For example, with 4 pages that means
                 // position 2 with an offset above 0.2.
-                if (position == carouselAdapter.getCount() - 2 && positionOffset > 0.2) {
+                if (position >= carouselAdapter.getCount() - 1
+                        || (position == carouselAdapter.getCount() - 2 && positionOffset > 0.2)) {
 
                     showOk = true;
 
@@ -220,9 +221,10 @@ public class IntroductionFragment extends AbstractFragment implements View.OnCli
             TermsAndConditionsHelper.acceptTerms(getContext(), false);
         }
 
-        // The tutorial is left from any page after the first. The second condition also covers a
+        // The tutorial is left from any page after the first. The last condition also covers a
         // single-page carousel, where the last page is also page 0.
-        if (viewPager.getCurrentItem() > 0 || viewPager.getCurrentItem() == carouselAdapter.getCount() - 1) {
+        if (viewPager.getCurrentItem() > 0 || carouselAdapter == null
+                || viewPager.getCurrentItem() == carouselAdapter.getCount() - 1) {
 
             SyncDataEvent event = application.getLastSyncEvent();
             // The main list opens only after the last sync session has finished. Otherwise the
