@@ -21,6 +21,7 @@ import com.ixvoza.vodafone360updates.communication.entities.dashboard.DashboardW
 import com.ixvoza.vodafone360updates.communication.entities.dashboard.items.DashboardItem;
 import com.ixvoza.vodafone360updates.communication.entities.dashboard.items.DashboardItemLinks;
 import com.ixvoza.vodafone360updates.communication.entities.dashboard.links.DashboardLinks;
+import com.ixvoza.vodafone360updates.communication.entities.subcategory.SubCategory;
 import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.gui.fragment.CampaignFragment;
@@ -95,11 +96,10 @@ public abstract class ActionManager {
                 // Get the sub-category for style purposes.
                 DatabaseHelper mDatabaseController = ((BaseApplication) context
                         .getApplicationContext()).getDatabaseController();
-                // Assumes the sub-category exists and has a style; a missing one throws
-                // NullPointerException.
-                int backgroundColor = mDatabaseController.getSubCategoryTableController()
-                        .findByName(
-                                item.getSubCategoryName()).getStyle().getBackgroundColor();
+                // A missing sub-category gives 0, so the campaign toolbar takes the default colour.
+                SubCategory subCategory = mDatabaseController.getSubCategoryTableController()
+                        .findByName(item.getSubCategoryName());
+                int backgroundColor = subCategory == null ? 0 : subCategory.getStyle().getBackgroundColor();
 
                 // Show the campaign fragment.
                 ((MainActivity) context).replaceFragment(CampaignFragment.newInstance(

@@ -250,7 +250,7 @@ public class ApplicationDetails extends AbstractFragment implements View.OnClick
                         AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
                                 | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
                 collapsingToolbarLayout.setLayoutParams(collapsingtoolbarLayoutParmas1);
-                collapsingToolbarLayout.setContentScrimColor(subCategory.getStyle().getBackgroundColor());
+                collapsingToolbarLayout.setContentScrimColor(subCategory == null ? getDefaultToolbarColor() : subCategory.getStyle().getBackgroundColor());
             }
 
             // On KitKat alone the toolbar wrapper is pushed down by the status bar height, because
@@ -264,7 +264,7 @@ public class ApplicationDetails extends AbstractFragment implements View.OnClick
                 }
             }
 
-            collapsingToolbarLayout.setStatusBarScrimColor(subCategory.getStyle().getBackgroundColor());
+            collapsingToolbarLayout.setStatusBarScrimColor(subCategory == null ? getDefaultToolbarColor() : subCategory.getStyle().getBackgroundColor());
             setupAppBarBehavior(view);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixvoza.vodafone360updates.HugoApplication;
 import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.ApplicationCatalogueItem;
+import com.ixvoza.vodafone360updates.communication.entities.catalogueitem.CatalogueItem;
 import com.ixvoza.vodafone360updates.communication.entities.subcategory.SubCategory;
 import com.ixvoza.vodafone360updates.common.FragmentAnimations;
 import com.ixvoza.vodafone360updates.utils.Helper;
@@ -45,9 +46,10 @@ public class ReadMoreFragment extends AbstractFragment {
         application = (HugoApplication) getContext().getApplicationContext();
 
         String parentName = getArguments().getString("extra_catalog_item_name");
-        catalogueItem = (ApplicationCatalogueItem) application.getClientRegistry().loadStaticItem(parentName);
+        CatalogueItem item = application.getClientRegistry().loadStaticItem(parentName);
+        catalogueItem = item instanceof ApplicationCatalogueItem ? (ApplicationCatalogueItem) item : null;
         // The subcategory lookup is skipped when the item is missing. If the item is found but its
-        // subcategory is not, bindDetails will fail when it reads the style.
+        // subcategory is not, bindDetails gives the toolbar the default colour.
         subCategory = catalogueItem == null ? null : application.getDatabaseController().getSubCategoryTableController().findByName(catalogueItem.getSubCategoryName());
 
         if (catalogueItem != null) {
@@ -63,7 +65,7 @@ public class ReadMoreFragment extends AbstractFragment {
         TextView tvDescription = (TextView) v.findViewById(R.id.description);
 
         // set background and top line
-        setupToolbar(v, catalogueItem.getDisplayName(), subCategory.getStyle().getBackgroundColor());
+        setupToolbar(v, catalogueItem.getDisplayName(), subCategory == null ? 0 : subCategory.getStyle().getBackgroundColor());
         Helper.setTextOrHide(tvUpdatedDate, catalogueItem.getShortDescription());
 
         // For updates, the update notes are shown in place of the regular description when they
