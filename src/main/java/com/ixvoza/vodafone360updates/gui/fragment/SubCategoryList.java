@@ -305,9 +305,8 @@ public class SubCategoryList extends AbstractFragment implements CategoryClickLi
     @Override
     public void onPause() {
         super.onPause();
-        // onResume registers this fragment with AutoUpdateManager, while this call removes
-        // installerListener from it.
-        AutoUpdateManager.getInstance().removeListener(installerListener);
+        // onResume registers this fragment with AutoUpdateManager, and this call removes it.
+        AutoUpdateManager.getInstance().removeListener(this);
         getMainActivity().removeInstallerListener(installerListener);
         toggleCarouselHolders(true);
         YoutubeVideoFragment.exitFullscreen();
