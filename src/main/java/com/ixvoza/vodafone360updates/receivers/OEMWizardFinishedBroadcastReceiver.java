@@ -18,8 +18,8 @@ public class OEMWizardFinishedBroadcastReceiver extends AbstractBroadcastReceive
         intent2.setAction("com.ixvoza.vodafone360updates.intent.action.OEM_WIZARD_FINISHED");
         intent2.putExtra("extra_timestamp_new_oem_wizard_finished", elapsedRealtime);
         // The incoming action is forwarded only when it differs, ignoring case, from the app's own
-        // wizard-finished action. A null incoming action throws here.
-        if (!intent.getAction().equalsIgnoreCase("com.ixvoza.vodafone360updates.intent.action.OEM_SETUP_WIZARD_FINISHED")) {
+        // wizard-finished action. A null incoming action is forwarded as a missing extra.
+        if (!"com.ixvoza.vodafone360updates.intent.action.OEM_SETUP_WIZARD_FINISHED".equalsIgnoreCase(intent.getAction())) {
             intent2.putExtra("extra_oem_wizard_finished_action", intent.getAction());
         }
         context.startService(intent2);

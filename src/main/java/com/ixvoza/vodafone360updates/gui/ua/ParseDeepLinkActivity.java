@@ -35,7 +35,7 @@ public class ParseDeepLinkActivity extends BaseActivity {
 
         // Rich push inbox links go to the message centre; any other action is treated as a
         // possible dashboard link.
-        if (intent.getAction().equals("com.urbanairship.VIEW_RICH_PUSH_INBOX")) {
+        if ("com.urbanairship.VIEW_RICH_PUSH_INBOX".equals(intent.getAction())) {
             openPushMessage(getIntent().getData());
         } else {
             openDashboardLink(intent.getData());
