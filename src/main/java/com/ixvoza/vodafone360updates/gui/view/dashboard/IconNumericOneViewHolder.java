@@ -54,8 +54,8 @@ public class IconNumericOneViewHolder extends DashboardViewHolder {
             // The separator shows if either text above it is visible.
             Helper.setVisible(separator, (subtitle.getVisibility() == View.VISIBLE) || (description.getVisibility() == View.VISIBLE));
 
-            // The date line is built only alongside the item value; getDateValue() is assumed
-            // non-null here.
+            // The date line is built only alongside the item value; it is hidden when
+            // getDateValue() is null.
             if (dashboard.getItemValue() != null) {
                 Helper.setTextOrHide(line1, dashboard.getItemValue().getLabel());
                 Helper.setTextOrHide(amount, dashboard.getItemValue().getValue());
@@ -63,7 +63,9 @@ public class IconNumericOneViewHolder extends DashboardViewHolder {
                 String line2Text;
                 // With an empty label only the value is shown; otherwise label and value are
                 // joined with no separator, e.g. "Until" + "12" gives "Until12".
-                if (TextUtils.isEmpty(dashboard.getDateValue().getLabel())) {
+                if (dashboard.getDateValue() == null) {
+                    line2Text = null;
+                } else if (TextUtils.isEmpty(dashboard.getDateValue().getLabel())) {
                     line2Text = dashboard.getDateValue().getValue();
                 } else {
                     line2Text = dashboard.getDateValue().getLabel() + dashboard.getDateValue().getValue();
