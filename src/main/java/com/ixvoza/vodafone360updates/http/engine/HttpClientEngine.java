@@ -614,10 +614,10 @@ public class HttpClientEngine {
      * @param conn HTTP connection to configure
      */
     protected void configure(HttpURLConnection conn) {
-        // Redirects are followed, and the connect timeout comes from loadSettings; no read timeout
-        // is set here.
+        // Redirects are followed, and the connect and read timeouts come from loadSettings.
         conn.setInstanceFollowRedirects(true);
         conn.setConnectTimeout(timeoutMs);
+        conn.setReadTimeout(timeoutMs);
     }
 
     /**
