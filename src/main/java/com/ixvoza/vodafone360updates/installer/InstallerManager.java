@@ -103,18 +103,21 @@ public class InstallerManager
         // Whether the queue was empty is read before adding, so the start event is posted only
         // when nothing was already running.
         boolean isQueueEmpty = false;
-        if (installerQueue.isEmpty())
+        synchronized (installerQueue)
         {
-            isQueueEmpty = true;
-        }
-
-        // add only installer objects that are not queued yet
-        for (InstallerObject installerObject : apps)
-        {
-            // contains uses InstallerObject equality, which decides what counts as a duplicate.
-            if (!installerQueue.contains(installerObject))
+            if (installerQueue.isEmpty())
             {
-                installerQueue.add(installerObject);
+                isQueueEmpty = true;
+            }
+
+            // add only installer objects that are not queued yet
+            for (InstallerObject installerObject : apps)
+            {
+                // contains uses InstallerObject equality, which decides what counts as a duplicate.
+                if (!installerQueue.contains(installerObject))
+                {
+                    installerQueue.add(installerObject);
+                }
             }
         }
 
@@ -172,7 +175,8 @@ public class InstallerManager
             InstallerObject currentInstaller = getCurrentInstaller();
 
             boolean currentCancelled = false;
-            if (currentInstaller != null && currentInstaller.getCurrentInstallationStatus() != InstallerStatus.INSTALLING)
+            if (currentInstaller != null && currentInstaller.getCurrentInstallationStatus() != InstallerStatus.INSTALLING
+                    && uids.containsKey(currentInstaller.getInstallerInfo().id))
                 currentCancelled = true;
 
             // Each handled uid is removed from the caller's map and the iterator restarted, so on
