@@ -1439,9 +1439,9 @@ public class InstallerService extends AbstractIntentService implements Installer
 		deleteIntentActivity.setAction("com.ixvoza.vodafone360updates.action.user_confirmed.dismissed");
 		deleteIntentActivity.putExtra("com.ixvoza.vodafone360updates.extra.push.id", commandId);
 		deleteIntentActivity.putExtra("com.ixvoza.vodafone360updates.extra.push.application", currentItem.getPackageName());
-		// Request code 0 with FLAG_UPDATE_CURRENT means one shared delete intent. A newer push
-		// notification replaces the extras of an older one.
-		deleteIntent = PendingIntent.getService(application, 0, deleteIntentActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification id is used as the request code, so each push notification keeps its
+		// own delete intent and its own extras.
+		deleteIntent = PendingIntent.getService(application, notificationID, deleteIntentActivity, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationUtils.showNotificationWithDelete(getApplicationContext(), notificationID, title, message, null, when, notificationIcon, icon,
 				contentIntent, message, actionContentIntent, actionLabel, deleteIntent);
