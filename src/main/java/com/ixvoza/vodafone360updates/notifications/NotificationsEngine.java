@@ -162,7 +162,7 @@ public class NotificationsEngine extends Service {
                             ContentValues cv = new ContentValues();
                             cv.put("install_notified", "1");
                             appStore.updateApp(entryId, cv);
-                            notificationIds.add(Integer.parseInt(entryId));
+                            notificationIds.add(installCounter - 1, Integer.parseInt(entryId));
                         }
                     }
                 }
@@ -190,8 +190,8 @@ public class NotificationsEngine extends Service {
                 notifyIds.add(0, String.valueOf(notificationIds.get(0)));
                 notifyIntent.putStringArrayListExtra("com.ixvoza.vodafone360updates.intent.extra.notification.IDS",
                         notifyIds);
-                // When there are both installs and updates, notificationIds.get(0) may be an
-                // update id, since ids are added in cursor order.
+                // Install ids are kept ahead of update ids, so notificationIds.get(0) is an
+                // install id here.
                 notifyIntent.putExtra("entryId", notificationIds.get(0));
 
             } else if (updateCounter > 0 && (!onlyNewInstallations)) {
@@ -458,9 +458,9 @@ public class NotificationsEngine extends Service {
             int entryId = Integer.parseInt(notifyApp.getStringArrayListExtra(
                     "com.ixvoza.vodafone360updates.intent.extra.notification.IDS").get(0));
             Cursor appForNotif = appStore.getApp(entryId);
-            // The status column is read before moveToFirst, so the cursor may not be on a row yet.
-            int appStatus = appForNotif.getInt(appForNotif.getColumnIndexOrThrow("status"));
             if (appForNotif.moveToFirst()) {
+                // The status column is read once the cursor is on its first row.
+                int appStatus = appForNotif.getInt(appForNotif.getColumnIndexOrThrow("status"));
                 // Status 2 means a new installation, as in buildNotificationIntent; anything else
                 // gets the update title.
                 if (appStatus == 2) {
@@ -712,12 +712,13 @@ public class NotificationsEngine extends Service {
             // DAY_OF_WEEK runs from 1 (Sunday) to 7; the stored dayofweek is compared on the same
             // scale.
             int currentDay = nextAlarm.get(Calendar.DAY_OF_WEEK);
-            // Only the hour is compared; a same-day schedule earlier in the current hour still
-            // gets today's date and can give a negative delay.
+            // The hour and minutes are compared; a same-day schedule already passed or due in the
+            // current minute moves to next week.
             int currentHour = now.get(Calendar.HOUR_OF_DAY);
             // move to the scheduled day, next week if it has already passed
             nextAlarm.add(Calendar.DAY_OF_MONTH,
-                    (currentDay > dayOfWeek || currentDay == dayOfWeek && currentHour > hour
+                    (currentDay > dayOfWeek || currentDay == dayOfWeek && (currentHour > hour
+                            || currentHour == hour && now.get(Calendar.MINUTE) >= minutes)
                             ? dayOfWeek + 7 : dayOfWeek) - currentDay);
             // Example: now is Wednesday (4) at 10:00 and the schedule is Monday (2) at 09:00, so
             // the offset is 2+7-4 = 5 days.
