@@ -38,10 +38,10 @@ public final class Event$$JsonObjectMapper extends JsonMapper<Event> {
             object.setTime(jsonParser.getValueAsString(null));
         } else if ("type".equals(fieldName)) {
             object.setType(jsonParser.getValueAsString(null));
-        } else if ("value".equals(fieldName)) {
+        } else if ("value".equals(fieldName) && jsonParser.getCurrentToken() != JsonToken.START_ARRAY) {
             object.setValue(jsonParser.getValueAsString(null));
         } else if ("value".equals(fieldName)) {
-            // Anything other than an array, including JSON null, clears values.
+            // Only arrays reach this branch; other tokens are read as a plain value above.
             if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList<HashMap<String, String>> collection = new ArrayList<HashMap<String, String>>();
                 while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
@@ -117,10 +117,11 @@ public final class Event$$JsonObjectMapper extends JsonMapper<Event> {
                         for (Map.Entry<String, String> entry : lstemp.entrySet()) {
                             jsonGenerator.writeFieldName(entry.getKey().toString());
 
-                            // A null map value writes its key with no value after it, which leaves
-                            // the generator in an invalid state.
+                            // A null map value is written as JSON null.
                             if (entry.getValue() != null) {
                                 jsonGenerator.writeString(entry.getValue());
+                            } else {
+                                jsonGenerator.writeNull();
                             }
                         }
 
