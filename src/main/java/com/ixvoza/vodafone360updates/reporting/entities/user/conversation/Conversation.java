@@ -42,11 +42,11 @@ public class Conversation {
         this.conversationId = conversationId;
     }
 
-    // Starts a new conversation when none is stored or the stored one began within the period
+    // Starts a new conversation when none is stored or the stored one began before the period
     public Conversation renewIfExpired(Context context) {
         // An empty or null id, or a zero start time, means nothing usable was stored, so a new
         // conversation is always created then.
-        if (TextUtils.isEmpty(conversationId) || startTime == 0L || (startTime + CONVERSATION_EXPIRATION_PERIOD) > System.currentTimeMillis()) {
+        if (TextUtils.isEmpty(conversationId) || startTime == 0L || (startTime + CONVERSATION_EXPIRATION_PERIOD) < System.currentTimeMillis()) {
             this.conversationId = UUID.randomUUID().toString();
             // The new id and start time are both written to settings so the next Context-based
             // constructor reads a matching pair.
