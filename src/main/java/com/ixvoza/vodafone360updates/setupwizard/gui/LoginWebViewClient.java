@@ -57,9 +57,9 @@ final class LoginWebViewClient extends WebViewClient {
         activity.log("shouldOverrideUrlLoading: " + url);
         boolean retVal = false;
 
-        // Tests whether the return URL contains the lowercased url, which differs from the
+        // Tests whether the lowercased url starts with the return URL, which differs from the
         // equality test used in onPageFinished.
-        if ("https://updates.example/".contains(url.toLowerCase())) {
+        if (url.toLowerCase().startsWith("https://updates.example/")) {
             // Return URL is reached. Get the cookies.
             activity.log("Get cookies from return url: https://updates.example/");
 
