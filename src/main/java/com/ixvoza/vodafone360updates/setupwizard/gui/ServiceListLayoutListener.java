@@ -46,7 +46,7 @@ class ServiceListLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
             // cannot see the last element in the list.
             if (!activity.footerShown) {
                 activity.serviceAdapter.showFooter();
-                activity.serviceAdapter.notifyItemInserted(activity.serviceAdapter.getItemCount());
+                activity.serviceAdapter.notifyItemInserted(activity.serviceAdapter.getItemCount() - 1);
                 activity.footerShown = true;
             }
         } else {
