@@ -24,6 +24,7 @@ public class SetupWizardDialogActivity extends DialogActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		dialogType = getIntent().getIntExtra("sw_dialog_type", 0);
+		requestType = getIntent().getIntExtra("sw_request_type_to_continue", -1);
 
 		super.onCreate(savedInstanceState);
 		showDialog();
