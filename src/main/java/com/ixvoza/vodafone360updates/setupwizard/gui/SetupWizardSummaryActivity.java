@@ -433,6 +433,8 @@ public class SetupWizardSummaryActivity extends SetupWizardCommonActivity
         } else if (allServicesSelected()) {
             if (!skipLogin) {
                 setButtonLabel(button, false);
+            } else if (!button.isEnabled()) {
+                button.setEnabled(true);
             }
             showButtons();
         } else if (skipLogin) {
