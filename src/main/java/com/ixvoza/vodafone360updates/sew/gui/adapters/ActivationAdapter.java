@@ -80,6 +80,7 @@ public class ActivationAdapter extends RecyclerView.Adapter
     public void bindHolder( ActivationViewHolder holder, int position )
     {
         ActivationItem item = null;
+        holdersById.values().remove( holder );
         holder.separatorContainer.setVisibility( ( position == 0 ) ? View.VISIBLE : View.GONE );
         holder.cardContainer.setVisibility( ( position != 0 ) ? View.VISIBLE : View.GONE );
 
@@ -94,9 +95,8 @@ public class ActivationAdapter extends RecyclerView.Adapter
         {
             ServiceDetails service = items.get( position - 1 );
             String id = ( service == null ) ? null : service.package_name;
-            // A holder recycled to another position is stored under the new id, but its old id
-            // keeps pointing at it, so a later updateItem for that old id can write into a row now
-            // showing another service.
+            // A holder recycled to another position is stored under the new id only; its old
+            // entry was dropped at the start of this bind.
             holdersById.put( id, holder );
             if ( id != null )
             {
@@ -111,7 +111,7 @@ public class ActivationAdapter extends RecyclerView.Adapter
             {
                 // Reapplies the stored state so a recycled holder shows this item's status, not
                 // the previous one's.
-                updateItem( id, item.status, item.progress );
+                updateItem( id, item.status, -1 );
             }
         }
 
@@ -201,9 +201,8 @@ public class ActivationAdapter extends RecyclerView.Adapter
         {
             holder.appDescription.setText( translate( "ID activation_downloading" ) );
             holder.progressBar.setIndeterminate( false );
-            // Passes the argument, not item.progress; when called with progress -1 during a
-            // download this sets -1 on the bar.
-            holder.progressBar.setProgress( progress );
+            // Uses the stored progress, so a call with progress -1 keeps the known value.
+            holder.progressBar.setProgress( item.progress );
         }
 
         else if ( item.status == 3 )
