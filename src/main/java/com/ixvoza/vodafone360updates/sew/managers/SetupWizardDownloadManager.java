@@ -304,6 +304,10 @@ public class SetupWizardDownloadManager extends AppComponent
 					service.service_image_url = resolveEmbeddedContent(embeddedContent, service.service_image_content_id, service.service_image_version, service.service_image_url,
 							"service_image_url", service);
 					saveContentPath(service.package_name, service.service_image_content_id, "service_image_url", service.service_image_url);
+					if (!isLocalPath(service.service_image_url))
+					{
+						failedDownload = true;
+					}
 				}
 				else
 				{
@@ -337,6 +341,10 @@ public class SetupWizardDownloadManager extends AppComponent
 					service.summary_icon_url = resolveEmbeddedContent(embeddedContent, service.summary_icon_content_id, service.summary_icon_version, service.summary_icon_url,
 							"summary_icon_url", service);
 					saveContentPath(service.package_name, service.summary_icon_content_id, "summary_icon_url", service.summary_icon_url);
+					if (!isLocalPath(service.summary_icon_url))
+					{
+						failedDownload = true;
+					}
 				}
 				else
 				{
