@@ -460,9 +460,9 @@ public class ActionResultRequest extends BaseRequest {
         // whatever the outcome.
         SmapiReportingController.sendEvent(listener);
 
-        // execute() is null when the root element has no type attribute, and that case throws
-        // here.
-        if (!response.execute().equals("push_command")) {
+        // execute() is null when the root element has no type attribute, and that case is
+        // treated as a different type.
+        if (!"push_command".equals(response.execute())) {
             Logger.log("ActionResultRequest: Received Message from a different type: "
                 + response.execute());
             // An error of type "18" means no command is available. It is treated as a success and

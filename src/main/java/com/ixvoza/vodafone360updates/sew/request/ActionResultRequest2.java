@@ -127,9 +127,9 @@ public class ActionResultRequest2 extends BaseRequest implements AccessReporter{
 			return null;
 		}
 		
-		// If the root element lacks a type attribute, execute() may be null here and this call may
-		// throw.
-		if(!response.execute().equals("push_command")){
+		// If the root element lacks a type attribute, execute() is null and it counts as a
+		// different type.
+		if(!"push_command".equals(response.execute())){
 			Logger.log("ActionResultRequest: Received Message from a different type: "+response.execute());
 			return null;
 		}
