@@ -167,10 +167,10 @@ public class CopyTextsRequest extends SetupWizardRequest {
         
         SmapiReportingController.sendEvent(this.listener);
         
-        // A null type or a null result code here throws, since equals is called on them directly.
+        // A null type here throws, since equals is called on it directly.
         if (!response.execute().equals("sw_copy_texts")) {
             // Result code "4" is kept as a valid not-modified answer even though the type differs.
-            if (response.getVersion().equals("4")) {
+            if ("4".equals(response.getVersion())) {
                 Logger.log("SetupWizardCopyTextsRequest: Received a copy texts file with: \"NOT_MODIFIED\" result code.");
             } else {
                 Logger.log("SetupWizardCopyTextsRequest: Received Message from a different type: "
