@@ -210,9 +210,9 @@ public class SetupWizardDownloadManager extends AppComponent
 		{
 			logMessage("Time elapsed: " + duration + " ms | " + duration / 1000 + " s");
 			logMessage("Received: " + copyTextsResponse);
-			// The version field carries a result code, and only "0" counts as success. A null
-			// version would throw here.
-			if (copyTextsResponse.getVersion().equals("0"))
+			// The version field carries a result code; "0", or none under the right type, counts as
+			// success.
+			if (copyTextsResponse.getVersion() == null || copyTextsResponse.getVersion().equals("0"))
 			{
 				status = DownloadStatus.SUCCESSFUL_DOWNLOAD;
 				copyTextsResponse.storeCopyTexts(app);
@@ -247,7 +247,7 @@ public class SetupWizardDownloadManager extends AppComponent
 		{
 			logMessage("Time elapsed: " + duration + " ms | " + duration / 1000 + " s");
 			logMessage("Received: " + ingredientsResponse);
-			if (ingredientsResponse.getVersion().equals("0"))
+			if (ingredientsResponse.getVersion() == null || ingredientsResponse.getVersion().equals("0"))
 			{
 				status = DownloadStatus.SUCCESSFUL_DOWNLOAD;
 				ingredientsResponse.storeIngredients(app);

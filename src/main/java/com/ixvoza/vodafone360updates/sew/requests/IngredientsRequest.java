@@ -174,7 +174,7 @@ public class IngredientsRequest extends SetupWizardRequest {
 
         SmapiReportingController.sendEvent(this.listener);
         
-        // A null type or null result code throws here because equals is called directly.
+        // A null type, or a null result code under a different type, throws here because equals is called directly.
         if (!response.execute().equals("sw_service_ingredients")) {
             if (response.getVersion().equals("4")) {
                 Logger.log("SetupWizardIngredientsRequest: Received a service list file with: \"NOT_MODIFIED\" result code.");
@@ -186,7 +186,7 @@ public class IngredientsRequest extends SetupWizardRequest {
         } else {
             // Under the right type, "4" is not modified, and "0" and "12" are both kept; any other
             // code drops the response.
-            if (response.getVersion().equals("4")) {
+            if ("4".equals(response.getVersion())) {
                 Logger.log("SetupWizardIngredientsRequest: Received a service list file with: \"NOT_MODIFIED\" result code.");
             } else if (response.getVersion() != null) {
                 if (!response.getVersion().equals("0")) {
