@@ -65,9 +65,10 @@ public class VanillaThread {
         logMessage("VANILLA: isNetworkRoaming: " + isRoaming);
 
         // Without Wi-Fi, mobile data on but roaming blocked, Wi-Fi setup is requested first.
-        // Execution does not return here, so the listener can still get a second code below.
+        // The step ends there, so the listener gets only that code.
         if (!isWifiConnected && isDataEnabled && isRoamingBlocked) {
             requestWifiSetup();
+            return;
         }
 
         // The retry count is reset both before and after the flag set download, so each request
