@@ -75,8 +75,8 @@ public final class AutoLoginManager {
 		            
 					Logger.a("IDMLifecycleManager: Values received for Autologin");
 					Logger.a("IDMLifecycleManager: PackageName(" + packageName + ")");
-					Logger.a("IDMLifecycleManager: MSISDN(" + msisdn + ")");
-					Logger.a("IDMLifecycleManager: Email(" + email + ")");
+					Logger.a("IDMLifecycleManager: MSISDN(***)");
+					Logger.a("IDMLifecycleManager: Email(***)");
 					Logger.a("IDMLifecycleManager: PIN(***)");
 					Logger.a("IDMLifecycleManager: TOKEN(***)");
 		            

@@ -126,8 +126,8 @@ public class AutoLoginManager {
         email = idmTable.getValue("email_address");
         log("Values received for Autologin");
         log("PackageName(" + packageName + ")");
-        log("MSISDN(" + msisdn + ")");
-        log("Email(" + email + ")");
+        log("MSISDN(***)");
+        log("Email(***)");
         log("PIN(***)");
         log("TOKEN(***)");
 
