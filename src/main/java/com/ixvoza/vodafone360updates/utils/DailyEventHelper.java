@@ -74,15 +74,15 @@ public class DailyEventHelper {
                         + " day increment: " + dayIncrement
         );
 
-        // This compares day of year, so a target day past Dec 31 (such as 366 + 1) is not reached
-        // after the year rolls over.
-        if (currentHour >= scheduledHour && currentDay >= nextDay) {
+        // This compares day of year; a target day further ahead than the day increment allows
+        // means the year has rolled over, so the target counts as reached.
+        if (currentHour >= scheduledHour && (currentDay >= nextDay || nextDay - currentDay > dayIncrement)) {
             if (SmapiController.getInstance().sendInstalledApps()) {
                 logDaily("The event installed_app_data was sent");
                 // The trigger is saved only after a successful send, so an empty database retries
                 // on the next check.
                 AppSettings.setInt(context, "setting.send_installed_app_data.previoushourtrigger", currentHour);
-                AppSettings.setInt(context, "setting.send_installed_app_data.nextdaytrigger", currentDay + dayIncrement);
+                AppSettings.setInt(context, "setting.send_installed_app_data.nextdaytrigger", currentDay + (currentHour + configuredHourInterval) / 24);
             } else {
                 logDaily("Database had no applications at this point, postponing the delivery of installed_app_data event");
             }
