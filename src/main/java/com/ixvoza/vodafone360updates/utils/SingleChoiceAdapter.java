@@ -62,9 +62,8 @@ class SingleChoiceAdapter extends ArrayAdapter< String >
     
     public void setSelected( int selected )
     {
-        // Once the selection is negative, for example when the dialog opened with no selection,
-        // later calls are ignored.
-        if( this.selected >= 0 )
+        // Calls that repeat the current selection are ignored.
+        if( this.selected != selected )
         {
             this.selected = selected;
             // Redraws the rows so the radio buttons reflect the new selection.
