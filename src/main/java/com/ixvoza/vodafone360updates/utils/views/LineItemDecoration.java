@@ -57,7 +57,8 @@ class LineItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount() - includeLastExtra; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (layoutParams.getViewAdapterPosition() < state.getItemCount()) {
+            if (layoutParams.getViewAdapterPosition() >= startPosition - 1
+                    && layoutParams.getViewAdapterPosition() < state.getItemCount()) {
                 // Child alpha 0.5 with base alpha 255 paints the line at 127, so dividers fade
                 // with their item.
                 dividerPaint.setAlpha((int) (child.getAlpha() * dividerAlpha));
