@@ -62,6 +62,24 @@ class ScaleItemAnimator extends DefaultItemAnimator {
         return true;
     }
 
+    @Override
+    public void onChangeFinished(RecyclerView.ViewHolder item, boolean oldItem) {
+        super.onChangeFinished(item, oldItem);
+        // The old view may be recycled, so its kept collapsed scale is removed.
+        if (oldItem && item != null) {
+            item.itemView.clearAnimation();
+            if (item.itemView instanceof ViewGroup) {
+                ViewGroup container = (ViewGroup) item.itemView;
+                for (int i = 0; i < container.getChildCount(); i++) {
+                    View child = container.getChildAt(i);
+                    if (child.getTag() != null && child.getTag().equals(CustomRecyclerView.animationContainerName)) {
+                        child.clearAnimation();
+                    }
+                }
+            }
+        }
+    }
+
     private Animation createScaleAnimation(float fromXY, float toXY) {
         // Scales only Y, with the pivot at the top-left, so the view grows or shrinks from its
         // top.
