@@ -11,6 +11,10 @@ public class ScrollChangedScrollView extends ScrollView {
 
     private ScrollListener scrollListener;
 
+    public void setScrollListener(ScrollListener scrollListener) {
+        this.scrollListener = scrollListener;
+    }
+
     public ScrollChangedScrollView(Context context) {
         super(context);
     }
@@ -26,8 +30,7 @@ public class ScrollChangedScrollView extends ScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        // scrollListener is never assigned in this class, so it stays null unless set from
-        // elsewhere.
+        // scrollListener stays null until setScrollListener is called.
         if (scrollListener != null) {
             scrollListener.onScrollChanged(this, l, t, oldl, oldt);
         }
