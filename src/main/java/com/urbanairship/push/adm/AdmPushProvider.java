@@ -24,9 +24,10 @@ public class AdmPushProvider implements q {
 
     @Override
     public boolean a(Context context, String appKey) {
-        // Returns true when the stored registration ID differs from the given key; a null ID would
-        // throw here rather than report a change.
-        return !AdmUtils.getRegistrationId2(context).equals(appKey);
+        // Returns true when the stored registration ID differs from the given key; a null ID is
+        // reported as a change.
+        String registrationId = AdmUtils.getRegistrationId2(context);
+        return registrationId == null || !registrationId.equals(appKey);
     }
 
     @Override
