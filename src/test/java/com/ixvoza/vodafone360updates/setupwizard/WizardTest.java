@@ -218,6 +218,29 @@ public class WizardTest {
     }
 
     @Test
+    public void loginReadsTheTokenWhenTheReturnAddressCarriesAQuery() throws Exception {
+        SetupWizardLoginAppActivity login = openLogin();
+        WebView page = (WebView) login.findViewById(R.id.webview_login_app);
+
+        // the login server sends the user to the return address with a query string
+        File profiles = new File(folder.getRoot(), "authenticationtoken");
+        profiles.mkdirs();
+        Files.write(new File(profiles, "a1b2c3").toPath(), ("<p:individualExtended xmlns:p=\"http://www.operator.example/op/gig/lifecycle/login/types/v1_0\">"
+                + "<individualId>iid-1</individualId></p:individualExtended>").getBytes("UTF-8"));
+        CookieManager.getInstance().setCookie("https://updates.example/", "login_token=a1b2c3");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://updates.example/?state=1"));
+
+        // the token is read there and the wizard goes on to activation
+        Intent activation = null;
+        for (long end = System.currentTimeMillis() + 10000; activation == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(app.getMainLooper()).idle();
+            activation = shadowOf(login).getNextStartedActivity();
+        }
+        assertEquals(SetupWizardActivationActivity.class.getName(), activation.getComponent().getClassName());
+        assertEquals("iid-1", app.getSetupWizardController().getDatabaseController().getIdmInfoTable().getValue("idm_individual_id"));
+    }
+
+    @Test
     public void malformedIngredientsAnswerLeavesTheWizardForTheNextRetry() throws Exception {
         serve();
         Files.write(new File(folder.getRoot(), "SWController/sw_service_ingredients").toPath(),
@@ -274,6 +297,34 @@ public class WizardTest {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(SetupWizardSummaryActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SetupWizardSummaryActivity.class, next).setup().get();
+    }
+
+    /**
+     * With the login app turned on by the wizard's server, Summary's button leads (keeping Wi-Fi) to the login
+     * page, which is loaded after the wait for mobile data.
+     */
+    private SetupWizardLoginAppActivity openLogin() throws Exception {
+        serve();
+        Files.write(new File(folder.getRoot(), "SWController/sw_flag_set").toPath(), AesCipher.encrypt("<hugo_response type=\"sw_flag_set\">"
+                + "<result code=\"0\"/><flags><entry name=\"global_switch_on\">1</entry><entry name=\"sw_enable_ula\">1</entry></flags></hugo_response>"));
+        for (String setting : new String[] {"login_app_prod_url", "idmurl_prod_authentication_token"}) {
+            SettingsManager.setStringSetting(app, setting, SettingsManager.getStringSetting(app, setting).replaceFirst("https://[^/]+", server.url()));
+        }
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
+        SetupWizardSummaryActivity summary = bootToSummary();
+        summary.findViewById(R.id.button).performClick();
+        Intent asked = shadowOf(summary).getNextStartedActivity();
+        SetupWizardDialogActivity dialog = Robolectric.buildActivity(SetupWizardDialogActivity.class, asked).setup().get();
+        dialog.findViewById(R.id.dialog_button_cancel).performClick();
+        shadowOf(summary).receiveResult(asked, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        SetupWizardLoginAppActivity login = Robolectric.buildActivity(SetupWizardLoginAppActivity.class,
+                shadowOf(summary).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) login.findViewById(R.id.webview_login_app);
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(page).getLastLoadedUrl() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(app.getMainLooper()).idle();
+        }
+        assertNotNull(shadowOf(page).getLastLoadedUrl());
+        return login;
     }
 
     /**
