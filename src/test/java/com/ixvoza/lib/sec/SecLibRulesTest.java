@@ -93,6 +93,16 @@ public class SecLibRulesTest {
    }
 
    @Test
+   public void blacklistPatternOfAWildcardAloneMatchesEverything() {
+      BlacklistFilter filter = new BlacklistFilter("[{\"event-action\":\"open\",\"event-context\":\"*\"},"
+            + "{\"event-action\":\"*\",\"event-context\":\"home\"}]");
+
+      assertTrue(filter.isBlacklisted(Event.createClientEvent("open", "app-settings", null)));
+      assertTrue(filter.isBlacklisted(Event.createClientEvent("tap-tile", "home", null)));
+      assertFalse(filter.isBlacklisted(Event.createClientEvent("tap-tile", "app-settings", null)));
+   }
+
+   @Test
    public void clientSettingsAreBoundedAndMissingOnesFallBack() throws SecProtocolException {
       LifecycleCache cache = new LifecycleCache(app);
       SecConfig config = new SecConfig("android:app", "1.0[1]", Environment.PROD, null, null, false, false);
