@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Intent;
 
 import com.ixvoza.host.Host;
+import com.ixvoza.lib.sec.SecLib;
 import com.ixvoza.lib.sec.config.LifecycleCache;
 import com.ixvoza.lib.sec.storage.LogDatabase;
 import com.ixvoza.lib.sec.storage.model.LogRecord;
@@ -16,7 +17,9 @@ import com.ixvoza.lib.sec.service.LoggerService;
 import com.ixvoza.stubs.LocalServer;
 import com.ixvoza.vodafone360updates.HugoApplication;
 import com.ixvoza.vodafone360updates.agent.SyncService;
+import com.ixvoza.vodafone360updates.database.DatabaseHelper;
 import com.ixvoza.vodafone360updates.gui.ServedAppTest;
+import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.utils.settings.AppSettings;
 
 import org.json.JSONArray;
@@ -33,19 +36,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 /**
  * Usage reporting as the app joins it: a touch on a reporting view of MainActivity (the drawer's settings row)
  * becomes a SmapiController element-touch event, SecLib stores it and schedules its upload service on an alarm,
  * and the service posts it to the submit address kept in SecLib's lifecycle store (here the local server). An upload
- * the server refuses (503) keeps the events and is retried on a later alarm.
+ * the server refuses (503) keeps the events and is retried on a later alarm. Events within half an hour of a
+ * conversation's start carry its id; a later one starts a new conversation.
  */
 @RunWith(RobolectricTestRunner.class)
-// SecLib's clock (Clock.now, the wall clock) reads Android's clock here, which the test moves on by the retry's hour
-@Config(instrumentedPackages = "com.ixvoza.lib.sec.connectivity")
+// SecLib's clock (Clock.now, the wall clock) and the reporting conversation's read Android's clock here, which the
+// tests move on by the retry's hour or past the conversation's half hour
+@Config(instrumentedPackages = {"com.ixvoza.lib.sec.connectivity",
+      "com.ixvoza.vodafone360updates.reporting.entities.user.conversation"})
 public class ReportingTest {
 
    @Rule
@@ -71,6 +81,10 @@ public class ReportingTest {
    @After
    public void tearDown() {
       server.stop();
+      // the app keeps its reporting and database helper for the life of the process; the next test's app starts its own
+      ReflectionHelpers.setStaticField(SmapiController.class, "instance", null);
+      ReflectionHelpers.setStaticField(SecLib.class, "service", null);
+      ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
    }
 
    @Test
@@ -97,6 +111,19 @@ public class ReportingTest {
       assertEquals("button", source.getString("id"));
       assertEquals("menu_settings_open", source.getString("type"));
       assertEquals("Settings", source.getString("label"));
+   }
+
+   @Test
+   public void screensShownWithinHalfAnHourShareAConversation() throws Exception {
+      MainActivity catalogue = ServedAppTest.startCatalogue(app);
+      ServedAppTest.openFromSideMenu(catalogue, "Settings");
+      assertEquals(1, conversationsOfShown("settings-screen", 1));
+      ServedAppTest.openFromSideMenu(catalogue, "Settings");
+      assertEquals(1, conversationsOfShown("settings-screen", 2));
+      // More than half an hour later the screen is shown in a new conversation.
+      ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+      ServedAppTest.openFromSideMenu(catalogue, "Settings");
+      assertEquals(2, conversationsOfShown("settings-screen", 3));
    }
 
    /** SecLib's upload alarm fires, as Android fires it: the upload service starts with the alarm's intent. */
@@ -134,6 +161,49 @@ public class ReportingTest {
          Thread.sleep(50);
       }
       fail("no event naming " + value + " was stored");
+   }
+
+   /** How many conversation ids the element_shown events naming the value carry, once that many are stored or sent. */
+   private int conversationsOfShown(String value, int events) throws Exception {
+      Map<String, String> conversations = new HashMap<>();
+      long end = System.currentTimeMillis() + 10000;
+      while (System.currentTimeMillis() < end) {
+         LogDatabase database = new LogDatabase(app, new LifecycleCache(app));
+         try {
+            LogRecord[] stored = database.getEventsByUser(null, 100);
+            for (int i = 0; stored != null && i < stored.length; i++) {
+               addShown(conversations, stored[i].payload.get("content"), value);
+            }
+         } finally {
+            database.close();
+         }
+         // SecLib's start-up upload may already have taken some.
+         for (LocalServer.Request request : server.requests()) {
+            if ("POST".equals(request.method) && "/events".equals(request.path) && request.body != null) {
+               JSONArray sent = new JSONArray(request.body);
+               for (int i = 0; i < sent.length(); i++) {
+                  addShown(conversations, sent.getJSONObject(i).optString("content", null), value);
+               }
+            }
+         }
+         if (conversations.size() >= events) {
+            assertEquals(events, conversations.size());
+            return new HashSet<>(conversations.values()).size();
+         }
+         Thread.sleep(50);
+      }
+      fail(events + " element_shown events naming " + value + " were not stored: " + conversations.size());
+      return 0;
+   }
+
+   /** Keeps the conversation id of an event's content, by content, when it is an element_shown event naming the value. */
+   private static void addShown(Map<String, String> conversations, String content, String value) throws Exception {
+      if (content != null && content.contains(value)) {
+         JSONObject event = new JSONObject(content);
+         if ("element_shown".equals(event.getJSONObject("event").getString("type"))) {
+            conversations.put(content, event.getJSONObject("conversation").getString("id"));
+         }
+      }
    }
 
    /** The event the server received whose text names the given value, waiting a bounded time for uploads. */
