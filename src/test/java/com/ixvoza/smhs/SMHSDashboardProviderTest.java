@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,13 +146,36 @@ public class SMHSDashboardProviderTest {
         assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_error).getVisibility());
     }
 
+    @Test
+    public void anEmptyServiceListIsARefreshNotAServerError() throws Exception {
+        serve("server");
+        // the server has no dashboards for this profile
+        Files.write(served.getRoot().toPath().resolve("ssp/api/services/consumer"),
+                "{ \"services\": [] }".getBytes(StandardCharsets.UTF_8));
+        int widgetId = placeServedWidget();
+
+        // nothing to draw, but the refresh did not fail: no server error is shown
+        View widget = widgets.getViewFor(widgetId);
+        assertEquals(View.GONE, widget.findViewById(R.id.widget_error).getVisibility());
+    }
+
     /** Places the widget on the home screen with the stand-in server serving {@code folder}, and lets it refresh. */
     private int placeWidget(String folder) throws Exception {
+        serve(folder);
+        return placeServedWidget();
+    }
+
+    /** Starts the stand-in server on a copy of {@code folder} and names it in the debug config file. */
+    private void serve(String folder) throws Exception {
         server = new LocalServer(served.getRoot()).start();
         Host.copyServed(Paths.get(getClass().getResource(folder).toURI()), served.getRoot().toPath(), server.url());
         try (FileWriter debugConfig = new FileWriter(new File(Environment.getExternalStorageDirectory(), "smhs_debug_config"))) {
             debugConfig.write("apiurl: " + server.url() + "/ssp/api\n");
         }
+    }
+
+    /** Places the widget on the home screen, served as set up, and lets it refresh. */
+    private int placeServedWidget() throws Exception {
         // the widget part starts again, now with its config file present (the app's start ran before it was written)
         StartWidget.init(app, false);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
