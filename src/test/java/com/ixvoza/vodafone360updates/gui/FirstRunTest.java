@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
+import com.ixvoza.vodafone360updates.R;
 import com.ixvoza.vodafone360updates.gui.activity.MainActivity;
 import com.ixvoza.vodafone360updates.gui.fragment.IntroductionFragment;
 import com.ixvoza.vodafone360updates.utils.SettingsManager;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The first run of the catalogue client: the introduction before the terms are accepted, the
@@ -69,5 +75,28 @@ public class FirstRunTest extends ServedAppTest {
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(AppSettings.getBooleanOrDefault(app, "setting.dialog.zerorating.shown", false));
+    }
+
+    @Test
+    public void theIntroductionsLastPageOffersToFinish() {
+        MainActivity activity = startMainActivity();
+
+        // the button leads from the first of the two pages to the last, the pager scrolling there
+        TextView button = (TextView) activity.findViewById(R.id.bt_introduction);
+        button.performClick();
+        drawFrames(activity, 1000);
+
+        // settled on the last page, it finishes the introduction
+        assertEquals("Got it", button.getText().toString());
+    }
+
+    /** The screen as Android draws it, frame by frame, for {@code millis}: the frames run the pager's scrolling. */
+    private static void drawFrames(MainActivity activity, int millis) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int time = 0; time < millis; time += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            screen.draw(canvas);
+        }
     }
 }
