@@ -11,45 +11,45 @@ public class Config {
     public static String setupApiBaseUrl = "http://setup.portal.example/ssp/api";
     public static String secureApiBaseUrl = "https://portal.example/ssp/api";
 
-    public static final String reservedFirst = null;
-    public static final String reservedSecond = null;
+    public static final String clientId = null;
+    public static final String clientSecret = null;
 
-    public static String deviceId = null;
-    public static String bearerType = null;
+    public static String apiUrl = null;
+    public static String apiSecureUrl = null;
     public static String beVersion = "1.0";
 
-    public static boolean debugEnabled = false;
+    public static boolean smapiTestServer = false;
 
-    public static boolean releaseBuild = false;
+    public static boolean logsEnabled = false;
 
-    public static boolean testMode = false;
+    public static boolean smapiLogs = false;
 
-    public static boolean offlineMode = false;
+    public static boolean dumpDb = false;
 
-    public static String accountToken = null;
-    public static String sessionToken = null;
+    public static String mcc = null;
+    public static String webUrl = null;
 
-    public static String pendingOperator = null;
-    public static String lastOperatorCode = null;
+    public static String userAgent = null;
+    public static String tac = null;
 
-    public static String cachedUserAgent = null;
+    public static String msisdn = null;
 
-    public static boolean firstRunDone = false;
+    public static boolean noCache = false;
 
     public static String lastError = null;
 
-    public static Boolean cachedMasterFlag = null;
+    public static Boolean roaming = null;
 
-    public static String regionCode = null;
+    public static String updatesVersion = null;
 
-    public static String clientIdentifier = null;
+    public static String marketPackage = null;
 
-    public static boolean updateRequired = false;
+    public static boolean disableParallelRequests = false;
 
     /**
      * Two hours, using the AlarmManager interval constant.
      */
     public static long refreshIntervalMillis = AlarmManager.INTERVAL_HOUR * 2;
 
-    public static String lastServerResponse = null;
+    public static String polluxEnv = null;
 }

@@ -70,7 +70,7 @@ public class StartWidget {
         
         // Logging is turned off when releaseBuild is false, after the config load error has been
         // logged.
-        if (!Config.releaseBuild) {
+        if (!Config.logsEnabled) {
             Logger.disable();
         }
 
@@ -223,8 +223,8 @@ public class StartWidget {
                     cookieHelper.expireCookie(appConfig.getHttpsUrl(context), "x-ssp-uuid");
                 }
 
-                if (!TextUtils.isEmpty(appConfig.getApiUrl())) {
-                    cookieHelper.expireCookie(appConfig.getApiUrl(), "x-ssp-uuid");
+                if (!TextUtils.isEmpty(appConfig.getWebUrl())) {
+                    cookieHelper.expireCookie(appConfig.getWebUrl(), "x-ssp-uuid");
                 }
 
                 cookieHelper.setCookie(".portal.example", "x-ssp-uuid", uuid, "Sat, 01-Jan-2050 00:00:01 GMT", false, false);

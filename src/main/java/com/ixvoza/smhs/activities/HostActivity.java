@@ -84,7 +84,7 @@ public class HostActivity extends Activity implements ActionBarListener {
      * Loads the web page of the launch config, timing the load.
      */
     public void loadWebPage() {
-        String url = launchConfig.getApiUrl();
+        String url = launchConfig.getWebUrl();
         if (TextUtils.isEmpty(url)) {
             showState(HostState.ERROR);
             return;
@@ -108,7 +108,7 @@ public class HostActivity extends Activity implements ActionBarListener {
         putHeader(headers, "x-vfstart-previewdate", config.getModelName());
         if (withIdentity) {
             putHeader(headers, "vfandroid-device-id", DeviceInfo.getDeviceId(this));
-            putHeader(headers, "x-sdp-msisdn", com.ixvoza.smhs.Config.cachedUserAgent);
+            putHeader(headers, "x-sdp-msisdn", com.ixvoza.smhs.Config.msisdn);
         }
         return headers;
     }

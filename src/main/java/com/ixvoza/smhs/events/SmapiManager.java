@@ -51,10 +51,10 @@ public class SmapiManager {
             networkRequestAdditionalData = new AppConfig(context);
             if (withFlush) {
                 SecLib.init(context,
-                        Config.debugEnabled ? Environment.REFERENCE : Environment.PROD,
-                        Config.reservedFirst,
-                        Config.reservedSecond,
-                        Config.testMode,
+                        Config.smapiTestServer ? Environment.REFERENCE : Environment.PROD,
+                        Config.clientId,
+                        Config.clientSecret,
+                        Config.smapiLogs,
                         true);
             }
         } else {

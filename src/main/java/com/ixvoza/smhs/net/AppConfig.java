@@ -206,8 +206,8 @@ public class AppConfig {
     return userAgent;
   }
 
-  public String getApiUrl() {
-    String uri = Config.sessionToken == null ? webUrl : Config.sessionToken;
+  public String getWebUrl() {
+    String uri = Config.webUrl == null ? webUrl : Config.webUrl;
     if ((uri != null) && (!uri.toLowerCase(Locale.US).startsWith("http"))) {
       uri = "http://" + uri;
     }
@@ -216,9 +216,9 @@ public class AppConfig {
   }
 
   public String getHttpUrl(Context context) {
-    // Priority is Config.deviceId, then the stored apiUrlHttp, then a built-in base URL chosen by
+    // Priority is Config.apiUrl, then the stored apiUrlHttp, then a built-in base URL chosen by
     // whether the api level equals "268".
-    String uri = Config.deviceId == null ? apiUrlHttp : Config.deviceId;
+    String uri = Config.apiUrl == null ? apiUrlHttp : Config.apiUrl;
     if (uri == null) {
       uri = "268".equals(getApiLevel()) ? Config.setupApiBaseUrl : Config.apiBaseUrl;
     }
@@ -228,7 +228,7 @@ public class AppConfig {
   }
 
   public String getHttpsUrl(Context context) {
-    String uri = Config.bearerType == null ? apiUrlHttps : Config.bearerType;
+    String uri = Config.apiSecureUrl == null ? apiUrlHttps : Config.apiSecureUrl;
     if (uri == null) {
       // Without an explicit HTTPS URL, this falls back to the HTTP URL with its scheme switched to
       // https.
@@ -317,16 +317,16 @@ public class AppConfig {
   }
 
   public String loadImsi(Context context) {
-    if (Config.cachedUserAgent == null)
+    if (Config.msisdn == null)
       imsi = VariableStore.getStringVariable(context, "imsi", null);
     else
-      imsi = Config.cachedUserAgent;
+      imsi = Config.msisdn;
 
     return imsi;
   }
 
   public boolean loadDebug() {
-    debug = Config.releaseBuild;
+    debug = Config.logsEnabled;
 
     return debug;
   }
@@ -384,9 +384,9 @@ public class AppConfig {
   public String loadAppVersion(Context context) {
 
     try {
-      if (Config.regionCode != null) {
+      if (Config.updatesVersion != null) {
         // "vanilla", in any case, maps to null. Any other region code is used as the version.
-        appVersion = (Config.regionCode.equalsIgnoreCase("vanilla") ? null : Config.regionCode);
+        appVersion = (Config.updatesVersion.equalsIgnoreCase("vanilla") ? null : Config.updatesVersion);
       } else
         appVersion = DashboardQueries.isVanillaDevice(context.getContentResolver()) ?
             null : context.getPackageManager().getPackageInfo("com.ixvoza.vodafone360updates", 0).versionName;

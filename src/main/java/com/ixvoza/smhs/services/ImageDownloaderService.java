@@ -27,8 +27,8 @@ public class ImageDownloaderService extends Service {
 	@Override
 	public void onCreate(){
 		super.onCreate();
-		// Fewer download threads when Config.updateRequired is set (1 against 3).
-		int numThreads = Config.updateRequired?1:3;
+		// Fewer download threads when Config.disableParallelRequests is set (1 against 3).
+		int numThreads = Config.disableParallelRequests?1:3;
 		downloader = new WorkQueue(false, numThreads, new com.ixvoza.smhs.tasks.callbacks.ImageDownloadCallback(this));
 		imageCache = new AppConfig(getApplicationContext());
 	}

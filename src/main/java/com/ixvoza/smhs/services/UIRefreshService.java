@@ -254,7 +254,7 @@ public class UIRefreshService extends Service {
 		Logger.info("Received click intent: %s", action);
 		if ("iconappname".equals(action)) {
 			Navigation.openUpdatesOrApp(getApplicationContext(), type);
-			if (Config.offlineMode) {
+			if (Config.dumpDb) {
 				Logger.info("Dumping database");
 				CursorCsvExporter dbdump = new CursorCsvExporter(getContentResolver());
 				try {

@@ -51,48 +51,47 @@ public class DebugConfig {
                         String[] kv = line.split(":", 2);
 
                         // Keys are trimmed and compared without regard to case, and the first
-                        // matching branch wins. Each key sets the Config field named in its
-                        // branch, whatever the key's name suggests.
+                        // matching branch wins. Each key sets the Config field named after it.
                         if (hasKey(kv, "logs")) {
-                            Config.releaseBuild = readBoolean(kv, "logs");
+                            Config.logsEnabled = readBoolean(kv, "logs");
                         } else if (hasKey(kv, "weburl")) {
-                            Config.sessionToken = readUrl(kv, "weburl");
+                            Config.webUrl = readUrl(kv, "weburl");
                         } else if (hasKey(kv, "apiurl")) {
-                            Config.deviceId = readUrl(kv, "apiurl");
+                            Config.apiUrl = readUrl(kv, "apiurl");
                         } else if (hasKey(kv, "apisecureurl")) {
-                            Config.bearerType = readUrl(kv, "apisecureurl");
+                            Config.apiSecureUrl = readUrl(kv, "apisecureurl");
                         } else if (hasKey(kv, "useragent")) {
-                            Config.pendingOperator = readString(kv, "useragent");
+                            Config.userAgent = readString(kv, "useragent");
                         } else if (hasKey(kv, "tac")) {
-                            Config.lastOperatorCode = readString(kv, "tac");
+                            Config.tac = readString(kv, "tac");
                         } else if (hasKey(kv, "msisdn")) {
-                            Config.cachedUserAgent = readString(kv, "msisdn");
+                            Config.msisdn = readString(kv, "msisdn");
                         } else if (hasKey(kv, "nocache")) {
-                            Config.firstRunDone = readBoolean(kv, "nocache");
+                            Config.noCache = readBoolean(kv, "nocache");
                         } else if (hasKey(kv, "previewdate")) {
                             Config.lastError = readString(kv, "previewdate");
                         } else if (hasKey(kv, "apiversion")) {
                             Config.beVersion = readString(kv, "apiversion");
                         } else if (hasKey(kv, "roaming")) {
-                            Config.cachedMasterFlag = readBoolean(kv, "roaming");
+                            Config.roaming = readBoolean(kv, "roaming");
                         } else if (hasKey(kv, "mcc")) {
-                            Config.accountToken = readString(kv, "mcc");
+                            Config.mcc = readString(kv, "mcc");
                         } else if (hasKey(kv, "vfupdates")) {
-                            Config.regionCode = readString(kv, "vfupdates");
+                            Config.updatesVersion = readString(kv, "vfupdates");
                         } else if (hasKey(kv, "marketpackage")) {
-                            Config.clientIdentifier = readString(kv, "marketpackage");
+                            Config.marketPackage = readString(kv, "marketpackage");
                         } else if (hasKey(kv, "disableparallelrequests")) {
-                            Config.updateRequired = readBoolean(kv, "disableparallelrequests");
+                            Config.disableParallelRequests = readBoolean(kv, "disableparallelrequests");
                         } else if (hasKey(kv, "htcblinkfeedrefreshtime")) {
                             Config.refreshIntervalMillis = readLong(kv, "htcblinkfeedrefreshtime");
                         } else if (hasKey(kv, "smapilogs")) {
-                            Config.testMode = readBoolean(kv, "smapilogs");
+                            Config.smapiLogs = readBoolean(kv, "smapilogs");
                         } else if (hasKey(kv, "smapitestserver")) {
-                            Config.debugEnabled = readBoolean(kv, "smapitestserver");
+                            Config.smapiTestServer = readBoolean(kv, "smapitestserver");
                         } else if (hasKey(kv, "dumpdb")) {
-                            Config.offlineMode = readBoolean(kv, "dumpdb");
+                            Config.dumpDb = readBoolean(kv, "dumpdb");
                         } else if (hasKey(kv, "polluxenv")) {
-                            Config.lastServerResponse = readString(kv, "polluxenv");
+                            Config.polluxEnv = readString(kv, "polluxenv");
                         } else {
                             // An unknown key aborts the whole load; fields set by earlier lines
                             // keep their new values, and the status becomes ERROR carrying this

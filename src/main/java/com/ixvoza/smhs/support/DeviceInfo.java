@@ -98,8 +98,8 @@ public class DeviceInfo {
      *         config decides instead when set
      */
     public static boolean isInternationalRoaming(Context context) {
-        if (Config.cachedMasterFlag != null) {
-            return Config.cachedMasterFlag;
+        if (Config.roaming != null) {
+            return Config.roaming;
         }
         TelephonyManager tm = getTelephony(context);
         if (tm == null || !tm.isNetworkRoaming()) {
@@ -145,8 +145,8 @@ public class DeviceInfo {
      * @return the first eight digits of the IMEI, or the "tac" of the debug config when set
      */
     public static String getTac(Context context) {
-        if (Config.lastOperatorCode != null) {
-            return Config.lastOperatorCode;
+        if (Config.tac != null) {
+            return Config.tac;
         }
         TelephonyManager tm = getTelephony(context);
         String imei;
@@ -166,8 +166,8 @@ public class DeviceInfo {
      * @throws NumberFormatException or IndexOutOfBoundsException when no SIM operator is known
      */
     public static int getApiLevel(Context context) {
-        if (Config.accountToken != null) {
-            return Integer.parseInt(Config.accountToken.trim());
+        if (Config.mcc != null) {
+            return Integer.parseInt(Config.mcc.trim());
         }
         return Integer.parseInt(getSimOperator(context).substring(0, 3));
     }
@@ -211,8 +211,8 @@ public class DeviceInfo {
      *         model Build/id)"
      */
     public static String getUserAgent(Context context) {
-        if (Config.pendingOperator != null) {
-            return Config.pendingOperator;
+        if (Config.userAgent != null) {
+            return Config.userAgent;
         }
         return String.format(Locale.US, "SMHS/%s (Linux; Android %s; %s Build/%s)",
                 PackageUtils.getVersionName(context), Build.VERSION.RELEASE, Build.MODEL, Build.ID);

@@ -167,7 +167,7 @@ public class Navigation {
     public static void openMarketPage(Context context) {
         // The marketpackage debug key can override the package opened in the store; otherwise this
         // app's own package is used.
-        String packageName = Config.clientIdentifier == null ? context.getPackageName() : Config.clientIdentifier;
+        String packageName = Config.marketPackage == null ? context.getPackageName() : Config.marketPackage;
         String marketUrl = String.format(Locale.US, "market://details?id=%s", packageName);
         openUrl(context, marketUrl);
     }

@@ -56,8 +56,8 @@ public class NetworkRequest extends HttpRequest implements ConnectionListener {
     // default headers
     addHeader("User-Agent", requestContext.getUserAgent());
     addHeader("Accept-Language", requestContext.getLocale());
-    // The stored tag is sent as If-None-Match only while Config.firstRunDone is false.
-    if (!Config.firstRunDone) addHeader("If-None-Match", getTag());
+    // The stored tag is sent as If-None-Match only while Config.noCache is false.
+    if (!Config.noCache) addHeader("If-None-Match", getTag());
     if (!requestContext.isReady()) addHeader("Accept-Encoding", "identity");
     // custom headers
     addHeader("x-application-name", requestContext.getProductName());
@@ -72,7 +72,7 @@ public class NetworkRequest extends HttpRequest implements ConnectionListener {
       Logger.error("Cannot load Cookie Manager: %s", e.getMessage());
     }
     addHeader("x-vfstart-previewdate", requestContext.getModelName());
-    addHeader("x-sdp-msisdn", Config.cachedUserAgent);
+    addHeader("x-sdp-msisdn", Config.msisdn);
   }
 
   @Override
