@@ -295,7 +295,7 @@ public class DashboardWidget {
      * All rules must pass; a null argument makes its special rule pass automatically, and no rules
      * at all means a match.
      */
-    public boolean matchesRules(ModuleRecord[] userTags, Boolean roamingStatus, Long daysSinceActivation) throws HttpDetailException {
+    public boolean matchesRules(ModuleRecord[] userTags, Boolean roamingStatus, Long firstStartTime) throws HttpDetailException {
         boolean matches = true;
         if (getRules() != null) {
             GroupList rules = parseRules();
@@ -310,7 +310,7 @@ public class DashboardWidget {
                         break;
                     }
                 } else if ("CustomerLifetime".equalsIgnoreCase(rule.getTag())) {
-                    if (daysSinceActivation != null && !matchesLifetime(daysSinceActivation.longValue(), rule)) {
+                    if (firstStartTime != null && !matchesLifetime(firstStartTime.longValue(), rule)) {
                         matches = false;
                         break;
                     }
@@ -324,10 +324,9 @@ public class DashboardWidget {
     }
 
     /**
-     * Passes when any term matches. Note that days is handed to elapsedUnits as a timestamp in
-     * milliseconds, not a day count.
+     * Passes when any term matches; firstStartTime is the client's first start, in milliseconds.
      */
-    private boolean matchesLifetime(long days, TagList rule) {
+    private boolean matchesLifetime(long firstStartTime, TagList rule) {
         try {
             Iterator it = rule.iterator();
             while (it.hasNext()) {
@@ -336,19 +335,19 @@ public class DashboardWidget {
                 if (matcher.matches()) {
                     // Example: "less-than-3-weeks" passes when fewer than 3 whole weeks have
                     // elapsed.
-                    if (elapsedUnits(days, matcher.group(2)) < Integer.parseInt(matcher.group(1))) {
+                    if (elapsedUnits(firstStartTime, matcher.group(2)) < Integer.parseInt(matcher.group(1))) {
                         return true;
                     }
                 } else {
                     matcher = MORE_THAN_PATTERN.matcher(term);
                     if (matcher.matches()) {
-                        if (elapsedUnits(days, matcher.group(2)) >= Integer.parseInt(matcher.group(1))) {
+                        if (elapsedUnits(firstStartTime, matcher.group(2)) >= Integer.parseInt(matcher.group(1))) {
                             return true;
                         }
                     } else {
                         matcher = RANGE_PATTERN.matcher(term);
                         if (matcher.matches()) {
-                            int elapsed = elapsedUnits(days, matcher.group(3));
+                            int elapsed = elapsedUnits(firstStartTime, matcher.group(3));
                             // Range is half-open: "2-to-5-months" accepts 2, 3 or 4 elapsed months
                             // but not 5.
                             if (elapsed < Integer.parseInt(matcher.group(2)) && elapsed >= Integer.parseInt(matcher.group(1))) {
