@@ -131,21 +131,21 @@ public class SmapiReportingController {
 	}
 
 	/**
-	 * Creates an event from the given context, name and tags
+	 * Creates an event from the given name, context and tags
 	 * 
-	 * @param context
-	 *            the context for the event
 	 * @param name
 	 *            the name for the event
+	 * @param context
+	 *            the context for the event
 	 * @param tags
 	 *            the tags for the event
 	 * @return the event
 	 */
-	public static Event createEvent(final String context, final String name,
+	public static Event createEvent(final String name, final String context,
 			final List<String> tags) {
 		// A null tag list yields a null tags string rather than an empty one.
 		String tagsString = joinTags(tags);
-		return buildEvent(context, name, tagsString);
+		return buildEvent(name, context, tagsString);
 	}
 
 	/**
@@ -228,17 +228,17 @@ public class SmapiReportingController {
 	 * 
 	 * Builds the event with the given payload
 	 * 
-	 * @param context
-	 *            the event context
 	 * @param name
 	 *            the event name
+	 * @param context
+	 *            the event context
 	 * @param payload
 	 *            the event payload
 	 * @return the event
 	 */
-	public static Event buildEvent(final String context, final String name,
+	public static Event buildEvent(final String name, final String context,
 			final String payload) {
-		return Event.createClientEvent(context, name, payload);
+		return Event.createClientEvent(name, context, payload);
 	}
 
 	public static Event buildHttpEvent(String context, String name,
