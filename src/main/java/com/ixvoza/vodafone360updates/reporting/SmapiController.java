@@ -285,8 +285,8 @@ public class SmapiController {
         sendElementShownDetail(type, label, subType, null, null);
     }
 
-    public void sendFinalDialogShown(String conversationUid) {
-        SmapiEvent event = newEvent(new ElementShownEvent("screen", "sw-final-dialog", null, conversationUid, null));
+    public void sendFinalDialogShown(String packageName) {
+        SmapiEvent event = newEvent(new ElementShownEvent("screen", "sw-final-dialog", null, packageName, null));
         postEvent(event);
     }
 
@@ -295,17 +295,17 @@ public class SmapiController {
         postEvent(event);
     }
 
-    public void sendButtonTouch(String target, String conversationUid) {
+    public void sendButtonTouch(String target, String packageName) {
         // The final-dialog screen is recorded as opened before the touch event is sent.
         BaseApplication baseApplication = (BaseApplication) context.getApplicationContext();
         baseApplication.onScreenShown("sw-final-dialog-screen", false);
-        // The arguments go into sendElementTouchDetail's itemUid, appName, source and triggerType
-        // slots in that order, so "button" is sent as the itemUid.
-        sendElementTouchDetail("button", target, null, conversationUid);
+        // The arguments go into sendElementTouchDetail's sourceId, sourceType, label and application
+        // slots in that order, so "button" is sent as the sourceId.
+        sendElementTouchDetail("button", target, null, packageName);
     }
 
-    public void sendElementShownDetail(String type, String label, String subType, String conversationUid, String eventUid) {
-        SmapiEvent event = newEvent(new ElementShownEvent(type, label, subType, conversationUid, eventUid));
+    public void sendElementShownDetail(String type, String label, String subType, String packageName, String commandId) {
+        SmapiEvent event = newEvent(new ElementShownEvent(type, label, subType, packageName, commandId));
         event.setConversation(conversation.renewIfExpired(context));
         event.setContext(buildContext());
         postEvent(event);
@@ -466,12 +466,12 @@ public class SmapiController {
         postEvent(event);
     }
 
-    public void sendElementTouchDetail(String itemUid, String appName, String source, String triggerType) {
-        sendElementTouch(itemUid, appName, source, triggerType, null);
+    public void sendElementTouchDetail(String sourceId, String sourceType, String label, String application) {
+        sendElementTouch(sourceId, sourceType, label, application, null);
     }
 
-    public void sendElementTouch(String itemUid, String appName, String source, String triggerType, String sessionId) {
-        SmapiEvent event = newEvent(new ElementTouchEvent(itemUid, appName, source, triggerType, sessionId));
+    public void sendElementTouch(String sourceId, String sourceType, String label, String application, String commandId) {
+        SmapiEvent event = newEvent(new ElementTouchEvent(sourceId, sourceType, label, application, commandId));
         event.setContext(buildContext());
         postEvent(event);
     }
