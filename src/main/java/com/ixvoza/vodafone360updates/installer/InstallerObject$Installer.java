@@ -63,7 +63,7 @@ final class InstallerObject$Installer extends Thread implements DownloadProgress
             owner.notifyInstallationError(InstallerListener.InstallationError.BATTERY_ERROR);
         } else {
             logMessage("This is an installation. Download and install it.");
-            NetworkUtils.validateNetworkConnection(owner.application, new InstallerObject$Installer$1(this));
+            NetworkUtils.validateNetworkConnection(owner.application, new InstallerNetworkStateListener(this));
         }
     }
 

@@ -448,7 +448,7 @@ public abstract class InstallerObject {
     }
 
     final IntentSender createCommitIntentSender(final String expectedPackageName) {
-        final InstallerObject$1 commitBroadcastReceiver = new InstallerObject$1(this, expectedPackageName);
+        final InstallCommitReceiver commitBroadcastReceiver = new InstallCommitReceiver(this, expectedPackageName);
 
         final IntentFilter packageInstallActionFilter = new IntentFilter("com.ixvoza.vodafone360updates.ACTION_PACKAGE_INSTALL_COMMIT");
         application.registerReceiver(commitBroadcastReceiver, packageInstallActionFilter);

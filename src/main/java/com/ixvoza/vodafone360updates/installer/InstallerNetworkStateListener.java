@@ -2,12 +2,12 @@ package com.ixvoza.vodafone360updates.installer;
 
 import com.ixvoza.vodafone360updates.utils.connectivity.NetworkStateListener;
 
-class InstallerObject$Installer$1
+class InstallerNetworkStateListener
         implements NetworkStateListener {
 
     final InstallerObject$Installer installer;
 
-    InstallerObject$Installer$1(InstallerObject$Installer installer) {
+    InstallerNetworkStateListener(InstallerObject$Installer installer) {
         this.installer = installer;
     }
 

@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.text.TextUtils;
 
-class InstallerObject$1 extends BroadcastReceiver {
+class InstallCommitReceiver extends BroadcastReceiver {
 
         final InstallerObject owner;
         final String expectedPackageName;
 
-        InstallerObject$1(InstallerObject owner, String expectedPackageName) {
+        InstallCommitReceiver(InstallerObject owner, String expectedPackageName) {
             this.owner = owner;
             this.expectedPackageName = expectedPackageName;
         }
