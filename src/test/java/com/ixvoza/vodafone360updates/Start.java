@@ -118,7 +118,8 @@ public class Start {
         while (System.currentTimeMillis() < end) {
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
-                if (started.getComponent() != null
+                // Robolectric lists MainActivity's bind intent (no action) among them; Android does not start it
+                if (started.getComponent() != null && started.getAction() != null
                         && SyncService.class.getName().equals(started.getComponent().getClassName())) {
                     syncService.withIntent(started).startCommand(0, ++startId);
                 } else {
