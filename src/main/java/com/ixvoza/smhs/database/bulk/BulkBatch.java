@@ -121,26 +121,15 @@ public class BulkBatch {
                     // Non-null values other than byte arrays are stored as their toString() form,
                     // so the provider receives them as Strings whatever their original type.
                     for (Map.Entry<String, Object> entry : operation.getValues().valueSet()) {
+                        String key = "0" + separator
+                                + operation.getUri().toString() + separator
+                                + entry.getKey();
                         if (entry.getValue() == null) {
-                            currentBatches[currentUri].putNull(
-                                    "0" + separator
-                                            + operation.getUri().toString() + separator
-                                            + entry.getKey()
-                            );
+                            currentBatches[currentUri].putNull(key);
                         } else if (entry.getValue() instanceof byte[]) {
-                            currentBatches[currentUri].put(
-                                    "0" + separator
-                                            + operation.getUri().toString() + separator
-                                            + entry.getKey(),
-                                    (byte[]) entry.getValue()
-                            );
+                            currentBatches[currentUri].put(key, (byte[]) entry.getValue());
                         } else {
-                            currentBatches[currentUri].put(
-                                    "0" + separator
-                                            + operation.getUri().toString() + separator
-                                            + entry.getKey(),
-                                    entry.getValue().toString()
-                            );
+                            currentBatches[currentUri].put(key, entry.getValue().toString());
                         }
                     }
 
@@ -187,35 +176,20 @@ public class BulkBatch {
                     currentBatches[currentUri] = new ContentValues();
 
                     for (Map.Entry<String, Object> entry : operation.getValues().valueSet()) {
+                        // Every key of the row repeats the selection and its args. The decoder
+                        // reads them from the last key it sees. A null selection is written as
+                        // the text "null".
+                        String key = operation.getType() + separator
+                                + operation.getUri().toString() + separator
+                                + entry.getKey() + separator
+                                + operation.getSelection() + separator
+                                + joinSelectionArgs(operation);
                         if (entry.getValue() == null) {
-                            // Every key of the row repeats the selection and its args. The decoder
-                            // reads them from the last key it sees. A null selection is written as
-                            // the text "null".
-                            currentBatches[currentUri].putNull(
-                                    operation.getType() + separator
-                                            + operation.getUri().toString() + separator
-                                            + entry.getKey() + separator
-                                            + operation.getSelection() + separator
-                                            + joinSelectionArgs(operation)
-                            );
+                            currentBatches[currentUri].putNull(key);
                         } else if (entry.getValue() instanceof byte[]) {
-                            currentBatches[currentUri].put(
-                                    operation.getType() + separator
-                                            + operation.getUri().toString() + separator
-                                            + entry.getKey() + separator
-                                            + operation.getSelection() + separator
-                                            + joinSelectionArgs(operation),
-                                    (byte[]) entry.getValue()
-                            );
+                            currentBatches[currentUri].put(key, (byte[]) entry.getValue());
                         } else {
-                            currentBatches[currentUri].put(
-                                    operation.getType() + separator
-                                            + operation.getUri().toString() + separator
-                                            + entry.getKey() + separator
-                                            + operation.getSelection() + separator
-                                            + joinSelectionArgs(operation),
-                                    entry.getValue().toString()
-                            );
+                            currentBatches[currentUri].put(key, entry.getValue().toString());
                         }
                     }
 
