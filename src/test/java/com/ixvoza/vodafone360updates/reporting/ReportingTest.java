@@ -40,8 +40,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -143,16 +145,10 @@ public class ReportingTest {
    private void awaitStored(String value) throws Exception {
       long end = System.currentTimeMillis() + 10000;
       while (System.currentTimeMillis() < end) {
-         LogDatabase database = new LogDatabase(app, new LifecycleCache(app));
-         try {
-            LogRecord[] stored = database.getEventsByUser(null, 100);
-            for (int i = 0; stored != null && i < stored.length; i++) {
-               if (String.valueOf(stored[i].payload).contains(value)) {
-                  return;
-               }
+         for (Map<String, String> payload : storedPayloads()) {
+            if (String.valueOf(payload).contains(value)) {
+               return;
             }
-         } finally {
-            database.close();
          }
          // SecLib's start-up upload may already have taken it.
          if (received(value) != null) {
@@ -168,23 +164,12 @@ public class ReportingTest {
       Map<String, String> conversations = new HashMap<>();
       long end = System.currentTimeMillis() + 10000;
       while (System.currentTimeMillis() < end) {
-         LogDatabase database = new LogDatabase(app, new LifecycleCache(app));
-         try {
-            LogRecord[] stored = database.getEventsByUser(null, 100);
-            for (int i = 0; stored != null && i < stored.length; i++) {
-               addShown(conversations, stored[i].payload.get("content"), value);
-            }
-         } finally {
-            database.close();
+         for (Map<String, String> payload : storedPayloads()) {
+            addShown(conversations, payload.get("content"), value);
          }
          // SecLib's start-up upload may already have taken some.
-         for (LocalServer.Request request : server.requests()) {
-            if ("POST".equals(request.method) && "/events".equals(request.path) && request.body != null) {
-               JSONArray sent = new JSONArray(request.body);
-               for (int i = 0; i < sent.length(); i++) {
-                  addShown(conversations, sent.getJSONObject(i).optString("content", null), value);
-               }
-            }
+         for (JSONObject sent : sentEvents()) {
+            addShown(conversations, sent.optString("content", null), value);
          }
          if (conversations.size() >= events) {
             assertEquals(events, conversations.size());
@@ -231,16 +216,40 @@ public class ReportingTest {
    }
 
    private JSONObject received(String value) throws Exception {
-      for (LocalServer.Request request : server.requests()) {
-         if ("POST".equals(request.method) && "/events".equals(request.path) && request.body != null && request.body.contains(value)) {
-            JSONArray events = new JSONArray(request.body);
-            for (int i = 0; i < events.length(); i++) {
-               if (events.getJSONObject(i).toString().contains(value)) {
-                  return events.getJSONObject(i);
-               }
-            }
+      for (JSONObject event : sentEvents()) {
+         if (event.toString().contains(value)) {
+            return event;
          }
       }
       return null;
+   }
+
+   /** The payloads of the events SecLib has stored and not yet uploaded. */
+   private List<Map<String, String>> storedPayloads() {
+      List<Map<String, String>> payloads = new ArrayList<>();
+      LogDatabase database = new LogDatabase(app, new LifecycleCache(app));
+      try {
+         LogRecord[] stored = database.getEventsByUser(null, 100);
+         for (int i = 0; stored != null && i < stored.length; i++) {
+            payloads.add(stored[i].payload);
+         }
+      } finally {
+         database.close();
+      }
+      return payloads;
+   }
+
+   /** The events the server received in SecLib's uploads. */
+   private List<JSONObject> sentEvents() throws Exception {
+      List<JSONObject> sent = new ArrayList<>();
+      for (LocalServer.Request request : server.requests()) {
+         if ("POST".equals(request.method) && "/events".equals(request.path) && request.body != null) {
+            JSONArray events = new JSONArray(request.body);
+            for (int i = 0; i < events.length(); i++) {
+               sent.add(events.getJSONObject(i));
+            }
+         }
+      }
+      return sent;
    }
 }

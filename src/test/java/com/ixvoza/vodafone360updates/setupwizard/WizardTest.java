@@ -166,52 +166,18 @@ public class WizardTest {
 
     @Test
     public void loginSendsTheChoicesToTheLoginPageAndTheTokenToTheIdProfile() throws Exception {
-        // the wizard's server turns the login app on; the login and ID-profile addresses the app ships, on the stand-in
-        serve();
-        Files.write(new File(folder.getRoot(), "SWController/sw_flag_set").toPath(), AesCipher.encrypt("<hugo_response type=\"sw_flag_set\">"
-                + "<result code=\"0\"/><flags><entry name=\"global_switch_on\">1</entry><entry name=\"sw_enable_ula\">1</entry></flags></hugo_response>"));
-        for (String setting : new String[] {"login_app_prod_url", "idmurl_prod_authentication_token"}) {
-            SettingsManager.setStringSetting(app, setting, SettingsManager.getStringSetting(app, setting).replaceFirst("https://[^/]+", server.url()));
-        }
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
-        SetupWizardSummaryActivity summary = bootToSummary();
-        summary.findViewById(R.id.button).performClick();
+        SetupWizardLoginAppActivity login = openLogin();
 
-        // on Wi-Fi, the user is asked whether to log in over mobile data, and keeps Wi-Fi
-        Intent asked = shadowOf(summary).getNextStartedActivity();
-        assertEquals(SetupWizardDialogActivity.class.getName(), asked.getComponent().getClassName());
-        SetupWizardDialogActivity dialog = Robolectric.buildActivity(SetupWizardDialogActivity.class, asked).setup().get();
-        dialog.findViewById(R.id.dialog_button_cancel).performClick();
-        shadowOf(summary).receiveResult(asked, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        Intent next = shadowOf(summary).getNextStartedActivity();
-        assertEquals(SetupWizardLoginAppActivity.class.getName(), next.getComponent().getClassName());
-        SetupWizardLoginAppActivity login = Robolectric.buildActivity(SetupWizardLoginAppActivity.class, next).setup().get();
-
-        // the login page is loaded (after the wait for mobile data) with the country, language and services
+        // the login page is loaded with the country, language and services
         WebView page = (WebView) login.findViewById(R.id.webview_login_app);
-        for (long end = System.currentTimeMillis() + 10000; shadowOf(page).getLastLoadedUrl() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(app.getMainLooper()).idle();
-        }
         Uri loaded = Uri.parse(shadowOf(page).getLastLoadedUrl());
         assertEquals(server.url() + "/", loaded.getScheme() + "://" + loaded.getEncodedAuthority() + loaded.getPath());
         assertEquals("de", loaded.getQueryParameter("opco"));
         assertEquals("en", loaded.getQueryParameter("lang"));
         assertEquals("SSP,mail_service", loaded.getQueryParameter("servicesList"));
 
-        // the login page sets the token cookie and sends the user to the return address; the ID server knows its owner
-        File profiles = new File(folder.getRoot(), "authenticationtoken");
-        profiles.mkdirs();
-        Files.write(new File(profiles, "a1b2c3").toPath(), ("<p:individualExtended xmlns:p=\"http://www.operator.example/op/gig/lifecycle/login/types/v1_0\">"
-                + "<individualId>iid-1</individualId></p:individualExtended>").getBytes("UTF-8"));
-        CookieManager.getInstance().setCookie("https://updates.example/", "login_token=a1b2c3");
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://updates.example/"));
-
-        // the ID profile is asked for with that token and stored, and the wizard goes on to activation
-        Intent activation = null;
-        for (long end = System.currentTimeMillis() + 10000; activation == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(app.getMainLooper()).idle();
-            activation = shadowOf(login).getNextStartedActivity();
-        }
+        // the ID profile is asked for with the page's token and stored, and the wizard goes on to activation
+        Intent activation = returnWithToken(login, page, "https://updates.example/");
         assertEquals(SetupWizardActivationActivity.class.getName(), activation.getComponent().getClassName());
         assertTrue(server.requests().stream().anyMatch(r -> r.method.equals("GET") && r.path.equals("/authenticationtoken/a1b2c3")));
         assertEquals("iid-1", app.getSetupWizardController().getDatabaseController().getIdmInfoTable().getValue("idm_individual_id"));
@@ -222,20 +188,8 @@ public class WizardTest {
         SetupWizardLoginAppActivity login = openLogin();
         WebView page = (WebView) login.findViewById(R.id.webview_login_app);
 
-        // the login server sends the user to the return address with a query string
-        File profiles = new File(folder.getRoot(), "authenticationtoken");
-        profiles.mkdirs();
-        Files.write(new File(profiles, "a1b2c3").toPath(), ("<p:individualExtended xmlns:p=\"http://www.operator.example/op/gig/lifecycle/login/types/v1_0\">"
-                + "<individualId>iid-1</individualId></p:individualExtended>").getBytes("UTF-8"));
-        CookieManager.getInstance().setCookie("https://updates.example/", "login_token=a1b2c3");
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://updates.example/?state=1"));
-
-        // the token is read there and the wizard goes on to activation
-        Intent activation = null;
-        for (long end = System.currentTimeMillis() + 10000; activation == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(app.getMainLooper()).idle();
-            activation = shadowOf(login).getNextStartedActivity();
-        }
+        // the login server sends the user to the return address with a query string; the token is read there
+        Intent activation = returnWithToken(login, page, "https://updates.example/?state=1");
         assertEquals(SetupWizardActivationActivity.class.getName(), activation.getComponent().getClassName());
         assertEquals("iid-1", app.getSetupWizardController().getDatabaseController().getIdmInfoTable().getValue("idm_individual_id"));
     }
@@ -300,8 +254,9 @@ public class WizardTest {
     }
 
     /**
-     * With the login app turned on by the wizard's server, Summary's button leads (keeping Wi-Fi) to the login
-     * page, which is loaded after the wait for mobile data.
+     * With the login app turned on by the wizard's server (the login and ID-profile addresses the app ships moved to the
+     * stand-in), Summary's button asks whether to log in over mobile data; the user keeps Wi-Fi and the login page is
+     * loaded after the wait for mobile data.
      */
     private SetupWizardLoginAppActivity openLogin() throws Exception {
         serve();
@@ -314,17 +269,39 @@ public class WizardTest {
         SetupWizardSummaryActivity summary = bootToSummary();
         summary.findViewById(R.id.button).performClick();
         Intent asked = shadowOf(summary).getNextStartedActivity();
+        assertEquals(SetupWizardDialogActivity.class.getName(), asked.getComponent().getClassName());
         SetupWizardDialogActivity dialog = Robolectric.buildActivity(SetupWizardDialogActivity.class, asked).setup().get();
         dialog.findViewById(R.id.dialog_button_cancel).performClick();
         shadowOf(summary).receiveResult(asked, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        SetupWizardLoginAppActivity login = Robolectric.buildActivity(SetupWizardLoginAppActivity.class,
-                shadowOf(summary).getNextStartedActivity()).setup().get();
+        Intent next = shadowOf(summary).getNextStartedActivity();
+        assertEquals(SetupWizardLoginAppActivity.class.getName(), next.getComponent().getClassName());
+        SetupWizardLoginAppActivity login = Robolectric.buildActivity(SetupWizardLoginAppActivity.class, next).setup().get();
         WebView page = (WebView) login.findViewById(R.id.webview_login_app);
         for (long end = System.currentTimeMillis() + 10000; shadowOf(page).getLastLoadedUrl() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(app.getMainLooper()).idle();
         }
         assertNotNull(shadowOf(page).getLastLoadedUrl());
         return login;
+    }
+
+    /**
+     * The login page sets the token cookie and sends the user to the given address, which the login intercepts; the
+     * ID server knows the token's owner.
+     * @return the activity the login starts next
+     */
+    private Intent returnWithToken(SetupWizardLoginAppActivity login, WebView page, String address) throws Exception {
+        File profiles = new File(folder.getRoot(), "authenticationtoken");
+        profiles.mkdirs();
+        Files.write(new File(profiles, "a1b2c3").toPath(), ("<p:individualExtended xmlns:p=\"http://www.operator.example/op/gig/lifecycle/login/types/v1_0\">"
+                + "<individualId>iid-1</individualId></p:individualExtended>").getBytes("UTF-8"));
+        CookieManager.getInstance().setCookie("https://updates.example/", "login_token=a1b2c3");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, address));
+        Intent activation = null;
+        for (long end = System.currentTimeMillis() + 10000; activation == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(app.getMainLooper()).idle();
+            activation = shadowOf(login).getNextStartedActivity();
+        }
+        return activation;
     }
 
     /**
