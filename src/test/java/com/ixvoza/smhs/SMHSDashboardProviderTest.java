@@ -159,6 +159,21 @@ public class SMHSDashboardProviderTest {
         assertEquals(View.GONE, widget.findViewById(R.id.widget_error).getVisibility());
     }
 
+    @Test
+    public void aModuleIdWithAnAmpersandIsStoredAndDrawn() throws Exception {
+        serve("server");
+        Files.write(served.getRoot().toPath().resolve("ssp/api/services/consumer"),
+                ("{ \"services\": [ { \"metadata\": {\"type\": \"LOCAL\", \"isMyServices\": true}, \"dashboard\": {"
+                        + " \"ModuleID\": \"calls&data\", \"LayoutID\": \"numerictitletext1\","
+                        + " \"LayoutData\": {\"title\": \"My plan\", \"label\": \"Data left\", \"value\": \"2 GB\"} } } ] }")
+                        .getBytes(StandardCharsets.UTF_8));
+        int widgetId = placeServedWidget();
+
+        // the module's key is written with its ampersand whole, so the dashboard is stored and drawn
+        ViewGroup container = (ViewGroup) widgets.getViewFor(widgetId).findViewById(R.id.widget_dashboardscontainer);
+        assertEquals("My plan", text(container, R.id.widget_numerictitletext1_name));
+    }
+
     /** Places the widget on the home screen with the stand-in server serving {@code folder}, and lets it refresh. */
     private int placeWidget(String folder) throws Exception {
         serve(folder);

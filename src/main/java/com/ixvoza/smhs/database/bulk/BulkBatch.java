@@ -257,15 +257,15 @@ public class BulkBatch {
     }
 
     /**
-     * Args are joined with '&'. For example, {"a","b"} gives "a&b", a null array gives "null" and
-     * an empty array gives "". Args that contain '&' are split apart again on decode.
+     * Args are joined with '\u001E'. For example, {"a","b"} gives "a\u001Eb", a null array gives
+     * "null" and an empty array gives "".
      */
     private String joinSelectionArgs(BulkOperation operation){
         String returnValue = "null";
         if (operation.getSelectionArgs() != null){
             returnValue = "";
             for (String arg:operation.getSelectionArgs()){
-                returnValue += (arg + "&");
+                returnValue += (arg + "\u001E");
             }
             if (!returnValue.equals("")){
                 returnValue = returnValue.substring(0, returnValue.length() - 1);

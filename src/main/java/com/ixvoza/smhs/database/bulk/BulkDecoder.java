@@ -87,7 +87,7 @@ public class BulkDecoder {
                         String[] selectionArgs = null;
                         // "null" is the marker joinSelectionArgs writes for a null args array.
                         if (!splittedKey[4].equalsIgnoreCase("null")) {
-                            selectionArgs = splittedKey[4].split("\\&");
+                            selectionArgs = splittedKey[4].split("\u001E");
                         }
                         operations.add(
                                 new BulkOperation(
@@ -102,7 +102,7 @@ public class BulkDecoder {
                     case 3: // delete
                         selectionArgs = null;
                         if (!splittedKey[3].equalsIgnoreCase("null")) {
-                            selectionArgs = splittedKey[3].split("\\&");
+                            selectionArgs = splittedKey[3].split("\u001E");
                         }
                         operations.add(
                                 new BulkOperation(
