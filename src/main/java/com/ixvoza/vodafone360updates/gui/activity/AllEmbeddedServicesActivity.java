@@ -582,8 +582,9 @@ public class AllEmbeddedServicesActivity extends ActivityWrapper implements View
 				}
 
 				// Now we have populated our list we can finally close the
-				// cursor
+				// cursor, which the activity then no longer manages
 				if (!dataCursor.isClosed()) {
+					stopManagingCursor(dataCursor);
 					dataCursor.close();
 				}
 				listContainer.requestFocus();
