@@ -8,11 +8,9 @@ import com.ixvoza.vodafone360updates.utils.Helper;
 
 class YoutubeInitializedListener implements YouTubeThumbnailView.OnInitializedListener {
     final YoutubeVideoViewHolder owner;
-    final String videoId;
 
-    YoutubeInitializedListener(final YoutubeVideoViewHolder owner, final String videoId) {
+    YoutubeInitializedListener(final YoutubeVideoViewHolder owner) {
         this.owner = owner;
-        this.videoId = videoId;
     }
 
     @Override
@@ -21,8 +19,8 @@ class YoutubeInitializedListener implements YouTubeThumbnailView.OnInitializedLi
         owner.thumbnailView.setTag(R.id.initialised, 3);
         owner.thumbnailView.setTag(R.id.thumbnailloader, loader);
         loader.setOnThumbnailLoadedListener(new ThumbnailLoadedListener(this, loader));
-        if (videoId != null && !Helper.isBlank(videoId)) {
-            loader.setVideo(videoId);
+        if (owner.videoId != null && !Helper.isBlank(owner.videoId)) {
+            loader.setVideo(owner.videoId);
         }
     }
 

@@ -33,6 +33,8 @@ public class YoutubeVideoViewHolder extends DashboardViewHolder {
      */
     YouTubeThumbnailView thumbnailView = (YouTubeThumbnailView) itemView.findViewById(R.id.youtube_thumbnail);
     final RelativeLayout placeholder;
+    /** The video of the item bound last; a loader that finishes initialising sets this one. */
+    String videoId;
 
     public YoutubeVideoViewHolder(final View v, final Context context) {
         super(v, context);
@@ -55,8 +57,6 @@ public class YoutubeVideoViewHolder extends DashboardViewHolder {
                 placeholder.setPadding(paddingLeft, 0, paddingLeft, 0);
             }
 
-            String videoId;
-
             final Link link = getItem() == null ? null : getItem().getDashboardObject().getLinks().getVideo();
             videoId = extractVideoId(link.getHref());
             log("SetupYoutubePlayer: " + getItem().getName() + " " + link.getHref());
@@ -71,9 +71,8 @@ public class YoutubeVideoViewHolder extends DashboardViewHolder {
                 }
             } else if (init == UNINITIALISED) {
                 thumbnailView.setTag(R.id.initialised, INITIALISING);
-                // The listener keeps the video id read at this point; it sets that video once the
-                // loader is ready.
-                thumbnailView.initialize("YOUR_YOUTUBE_API_KEY", new YoutubeInitializedListener(this, videoId));
+                // The listener sets the video of the item bound when the loader is ready.
+                thumbnailView.initialize("YOUR_YOUTUBE_API_KEY", new YoutubeInitializedListener(this));
             } else {
                 log("youtubeThumbnailView already initialising for item " + getItem().getName());
             }
