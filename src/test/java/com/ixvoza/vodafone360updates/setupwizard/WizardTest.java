@@ -195,6 +195,18 @@ public class WizardTest {
     }
 
     @Test
+    public void theIdServersRefusalIsItsAnswerAndIsNotAskedAgain() throws Exception {
+        SetupWizardLoginAppActivity login = openLogin();
+        WebView page = (WebView) login.findViewById(R.id.webview_login_app);
+
+        // the ID server answers 400 Bad Request: the wizard goes on without the profile, having asked once
+        server.answerWith(400);
+        Intent activation = returnWithToken(login, page, "https://updates.example/");
+        assertEquals(SetupWizardActivationActivity.class.getName(), activation.getComponent().getClassName());
+        assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/authenticationtoken/a1b2c3")).count());
+    }
+
+    @Test
     public void malformedIngredientsAnswerLeavesTheWizardForTheNextRetry() throws Exception {
         serve();
         Files.write(new File(folder.getRoot(), "SWController/sw_service_ingredients").toPath(),

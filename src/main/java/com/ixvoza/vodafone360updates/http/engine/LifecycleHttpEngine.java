@@ -149,9 +149,9 @@ public class LifecycleHttpEngine extends HttpClientEngine {
 				}
 
 				long requestInit = System.currentTimeMillis();
-				// getInputStream throws IOException on error status codes, so those responses land
-				// in the catch and leave httpResponse unchanged.
-				inputData = urlConnection.getInputStream(); // Initiates request
+				// An error status code has its body in the error stream; getInputStream would throw.
+				inputData = urlConnection.getResponseCode() >= 400 ? urlConnection.getErrorStream()
+						: urlConnection.getInputStream(); // Initiates request
 
 				long responseInit = System.currentTimeMillis();
 				int statusCode = urlConnection.getResponseCode();
