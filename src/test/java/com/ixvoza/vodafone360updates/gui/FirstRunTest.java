@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -88,6 +89,24 @@ public class FirstRunTest extends ServedAppTest {
 
         // settled on the last page, it finishes the introduction
         assertEquals("Got it", button.getText().toString());
+    }
+
+    @Test
+    public void theIntroductionsMiddlePageLeadsOn() throws Exception {
+        serve("introduction", "{ \"links\": { \"self\": { \"href\": \"{server}/introduction\" } }, \"items\": ["
+                + " { \"rank\": 1, \"text\": \"One\" }, { \"rank\": 2, \"text\": \"Two\" }, { \"rank\": 3, \"text\": \"Three\" } ] }");
+        MainActivity activity = startMainActivity();
+
+        TextView button = (TextView) activity.findViewById(R.id.bt_introduction);
+        button.performClick();
+        drawFrames(activity, 1000);
+        button.performClick();
+        drawFrames(activity, 1000);
+
+        // the middle page's button leads to the last page instead of leaving the introduction
+        assertTrue(activity.getSupportFragmentManager().getFragments().toString(),
+                activity.getSupportFragmentManager().getFragments().get(0) instanceof IntroductionFragment);
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.introduction_carousel)).getCurrentItem());
     }
 
     /** The screen as Android draws it, frame by frame, for {@code millis}: the frames run the pager's scrolling. */

@@ -28,7 +28,7 @@ import com.ixvoza.vodafone360updates.utils.views.PageIndicator;
 
 /**
  * Intro carousel. The button reads "ok" or "next" depending on scroll position, and it leaves the
- * tutorial only once the pager has moved past the first page.
+ * tutorial only from the last page.
  */
 public class IntroductionFragment extends AbstractFragment implements View.OnClickListener {
 
@@ -221,9 +221,8 @@ public class IntroductionFragment extends AbstractFragment implements View.OnCli
             TermsAndConditionsHelper.acceptTerms(getContext(), false);
         }
 
-        // The tutorial is left from any page after the first. The last condition also covers a
-        // single-page carousel, where the last page is also page 0.
-        if (viewPager.getCurrentItem() > 0 || carouselAdapter == null
+        // The tutorial is left from the last page, which in a single-page carousel is also page 0.
+        if (carouselAdapter == null
                 || viewPager.getCurrentItem() == carouselAdapter.getCount() - 1) {
 
             SyncDataEvent event = application.getLastSyncEvent();
