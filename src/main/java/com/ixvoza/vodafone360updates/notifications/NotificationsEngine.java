@@ -241,9 +241,9 @@ public class NotificationsEngine extends Service {
                     filters.put(key, roamingValue);
                     break;
                 case 2:
-                    // The push filter is always true whatever the intent holds, so checkCampaigns
-                    // always takes the push report path when there is something to notify.
-                    filters.put(key, true);
+                    // Only a push trigger sets the push filter, which sends the campaign push
+                    // report when there is something to notify.
+                    filters.put(key, intent.getBooleanExtra(key, false));
                     // This writes the calendar under the scheduled key again, with the same value
                     // stored in case 0.
                     filters.put(filterKeys.get(0), engine.calendar);
