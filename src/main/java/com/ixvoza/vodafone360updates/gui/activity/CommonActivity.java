@@ -59,9 +59,12 @@ public abstract class CommonActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns a tag that can be used to identify this class in log messages.
+     * Returns a tag that can be used to identify this class in log messages: by default, the
+     * class's simple name.
      *
      * @return Log tag
      */
-    protected abstract String getLogTag();
+    protected String getLogTag() {
+        return getClass().getSimpleName();
+    }
 }
